@@ -1,0 +1,29 @@
+package app.assets;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class AssetUtils {
+
+    // Lines are concatenated without line separators.
+    public static String readAssetText(String fileName, Context context) {
+        StringBuilder stringBuilder = new StringBuilder();
+        try {
+            AssetManager assets = context.getAssets();
+            BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assets.open(fileName)));
+            String line;
+            while ((line = bf.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return stringBuilder.toString();
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.callback;
+
+public interface Filter<T> {
+
+    boolean test(T arg);
+}

@@ -1,0 +1,6 @@
+package app.callback;
+
+public interface Mapper<T, R> {
+
+    R apply(T preValue);
+}

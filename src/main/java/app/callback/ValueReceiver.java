@@ -1,0 +1,6 @@
+package app.callback;
+
+public interface ValueReceiver<T> {
+
+    void accept(T t);
+}

@@ -1,0 +1,8 @@
+package app.checksum;
+
+public final class ValueResolver {
+
+    public int resolveValue(ZStream stream, int numberOfBytes) {
+        throw null;
+    }
+}

@@ -1,0 +1,19 @@
+package app.contacts
+
+import app.pinyin.PreferenceHelper
+
+object ShotFlagStore {
+    @JvmField
+    var shotFlag: Int = 1
+
+    @JvmStatic
+    fun setShotFlag(flag: Int) {
+        if (shotFlag != flag) {
+            shotFlag = flag
+            PreferenceHelper.getInstance().putInt("shot_flag", flag)
+        }
+    }
+
+    @JvmStatic
+    fun getShotFlag(): Int = shotFlag
+}

@@ -1,0 +1,35 @@
+package app.contacts
+
+import com.selmetix.wfc.enterprise.WFCPublicApplication
+
+object UrlConfig {
+    var protocol = ""
+
+    private const val regionUrlFormat = "http://%s/baseweb/api/region"
+    private const val webApiUrlFormat = "https://%s/Enterprise.Web/Enterprise/WebApi.aspx"
+    lateinit var fecthIpAddress: String
+    lateinit var apiAddress: String
+    lateinit var privacyUrl: String
+    lateinit var agreementUrl: String
+
+    @JvmStatic
+    fun initUrls() {
+        apiAddress = String.format(webApiUrlFormat, AppPaths.siteUrl)
+        // 站点 2 使用测试环境地址
+        if (WFCPublicApplication.getInstance().getStationIndex() == 2) {
+            fecthIpAddress = String.format(regionUrlFormat, "region-test.example")
+            fecthIpAddress = fecthIpAddress.replace("https://", "http://")
+            apiAddress = apiAddress.replace("https://", "http://")
+            protocol = HTTPS_TYPE
+            privacyUrl = "$protocol://test.example/ent/app/privacyplatform.html?os=android"
+            agreementUrl = "$protocol://test.example/ent/app/agreements.html"
+        } else {
+            fecthIpAddress = String.format(regionUrlFormat, AppPaths.siteUrl)
+            protocol = HTTPS_TYPE
+            privacyUrl = "$protocol://portal.example/web/app/privacyplatform.html?os=android"
+            agreementUrl = "$protocol://portal.example/web/app/agreements.html"
+        }
+    }
+
+    const val HTTPS_TYPE = "https"
+}

@@ -1,0 +1,6 @@
+package app.crash;
+
+public interface CrashDialogCallback {
+
+    void onResult(boolean show);
+}

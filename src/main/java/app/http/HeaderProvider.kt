@@ -1,0 +1,5 @@
+package app.http
+
+interface HeaderProvider {
+    fun headersFor(path: String): Map<String, String>
+}

@@ -1,0 +1,8 @@
+package app.indexlist;
+
+public interface IndexItem {
+
+    public String getIndexChar();
+
+    public String getVal();
+}

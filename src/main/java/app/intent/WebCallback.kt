@@ -1,0 +1,8 @@
+package app.intent
+
+interface WebCallback {
+    val key: String
+    fun rememberPending(value: String)
+    fun evaluateScript(script: String)
+    fun release()
+}

@@ -1,0 +1,583 @@
+package app.intent.web
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.ContactsContract
+import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import app.contacts.AppPaths
+import app.intent.WebCallback
+import app.log.LogHelper
+import app.login2.LoginEntry
+import app.model.IntHolder
+import app.model2.JsContact
+import app.permission.PermissionRequest
+import app.pinyin.AttachmentDownloader
+import app.pinyin.Base64FileWriter
+import app.pinyin.ContactsUtils
+import app.pinyin.FileUtils
+import app.pinyin.JsonUtils
+import app.pinyin.LocationHelper
+import app.pinyin.PreferenceHelper
+import app.pinyin.ToastUtil
+import app.share.LongImageLauncher
+import app.sky.site.SiteManager
+import app.startup.ActivityStack
+import app.thread.ThreadPoolManager
+import app.util.AppContext
+import com.alibaba.android.arouter.utils.TextUtils
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.ThreadUtils
+import com.selmetix.enterprise.R
+import com.selmetix.wfc.enterprise.WFCPublicApplication
+import com.selmetix.wfc.enterprise.activity.BaseActivity
+import com.selmetix.wfc.enterprise.activity.MainActivity
+import com.selmetix.wfc.enterprise.activity.NewActivityWithNaviBar
+import com.selmetix.wfc.enterprise.activity.NewWindowActivity
+import com.selmetix.wfc.enterprise.activity.NewWindowLandActivity
+import com.selmetix.wfc.enterprise.jsinterface.WFCJavaScriptBridge
+import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative
+import com.selmetix.wfc.enterprise.models.DownloadProperties
+import com.selmetix.wfc.enterprise.models.LocationInfo
+import com.selmetix.wfc.enterprise.until.PermissionGrantedCheckUntil
+import com.selmetix.wfc.enterprise.widgets.GELX5WebView
+import org.greenrobot.eventbus.EventBus
+import java.io.File
+import zhangphil.iosdialog.widget.ActionSheetDialog
+
+class JsBridge(
+    private val activity: BaseActivity,
+    private val callback: WebCallback,
+) : BaseWebActions() {
+
+    // 检测窗口关闭时提供的回调触发函数
+    private var pendingCallback: String? = null
+
+    // 检测窗口关闭回调注册器
+    private val resultLauncher: ActivityResultLauncher<Intent> =
+        activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()
+        ) { result: ActivityResult? ->
+
+            // 如果此次检测没有回调事件，则直接返回
+            if (TextUtils.isEmpty(pendingCallback)) return@registerForActivityResult
+
+            // 如果页面是新窗口, 检测同意后回调js"检测完成"函数
+            if (activity is NewWindowActivity) {
+                if (!activity.isFinishing) {
+                    val webView = activity.getWebViewWidget()
+                    if (webView != null) {
+                        val permissionValue =
+                            PermissionGrantedCheckUntil.getPermissionValue(activity)
+                        val jsCode = "javascript:window.eventCenter.$pendingCallback('$permissionValue')"
+                        webView.loadUrl(jsCode)
+                    }
+                }
+            }
+        }
+
+    override fun showMessage(key: String?) {
+        callback.rememberPending(key)
+        val intent: Intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.type = "image/*"
+        activity.startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 17)
+    }
+
+    override fun callJs(folder: String?, key: String?) {
+        PreferenceHelper.getInstance().putString(folder, key)
+    }
+
+    fun notifyConfirmOk(js: String?) {
+        val jsCode = String.format("javascript:eventCenter.getConfirmOk(%1\$s)", js)
+        callback.evaluateScript(jsCode)
+    }
+
+    override fun setScale(percent: Int) {
+        EventBus.getDefault().post(IntHolder(percent))
+    }
+
+    override fun getShareUrl(): String {
+        return WFCPublicApplication.getInstance().stationIndex.toString()
+    }
+
+    override fun shareContent(
+        pTitle: String?,
+        pContent: String?,
+        pUrl: String?,
+        key: String?,
+        count: Boolean,
+        tel: Int,
+    ) {
+        when (tel) {
+            0 -> {
+                if (activity is MainActivity) {
+                    val builder = AlertDialog.Builder(activity)
+                        .setCancelable(false)
+                        .setTitle(pTitle)
+                        .setMessage(pContent)
+                        .setPositiveButton(AppContext.getString(R.string.sure_upgrade)) { dialog: DialogInterface, which: Int -> WFCJavaScriptBridge.downloadWebPlugin(activity, pUrl) }
+                    if (count) {
+                        builder.setNegativeButton("", null as DialogInterface.OnClickListener?)
+                    } else {
+                        builder.setNegativeButton(
+                            AppContext.getString(R.string.giveup_upgrade),
+                            DialogInterface.OnClickListener { dialog: DialogInterface, which: Int -> dialog.dismiss() })
+                    }
+                    builder.show()
+                }
+            }
+
+            1 -> {
+                val apkDir = File(AppPaths.getUpgradeApkPath(activity)).takeIf { it.exists() }
+                if (apkDir != null && key == FileUtils.getMd5(apkDir)) {
+                    AlertDialog.Builder(activity)
+                        .setCancelable(false)
+                        .setTitle(AppContext.getString(R.string.check_new_version_tips))
+                        .setMessage(AppContext.getString(R.string.ps_install_new_apk))
+                        .setPositiveButton(AppContext.getString(R.string.sure_install)) { dialog: DialogInterface?, which: Int -> BaseActivity.installApk(activity, apkDir) }
+                        .setNegativeButton("", null as DialogInterface.OnClickListener?)
+                        .show()
+                } else {
+                    val builder = AlertDialog.Builder(activity)
+                        .setCancelable(false)
+                        .setTitle(pTitle)
+                        .setMessage(pContent)
+                        .setPositiveButton(AppContext.getString(R.string.sure_upgrade)) { dialog: DialogInterface, which: Int -> WFCJavaScriptBridge.downloadAPK(activity, pUrl) }
+                    if (count) {
+                        builder.setNegativeButton("", null as DialogInterface.OnClickListener?)
+                    } else {
+                        builder.setNegativeButton(
+                            AppContext.getString(R.string.giveup_upgrade),
+                            DialogInterface.OnClickListener { dialog: DialogInterface, which: Int -> dialog.dismiss() })
+                    }
+                    builder.show()
+                }
+            }
+        }
+    }
+
+    override fun setFullScreen(enabled: Boolean) {
+        activity.onStateChanged(enabled)
+    }
+
+    override fun setPageTitle(title: String?) {
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clip = ClipData.newPlainText(null as CharSequence?, title as CharSequence?)
+        clipboard.setPrimaryClip(clip)
+    }
+
+    override fun finishPage() {
+        activity.runOnUiThread {
+            val top: Activity? = ActivityStack.getInstance().getTopActivity()
+            if (top is LoginActivityNative) return@runOnUiThread
+            val restoreToLoginActivity = Intent(activity, LoginActivityNative::class.java)
+            activity.startActivityForResult(restoreToLoginActivity, 327)
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    override fun attachBridge(host: WFCJavaScriptBridge?, callbackName: String?) {
+        PermissionRequest(activity).permissions(Manifest.permission.READ_CONTACTS).request { pass: Boolean ->
+            if (pass) {
+                val intent = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
+                callback.rememberPending(callbackName)
+                intent.putExtra("BUNDLE_ID", callbackName)
+                activity.startActivityForResult(intent, 1)
+            } else {
+                ToastUtil.showToastWithDuration(
+                    AppContext.getString(R.string.ps_permission_contacts),
+                    Toast.LENGTH_SHORT
+                )
+            }
+        }
+    }
+
+    override fun setOrientation(tel: Int) {
+        PreferenceHelper.getInstance().putInt("upgrade_test_key", tel)
+    }
+
+    override fun getTitle(): String? {
+        callback.release()
+        return ""
+    }
+
+    override fun shareTo(folder: String?) {
+        PreferenceHelper.getInstance().remove(folder)
+    }
+
+    override fun callPhone(key: String?) {
+        val uri = Uri.parse("smsto:$key")
+        val intent: Intent = Intent(Intent.ACTION_SENDTO, uri)
+        activity.startActivity(intent)
+    }
+
+    override fun sendEmail(key: String?) {
+        val uri = Uri.parse("tel:$key")
+        val intent = Intent()
+        intent.action = Intent.ACTION_DIAL
+        intent.setData(uri)
+        activity.startActivity(intent)
+    }
+
+    override fun logout() {
+        LoginEntry.logoutToLogin()
+    }
+
+    override fun playVideo(callbackName: String) {
+        ThreadUtils.runOnUiThread {
+            // 如果页面是新窗口, 检测同意后回调js"检测完成"函数
+            if (activity is NewWindowActivity) {
+                if (!activity.isFinishing) {
+                    val webView = activity.getWebViewWidget()
+                    if (webView != null) {
+                        val permissionValue =
+                            PermissionGrantedCheckUntil.getPermissionValue(activity)
+                        val jsCode = "javascript:window.eventCenter.$callbackName('$permissionValue')"
+                        webView.loadUrl(jsCode)
+                        LogHelper.debug("devuser_json", jsCode)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        val intent: Intent = Intent(activity, MainActivity::class.java)
+        activity.startActivity(intent)
+        activity.finish()
+    }
+
+    override fun copyText(path: String?) {
+        if (activity is NewWindowActivity) {
+            val webView = activity.getWebView()
+            if (webView is GELX5WebView) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    //先向获取存储卡内存权限
+                    if (PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        LongImageLauncher.launchLongImage(activity, webView)
+                    } else {
+                        PermissionRequest(activity).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .request { pass: Boolean ->
+                                if (pass) LongImageLauncher.launchLongImage(activity, webView)
+                                else ToastUtil.showToast("没有外部存储权限，将无法存储图片")
+                            }
+                    }
+                } else {
+                    LongImageLauncher.launchLongImage(activity, webView)
+                }
+            }
+        }
+    }
+
+    override fun refresh() {
+        activity.runOnUiThread {
+            try {
+                val inputManager = activity.getSystemService(
+                    InputMethodManager::class.java
+                )
+                inputManager?.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    override fun setUrl(callbackName: String?) {
+        activity.runOnUiThread {
+            PermissionRequest(activity)
+                .permissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .request { pass: Boolean ->
+                    if (pass) {
+                        //获取location
+                        val bestLocation = LocationHelper.getLocation(activity)
+                        val locationInfo = LocationInfo()
+                        if (bestLocation != null) {
+                            locationInfo.latitude = bestLocation.latitude.toString()
+                            locationInfo.longitude = bestLocation.longitude.toString()
+                            locationInfo.locatepermission = "1"
+                        } else {
+                            locationInfo.locatepermission = "2"
+                        }
+
+                        val json = JsonUtils.toJson2(locationInfo).toString()
+                        val jsCode = "javascript:_shellObj_.getLocationInfoCallBack('$callbackName','$json')"
+                        callback.evaluateScript(jsCode)
+                    } else {
+                        ToastUtil.showToastWithDuration(
+                            AppContext.getString(R.string.ps_location_permission),
+                            Toast.LENGTH_SHORT
+                        )
+                        val locationInfo = LocationInfo()
+                        locationInfo.locatepermission = "0" //未获取权限
+                        val json = JsonUtils.toJson2(locationInfo).toString()
+                        val jsCode = "javascript:_shellObj_.getLocationInfoCallBack('$callbackName','$json')"
+                        callback.evaluateScript(jsCode)
+                    }
+                }
+        }
+    }
+
+    override fun getUrl(): String {
+        val siteTag: Int = PreferenceHelper.getInstance().getInt("upgrade_test_key", 0)
+        return siteTag.toString()
+    }
+
+    @SuppressLint("CheckResult")
+    override fun setLoadingState(percent: Int) {
+        when (percent) {
+            0 -> {
+                SiteManager.getInstance().setSiteTag(0)
+                PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", percent)
+            }
+            1 -> {
+                SiteManager.getInstance().setSiteTag(4)
+                PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", percent)
+            }
+            2 -> {
+                SiteManager.getInstance().setSiteTag(1)
+                PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", percent)
+            }
+            else -> {
+                SiteManager.getInstance().setSiteTag(percent)
+                PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", 0)
+            }
+        }
+        LoginEntry.reset()
+        WFCPublicApplication.getInstance().updateServerUrl()
+    }
+
+    override fun clearState() {
+        activity.dismissLoading()
+    }
+
+    override fun setCookie(key: String?, title: String?, callback: String?) {
+        activity.runOnUiThread {
+            val intent: Intent = Intent(activity, NewActivityWithNaviBar::class.java)
+            intent.putExtra(NewWindowActivity.EXTRA_URL, key)
+            intent.putExtra(NewWindowActivity.EXTRA_TITLE, title)
+            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, callback)
+            activity.startActivity(intent)
+        }
+    }
+
+    override fun stopLoading() {
+        if (activity is MainActivity) {
+            val intent: Intent = Intent(activity, NewWindowActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.putExtra(NewWindowActivity.EXTRA_URL, NewWindowActivity.LOGIN_PAGE_URL)
+            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, "login")
+            activity.finish()
+            WFCPublicApplication.getInstance().startActivity(intent)
+        } else {
+            val intent: Intent = Intent(activity, NewWindowActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.putExtra(NewWindowActivity.EXTRA_URL, NewWindowActivity.LOGIN_PAGE_URL)
+            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, "login")
+            activity.startActivity(intent)
+        }
+    }
+
+    override fun getVersion(): String? {
+        System.out.println("当前IP=====" + AppPaths.siteUrl)
+        return AppPaths.siteUrl
+    }
+
+    override fun getPreference(key: String?): String {
+        val jsCode = String.format("javascript:%1\$s", key)
+        callback.evaluateScript(jsCode)
+        return ""
+    }
+
+    override fun getKey(): String {
+        return callback.getKey()
+    }
+
+    override fun setTag(url: String?) {
+        activity.runOnUiThread {
+            val intent: Intent = Intent(activity, NewWindowLandActivity::class.java)
+            intent.putExtra(NewWindowActivity.EXTRA_URL, url)
+            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, getKey())
+            activity.startActivity(intent)
+        }
+    }
+
+    override fun reload() {
+        PermissionGrantedCheckUntil.checkPermissions(activity)
+    }
+
+    override fun removeCookie(value: String?) {
+        ToastUtil.showToastWithDuration(value, Toast.LENGTH_SHORT)
+    }
+
+    override fun putValue(name: String?, content: String?) {
+        val dialog = AlertDialog.Builder(activity)
+            .setTitle(name)
+            .setMessage(content)
+            .setCancelable(false)
+            .setPositiveButton(AppContext.getString(R.string.sure)) { dialog, which -> dialog.dismiss() }
+        dialog.show()
+    }
+
+    override fun getValue(key: String?): String {
+        if ("token" == key) {
+            return LoginEntry.getSessionId()
+        } else {
+            return PreferenceHelper.getInstance().getString(key, "")
+        }
+    }
+
+    override fun saveValue(key: String?, context: String?) {
+        activity.showLoading()
+    }
+
+    override fun deleteFile(aCallback: String) {
+        ThreadUtils.runOnUiThread {
+            this.pendingCallback = aCallback
+            PermissionGrantedCheckUntil.launchPicker(activity, resultLauncher, aCallback)
+        }
+    }
+
+    override fun openFile(account: String?) {
+        LoginEntry.startSwitchAccountAsync(account)
+    }
+
+    override fun setVisibility(tel: Int) {
+        val intent: Intent = Intent(activity, MainActivity::class.java)
+        intent.putExtra("PAGE_INDEX_KEY", tel)
+        activity.startActivity(intent)
+    }
+
+    override fun setSubtitle(url: String?) {
+        activity.runOnUiThread {
+            val intent: Intent = Intent(activity, NewWindowActivity::class.java)
+            intent.putExtra(NewWindowActivity.EXTRA_URL, url)
+            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, "")
+            activity.startActivity(intent)
+        }
+    }
+
+    override fun logEvent(pTitle: String?, pContent: String?, callbackName: String?) {
+        val dialog = AlertDialog.Builder(activity)
+            .setTitle(pTitle)
+            .setMessage(pContent)
+            .setCancelable(false)
+            .setPositiveButton(AppContext.getString(R.string.sure)) { dialog, which ->
+                notifyConfirmOk(callbackName)
+                dialog.dismiss()
+            }
+        dialog.show()
+    }
+
+    @SuppressLint("CheckResult")
+    override fun loadLocal(key: String?) {
+        PermissionRequest(activity).permissions(Manifest.permission.WRITE_CONTACTS).request { pass: Boolean ->
+            if (pass) {
+                try {
+                    val ucs = JsonUtils.fromJson2<JsContact>(key, JsContact::class.java)
+                    ContactsUtils.addContact(activity, ucs)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            } else {
+                ToastUtil.showToastWithDuration(
+                    AppContext.getString(R.string.ps_permission_contacts),
+                    Toast.LENGTH_SHORT
+                )
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    override fun onEvent(key: String?, path: String?) {
+        activity.runOnUiThread {
+            PermissionRequest(activity)
+                .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request { pass: Boolean ->
+                    if (pass) {
+                        ThreadPoolManager.getInstance().getExecutor()
+                            .execute {
+                                val isSaved: Boolean = Base64FileWriter.saveBase64ToExternal(activity, key, path)
+                                if (isSaved) {
+                                    ToastUtil.showToast("已保存至ExampleCorp文件夹")
+                                }
+                            }
+                    } else {
+                        ToastUtil.showToastWithDuration("请授予文件读写权限", Toast.LENGTH_SHORT)
+                    }
+                }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    override fun openPage(c: String?) {
+    }
+
+    /**
+     * 用户交互弹出框
+     * @param callbackName js回调(获取点击了哪项信息)
+     */
+    override fun requestPermissions(callbackName: String?, title: String?, items: Array<String?>?) {
+        //1.创建弹出框
+        val dialog = ActionSheetDialog(activity)
+        dialog.c()
+        dialog.f(title)
+        dialog.d(true)
+        dialog.e(true)
+
+        if (items == null) return
+        //2.添加选项
+        for (i in items.indices) {
+            val roleName = items.get(i)
+            dialog.b(roleName, ActionSheetDialog.SheetItemColor.Blue, { which ->
+                //3.返回处理回调函数
+                val jsCode = String.format(
+                    "javascript:eventCenter.getActionSheetCallBack(%1\$s,%2\$s)",
+                    callbackName, which.toString()
+                )
+                callback.evaluateScript(jsCode)
+            })
+        }
+        dialog.h() // 显示弹出框
+    }
+
+    override fun showDialog(
+        url: String?,
+        dialogX: Int,
+        dialogY: Int,
+        dialogWidth: Int,
+        dialogHeight: Int,
+        webKey: String?,
+    ) {
+        activity.runOnUiThread {
+            val intent = Intent(activity, NewWindowActivity::class.java)
+            intent.putExtra(NewWindowActivity.EXTRA_URL, url)
+            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, webKey)
+            activity.startActivity(intent)
+        }
+    }
+
+    override fun startDownload(properties: DownloadProperties?) {
+        AttachmentDownloader.getInstance(activity).download(properties)
+    }
+
+    @SuppressLint("CheckResult")
+    override fun saveImage(c: String?) {
+    }
+
+    @SuppressLint("CheckResult")
+    override fun openUrl(url: String?) {
+    }
+}

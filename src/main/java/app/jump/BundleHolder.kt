@@ -1,0 +1,5 @@
+package app.jump
+
+import android.os.Bundle
+
+class BundleHolder(val bundle:Bundle)

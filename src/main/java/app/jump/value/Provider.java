@@ -1,0 +1,6 @@
+package app.jump.value;
+
+public interface Provider<T> {
+
+    T get();
+}

@@ -1,0 +1,3 @@
+package app.listener;
+
+public interface ActionMarker {}

@@ -1,0 +1,6 @@
+package app.login.callback;
+
+public interface ItemCallback<T> {
+    void onDataBound(T data);
+    void onItemStateChanged(int state);
+}

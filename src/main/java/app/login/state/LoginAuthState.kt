@@ -1,0 +1,21 @@
+package app.login.state
+
+import com.selmetix.sky.api.data.AuthData
+import com.selmetix.sky.loginhelper.data.wx.ThirdResponse
+
+class LoginAuthState {
+    var authData: AuthData? = null
+    var isSuccess = false
+    var statusDetail = 0
+    var status = 0
+    var message = ""
+
+    fun setPending(pending: Boolean) {
+    }
+
+    fun setSessionToken(sessionToken: String) {
+    }
+
+    fun setThirdAuthInfo(info: ThirdResponse.ThirdAuthInfo?) {
+    }
+}

@@ -1,0 +1,5 @@
+package app.message
+
+class PendingRequest {
+    val callback: RequestCallback? = null
+}

@@ -1,0 +1,5 @@
+package app.message
+
+interface RequestCallback {
+    fun onResult(code: Int, message: String)
+}

@@ -1,0 +1,7 @@
+package category.dispatch;
+
+import app.core.category.dispatch.listener.CategoryLoadListener;
+
+public interface CategoryListener extends CategoryLoadListener {
+    void onCategoryType(int type);
+}

@@ -1,0 +1,87 @@
+package com.selmetix.category
+
+import app.category.cache.CategoryCache
+import app.category.listener.CategoryListener
+import app.util.JsonUtil
+import com.selmetix.log.log1.Logger
+import com.selmetix.sky.api.BaseHandle
+import com.selmetix.sky.business.category.CategoryResponse
+import com.selmetix.sky.business.model.CategoryData
+import com.selmetix.sky.protocol.impl.BaseRequestObjectListener
+import com.selmetix.sky.protocol.model.Error
+import com.selmetix.sky.protocol.model.Token
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+internal class CategoryApiRequestCategoryClosure(
+    private val  categoryApi: CategoryApi,
+    private val windCodes:HashSet<String>,
+    private val listener: CategoryListener?,
+    private val existCategory: MutableMap<String, CategoryData>,
+    private val creditCategory: Map<String, CategoryData>
+) : BaseRequestObjectListener<CategoryResponse>() {
+
+    private fun deliverLocalCategories() {
+        for (item in creditCategory.values) {
+            val code = item.windCode
+            if (code == null) {
+                continue
+            }
+            existCategory[code] = item
+        }
+        listener?.onCategoriesLoaded(existCategory)
+    }
+
+    private fun getDebtType(debtList: List<CategoryData>) {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val debtDeferred = async(block = CategoryApiRequestCategoryGetDebtTypeDebtClosure1x1x1(categoryApi, debtList))
+                val creditDeferred = async(block = CategoryApiRequestCategoryGetDebtTypeCreditClosure1x1x1(categoryApi, debtList))
+                val debtRet = debtDeferred.await()
+                val creditRet = creditDeferred.await()
+                val ret = categoryApi.updateTypesFor(debtList, debtRet, creditRet)
+                if (ret) {
+                    for (code in windCodes) {
+                        val item = CategoryCache.getCategory(code)
+                        if (item == null) {
+                            continue
+                        }
+                        existCategory[code] = item
+                    }
+                    listener?.onCategoriesLoaded(existCategory)
+                } else {
+                    deliverLocalCategories()
+                }
+            } catch (t: Throwable) {
+                t.printStackTrace()
+                Logger.getInstance().log("CategoryHandler", "[error] $t")
+                Logger.getInstance().logThrowable(t)
+                deliverLocalCategories()
+            }
+        }
+    }
+
+    override fun render(response: CategoryResponse) {
+        Logger.getInstance().log("CategoryHandler", "[info] render:${JsonUtil.toJson(response)}")
+        val list = categoryApi.processResponseFor(windCodes, response)
+        if (list.size == 0) {
+            for (code in windCodes) {
+                val item = CategoryCache.getCategory(code)
+                if (item == null) {
+                    continue
+                }
+                existCategory[code] = item
+            }
+            listener?.onCategoriesLoaded(existCategory)
+            return
+        }
+        getDebtType(list)
+    }
+
+    override fun onError(e: Error?, mToken: Token<*>?, mActivity: BaseHandle?, errorData: Any?) {
+        Logger.getInstance().log("CategoryHandler", "[error] onError:")
+        deliverLocalCategories()
+    }
+}

@@ -1,0 +1,114 @@
+package com.selmetix.db;
+
+import android.content.Context;
+
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.tencent.wcdb.DatabaseErrorHandler;
+import com.tencent.wcdb.database.SQLiteCipherSpec;
+import com.tencent.wcdb.database.SQLiteDatabase;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
+    public static String DB_NAME = "WindInvestor_Encrypted.db";
+
+    public static String OLD_DB_NAME = "WindInvestor.db";
+
+    public static int DB_VERSION = 21;
+
+    private static IKeyGenerator mGenerator = new IKeyGenerator() {
+        @Override
+        public String generateKey() {
+            return "";
+        }
+    };
+    public Context mContext;
+
+    public DatabaseHelper(Context context) {
+        super(context, DB_NAME, mGenerator.generateKey().getBytes(), cipherSpec, null, DB_VERSION, errorHandler);
+        mContext = context;
+    }
+
+    public static IKeyGenerator getKeyGenerator() {
+        return mGenerator;
+    }
+
+    public static void setKeyGenerator(IKeyGenerator generator) {
+        mGenerator = generator;
+    }
+
+    public static SQLiteCipherSpec cipherSpec = new SQLiteCipherSpec()
+            .setPageSize(1024)
+            .setSQLCipherVersion(3);
+    public static DatabaseErrorHandler errorHandler = new DatabaseErrorHandler() {
+        @Override
+        public void onCorruption(SQLiteDatabase dbObj) {
+        }
+    };
+
+    public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, mGenerator.generateKey(), null, version);
+
+        mContext = context;
+    }
+
+    public DatabaseHelper(Context context, String name, String password, SQLiteDatabase.CursorFactory factory,
+                          int version) {
+        super(context, name, password, null, version);
+
+        mContext = context;
+    }
+
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        return db;
+    }
+
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        return db;
+    }
+
+    @Override
+    public void close() {
+        super.close();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+
+    }
+
+    public boolean isTableExists(Class<?> clazz) {
+        boolean isExists = false;
+        try {
+            isExists = getDao(clazz).isTableExists();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return isExists == false ? false : true;
+    }
+
+    public interface ManagerDataBaseListener {
+        /**
+         * 获取需要加入保护列表中的类
+         */
+        public List<Class<?>> getUpgradeTabelClass();
+
+        /**
+         * 保护列表中的类，重新初始化
+         */
+        public List<Class<?>> getInitTabelClass();
+
+    }
+
+}

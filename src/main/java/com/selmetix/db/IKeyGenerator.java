@@ -1,0 +1,7 @@
+package com.selmetix.db;
+
+public interface IKeyGenerator {
+
+    public String generateKey();
+
+}

@@ -1,0 +1,7 @@
+package com.selmetix.init.config;
+
+import com.selmetix.init.iface.IData;
+
+public interface IService extends IData {
+
+}

@@ -1,0 +1,9 @@
+package com.selmetix.init.iface;
+
+/**
+ * 用来标识数据类
+ */
+public interface IData {
+
+
+}

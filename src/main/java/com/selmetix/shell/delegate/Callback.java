@@ -1,0 +1,6 @@
+package com.selmetix.shell.delegate;
+
+public interface Callback<T> {
+
+    void callback(T param);
+}

@@ -1,0 +1,5 @@
+package com.selmetix.shell.delegate
+
+interface IDelegate {
+    fun registerAction(map: MutableMap<String, IExecutor>)
+}

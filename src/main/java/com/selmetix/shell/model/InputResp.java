@@ -1,0 +1,6 @@
+package com.selmetix.shell.model;
+
+public class InputResp {
+    public String content;
+    public int sendType;
+}

@@ -1,0 +1,22 @@
+package com.selmetix.shell.model;
+
+import base.data.IData;
+
+public class UserInfo implements IData {
+	public String userphone;
+	public String devicetoken;
+	public String username;
+	public String company;
+	public String userid;
+	public String email;
+	public String loginname;
+	public String accounttype;
+	public String mobile;
+	public String version;
+	public String softtype;
+	public String amname;
+	public String clienttype;
+	public String appversion;
+	public String isOpenUser;
+	public String isExperience;
+}

@@ -1,0 +1,49 @@
+package com.selmetix.sky.api.protocol.request;
+
+import com.selmetix.sky.api.data.SkyMessage;
+
+import app.common.sky.engine.message.MessageStream;
+
+public class ComplexSubscribeRequestMessage extends SkyMessage {
+    public ComplexSubscribeRequestMessage() {
+        super();
+    }
+
+    private MessageStream complexSubscribeStream = new MessageStream();
+
+    private int getBodySizeInner() {
+        return complexSubscribeStream.remaining();
+    }
+
+    private boolean serializeBodyInner(byte[] arg0, int arg1, int arg2) {
+        if (arg2 > 0) {
+            try{
+                byte[] tmp = complexSubscribeStream.toByteArray();
+                System.arraycopy(tmp, 0, arg0, arg1, tmp.length);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void doMakeRequest() {
+        super.doMakeRequest();
+        setCommand(10485781);
+    }
+
+    @Override
+    public byte[] getBodyBytes() {
+        byte[] body = new byte[this.getBodySizeInner()];
+        this.serializeBodyInner(body, 0, this.getBodySizeInner());
+        return body;
+    }
+
+    public MessageStream getComplexSubscribeStream() {
+        return complexSubscribeStream;
+    }
+}

@@ -1,0 +1,66 @@
+package com.selmetix.sky.api.protocol.request;
+
+import com.selmetix.sky.api.data.Message;
+import com.selmetix.sky.api.data.SkyMessage;
+
+import app.common.sky.engine.message.MessageStream;
+
+import java.io.IOException;
+
+public class GreenLoginRequest extends SkyMessage {
+
+    private int socketHandle;
+
+    private String sessionId;
+
+    public GreenLoginRequest() {
+        super();
+    }
+
+    @Override
+    public int getBodySize() {
+        return 4 + (sessionId.length()) + 2;
+    }
+
+    @Override
+    public Message replicate() {
+        GreenLoginRequest request = new GreenLoginRequest();
+        super.copyTo(request);
+        request.setSocketHandle(socketHandle);
+        if (sessionId.length() > 0) {
+            request.setSessionId(sessionId + "0");
+        }
+
+        return request;
+    }
+
+    @Override
+    public boolean serializeBody(byte[] arg0, int arg1, int arg2) {
+        MessageStream stream = new MessageStream(arg0, arg1, arg2, true);
+        try {
+            stream.writeInt(socketHandle);
+            stream.writeShortPrefixedString(sessionId);
+            stream.copyToBuffer();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            stream.close();
+        }
+        return true;
+    }
+
+    @Override
+    public void doMakeRequest() {
+        super.doMakeRequest();
+        setCommand(10485763);
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setSocketHandle(int socketHandle) {
+        this.socketHandle = socketHandle;
+    }
+}

@@ -1,0 +1,71 @@
+package com.selmetix.sky.api.protocol.request;
+
+import com.selmetix.sky.api.data.Message;
+import com.selmetix.sky.api.data.SkyMessage;
+
+import app.common.sky.engine.message.MessageStream;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+public class SkyLoginRequest extends SkyMessage {
+    private String sessionId;
+
+    public SkyLoginRequest() {
+        super();
+    }
+
+    private int getBodySizeInner() {
+        int bodySize = 2;
+        try {
+            if (sessionId != null)
+                bodySize = 2 + (sessionId.getBytes("UTF-8")).length;
+        } catch (UnsupportedEncodingException e) {
+        }
+
+        return bodySize;
+    }
+
+    private boolean serializeBodyInner(byte[] arg0, int arg1, int arg2) {
+        MessageStream stream = new MessageStream(arg0, arg1, arg2, true);
+        try {
+            stream.writeShortPrefixedString(sessionId);
+            stream.copyToBuffer();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            stream.close();
+        }
+        return true;
+    }
+
+    @Override
+    public void doMakeRequest() {
+        super.doMakeRequest();
+        setCommand(10485761);
+    }
+
+    @Override
+    public byte[] getBodyBytes() {
+        byte[] body = new byte[this.getBodySizeInner()];
+        this.serializeBodyInner(body, 0, this.getBodySizeInner());
+        return body;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    @Override
+    public Message replicate() {
+        SkyLoginRequest request = new SkyLoginRequest();
+        super.copyTo(request);
+        request.setSession(sessionId);
+        return request;
+    }
+
+    public void setSession(String session) {
+        this.sessionId = session;
+    }
+}

@@ -1,0 +1,54 @@
+package com.selmetix.sky.api.protocol.request;
+
+import com.selmetix.sky.api.data.Message;
+import com.selmetix.sky.api.data.SkyMessage;
+
+import app.common.sky.engine.message.MessageStream;
+
+import java.io.IOException;
+
+public class SkySubMessageRequest extends SkyMessage {
+
+    public int bodysize;
+
+    public byte[] body;
+
+    public SkySubMessageRequest(int size, byte[] data) {
+        super();
+        this.bodysize = size;
+        this.body = data;
+    }
+
+    @Override
+    public void doMakeRequest() {
+        super.doMakeRequest();
+        setCommand(10485778);
+    }
+
+    @Override
+    public int getBodySize() {
+        return bodysize;
+    }
+
+    @Override
+    public Message replicate() {
+        SkySubMessageRequest request = new SkySubMessageRequest(bodysize, body);
+        super.copyTo(request);
+        return request;
+    }
+
+    @Override
+    public boolean serializeBody(byte[] arg0, int arg1, int arg2) {
+        MessageStream stream = new MessageStream(arg0, arg1, arg2, true);
+        try {
+            stream.writeBytes(body);
+            stream.copyToBuffer();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            stream.close();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package com.selmetix.sky.business;
+
+import base.data.IData;
+
+public class PRModel implements IData {
+	public PRModel(String guid, long firstRequestTime) {
+		this.guid = guid;
+		this.firstRequestTime = firstRequestTime;
+	}
+	public  String guid;
+	public  long firstRequestTime;
+}

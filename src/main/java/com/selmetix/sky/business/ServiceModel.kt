@@ -1,0 +1,6 @@
+package com.selmetix.sky.business
+
+import base.data.IData
+
+data class ServiceModel(val id: String, val version: String = "1.0", val command: String = "", var enable: Boolean = false) :
+    IData

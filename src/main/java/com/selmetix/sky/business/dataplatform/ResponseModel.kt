@@ -1,0 +1,27 @@
+package com.selmetix.sky.business.dataplatform
+
+import com.selmetix.sky.protocol.annotation.SerialUnit
+import com.selmetix.sky.protocol.annotation.SerialUnits
+import com.selmetix.sky.protocol.interf.SelfDefineStruct
+import com.selmetix.sky.protocol.interf.SkySerialList
+import com.selmetix.sky.protocol.model.HugeString
+import java.util.UUID
+
+class ResponseModel : SkySerialList, SelfDefineStruct {
+
+    @field:SerialUnits(SerialUnit(0))
+    var status: Short = 0
+
+    @field:SerialUnits(SerialUnit(2))
+    var traceId:String = UUID.randomUUID().toString()
+
+    @field:SerialUnits(SerialUnit(1))
+    var cost: Int = 0
+
+    @field:SerialUnits(SerialUnit(3))
+    var response: HugeString? = null
+
+    override fun isFromProtocal(): Boolean {
+        return true
+    }
+}

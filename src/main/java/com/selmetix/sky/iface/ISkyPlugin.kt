@@ -1,0 +1,5 @@
+package com.selmetix.sky.iface
+
+import com.selmetix.init.iface.IData
+
+interface ISkyPlugin : IData

@@ -1,0 +1,9 @@
+package com.selmetix.sky.login.loginndk.callback;
+
+import base.data.IData;
+
+import com.sun.jna.Callback;
+
+public interface ICallbackFun extends Callback, IData {
+    public void callback(String string1, String string2);
+}

@@ -1,0 +1,12 @@
+package com.selmetix.sky.login.loginndk.callback;
+
+import base.data.IData;
+
+import com.sun.jna.Callback;
+import com.sun.jna.Pointer;
+import com.sun.jna.ptr.IntByReference;
+import com.sun.jna.ptr.LongByReference;
+
+public interface ICosmosRequest extends Callback, IData {
+    public int sendMessage(short appClass, int commandId, Pointer request, long length, Pointer response, LongByReference responseLength, IntByReference extra);
+}

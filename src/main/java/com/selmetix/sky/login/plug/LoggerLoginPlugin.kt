@@ -1,0 +1,35 @@
+package com.selmetix.sky.login.plug
+
+import com.selmetix.sky.api.SkyInitApi
+import com.selmetix.sky.iface.ILoginPlugin
+import sky.client.SkyClient
+import app.login.LoginWrapper
+import app.sky.site.SkyServerManager
+import h.k.t.l0.visa.VisaManager
+
+class LoggerLoginPlugin : ILoginPlugin {
+
+    override fun beforeSafeLogin() {
+
+    }
+
+    override fun afterSafeLogin(code: Int, client: SkyClient, loginMeta: VisaManager) {
+        if (code == 0) {
+            val serverBlock = client.getServerBlock()
+            if (serverBlock != null) {
+                val enName = serverBlock.enName
+                if (enName != null) {
+                    SkyInitApi.getDefaultLogger().site = enName
+                } else {
+                    SkyInitApi.getDefaultLogger().site = SkyServerManager.findEnName(client.serverBlock)
+                }
+            }
+            val loginName = client.authData?.loginName ?: ""
+            SkyInitApi.getDefaultLogger().postRecordAfterLogin(loginName)
+        }
+    }
+
+    override fun checkIsNeedToReconnected(client: SkyClient, loginWrapper: LoginWrapper, loginMeta: VisaManager): Int {
+        return 0
+    }
+}

@@ -1,0 +1,7 @@
+package com.selmetix.toc
+
+import app.device.DeviceId
+
+object LoginToWrapperGetOtherInfoClosure13 : () -> String {
+  override fun invoke(): String = DeviceId.getMacAddress()
+}

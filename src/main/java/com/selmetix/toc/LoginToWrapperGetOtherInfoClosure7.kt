@@ -1,0 +1,8 @@
+package com.selmetix.toc
+
+import sky.client.SkyRequestInfo
+
+class LoginToWrapperGetOtherInfoClosure7(private val config: SkyRequestInfo) :
+  () -> String {
+  override fun invoke(): String = config.operators
+}

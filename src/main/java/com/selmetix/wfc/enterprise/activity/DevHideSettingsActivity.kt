@@ -1,0 +1,44 @@
+package com.selmetix.wfc.enterprise.activity
+
+import android.view.View
+import com.blankj.utilcode.util.ToastUtils
+import com.selmetix.login.hidesettings.HideSettingsActivity
+import app.contacts.ShotFlagStore
+import login.hide.list.CheckItem
+import login.hide.list.GroupItem
+import login.hide.list.ListItem
+import login.hide.list.OnItemClickListener
+
+class DevHideSettingsActivity : HideSettingsActivity() {
+    companion object {
+        @JvmStatic
+        fun createClickListener(): OnItemClickListener =
+            object : OnItemClickListener {
+                override fun onItemClick(view: View, item: ListItem) {
+                    ShotFlagStore.shotFlag = item.key.toInt()
+                    if (item.key.toInt() == 1) {
+                        ToastUtils.z("已启用防截屏")
+                    } else {
+                        ToastUtils.z("已禁用防截屏")
+                    }
+                }
+            }
+    }
+    override fun buildItems(): MutableList<ListItem> {
+        val groupItem = GroupItem()
+        groupItem.title = "防截屏"
+        groupItem.clickListener = { createClickListener() }
+        val enableCheck = CheckItem()
+        enableCheck.title = "启用"
+        enableCheck.key = "1"
+        enableCheck.checked = ShotFlagStore.shotFlag == 1
+        groupItem.addChild(enableCheck)
+        val unableCheck = CheckItem()
+        unableCheck.title = "禁用"
+        unableCheck.key = "0"
+        unableCheck.checked = ShotFlagStore.shotFlag == 0
+        groupItem.addChild(unableCheck)
+        return arrayListOf<ListItem>(groupItem)
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.selmetix.wfc.enterprise.activity
+
+abstract class WebBaseActivity : BaseActivity()

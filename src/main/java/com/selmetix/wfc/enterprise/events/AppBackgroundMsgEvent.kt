@@ -1,0 +1,7 @@
+package com.selmetix.wfc.enterprise.events
+
+class AppBackgroundMsgEvent(stae: STATE) {
+    enum class STATE {
+        RESUME, PAUSED, DESTROY
+    }
+}

@@ -1,0 +1,98 @@
+package com.selmetix.wfc.enterprise.jsinterface;
+
+import android.os.Environment;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.selmetix.wfc.enterprise.activity.BaseActivity;
+
+import app.contacts.AppPaths;
+import app.shared.sdk.core.util.AppLogger;
+import app.pinyin.DownloadUtils;
+import app.pinyin.FileUtils;
+import app.pinyin.ToastUtil;
+import app.pinyin.ZipUtils;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> {
+    public final BaseActivity activity;
+    public final String url;
+
+    public DownloadAndUnzipSubscriber(BaseActivity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+
+    }
+
+    @Override
+    public void onNext(ResponseBody responseBody) {
+        AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "ResponseBody:" + responseBody);
+        if (!TextUtils.isEmpty(DownloadUtils.downloadToFile(activity, responseBody, null, new DownloadUtils.DownloadListener2() {
+            @Override
+            public void onProgress(final int progress) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.progressDialog.setProgress(progress);
+                    }
+                });
+            }
+
+            @Override
+            public void onError() {
+                DownloadAndUnzipSubscriber.this.onError(new Exception("Download Failed!"));
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+        }))) {
+            AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "Download is success");
+            //下载成功，解压文件，然后刷新app页面
+            FileUtils.deleteRecursively(new File(AppPaths.telescopeDir));
+            try {
+                ZipUtils.unzip(new File(AppPaths.getUpgradePackagePath(activity)),
+                        "" + new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator));
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.goToSplash();
+                    }
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
+                onError(new Exception("UpZip Failed!"));
+            }
+        } else {
+            onError(new Exception("Download Failed!"));
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        e.printStackTrace();
+        AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "onError");
+        if ("UpZip Failed!".equals(e.getMessage())) {
+            ToastUtil.showToast("解压失败", Toast.LENGTH_SHORT);
+        } else {
+            activity.runOnUiThread(new RetryDownloadDialog(this));
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "onComplete");
+    }
+}

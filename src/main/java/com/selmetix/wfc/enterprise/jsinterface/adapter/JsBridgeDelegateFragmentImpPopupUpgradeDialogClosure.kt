@@ -1,0 +1,9 @@
+package com.selmetix.wfc.enterprise.jsinterface.adapter
+
+import android.content.DialogInterface
+
+internal object JsBridgeDelegateFragmentImpPopupUpgradeDialogClosure : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, which: Int) {
+        di.dismiss()
+    }
+}

@@ -1,0 +1,71 @@
+package com.selmetix.wfc.enterprise.login.ui
+
+import app.login.remote.LoginCallback
+import app.pinyin.DensityUtil
+import app.pinyin.PasswordEncoder
+import com.selmetix.enterprise.R
+import com.selmetix.wfc.enterprise.login.data.LoginResp
+import kotlinx.coroutines.CoroutineScope
+
+class LoginViewModelLoginClosure(
+    private val password: String,
+    private val viewModel: LoginViewModel,
+    private val username: String
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope): Unit {
+        val encodePwd: String = PasswordEncoder.encode(password)
+        viewModel.loginRepository.loginWithAccount(username, encodePwd, object : LoginCallback {
+            override fun onCodeSent(result: Boolean): Unit {
+            }
+
+            override fun onLoginSuccess(loginResp: LoginResp?): Unit {
+                if (loginResp == null) {
+                    viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
+                    viewModel.toastMessage.l(DensityUtil.getString(R.string.login_failed))
+                    return
+                }
+                val errorCode = loginResp.errorCode
+                if (errorCode == null) {
+                    return
+                }
+                when (errorCode) {
+                    "0" -> if (!loginResp.data  .isNullOrEmpty()) {
+                        val accountType: String
+                        accountType = if (username.contains("@")) "email" else "phone"
+                        viewModel.loginRepository.saveAccount(username, accountType)
+                        viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_SUCCESS)
+                        return
+                    } else {
+                        viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
+                        viewModel.toastMessage.l(DensityUtil.getString(R.string.login_failed))
+                    }
+
+                    "1" -> {
+                        viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
+                        viewModel.toastMessage.l(DensityUtil.getString(R.string.error_incorrect_account))
+                    }
+
+                    "2" -> {
+                        viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
+                        viewModel.toastMessage.l(DensityUtil.getString(R.string.error_incorrect_password))
+                    }
+
+                    else -> {
+                        viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
+                        viewModel.toastMessage.l(DensityUtil.getString(R.string.login_failed))
+                    }
+                }
+            }
+
+            override fun error(message: String?, errorCode: Int) {
+                if (errorCode == 701) {
+                    viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_FREEZE)
+                } else {
+                    viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
+                }
+                viewModel.toastMessage.l(if (message != null) message else DensityUtil.getString(R.string.login_failed))
+            }
+        })
+    }
+}

@@ -1,0 +1,7 @@
+package com.selmetix.wfc.enterprise.models;
+
+import java.io.Serializable;
+
+public interface IData extends Serializable {
+
+}

@@ -1,0 +1,4 @@
+package com.selmetix.wfc.enterprise.services;
+
+public class DownLoadAPKService{
+}

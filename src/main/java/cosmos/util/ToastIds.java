@@ -1,0 +1,5 @@
+package cosmos.util;
+
+public final class ToastIds {
+    public static final int utils_toast_view = R.layout.utils_toast_view;
+}

@@ -1,0 +1,10 @@
+package cosmos.util;
+
+public final class UtvViewIds {
+
+    public static final int utvBottomIconView = R.id.utvBottomIconView;
+    public static final int utvLeftIconView = R.id.utvLeftIconView;
+    public static final int utvRightIconView = R.id.utvRightIconView;
+    public static final int utvTopIconView = R.id.utvTopIconView;
+
+}

@@ -1,0 +1,4 @@
+package h.k.t.g0.callback;
+
+public interface SubscribeListener {
+}

@@ -1,0 +1,56 @@
+package h.k.t.g0.codec;
+
+import com.selmetix.log.log1.Logger;
+import com.selmetix.sky.api.data.MessageHeader;
+import com.selmetix.sky.api.data.SkyDefaultResponse;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
+
+import java.nio.ByteOrder;
+
+public class SkyMsgDecoder extends LengthFieldBasedFrameDecoder {
+
+    // 4-byte length field at offset 22; the length counts the whole frame including the header
+    public SkyMsgDecoder(int maxFrameLength) {
+        super(maxFrameLength, 22, 4, -26, 0);
+    }
+
+    public int getCommand(ByteBuf buf){
+        return buf.order(ByteOrder.BIG_ENDIAN).getInt(3);
+    }
+
+    @Override
+    public Object decode(ChannelHandlerContext ctx, ByteBuf in) throws Exception {
+        ByteBuf newIn = (ByteBuf) super.decode(ctx, in);
+        if (newIn == null) {
+            return null;
+        }
+        int command = getCommand(newIn);
+
+        Logger.getInstance().logWithTag("NE_LOG", "sky_iolist","  SkyMsgDecoder.decode ##### PRE GET COMMAND = " + command);
+
+        byte[] content = newIn.array();
+        MessageHeader header = new MessageHeader();
+        if (!header.unSerialize(content, newIn.arrayOffset()) || !header.checkRev()){
+            return Boolean.FALSE;
+        }
+
+        if (!header.hasSkyHeader()) {
+            return Boolean.FALSE;
+        }
+
+        if (header.getMessageLen() < 0 || header.getMessageLen() > newIn.readableBytes()) {
+            return Boolean.FALSE;
+        }
+
+        byte[] _data = new byte[header.getMessageLen()];
+        System.arraycopy(content, newIn.arrayOffset(), _data, 0, header.getMessageLen());
+
+        SkyDefaultResponse response = new SkyDefaultResponse();
+        response.setBuffer(_data);
+        return response;
+    }
+
+}

@@ -1,0 +1,97 @@
+package login.agreement
+
+import android.app.Dialog
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.selmetix.login.agreement.ProtocolDialogUtils
+import com.selmetix.login.constant.model.ThemeConfig
+import app.login.res.LoginApi
+import app.login.res.StringRes
+import app.login.status.LoginLanguage
+import login.config.dialogview.DialogViewProvider
+
+/**
+ * 隐私协议弹窗
+ */
+internal class AgreementDialog(context: Context, builder: DialogViewProvider,
+                               isUpdate: Boolean, isLoginButton: Boolean,
+                               callback: AgreementDialogListener
+) : Dialog(context, builder.themeResId) {
+
+    val contentContainer = LayoutInflater.from(context).inflate(builder.layoutResId, null) as ViewGroup
+
+    init {
+        setContentView(contentContainer)
+        var displayHeight = 1
+        builder.styleDialog(this, contentContainer, displayHeight)
+        // 点击外部失效
+        setCanceledOnTouchOutside(false)
+        //  不能取消
+        setCancelable(false)
+
+        // 背景图
+        val backgroundResId2 = ThemeConfig.current.dialogBgDrawableResId
+        if (backgroundResId2 != 0) {
+            ThemeConfig.getResDrawable2(context, backgroundResId2)?.let { drawable ->
+                contentContainer.background = drawable
+            }
+        }
+        builder.getTitleView(contentContainer)?.let {
+            it.setTextColor(ThemeConfig.normalTxtColor2)
+            val sdkDialogTitle = LoginApi.instance.agreementConfig.dialogTitle
+            if (isUpdate) {
+                it.text = LoginLanguage.getResString(StringRes.login_user_agreement_update_dialog_title)
+            } else if (sdkDialogTitle.isNotEmpty()) {
+                // 优先以 sdk 弹窗标题显示
+                it.text = sdkDialogTitle
+            } else {
+                it.text = LoginLanguage.getResString(StringRes.login_user_agreement_dialog_title)
+            }
+        }
+        builder.getRejectView(contentContainer)?.let {
+            it.setTextColor(ThemeConfig.hintPlusTxtColor2)
+            it.text = LoginLanguage.getResString(StringRes.login_nw_disagree)
+            it.setOnClickListener { _ ->
+                // 内容改为离开提示、按钮改为离开app
+                LoginApi.instance.agreementConfig.unAgreeTips?.let { unAgreeTips ->
+                    showAgreementText(builder.getContentView(contentContainer), false, unAgreeTips)
+                    it.text = LoginLanguage.getResString(StringRes.login_dialog_leave)
+                    it.setOnClickListener { _ ->
+                        dismiss()
+                        callback.onDisagree()
+                    }
+                } ?: run {
+                    dismiss()
+                    callback.onDisagree()
+                }
+
+            }
+        }
+        builder.getAgreeView(contentContainer).let {
+            it.setTextColor(ThemeConfig.agreementAgreeBtnTxtColor2)
+            // 是否为登录按钮决定同意按钮文案
+            it.text = if (isLoginButton) {
+                LoginLanguage.getResString(StringRes.login_nw_agree_login)
+            } else {
+                LoginLanguage.getResString(StringRes.login_nw_agree)
+            }
+            it.setOnClickListener { _ ->
+                dismiss()
+                callback.onAgree()
+            }
+        }
+        // 显示弹窗内容
+        showAgreementText(
+            builder.getContentView(contentContainer),
+            true,
+            LoginApi.instance.agreementConfig.dialogContentRes
+        )
+    }
+
+    override fun dismiss() {
+        super.dismiss()
+        // 清除当前弹窗
+        ProtocolDialogUtils.setCurrentDialog(null)
+    }
+}
