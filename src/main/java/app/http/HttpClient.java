@@ -4,6 +4,7 @@ import android.os.Build;
 
 import app.log.LogHelper;
 
+import java.io.IOException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
@@ -16,8 +17,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Callback;
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class HttpClient {
@@ -70,6 +74,14 @@ public class HttpClient {
 
     public OkHttpClient getClient() {
         return client;
+    }
+
+    public Response execute(Request request) throws IOException {
+        return client.newCall(request).execute();
+    }
+
+    public void enqueue(Request request, Callback callback) {
+        client.newCall(request).enqueue(callback);
     }
 
 

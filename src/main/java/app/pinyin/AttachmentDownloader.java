@@ -18,7 +18,7 @@ import com.selmetix.wfc.enterprise.utils.download.DownloadFile;
 
 import app.ui.activity.stack.ActivityStack;
 import app.permission.request.PermissionRequest;
-import app.common.network.http.HttpClient;
+import app.http.HttpClient;
 import app.common.support.core.executor.ThreadPoolManager;
 import app.pinyin.MessageDispatcher.MessageCallback;
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class ContactsAdapter extends IndexableAdapter<Object>
+public class ContactsAdapter extends IndexableAdapter
         implements View.OnTouchListener {
 
     public List<Object> contacts;
@@ -81,6 +81,7 @@ public class ContactsAdapter extends IndexableAdapter<Object>
         }
         contacts.clear();
         contacts.addAll(data);
+        items = contacts;
         notifyDataSetChanged();
     }
 

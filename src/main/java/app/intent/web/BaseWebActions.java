@@ -2,7 +2,7 @@ package app.intent.web;
 
 import com.selmetix.wfc.enterprise.WFCPublicApplication;
 
-import h.a.a.c.k_2;
+import com.blankj.utilcode.util.CleanUtils;
 import app.intent.web.bridge.WebActions;
 
 public abstract class BaseWebActions implements WebActions {
@@ -15,38 +15,38 @@ public abstract class BaseWebActions implements WebActions {
     }
     @Override
     public void clearCache(){
-        k_2.a();
+        CleanUtils.cleanInternalCache();
     }
     @Override
     public boolean hasWebView(String str){
-        return WFCPublicApplication.webViews != null && WFCPublicApplication.webViews.containsKey(str);
+        return WFCPublicApplication.wkWebViews != null && WFCPublicApplication.wkWebViews.containsKey(str);
     }
 
     @Override
-    public void setOrientation(int i){
+    public void setUpgradeTestFlag(int i){
     }
 
     @Override
-    public void onResume(){
+    public void afterLogin(){
 
     }
 
     @Override
-    public String getTitle(){
+    public String releasePending(){
         return "";
     }
     @Override
-    public void setUrl(String s) {
+    public void startLocate(String s) {
 
     }
 
     @Override
-    public String getUrl() {
+    public String getUpgradeTestFlag() {
         return null;
     }
 
     @Override
-    public void setLoadingState(int state) {
+    public void setStation(int state) {
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class BaseWebActions implements WebActions {
     }
 
     @Override
-    public void onEvent(String s, String s1) {
+    public void saveImage(String s, String s1) {
 
     }
 }

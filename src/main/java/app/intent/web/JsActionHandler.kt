@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AlertDialog
 import app.startup.ActivityStack
 import app.contacts.AppPaths
+import com.selmetix.wfc.enterprise.Constants
 import app.intent.WebCallback
 import app.login2.LoginEntry
 import app.model.IntHolder
@@ -24,7 +25,7 @@ import app.pinyin.PreferenceHelper
 import app.pinyin.ToastUtil
 import app.web.WebFragment
 import app.util.AppContext
-import app.permission.rx.PermissionRequest
+import app.permission.PermissionRequest
 import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.WFCPublicApplication
 import com.selmetix.wfc.enterprise.activity.BaseActivity
@@ -44,17 +45,17 @@ class JsActionHandler(
     @JvmField val callback: WebCallback,
 ) : BaseWebActions() {
 
-    override fun openFile(account: String) {
+    override fun switchAccount(account: String) {
         LoginEntry.startSwitchAccountAsync(account)
     }
 
-    override fun requestPermissions(callId: String, title: String, items: Array<String>?) {
+    override fun showActionSheet(callId: String, title: String, items: Array<String>?) {
         val activity = fragment.activity ?: return
         ActionSheetDialog(activity).apply {
-            c()
+            builder()
             setTitle(title)
-            d(true)
-            e(true)
+            setCancelable(true)
+            setCanceledOnTouchOutside(true)
             if (items == null) return
             items.forEach { item ->
                 addSheetItem(item, ActionSheetDialog.SheetItemColor.Blue) { which ->
@@ -63,15 +64,15 @@ class JsActionHandler(
                     )
                 }
             }
-            h()
+            show()
         }
     }
 
-    override fun clearState() = fragment.clearState()
+    override fun hideLoading() = fragment.hideLoading()
 
-    override fun saveValue(key: String, value: String) = fragment.saveValue()
+    override fun showLoading(key: String, value: String) = fragment.showLoading()
 
-    override fun showDialog(url: String, x: Int, y: Int, width: Int, height: Int, title: String) {
+    override fun openWindow(url: String, x: Int, y: Int, width: Int, height: Int, title: String) {
         fragment.activity?.runOnUiThread {
             val intent = Intent(fragment.activity, NewWindowActivity::class.java)
             intent.putExtra(NewWindowActivity.EXTRA_URL, url)
@@ -80,31 +81,31 @@ class JsActionHandler(
         }
     }
 
-    override fun setCookie(url: String, title: String, key: String) {
+    override fun openWindowWithNaviBar(url: String, title: String, key: String) {
         fragment.activity?.runOnUiThread {
             val intent = Intent(fragment.activity, NewActivityWithNaviBar::class.java)
             intent.putExtra(NewWindowActivity.EXTRA_URL, url)
             intent.putExtra(NewWindowActivity.EXTRA_TITLE, title)
-            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, key)
+            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, getKey())
             fragment.startActivity(intent)
         }
     }
 
     override fun logout() = LoginEntry.logoutToLogin()
 
-    override fun removeCookie(account: String) {
+    override fun toast(account: String) {
         if (!TextUtils.isEmpty(account)) {
             ToastUtil.show(account, 0)
         }
     }
 
-    override fun shareTo(key: String) = PreferenceHelper.getInstance().remove(key)
+    override fun removeUserData(key: String) = PreferenceHelper.getInstance().remove(key)
 
     @SuppressLint("CheckResult")
-    override fun attachBridge(bridge: WFCJavaScriptBridge, permissionId: String) {
+    override fun openContactByID(bridge: WFCJavaScriptBridge, permissionId: String) {
         PermissionRequest(fragment)
-            .request(Manifest.permission.READ_CONTACTS)
-            .subscribe { granted ->
+            .permissions(Manifest.permission.READ_CONTACTS)
+            .request { granted ->
                 if (granted) {
                     val intent = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
                     callback.rememberPending(permissionId)
@@ -116,9 +117,9 @@ class JsActionHandler(
             }
     }
 
-    override fun getShareUrl(): String = WFCPublicApplication.getInstance().stationIndex.toString()
+    override fun getStation(): String = WFCPublicApplication.getInstance().stationIndex.toString()
 
-    override fun logEvent(title: String, key: String, tag: String) {
+    override fun popupAlertDialog(title: String, key: String, tag: String) {
         fragment.activity?.let {
             AlertDialog.Builder(it)
                 .setTitle(title).setMessage(key).setCancelable(false)
@@ -134,25 +135,25 @@ class JsActionHandler(
         callback.evaluateScript(String.format("javascript:eventCenter.getConfirmOk(%1\$s)", value))
     }
 
-    override fun callJs(name: String, value: String) {
+    override fun saveUserData(name: String, value: String) {
         PreferenceHelper.getInstance().putString(name, value)
     }
 
-    override fun openUrl(url: String) {}
+    override fun scanBarCode(url: String) {}
 
-    override fun startDownload(properties: DownloadProperties) {
+    override fun onDownloadStart(properties: DownloadProperties) {
         val activity = fragment.activity ?: return
         AttachmentDownloader.getInstance(activity).download(properties)
     }
 
-    override fun getValue(key: String): String {
+    override fun readUserData(key: String): String {
         if ("token" == key) {
             return LoginEntry.getSessionId()
         }
         return PreferenceHelper.getInstance().getString(key, "")
     }
 
-    override fun showMessage(payload: String) {
+    override fun openGallery(payload: String) {
         callback.rememberPending(payload)
         val intent = Intent("android.intent.action.GET_CONTENT")
         intent.addCategory("android.intent.category.OPENABLE")
@@ -160,7 +161,7 @@ class JsActionHandler(
         fragment.startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 17)
     }
 
-    override fun refresh() {
+    override fun forceShowKeyBoard() {
         val activity = fragment.activity ?: return
         activity.runOnUiThread {
             try {
@@ -172,7 +173,7 @@ class JsActionHandler(
         }
     }
 
-    override fun finishPage() {
+    override fun login() {
         val activity = fragment.activity ?: return
         activity.runOnUiThread {
             // Skip when the login screen is already on top
@@ -184,7 +185,7 @@ class JsActionHandler(
         }
     }
 
-    override fun stopLoading() {
+    override fun openLoginPage() {
         val activity = fragment.activity ?: return
         if (activity is MainActivity) {
             val intent = Intent(activity, NewWindowActivity::class.java)
@@ -204,7 +205,7 @@ class JsActionHandler(
         activity.startActivity(intent)
     }
 
-    override fun setDefaultUrl(url: String) {
+    override fun openWindowByURL(url: String) {
         val activity = fragment.activity ?: return
         activity.runOnUiThread {
             val intent = Intent(fragment.activity, NewWindowActivity::class.java)
@@ -214,46 +215,46 @@ class JsActionHandler(
         }
     }
 
-    override fun sendEmail(url: String) {
+    override fun dial(url: String) {
         val intent = Intent()
         intent.setAction("android.intent.action.DIAL")
         intent.setData(Uri.parse("tel:$url"))
         fragment.startActivity(intent)
     }
 
-    override fun getVersion(): String = AppPaths.CURRENT_IP
+    override fun getIP(): String = Constants.CURRENT_IP
 
-    override fun showActionSheet(url: String) {
+    override fun sendMessageTo(url: String) {
         val uri = Uri.parse("smsto:$url")
         val intent = Intent("android.intent.action.SENDTO", uri)
         fragment.startActivity(intent)
     }
 
-    override fun getPreference(name: String): String {
+    override fun evalJS(name: String): String {
         callback.evaluateScript(String.format("javascript:%1\$s", name))
         return ""
     }
 
-    override fun setTag(id: String) {
+    override fun openWithLandscape(id: String) {
         val activity = fragment.activity ?: return
         activity.runOnUiThread {
             val intent = Intent(activity, NewWindowLandActivity::class.java)
             intent.putExtra(NewWindowActivity.EXTRA_URL, id)
-            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, key)
+            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, getKey())
             fragment.startActivity(intent)
         }
     }
 
-    override fun setPageTitle(title: String) {
+    override fun copyText(title: String) {
         val clipboard = fragment.activity?.getSystemService("clipboard") as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText(null, title))
     }
 
-    override fun setScale(scale: Int) {
+    override fun selectTab(scale: Int) {
         EventHub.getDefault().post(IntHolder(scale))
     }
 
-    override fun putToken(title: String, body: String) {
+    override fun popupAlertDialog(title: String, body: String) {
         val activity = fragment.activity ?: return
         AlertDialog.Builder(activity)
             .setTitle(title).setMessage(body).setCancelable(false)
@@ -265,7 +266,7 @@ class JsActionHandler(
         fragment.setFullScreen(full)
     }
 
-    override fun setVisibility(visible: Int) {
+    override fun redirectRoute(visible: Int) {
         val activity = fragment.activity ?: return
         val intent = Intent(activity, MainActivity::class.java)
         intent.putExtra("PAGE_INDEX_KEY", visible)
@@ -273,10 +274,10 @@ class JsActionHandler(
     }
 
     @SuppressLint("CheckResult")
-    override fun loadLocal(contact: String) {
+    override fun addContact(contact: String) {
         PermissionRequest(fragment)
-            .request(Manifest.permission.WRITE_CONTACTS)
-            .subscribe { granted ->
+            .permissions(Manifest.permission.WRITE_CONTACTS)
+            .request { granted ->
                 if (granted) {
                     try {
                         val jsContact = JsonUtils.parseObject(contact, JSContact::class.java)
@@ -291,22 +292,22 @@ class JsActionHandler(
     }
 
     @SuppressLint("CheckResult")
-    override fun saveImage(url: String) {
+    override fun openCameraByID(url: String) {
     }
 
     @SuppressLint("CheckResult")
-    override fun openPage(url: String) {
+    override fun scanCardByID(url: String) {
     }
 
-    override fun playVideo(url: String) {}
+    override fun checkPermissionGranted(url: String) {}
 
-    override fun deleteFile(url: String) {}
+    override fun openPermissionSetting(url: String) {}
 
-    override fun copyText(url: String) {}
+    override fun shotLongImage(url: String) {}
 
-    override fun reload() {}
+    override fun checkPermissions() {}
 
-    override fun shareContent(title: String, desc: String, url: String, name: String, isForce: Boolean, type: Int) {
+    override fun popupUpgradeDialog(title: String, desc: String, url: String, name: String, isForce: Boolean, type: Int) {
         val activity = fragment.activity ?: return
         if (type == 0) {
             if (activity is MainActivity) {
@@ -353,6 +354,5 @@ class JsActionHandler(
         }
     }
 
-    override val key: String
-        get() = callback.key
+    override fun getKey(): String = callback.key
 }

@@ -87,7 +87,7 @@ class JsBridge(
             }
         }
 
-    override fun showMessage(key: String?) {
+    override fun openGallery(key: String?) {
         callback.rememberPending(key)
         val intent: Intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -95,7 +95,7 @@ class JsBridge(
         activity.startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 17)
     }
 
-    override fun callJs(folder: String?, key: String?) {
+    override fun saveUserData(folder: String?, key: String?) {
         PreferenceHelper.getInstance().putString(folder, key)
     }
 
@@ -104,15 +104,15 @@ class JsBridge(
         callback.evaluateScript(jsCode)
     }
 
-    override fun setScale(percent: Int) {
+    override fun selectTab(percent: Int) {
         EventBus.getDefault().post(IntHolder(percent))
     }
 
-    override fun getShareUrl(): String {
+    override fun getStation(): String {
         return WFCPublicApplication.getInstance().stationIndex.toString()
     }
 
-    override fun shareContent(
+    override fun popupUpgradeDialog(
         pTitle: String?,
         pContent: String?,
         pUrl: String?,
@@ -172,13 +172,13 @@ class JsBridge(
         activity.onStateChanged(enabled)
     }
 
-    override fun setPageTitle(title: String?) {
+    override fun copyText(title: String?) {
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(null as CharSequence?, title as CharSequence?)
         clipboard.setPrimaryClip(clip)
     }
 
-    override fun finishPage() {
+    override fun login() {
         activity.runOnUiThread {
             val top: Activity? = ActivityStack.getInstance().getTopActivity()
             if (top is LoginActivityNative) return@runOnUiThread
@@ -188,7 +188,7 @@ class JsBridge(
     }
 
     @SuppressLint("CheckResult")
-    override fun attachBridge(host: WFCJavaScriptBridge?, callbackName: String?) {
+    override fun openContactByID(host: WFCJavaScriptBridge?, callbackName: String?) {
         PermissionRequest(activity).permissions(Manifest.permission.READ_CONTACTS).request { pass: Boolean ->
             if (pass) {
                 val intent = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
@@ -204,26 +204,26 @@ class JsBridge(
         }
     }
 
-    override fun setOrientation(tel: Int) {
+    override fun setUpgradeTestFlag(tel: Int) {
         PreferenceHelper.getInstance().putInt("upgrade_test_key", tel)
     }
 
-    override fun getTitle(): String? {
+    override fun releasePending(): String? {
         callback.release()
         return ""
     }
 
-    override fun shareTo(folder: String?) {
+    override fun removeUserData(folder: String?) {
         PreferenceHelper.getInstance().remove(folder)
     }
 
-    override fun callPhone(key: String?) {
+    override fun sendMessageTo(key: String?) {
         val uri = Uri.parse("smsto:$key")
         val intent: Intent = Intent(Intent.ACTION_SENDTO, uri)
         activity.startActivity(intent)
     }
 
-    override fun sendEmail(key: String?) {
+    override fun dial(key: String?) {
         val uri = Uri.parse("tel:$key")
         val intent = Intent()
         intent.action = Intent.ACTION_DIAL
@@ -235,7 +235,7 @@ class JsBridge(
         LoginEntry.logoutToLogin()
     }
 
-    override fun playVideo(callbackName: String) {
+    override fun checkPermissionGranted(callbackName: String) {
         ThreadUtils.runOnUiThread {
             // 如果页面是新窗口, 检测同意后回调js"检测完成"函数
             if (activity is NewWindowActivity) {
@@ -253,13 +253,13 @@ class JsBridge(
         }
     }
 
-    override fun onResume() {
+    override fun afterLogin() {
         val intent: Intent = Intent(activity, MainActivity::class.java)
         activity.startActivity(intent)
         activity.finish()
     }
 
-    override fun copyText(path: String?) {
+    override fun shotLongImage(path: String?) {
         if (activity is NewWindowActivity) {
             val webView = activity.getWebView()
             if (webView is GELX5WebView) {
@@ -281,7 +281,7 @@ class JsBridge(
         }
     }
 
-    override fun refresh() {
+    override fun forceShowKeyBoard() {
         activity.runOnUiThread {
             try {
                 val inputManager = activity.getSystemService(
@@ -295,7 +295,7 @@ class JsBridge(
     }
 
     @SuppressLint("CheckResult")
-    override fun setUrl(callbackName: String?) {
+    override fun startLocate(callbackName: String?) {
         activity.runOnUiThread {
             PermissionRequest(activity)
                 .permissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -330,13 +330,13 @@ class JsBridge(
         }
     }
 
-    override fun getUrl(): String {
+    override fun getUpgradeTestFlag(): String {
         val siteTag: Int = PreferenceHelper.getInstance().getInt("upgrade_test_key", 0)
         return siteTag.toString()
     }
 
     @SuppressLint("CheckResult")
-    override fun setLoadingState(percent: Int) {
+    override fun setStation(percent: Int) {
         when (percent) {
             0 -> {
                 SiteManager.getInstance().setSiteTag(0)
@@ -359,11 +359,11 @@ class JsBridge(
         WFCPublicApplication.getInstance().updateServerUrl()
     }
 
-    override fun clearState() {
+    override fun hideLoading() {
         activity.dismissLoading()
     }
 
-    override fun setCookie(key: String?, title: String?, callback: String?) {
+    override fun openWindowWithNaviBar(key: String?, title: String?, callback: String?) {
         activity.runOnUiThread {
             val intent: Intent = Intent(activity, NewActivityWithNaviBar::class.java)
             intent.putExtra(NewWindowActivity.EXTRA_URL, key)
@@ -373,7 +373,7 @@ class JsBridge(
         }
     }
 
-    override fun stopLoading() {
+    override fun openLoginPage() {
         if (activity is MainActivity) {
             val intent: Intent = Intent(activity, NewWindowActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -390,12 +390,12 @@ class JsBridge(
         }
     }
 
-    override fun getVersion(): String? {
+    override fun getIP(): String? {
         System.out.println("当前IP=====" + AppPaths.siteUrl)
         return AppPaths.siteUrl
     }
 
-    override fun getPreference(key: String?): String {
+    override fun evalJS(key: String?): String {
         val jsCode = String.format("javascript:%1\$s", key)
         callback.evaluateScript(jsCode)
         return ""
@@ -405,7 +405,7 @@ class JsBridge(
         return callback.getKey()
     }
 
-    override fun setTag(url: String?) {
+    override fun openWithLandscape(url: String?) {
         activity.runOnUiThread {
             val intent: Intent = Intent(activity, NewWindowLandActivity::class.java)
             intent.putExtra(NewWindowActivity.EXTRA_URL, url)
@@ -414,15 +414,15 @@ class JsBridge(
         }
     }
 
-    override fun reload() {
+    override fun checkPermissions() {
         PermissionGrantedCheckUntil.checkPermissions(activity)
     }
 
-    override fun removeCookie(value: String?) {
+    override fun toast(value: String?) {
         ToastUtil.showToastWithDuration(value, Toast.LENGTH_SHORT)
     }
 
-    override fun putValue(name: String?, content: String?) {
+    override fun popupAlertDialog(name: String?, content: String?) {
         val dialog = AlertDialog.Builder(activity)
             .setTitle(name)
             .setMessage(content)
@@ -431,7 +431,7 @@ class JsBridge(
         dialog.show()
     }
 
-    override fun getValue(key: String?): String {
+    override fun readUserData(key: String?): String {
         if ("token" == key) {
             return LoginEntry.getSessionId()
         } else {
@@ -439,28 +439,28 @@ class JsBridge(
         }
     }
 
-    override fun saveValue(key: String?, context: String?) {
+    override fun showLoading(key: String?, context: String?) {
         activity.showLoading()
     }
 
-    override fun deleteFile(aCallback: String) {
+    override fun openPermissionSetting(aCallback: String) {
         ThreadUtils.runOnUiThread {
             this.pendingCallback = aCallback
             PermissionGrantedCheckUntil.launchPicker(activity, resultLauncher, aCallback)
         }
     }
 
-    override fun openFile(account: String?) {
+    override fun switchAccount(account: String?) {
         LoginEntry.startSwitchAccountAsync(account)
     }
 
-    override fun setVisibility(tel: Int) {
+    override fun redirectRoute(tel: Int) {
         val intent: Intent = Intent(activity, MainActivity::class.java)
         intent.putExtra("PAGE_INDEX_KEY", tel)
         activity.startActivity(intent)
     }
 
-    override fun setSubtitle(url: String?) {
+    override fun openWindowByURL(url: String?) {
         activity.runOnUiThread {
             val intent: Intent = Intent(activity, NewWindowActivity::class.java)
             intent.putExtra(NewWindowActivity.EXTRA_URL, url)
@@ -469,7 +469,7 @@ class JsBridge(
         }
     }
 
-    override fun logEvent(pTitle: String?, pContent: String?, callbackName: String?) {
+    override fun popupAlertDialog(pTitle: String?, pContent: String?, callbackName: String?) {
         val dialog = AlertDialog.Builder(activity)
             .setTitle(pTitle)
             .setMessage(pContent)
@@ -482,7 +482,7 @@ class JsBridge(
     }
 
     @SuppressLint("CheckResult")
-    override fun loadLocal(key: String?) {
+    override fun addContact(key: String?) {
         PermissionRequest(activity).permissions(Manifest.permission.WRITE_CONTACTS).request { pass: Boolean ->
             if (pass) {
                 try {
@@ -501,7 +501,7 @@ class JsBridge(
     }
 
     @SuppressLint("CheckResult")
-    override fun onEvent(key: String?, path: String?) {
+    override fun saveImage(key: String?, path: String?) {
         activity.runOnUiThread {
             PermissionRequest(activity)
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -522,26 +522,26 @@ class JsBridge(
     }
 
     @SuppressLint("CheckResult")
-    override fun openPage(c: String?) {
+    override fun scanCardByID(c: String?) {
     }
 
     /**
      * 用户交互弹出框
      * @param callbackName js回调(获取点击了哪项信息)
      */
-    override fun requestPermissions(callbackName: String?, title: String?, items: Array<String?>?) {
+    override fun showActionSheet(callbackName: String?, title: String?, items: Array<String?>?) {
         //1.创建弹出框
         val dialog = ActionSheetDialog(activity)
-        dialog.c()
-        dialog.f(title)
-        dialog.d(true)
-        dialog.e(true)
+        dialog.builder()
+        dialog.setTitle(title)
+        dialog.setCancelable(true)
+        dialog.setCanceledOnTouchOutside(true)
 
         if (items == null) return
         //2.添加选项
         for (i in items.indices) {
             val roleName = items.get(i)
-            dialog.b(roleName, ActionSheetDialog.SheetItemColor.Blue, { which ->
+            dialog.addSheetItem(roleName, ActionSheetDialog.SheetItemColor.Blue, { which ->
                 //3.返回处理回调函数
                 val jsCode = String.format(
                     "javascript:eventCenter.getActionSheetCallBack(%1\$s,%2\$s)",
@@ -550,10 +550,10 @@ class JsBridge(
                 callback.evaluateScript(jsCode)
             })
         }
-        dialog.h() // 显示弹出框
+        dialog.show() // 显示弹出框
     }
 
-    override fun showDialog(
+    override fun openWindow(
         url: String?,
         dialogX: Int,
         dialogY: Int,
@@ -569,15 +569,15 @@ class JsBridge(
         }
     }
 
-    override fun startDownload(properties: DownloadProperties?) {
+    override fun onDownloadStart(properties: DownloadProperties?) {
         AttachmentDownloader.getInstance(activity).download(properties)
     }
 
     @SuppressLint("CheckResult")
-    override fun saveImage(c: String?) {
+    override fun openCameraByID(c: String?) {
     }
 
     @SuppressLint("CheckResult")
-    override fun openUrl(url: String?) {
+    override fun scanBarCode(url: String?) {
     }
 }

@@ -3,7 +3,7 @@ package app.login.remote
 import app.contacts.UrlConfig
 import app.login2.LoginManager
 import app.pinyin.JsonUtils
-import app.core.network.http.HttpClient
+import app.http.HttpClient
 import sky.protocol.codec.ErrorMessages
 import app.login.LoginResultCallback
 import app.util.AppContext

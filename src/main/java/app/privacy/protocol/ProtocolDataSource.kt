@@ -1,7 +1,7 @@
 package app.privacy.protocol
 
 import app.contacts.UrlConfig
-import app.network.HttpClient
+import app.http.HttpClient
 import app.pinyin.JsonUtils
 import com.selmetix.wfc.enterprise.protocal.data.ProtocolResp
 import java.io.IOException

@@ -3,228 +3,181 @@ package app.intent.web.bridge;
 import com.selmetix.wfc.enterprise.jsinterface.WFCJavaScriptBridge;
 import com.selmetix.wfc.enterprise.models.DownloadProperties;
 
+/**
+ * The delegate of the "shellObj" bridge ({@link WFCJavaScriptBridge}): one method per H5 action,
+ * under the names of the original JSBridge delegate.
+ */
 public interface WebActions {
 
-    void attachBridge(WFCJavaScriptBridge javaScriptBridge, String jsTag);
     /**
-     *
+     * @param id js回调id; 选择通讯录联系人
+     */
+    void openContactByID(WFCJavaScriptBridge javaScriptBridge, String id);
+
+    /**
+     * @param contact 联系人JSON; 添加到系统通讯录
+     */
+    void addContact(String contact);
+
+    /** 扫描名片 */
+    void scanCardByID(String id);
+
+    /** 拍照 */
+    void openCameraByID(String id);
+
+    /** 扫码 */
+    void scanBarCode(String id);
+
+    /**
+     * @param target 通话
+     */
+    void dial(String target);
+
+    /**
+     * @param target 发送短信
+     */
+    void sendMessageTo(String target);
+
+    /**
+     * @param message 弹出消息Toast内容
+     */
+    void toast(String message);
+
+    /**
+     * @param id js回调id; 打开相册选图
+     */
+    void openGallery(String id);
+
+    void showLoading(String title, String message);
+
+    void hideLoading();
+
+    /**
+     * @param station 切换站点
+     */
+    void setStation(int station);
+
+    /**
+     * @return 当前站点
+     */
+    String getStation();
+
+    /**
+     * @return 当前服务器地址
+     */
+    String getIP();
+
+    void popupAlertDialog(String title, String message);
+
+    /**
+     * 确认后回调 eventCenter.getConfirmOk(id)
+     */
+    void popupAlertDialog(String title, String message, String id);
+
+    /**
+     * 用户交互弹出框
+     * @param id js回调(获取点击了哪项信息)
+     * @param title 标题
+     * @param items 选项
+     */
+    void showActionSheet(String id, String title, String[] items);
+
+    void openWindow(String url, int left, int top, int right, int bottom, String key);
+
+    void openWindowByURL(String url);
+
+    void openWindowWithNaviBar(String url, String title, String key);
+
+    void openWithLandscape(String url);
+
+    /** 打开H5登录页 */
+    void openLoginPage();
+
+    void selectTab(int index);
+
+    void redirectRoute(int tabIndex);
+
+    void saveUserData(String key, String value);
+
+    String readUserData(String key);
+
+    void removeUserData(String key);
+
+    void afterLogin();
+
+    void login();
+
+    void logout();
+
+    /**
+     * @param account 切换账号
+     */
+    void switchAccount(String account);
+
+    String getKey();
+
+    String evalJS(String script);
+
+    /**
+     * 升级
+     * @param type 0: web插件升级, 1: 安装app升级
+     */
+    void popupUpgradeDialog(String title, String message, String url, String md5, boolean force, int type);
+
+    void onDownloadStart(DownloadProperties properties);
+
+    /**
+     * 保存base64图片
+     */
+    void saveImage(String imgData, String fileName);
+
+    /**
+     * @param id js回调id; 获取定位
+     */
+    void startLocate(String id);
+
+    void forceShowKeyBoard();
+
+    /**
+     * @param str 复制到剪贴板
+     */
+    void copyText(String str);
+
+    /** 长截图 */
+    void shotLongImage(String path);
+
+    /**
      * @param str 设置是否全屏
      */
     void setFullScreen(boolean str);
 
-    /**
-     *
-     * @param str 设置页面标题
-     */
-    void setPageTitle(String str);
+    /** 检查权限 */
+    void checkPermissions();
 
     /**
-     *
-     * @param key 根据key 获取存储的值
-     * @return 存储的数据
+     * @param callback 回调 js 权限状态
      */
-    String getValue(String key);
+    void checkPermissionGranted(String callback);
 
     /**
-     *
-     * @param key config key 获取key对应的配置的值
-     * @return  config 的值
+     * @param callback 打开权限设置, 关闭后回调 js 权限状态
      */
-    String getPreference(String key);
+    void openPermissionSetting(String callback);
 
-    /**
-     *
-     * @param key 存储key对应的值
-     * @param value  存储的值
-     */
-    void saveValue(String key, String value);
+    void setUpgradeTestFlag(int flag);
 
-    /**
-     *
-     * @return 获取APP版本
-     */
-    String getVersion();
+    String getUpgradeTestFlag();
 
-    /**
-     *
-     * @param phone 通话
-     */
-    void callPhone(String phone);
+    /** 释放等待中的回调 */
+    String releasePending();
 
-    /**
-     *
-     * @param email 发送邮件
-     */
-    void sendEmail(String email);
-
-    /**
-     *
-     * @param url
-     *      使用外部浏览器打开 某个页面
-     */
-    void openUrl(String url);
-
-    /**
-     *
-     * @param callback  调用方法
-     * @param content   显示的内容
-     */
-    void callJs(String callback, String content);
-
-    /**
-     *
-     * @param msg  弹出消息Toast内容
-     */
-    void showMessage(String msg);
-
-    /**
-     *
-     * @param page 页面key
-     * @return 返回页面相关信息
-     */
     String getPageValue(String page);
 
-    /**
-     *
-     * @param tag  原生页面设置Tag
-     *
-     */
-    void setTag(String tag);
+    String getUserAgent();
 
-    /**
-     *
-     * @param url
-     *      打开页面
-     */
-    void openPage(String url);
-
-    /**
-    *
-    * @param str 帖子url
-    *            复制帖子链接
-    */
-    void copyText(String str);
-
-    /**
-     *
-     * @param cookiUrl cookie 的Domain
-     * @param cookieName cookie name
-     * @param cookieValue cookie value
-     *                    设置cookie
-     */
-    void setCookie(String cookiUrl,String cookieName,String cookieValue);
-
-    /**
-     *
-     * @param cookieUrl cookie 的Domain
-     *                  删除所有的cookie
-     */
-    void removeCookie(String cookieUrl);
-
-    /**
-     *
-     * @return 返回分享url
-     */
-    String getShareUrl();
-
-    /**
-     * 分享
-     */
-    void shareTo(String content);
-
-    /**
-     *
-     * @param sharepath 分享页面路劲
-     */
-    void shareContent(String title,String content,String icon,String sharepath,boolean isUseLocal,int shareType);
-
-    /**
-    *
-    * @param title 输入，要显示在分享前的标题/Title
-    * @param body 输入，要显示在分享前的内容/Body
-    * @param url 输入，要显示在分享前的url/Url
-    *            <p>
-    *            应用内分享功能接口
-    */
-    void shareContent(String title, String body, String url);
-
-    /**
-     *
-     * @param imageUrl 网络图片URL地址
-     */
-    void saveImage(String imageUrl);
-
-    void playVideo(String videoUrl);
-
-    void startDownload(DownloadProperties params);
-
-    /**
-     * 设置警报框
-     * @param title  警报框Title
-     * @param btnNum  按钮数量
-     * @param btnItemStr  按钮内容
-     */
-    void showDialog(String title, int btnNum, int defaultBtnIndex, int readingBtnIndex, int manageBtnIndex, String btnItemStr);
-
-
-    /**
-     *
-     * @param titleSpecial 中间显示内容，例如：项目/表格
-     */
-    void setSubtitle(String titleSpecial);
-
-    /**
-     *
-     * @param show 设置页面是否显示
-     */
-    void setVisibility(int show);
-
-    void setScale(int scale);
-
-    void logEvent(String category, String action);
-
-    void onEvent(String eventName, String content);
-
-    void openFile(String url);
-
-    void deleteFile(String url);
-
-    void reload();
-
-    void setOrientation(int orientation);
-
-    void goBack();
-
-    void finishPage();
-
-    void requestPermissions(String callback, String type, String[] permissions);
+    void setPageMode(int pageMode);
 
     void clearCache();
 
     boolean hasWebView(String path);
-
-    void loadLocal(String localPage);
-
-    void stopLoading();
-
-
-    void clearState();
-
-    void refresh();
-
-    void onResume();
-
-    void setPageMode(int pageMode);
-
-    String getKey();
-
-    void setUrl(String url);
-
-    String getUrl();
-
-    void setLoadingState(int state);
-
-    String getUserAgent();
-
-    String getTitle();
 }

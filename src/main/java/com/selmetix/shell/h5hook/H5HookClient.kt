@@ -160,7 +160,7 @@ class H5HookClient {
             builder.addHeader(it.key, it.value)
         }
         LogCacheManager.instance.addLog("WebView", " h5 hook H5HookJavascriptInterface intercept 下载", "url=" + request.lastName)
-        val execute = HttpClient.instance.client.newCall(builder.build()).execute()
+        val execute = HttpClient.getInstance().client.newCall(builder.build()).execute()
         if (execute.isSuccessful) {
             val headers = HashMap<String, String>()
             var isImage = false

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ContactsChooseActivity extends BaseActivity implements ContactsAdapter.OnContactSelectedListener {
+public class ContactsChooseActivity extends BaseActivity implements ContactsAdapter.ContactSelectListener {
     public IndexableListView listView;
     public TextView emptyView;
 

@@ -23,7 +23,7 @@ import app.contacts.AppPaths
 import app.lib.shell.core.ResIds
 import app.web.WebFragment2
 import app.model.IntHolder
-import app.lib.http.client.HttpClient
+import app.http.HttpClient
 import app.privacy.protocol.ProtocolCallback
 import app.privacy.protocol.ProtocolChecker
 import app.privacy.protocol.ProtocolDataSource
@@ -54,7 +54,7 @@ import java.net.URLDecoder
  */
 class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
 
-    override fun R(): Int = com.selmetix.enterprise.R.layout.activity_main
+    override fun getLayoutId(): Int = com.selmetix.enterprise.R.layout.activity_main
 
     private var lastBackPressTime = 0L
     private val fragments by lazy { SparseArray<WebFragment2>() }
@@ -218,13 +218,13 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
 
     //获取相应的协议，更新Version
     class ProtocolRequestCallback : ProtocolCallback {
-        override fun onSuccess(response: ProtocolResp?) {
-            if (response != null && response.errorCode == "0") {
-                AgreementStore.instance.updateAgreement(response.data?.agreementFile?.version, response.data?.privacyFile?.version)
+        override fun onSuccess(response: ProtocolResp) {
+            if (response.errorCode == "0") {
+                AgreementStore.updateAgreement(response.data?.agreementFile?.version, response.data?.privacyFile?.version)
             }
         }
 
-        override fun error(msg: String?, errorCode: Int) {
+        override fun error(msg: String, errorCode: Int) {
             if (errorCode == 1) {
                 DebugLog.log("Protocol", "服务器链接不上,稍后再试,$msg")
             } else {
@@ -304,7 +304,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
             val fragment: WebFragment2? = when (index) {
                 0 -> {
                     //这里 首页
-                    WebFragment2.newInstance(WebFragment2.URL_OPPORTUNITY, "Home")
+                    WebFragment2.newInstance(WebFragment2.INDEX_URL, "Home")
                 }
 
                 1 -> {
@@ -380,7 +380,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
     private fun printHtmlIndexMessage(tabIndex: Int, currentFragment: WebFragment2?) {
         AppLogger.getInstance().info("devlog", "printHtmlIndexMessage tabIndex = $tabIndex currentFragment=$currentFragment")
         try {
-            val url = WebFragment2.URL_OPPORTUNITY
+            val url = WebFragment2.INDEX_URL
             var path = url.replace("file:///", "", false)
             val file = File(path)
             AppLogger.getInstance().info("devlog", "sprintHtmlIndexMessage file = ${file.absolutePath}, isExists =${file.exists()}")

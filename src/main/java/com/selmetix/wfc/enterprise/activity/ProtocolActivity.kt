@@ -13,7 +13,7 @@ import com.selmetix.wfc.enterprise.widgets.WFCWebView
  */
 class ProtocolActivity : BaseActivity() {
 
-    override fun R(): Int = com.selmetix.enterprise.R.layout.protocol_activity
+    override fun getLayoutId(): Int = com.selmetix.enterprise.R.layout.protocol_activity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val protocolType = intent?.getIntExtra("PROTOCOL_TYPE", 0) ?: 0

@@ -29,7 +29,7 @@ public final class ApkDownloadSubscriber implements Observer<ResponseBody> {
     @Override
     public void onNext(ResponseBody responseBody) {
         AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "ResponseBody:" + responseBody);
-        final String filePath = DownloadUtils.downloadToFileWithTag(activity, responseBody, "WFCUpgrade", new DownloadUtils.DownloadListener2() {
+        final String filePath = DownloadUtils.downloadWithType(activity, responseBody, "WFCUpgrade", new DownloadUtils.DownloadListener2() {
             @Override
             public void onProgress(final int progress) {
                 activity.runOnUiThread(new Runnable() {
@@ -41,7 +41,7 @@ public final class ApkDownloadSubscriber implements Observer<ResponseBody> {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 ApkDownloadSubscriber.this.onError(new Exception("Download Failed!"));
             }
 

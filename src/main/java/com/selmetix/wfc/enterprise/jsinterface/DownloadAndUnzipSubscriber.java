@@ -38,7 +38,7 @@ public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> 
     @Override
     public void onNext(ResponseBody responseBody) {
         AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "ResponseBody:" + responseBody);
-        if (!TextUtils.isEmpty(DownloadUtils.downloadToFile(activity, responseBody, null, new DownloadUtils.DownloadListener2() {
+        if (!TextUtils.isEmpty(DownloadUtils.download(activity, responseBody, null, new DownloadUtils.DownloadListener2() {
             @Override
             public void onProgress(final int progress) {
                 activity.runOnUiThread(new Runnable() {
@@ -50,7 +50,7 @@ public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> 
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 DownloadAndUnzipSubscriber.this.onError(new Exception("Download Failed!"));
             }
 
