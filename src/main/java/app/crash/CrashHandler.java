@@ -24,7 +24,7 @@ import com.selmetix.util.WindFileUtil;
 
 import app.callback.Filter;
 import app.common.ActivityStack;
-import app.common.AppInfo;
+import app.base.common.util.AppInfo;
 import app.common.DirZipper;
 import app.common.FileDigest;
 import app.common.FileUtils;

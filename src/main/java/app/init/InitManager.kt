@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Message
-import app.common.base.util.AppInfo
+import app.base.common.util.AppInfo
 import app.common.base.util.AppInitializer
 import app.core.AppContext
 import app.callback.ValueReceiver

@@ -6,7 +6,7 @@ import app.bridge.AppContext;
 
 import com.selmetix.log.log1.Logger;
 
-import app.common.base.env.AppInfo;
+import app.base.common.util.AppInfo;
 
 public class LogHelper {
 

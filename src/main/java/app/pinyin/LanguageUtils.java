@@ -14,7 +14,7 @@ import com.selmetix.enterprise.R;
 
 import app.util.AppContext;
 import app.framework.util.ActivityStack;
-import app.framework.util.AppInfo;
+import app.base.common.util.AppInfo;
 import app.framework.util.AppInitializer;
 import app.framework.util.StringUtils;
 

@@ -14,7 +14,7 @@ import app.net.NetworkManager
 import app.sky.site.SiteManager
 import app.startup.LifecycleCallback
 import app.startup.StartupScheduler
-import app.status.AppInfo
+import app.base.common.util.AppInfo
 import app.status.AppInitializer
 import app.util.AppStateUtil
 import app.util.env.AppEnvUtils

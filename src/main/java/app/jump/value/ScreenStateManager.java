@@ -12,7 +12,7 @@ import app.init.WindApp;
 import app.util.JsonPropsReader;
 import app.util.SpUtil;
 import app.util.TextUtil;
-import base.app.core.info.AppInfo;
+import app.base.common.util.AppInfo;
 
 public class ScreenStateManager {
 

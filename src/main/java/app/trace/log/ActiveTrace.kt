@@ -2,7 +2,7 @@ package app.trace.log
 
 import app.bridge.AppContext
 import app.util.DateFormats
-import app.common.core.env.AppInfo
+import app.base.common.util.AppInfo
 import com.selmetix.log.log2.WLog2
 import java.util.Date
 

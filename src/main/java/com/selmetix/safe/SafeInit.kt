@@ -2,7 +2,7 @@ package com.selmetix.safe
 
 import android.content.Context
 import android.content.res.Configuration
-import app.common.util.lifecycle.AppInfo
+import app.base.common.util.AppInfo
 import app.init.WindApp
 import app.jump.value.ConfigAccess
 import app.process.ProcessUtils

@@ -18,7 +18,7 @@ import com.selmetix.sky.utils.DesUtils;
 import com.selmetix.sky.utils.Threading;
 
 import lib.util.base.common.StringUtils;
-import lib.util.base.common.AppInfo;
+import app.base.common.util.AppInfo;
 import app.log.LogHelper;
 import app.net.ServerListManager;
 import app.net.NetworkManager;

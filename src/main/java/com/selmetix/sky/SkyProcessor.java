@@ -21,7 +21,7 @@ import com.selmetix.sky.login.plug.SkyPluginSet;
 import com.selmetix.sky.utils.NumberUtils;
 import com.selmetix.sky.utils.Threading;
 
-import app.base.common.env.AppInfo;
+import app.base.common.util.AppInfo;
 import app.callback.ValueCallback2;
 import app.startup.StartupScheduler;
 import app.diag2.ReportUploader;

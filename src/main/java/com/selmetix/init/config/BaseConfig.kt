@@ -3,7 +3,7 @@ package com.selmetix.init.config
 import android.content.Context
 import android.os.Build
 import app.callback.ValueReceiver
-import app.common.base.util.AppInfo
+import app.base.common.util.AppInfo
 import app.core.init.AppRuntime
 import app.jump.value.ConfigAccess
 import app.jump.value.Provider

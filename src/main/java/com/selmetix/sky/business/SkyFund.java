@@ -3,7 +3,7 @@ package com.selmetix.sky.business;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.base.lib.info.AppInfo;
+import app.base.common.util.AppInfo;
 import app.init.WindApp;
 import app.log.LogHelper;
 import app.net.ServerNameHolder;

@@ -24,7 +24,7 @@ import app.login.click.LoginLogger
 import app.login.click.StatusBarUtils
 import app.base.util.ScreenUtils
 import app.util.ThreadHelper
-import app.common.core.utils.AppInfo
+import app.base.common.util.AppInfo
 import app.common.core.utils.DensityUtils
 import com.selmetix.log.log1.Logger
 import com.selmetix.login.constant.dialog.DialogUtils

@@ -1,6 +1,6 @@
 package com.selmetix.login.constant.model
 
-import app.base.common.info.AppInfo
+import app.base.common.util.AppInfo
 import app.login.res.LoginApi
 import app.login.status.LoginLanguage
 import app.util.JsonUtil

@@ -2,7 +2,7 @@ package com.selmetix.sky.business.dataplatform
 
 import base.data.IData
 import com.selmetix.sky.protocol.model.HugeString
-import core.app.env.info.AppInfo
+import app.base.common.util.AppInfo
 import app.init.WindApp
 import java.util.UUID
 
