@@ -12,7 +12,7 @@ import com.selmetix.init.component.ActivityLifecycle;
 import com.selmetix.init.component.FragmentLifecycle;
 import com.selmetix.util.startactivity.LifecycleResultAction;
 
-import app.startup.ActivityResultCallback;
+import app.startup.ActivityLifecycleCallbacks;
 import app.startup.FragmentLifecycleCallbacks;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class ActivityResultManager {
         if (instance == null) {
             instance = new ActivityResultManager();
 
-            ActivityLifecycle.getInstance().addLifecycleCallback(new ActivityResultCallback() {
+            ActivityLifecycle.getInstance().addLifecycleCallback(new ActivityLifecycleCallbacks() {
                 @Override
                 public boolean onActivityResult(Activity activity,
                                                 int requestCode,

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
 import android.widget.FrameLayout
-import app.bridge.ActivityStack
+import app.startup.ActivityStack
 import app.bridge.AppInitializer
 import app.log.LogHelper
 import app.res.IdRes

@@ -30,9 +30,16 @@ object AppContext {
         this.resContext = resContext
     }
 
+    @JvmStatic
+    fun getApplicationContext(): Context = application.applicationContext
+
+    @JvmStatic
+    fun isDebug(): Boolean = AppInfo.isDebug()
+
     /**
      * 功能开关判断（委托 AppInfo.isFeatureEnabled()）
      */
+    @JvmStatic
     fun isEnabled(): Boolean {
         return overrideEnabled || AppInfo.isFeatureEnabled()
     }

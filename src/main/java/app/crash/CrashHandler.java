@@ -23,7 +23,7 @@ import com.selmetix.util.LiteCache;
 import com.selmetix.util.WindFileUtil;
 
 import app.callback.Filter;
-import app.common.ActivityStack;
+import app.startup.ActivityStack;
 import app.common.AppInfo;
 import app.common.DirZipper;
 import app.common.FileDigest;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Message
 import app.common.base.util.AppInfo
-import app.common.base.util.AppInitializer
+import app.bridge.AppInitializer
 import app.core.AppContext
 import app.callback.ValueReceiver
 import app.jump.value.ConfigAccess
@@ -57,7 +57,7 @@ class InitManager(val app: Application, val config: ConfigAccess) {
     }
 
     override fun onForeground(activity: Activity?) {
-      StartupScheduler.instance.executeLevel(4)
+      StartupScheduler.executeLevel(4)
     }
   }
 
@@ -141,10 +141,10 @@ class InitManager(val app: Application, val config: ConfigAccess) {
       disInitSet.clear()
       resolveAndInit(it, disInitSet)
     }
-    StartupScheduler.instance.executeLevel(0)
+    StartupScheduler.executeLevel(0)
     callOnCreate()
     config.refresh()
-    StartupScheduler.instance.executeLevel(1)
+    StartupScheduler.executeLevel(1)
   }
 
   fun updateResources(resContext: Context) {

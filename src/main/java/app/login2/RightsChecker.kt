@@ -9,7 +9,7 @@ import com.selmetix.sky.protocol.processor.RequestBundle
 import com.selmetix.wfc.enterprise.dialog.LoadingDialog
 import com.selmetix.wfc.enterprise.login.ByteArrayResp
 import com.selmetix.wfc.enterprise.login.GelBaseGrantParam
-import app.bridge.ActivityStack
+import app.startup.ActivityStack
 import app.log.LogHelper
 import app.net.ServerNameHolder
 import app.quote.util.FormatUtils

@@ -16,7 +16,7 @@ import com.selmetix.wfc.enterprise.activity.PDFViewActivity;
 import com.selmetix.wfc.enterprise.models.DownloadProperties;
 import com.selmetix.wfc.enterprise.utils.download.DownloadFile;
 
-import app.ui.activity.stack.ActivityStack;
+import app.startup.ActivityStack;
 import app.permission.request.PermissionRequest;
 import app.common.network.http.HttpClient;
 import app.common.support.core.executor.ThreadPoolManager;

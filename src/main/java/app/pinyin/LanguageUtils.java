@@ -13,9 +13,10 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.selmetix.enterprise.R;
 
 import app.util.AppContext;
-import app.framework.util.ActivityStack;
+import app.startup.ActivityStack;
 import app.framework.util.AppInfo;
-import app.framework.util.AppInitializer;
+import app.bridge.AppInitializer;
+import app.callback.ValueReceiver;
 import app.framework.util.StringUtils;
 
 import java.util.Locale;
@@ -49,7 +50,7 @@ public class LanguageUtils {
         } else {
             PreferenceHelper.getInstance(AppInitializer.getApp()).putString("KEY_LOCALE", localeToString(locale));
         }
-        updateLocale(locale == null ? getLocaleFromConfig(Resources.getSystem().getConfiguration()) : locale, new AppInitializer.Callback2<Boolean>() {
+        updateLocale(locale == null ? getLocaleFromConfig(Resources.getSystem().getConfiguration()) : locale, new ValueReceiver<Boolean>() {
             @Override
             public void accept(Boolean normal) {
                 ToastUtils.y(AppContext.getString(R.string.app_restart_tips));
@@ -165,7 +166,7 @@ public class LanguageUtils {
         return locale.getLanguage() + "$" + locale.getCountry();
     }
 
-    public static void updateLocaleWithRetry(final Locale locale, final int retryCount, final AppInitializer.Callback2<Boolean> callback) {
+    public static void updateLocaleWithRetry(final Locale locale, final int retryCount, final ValueReceiver<Boolean> callback) {
         Resources resources = AppInitializer.getApp().getResources();
         Configuration config = resources.getConfiguration();
         Locale oldLocale = getLocaleFromConfig(config);
@@ -225,7 +226,7 @@ public class LanguageUtils {
         return null;
     }
 
-    public static void updateLocale(final Locale locale, final AppInitializer.Callback2<Boolean> callback) {
+    public static void updateLocale(final Locale locale, final ValueReceiver<Boolean> callback) {
         updateLocaleWithRetry(locale, 0, callback);
     }
 }

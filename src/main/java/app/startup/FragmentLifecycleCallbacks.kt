@@ -14,7 +14,7 @@ open class FragmentLifecycleCallbacks {
     open fun onFragmentPreCreated(fm: FragmentManager?, f: Fragment,  savedInstanceState: Bundle?) {}
     open fun onFragmentAttached(fm: FragmentManager?, f: Fragment, context: Context) {}
     open fun onFragmentCreated(fm: FragmentManager?, f: Fragment, savedInstanceState: Bundle?) {}
-    open fun onFragmentActivityCreated(fm: FragmentManager?, f: Fragment) {}
+    open fun onFragmentActivityCreated(fm: FragmentManager?, f: Fragment, savedInstanceState: Bundle?) {}
     open fun onFragmentStarted(fm: FragmentManager?, f: Fragment) {}
     open fun onFragmentResumed(fm: FragmentManager?, f: Fragment) {}
     open fun onFragmentPaused(fm: FragmentManager?, f: Fragment) {}
@@ -24,6 +24,8 @@ open class FragmentLifecycleCallbacks {
     open fun onFragmentViewDestroyed(fm: FragmentManager?, f: Fragment) {}
     open fun onFragmentHiddenChanged(fm: FragmentManager?, f: Fragment, hidden: Boolean) {}
     open fun onFragmentDestroyed(fm: FragmentManager?, f: Fragment) {}
+    open fun onFragmentDetached(fm: FragmentManager?, f: Fragment) {}
+    open fun onFragmentLowMemory(fm: FragmentManager?, f: Fragment) {}
     open fun onFragmentActivityResult(fm: FragmentManager?, f: Fragment, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         return false;
     }

@@ -58,7 +58,7 @@ object StartupScheduler {
     fun submit(isForeground: Boolean, state: SiteCallback) {
         val stateEx = WorkerState(state)
         state.attach(stateEx)
-        if (!AppContext.isReady() && !isForeground) {
+        if (!AppContext.isReady && !isForeground) {
             postState(stateEx)
             return
         }
@@ -106,7 +106,7 @@ object StartupScheduler {
 
 
     fun dispatch(worker: Worker) {
-        if (AppContext.isReady()) {
+        if (AppContext.isReady) {
             Logger.getInstance().logInfo("appLauncher", "tag=${worker.tag} start");
             val levelGroup = levelGroups[worker.level]
             if (levelGroup == null) {

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.core.base.AppContext;
+import app.bridge.AppContext;
 import app.startup.ActivityStack;
 
 public class UploadTask implements Runnable {

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
 public final class AppContext {
     @SuppressLint({"StaticFieldLeak"})
     public static Context appContext;
@@ -12,7 +14,7 @@ public final class AppContext {
         if (appContext == null) {
             return null;
         }
-        return g.i.e.b.d(appContext, drawableRes);
+        return ContextCompat.getDrawable(appContext, drawableRes);
     }
 
     public static String getString(int stringRes) {

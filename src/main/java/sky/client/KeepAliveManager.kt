@@ -12,10 +12,10 @@ import app.dialog.Cancelable
 import app.login.SkyLogTrace
 import app.net.NetworkManager
 import app.sky.site.SiteManager
-import app.startup.LifecycleCallback
+import app.startup.ActivityLifecycleCallbacks
 import app.startup.StartupScheduler
 import app.status.AppInfo
-import app.status.AppInitializer
+import app.bridge.AppInitializer
 import app.util.AppStateUtil
 import app.util.env.AppEnvUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -45,7 +45,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
     }
 
     init {
-        ActivityLifecycle.getInstanceLazy().addLifecycleCallback(object : LifecycleCallback() {
+        ActivityLifecycle.getInstanceLazy().addLifecycleCallback(object : ActivityLifecycleCallbacks() {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 super.onActivityCreated(activity, savedInstanceState)
                 if (activity is FragmentActivity && activity is Cancelable) {
@@ -69,7 +69,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
                 }
             }
         })
-        AppInfo.addStatusListener(object : AppInitializer.Callback {
+        AppInfo.addStatusListener(object : AppInitializer.AppStatusListener {
             override fun onForeground(activity: Activity) {
                 handler.removeCallbacks(backgroundTask)
                 if (!helper.isConnected()) {
@@ -92,7 +92,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
     // Keeps polling every second while requests are still coming in
     private val pollTask = Runnable {
         if (requestCount - lastRetryCount < 5) {
-            StartupScheduler.getInstance().executeLevel(3)
+            StartupScheduler.executeLevel(3)
         } else {
             restartPoll()
         }

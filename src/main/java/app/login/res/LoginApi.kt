@@ -39,7 +39,7 @@ import com.selmetix.login.ui.BaseLoginProxy
 import com.selmetix.sky.SkyProcessor
 import com.selmetix.sky.api.SkyInitApi
 import com.selmetix.sky.api.data.AuthData
-import app.init.AppInitializer
+import app.bridge.AppInitializer
 import java.util.LinkedHashMap
 
 @SuppressLint("StaticFieldLeak")

@@ -129,7 +129,7 @@ object SiteManager {
 
     fun init() {
         if (isFormalSite() && SkyInitApi.getConfig().isRecommendEnabled) {
-            StartupScheduler.getInstance().submit(true, RecommendSiteCallback())
+            StartupScheduler.submit(true, RecommendSiteCallback())
             SkyProcessor.getInstance().runOnWorkerThread(Runnable {
                 prefetchDns()
             })

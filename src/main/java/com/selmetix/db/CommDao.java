@@ -12,7 +12,7 @@ import com.selmetix.db.orm.model.BaseOrmModel;
 import com.selmetix.db.orm.model.KeyValue;
 import com.selmetix.log.log1.Logger;
 
-import lib.app.core.context.AppInitializer;
+import app.bridge.AppInitializer;
 import db.task.BulkSaveTask;
 import db.task.DeleteTask;
 import db.task.InsertTask;

@@ -12,7 +12,7 @@ import com.selmetix.db.orm.model.BaseOrmModel;
 import com.selmetix.db.orm.model.HistoryValue;
 import com.selmetix.db.orm.model.KeyValue;
 
-import app.base.core.context.AppInitializer;
+import app.bridge.AppInitializer;
 import app.log.LogHelper;
 import app.util.DateFormats;
 import app.util.ParseUtils;

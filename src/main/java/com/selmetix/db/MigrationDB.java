@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import app.common.AppInitializer;
+import app.bridge.AppInitializer;
 import app.log.LogHelper;
 import app.util.JsonUtil;
 

@@ -1,7 +1,7 @@
 package com.selmetix.safe
 
 import android.app.Activity
-import app.common.util.lifecycle.AppInitializer
+import app.bridge.AppInitializer
 import app.util.ThreadHelper
 import app.task.UploadTask
 import kotlin.jvm.internal.Ref

@@ -46,7 +46,7 @@ import com.selmetix.shell.jsintf.WindJsInterface;
 import com.selmetix.sky.SkyProcessor;
 import com.selmetix.util.AppLanguageUtils;
 
-import app.support.ui.activity.ActivityStack;
+import app.startup.ActivityStack;
 
 import app.init.WindApp;
 import app.jump.router.JumpFactory;

@@ -979,7 +979,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         logoutSession();
         sessionManager.reset();
         heartbeat.reset("SKY", -100);
-        StartupScheduler.instance.notifyState(2);
+        StartupScheduler.INSTANCE.cancelLevel(2);
     }
 
     public SkyLoginManager getSessionManagerInstance() {

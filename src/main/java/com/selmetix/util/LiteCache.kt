@@ -1,7 +1,7 @@
 package com.selmetix.util
 
 import android.text.TextUtils
-import base.android.app.common.AppInitializer
+import app.bridge.AppInitializer
 import base.android.app.common.DiskCache
 import app.log.LogHelper
 import app.util.JsonUtil

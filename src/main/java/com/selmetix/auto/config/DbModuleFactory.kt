@@ -1,11 +1,11 @@
 package com.selmetix.auto.config
 
-import app.common.startup.loader.ServiceLoaderUtils
+import app.startup.ServiceLoader
 
 object DbModuleFactory {
     @JvmStatic
     val MODULES: List<IDbModuleProxy> by lazy {
-        ServiceLoaderUtils.load(IDbModuleProxy::class.java)
+        ServiceLoader.loadServiceList(IDbModuleProxy::class.java)
     }
 
 }

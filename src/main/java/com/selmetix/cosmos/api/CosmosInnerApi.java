@@ -11,7 +11,7 @@ import com.selmetix.cosmos.tbapi2.IEventListener;
 import com.selmetix.cosmos.tbapi2.ITableFrame;
 import com.selmetix.log.log2.WLog2;
 
-import app.base.lib.common.AppInitializer;
+import app.bridge.AppInitializer;
 import app.bridge.AppContext;
 import cosmos.cache.CosmosCallback;
 import cosmos.model.QuoteSession;

@@ -12,7 +12,10 @@ import kotlin.LazyThreadSafetyMode
 class ActivityLifecycle private constructor() : ActivityLifecycleCallbacks() {
     companion object {
         @JvmStatic
-        val INSTANCE: ActivityLifecycle by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActivityLifecycle() }
+        val instance: ActivityLifecycle by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActivityLifecycle() }
+
+        @JvmStatic
+        fun getInstanceLazy(): ActivityLifecycle = instance
 
         // Falls back to the app-wide application when nothing was set before the first access
         var application: Application? = null

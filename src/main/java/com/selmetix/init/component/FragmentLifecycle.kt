@@ -11,7 +11,7 @@ import app.startup.FragmentLifecycleCallbacks
 class FragmentLifecycle private constructor() : FragmentLifecycleCallbacks() {
     companion object {
         @JvmStatic
-        val INSTANCE: FragmentLifecycle by lazy { FragmentLifecycle() }
+        val instance: FragmentLifecycle by lazy { FragmentLifecycle() }
     }
 
     private val callbacks = ArrayList<FragmentLifecycleCallbacks>()
@@ -39,8 +39,8 @@ class FragmentLifecycle private constructor() : FragmentLifecycleCallbacks() {
         callbacks.forEach { it.onFragmentCreated(fm, f, savedInstanceState) }
     }
 
-    override fun onFragmentActivityCreated(fm: FragmentManager?, f: Fragment) {
-        callbacks.forEach { it.onFragmentActivityCreated(fm, f) }
+    override fun onFragmentActivityCreated(fm: FragmentManager?, f: Fragment, savedInstanceState: Bundle?) {
+        callbacks.forEach { it.onFragmentActivityCreated(fm, f, savedInstanceState) }
     }
 
     override fun onFragmentStarted(fm: FragmentManager?, f: Fragment) {
@@ -79,6 +79,14 @@ class FragmentLifecycle private constructor() : FragmentLifecycleCallbacks() {
 
     override fun onFragmentDestroyed(fm: FragmentManager?, f: Fragment) {
         callbacks.forEach { it.onFragmentDestroyed(fm, f) }
+    }
+
+    override fun onFragmentDetached(fm: FragmentManager?, f: Fragment) {
+        callbacks.forEach { it.onFragmentDetached(fm, f) }
+    }
+
+    override fun onFragmentLowMemory(fm: FragmentManager?, f: Fragment) {
+        callbacks.forEach { it.onFragmentLowMemory(fm, f) }
     }
 
     fun addLifecycleCallback(lifecycleCallback: FragmentLifecycleCallbacks) {

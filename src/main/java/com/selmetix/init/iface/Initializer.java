@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import app.jump.value.ConfigAccess;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public interface Initializer extends IData {
@@ -23,7 +24,9 @@ public interface Initializer extends IData {
      *
      * @return dependencies class list
      */
-    List<Class<? extends Initializer>> dependencies();
+    default List<Class<? extends Initializer>> dependencies() {
+        return new ArrayList<>();
+    }
 
     /**
      * onCreate() 方法中执行具体的初始化操作
@@ -38,6 +41,7 @@ public interface Initializer extends IData {
      */
     void onConfigurationChanged(Configuration configuration);
 
-    void setSupportProcesses(ProcessSet set);
+    default void setSupportProcesses(ProcessSet set) {
+    }
 
 }

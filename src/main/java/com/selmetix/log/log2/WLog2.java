@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.base.common.util.AppInitializer;
+import app.bridge.AppInitializer;
 import app.base.common.util.AppInfo;
 import app.base.common.util.FileUtils;
 
@@ -48,7 +48,7 @@ public class WLog2 {
 
         cleanOutdatedLogFile(context, saveDays);//清理过期日志
 
-        AppInfo.addLifecycleCallback(new AppInitializer.ActivityListener() {
+        AppInfo.addLifecycleCallback(new AppInitializer.AppStatusListener() {
             @Override
             public void onForeground(Activity activity) {
             }

@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.init.WindApp
-import app.core.base.callback.StartActivityCallback
+import app.startup.ActivityLifecycleCallbacks
 import app.trace.log.LogCacheManager
 import app.util.ListUtil
 import com.blankj.utilcode.util.ThreadUtils
@@ -26,7 +26,7 @@ object WebViewCache {
     const val DEFAULT_CACHED_WEBVIEW_MAX_NUM = 3
 
     init {
-        ActivityLifecycle.instanceLazy.addLifecycleCallback(object : StartActivityCallback {
+        ActivityLifecycle.instance.addLifecycleCallback(object : ActivityLifecycleCallbacks() {
             override fun startActivityForResult(context: Context, intent: Intent, requestCode: Int, options: Bundle?): Boolean {
                 val isOldConfig = intent.component?.className?.contains("ConfigSettingActivity") ?: false
 

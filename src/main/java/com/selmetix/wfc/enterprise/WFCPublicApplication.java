@@ -36,7 +36,7 @@ import app.sky.listener.SkyStatusDispatcher;
 import app.sky.listener.SkyStatusListener;
 import app.net.state.NetState;
 import app.core.util.ServiceLauncher;
-import app.support.base.util.AppInitializer;
+import app.bridge.AppInitializer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

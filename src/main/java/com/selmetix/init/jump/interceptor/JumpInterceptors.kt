@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 import android.util.Log
-import app.common.base.util.ActivityStack
+import app.startup.ActivityStack
 import app.jump.router.JumpRequest
 import app.jump.BundleHolder
 import app.jump.JumpResult

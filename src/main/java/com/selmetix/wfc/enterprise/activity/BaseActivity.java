@@ -31,7 +31,7 @@ import app.pinyin.PreferenceHelper;
 import app.pinyin.ScreenInfo;
 import app.pinyin.SystemBarUtils;
 import app.core.client.main.util.install.ApkLogger;
-import app.support.base.util.ActivityStack;
+import app.startup.ActivityStack;
 import app.support.base.util.Logger2;
 
 import java.io.File;

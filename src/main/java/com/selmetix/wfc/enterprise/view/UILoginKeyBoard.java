@@ -26,7 +26,7 @@ import com.selmetix.enterprise.R;
 import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.activity.BaseActivity;
 
-import app.core.runtime.bridge.ActivityStack;
+import app.startup.ActivityStack;
 import app.pinyin.DensityUtil;
 import app.pinyin.ScreenInfo;
 import app.kit.ui.contacts.widget.ImageModel;

@@ -1,0 +1,9 @@
+package app.startup
+
+/**
+ * The implementations of a service interface registered under META-INF/services.
+ */
+object ServiceLoader {
+    @JvmStatic
+    fun <T> loadServiceList(cls: Class<T>): List<T> = java.util.ServiceLoader.load(cls, cls.classLoader).toList()
+}
