@@ -212,7 +212,7 @@ public class BaseBo {
 		PacketStream pStream = new PacketStream();
 		StringBuilder mockKey=new StringBuilder();
 		try {
-			List<Object> mList=skydata.reqeustData(); 
+			List<?> mList=skydata.reqeustData(); 
 			if (mList!=null) {
 				for (int i = 0; i < mList.size(); i++) {
 					if (mList.get(i) instanceof SkySerialList) {

@@ -10,40 +10,49 @@ public interface IRequestCall<T> {
      *
      * @param result the result
      */
-    public void call(T result);
+    default void call(T result) {
+    }
 
     /**
      * Call.
      *
      * @param result the result
      */
-    public void call2(T result, int serialNum);
+    default void call2(T result, int serialNum) {
+        call(result);
+    }
 
     /**
      * Call.
      *
      * @param result the result
      */
-    public void call(ArrayList<T> result);
+    default void call(ArrayList<T> result) {
+    }
 
     /**
      * Call.
      *
      * @param result the result
      */
-    public void call2(ArrayList<T> result, int serialNum);
+    default void call2(ArrayList<T> result, int serialNum) {
+        call(result);
+    }
 
     /**
      * Call.
      *
      * @param errorcode
      */
-    public void error(int erroType, int errorcode);
+    default void error(int erroType, int errorcode) {
+    }
 
     /**
      * onReceive
      */
-    public boolean onReceive(SkyMessage skyMsg, int size, boolean compressFlag);
+    default boolean onReceive(SkyMessage skyMsg, int size, boolean compressFlag) {
+        return false;
+    }
 
 
 }

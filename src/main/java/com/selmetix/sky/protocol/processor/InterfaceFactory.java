@@ -47,6 +47,7 @@ public class InterfaceFactory {
             BaseBo bo = buildBaseBo(clazz,handle);
             IBaseBo ibo = (IBaseBo) bo.getProxy();
             entityBo = new Entity<IBaseBo, BaseBo>(ibo, bo);
+            mBos.put(entity, entityBo);
         }
         return entityBo;
     }
