@@ -28,7 +28,7 @@ import app.diag2.ReportUploader;
 import app.net.NetworkManager;
 import app.net.ServerNameHolder;
 import sky.login.listener.LoginListener;
-import app.module.sky.client.ClientConfig;
+import sky.client.SkyRequestInfo;
 import sky.client.ConnectionHelper;
 import sky.client.KeepAliveManager;
 import sky.client.PendingRequest;
@@ -46,7 +46,7 @@ import h.k.t.l0.visa.LegacyVisaInfo;
 import h.k.t.l0.visa.VisaInfo;
 import h.k.t.l0.visa.VisaManager;
 import app.sky.listener.SkyErrorListener;
-import app.module.sky.receiver.SkyReceiver;
+import app.sky.listener.SkyMessageListener;
 import app.util.StringUtil;
 import app.module.util.env.AppEnvUtils;
 
@@ -79,7 +79,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     public SubscribeSink   callback;
     private SkyClient           session;
 
-    public final ClientConfig config = SkyInitApi.INSTANCE.getConfig();
+    public final SkyRequestInfo config = SkyInitApi.INSTANCE.getConfig();
 
     public final KeepAliveManager heartbeat;
     private final SkyLoginManager sessionManager;
@@ -309,7 +309,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
         final SkyClient session = this.session;
         if (!sessionManager.isAwakeSwitchOn() || session == null) {
-            SkyReceiver callback = packet.receive;
+            SkyMessageListener callback = packet.receive;
             if (callback instanceof SkyErrorListener) {
                 ((SkyErrorListener)callback).onSkyError(-1, 0);
             }
@@ -317,7 +317,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         }
 
         if (!checkCallAllowed(packet.appClass, packet.commandId, packet.skylog)) {
-            SkyReceiver callback = packet.receive;
+            SkyMessageListener callback = packet.receive;
             if (callback instanceof SkyErrorListener) {
                 ((SkyErrorListener)callback).onSkyError(-100011, 0);
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import app.jump.value.ConfigAccess
 import app.net.NetworkManager
-import app.core.sky.listener.SkyStatusListener
+import app.sky.listener.SkyStatusListener
 import app.net.security.SecurityChecker
 import com.selmetix.init.iface.Initializer
 

@@ -17,9 +17,9 @@ import app.net.ServerListManager
 import sky.client.ResultCallback
 import sky.client.SkyRequestInfo
 import h.k.t.g0.flags.ReadyState
-import app.core.sky.listener.SkyStatusListener
+import app.sky.listener.SkyStatusListener
 import app.login.SessionStore
-import app.core.sky.login.ndk.LoginHelper
+import app.core.sky.login.ndk.LoginNdkHelper
 import app.sky.site.SiteManager
 import app.login.subscribe.LoginStatusSubscriber
 import app.util.JsonUtil
@@ -171,7 +171,7 @@ object SkyInitApi {
     class LoginNdkInitTask :
         BaseWorker("loginNdkInit", 1) {
         override fun run() {
-            LoginHelper.initLogin()
+            LoginNdkHelper.initLogin()
         }
     }
 

@@ -1,6 +1,6 @@
 package com.selmetix.sky.business;
 
-import base.data.IData;
+import com.selmetix.init.iface.IData;
 
 public class PRModel implements IData {
 	public PRModel(String guid, long firstRequestTime) {

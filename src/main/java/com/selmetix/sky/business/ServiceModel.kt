@@ -1,6 +1,6 @@
 package com.selmetix.sky.business
 
-import base.data.IData
+import com.selmetix.init.iface.IData
 
 data class ServiceModel(val id: String, val version: String = "1.0", val command: String = "", var enable: Boolean = false) :
     IData

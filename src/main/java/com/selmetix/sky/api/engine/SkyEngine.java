@@ -14,19 +14,19 @@ import com.selmetix.sky.client.JSkyWarper;
 import com.selmetix.sky.client.OnSkyLogCallbackImpl;
 import com.selmetix.sky.client.SkyMessageReturn;
 
-import app.common.sky.engine.Engine;
+import sky.client.SkyChannel;
 import h.k.t.g0.callback.SubscribeReceiver;
 import sky.protocol.codec.SkyRequest;
 import sky.protocol.codec.SkyResponse;
-import app.common.sky.log.SkyLogUtil;
-import app.common.util.AsyncUtil;
+import app.login.SkyLogTrace;
+import app.util.ThreadHelper;
 
 import java.util.HashMap;
 
 /**
  * 基于 JSkyWarper 的 Sky 引擎
  */
-public class SkyEngine implements Engine {
+public class SkyEngine implements SkyChannel {
 
     /**
      * 静态缓存
@@ -270,7 +270,7 @@ public class SkyEngine implements Engine {
         }
 
         private void onLongConnectionClosed() {
-            SkyLogUtil.logDirect("SkyClient.so 连接状态通知, 长连接被关闭");
+            SkyLogTrace.logDirect("SkyClient.so 连接状态通知, 长连接被关闭");
             if (callbackOf(SkyEngine.this) != null) {
                 callbackOf(SkyEngine.this).onUpdate(SkyEngine.this);
             }
@@ -314,7 +314,7 @@ public class SkyEngine implements Engine {
                     SubscribeReceiver callback = callbackOf(SkyEngine.this);
 
                     if (callback != null) {
-                        AsyncUtil.runAsyncQuiet(() -> callback.onResponse(response));
+                        ThreadHelper.runAsyncQuiet(() -> callback.onResponse(response));
                     }
 
                 } catch (Exception e) {
@@ -326,10 +326,10 @@ public class SkyEngine implements Engine {
                  * 如果是无连接长连接（errCode==10050）时，需要关闭长连接。
                  * */
                 if (errorID == 10050) {
-                    SkyLogUtil.logDirect("SkyClient.so err=10050 需要关闭长连接");
+                    SkyLogTrace.logDirect("SkyClient.so err=10050 需要关闭长连接");
                     SubscribeReceiver callback = callbackOf(SkyEngine.this);
                     if (callback != null) {
-                        AsyncUtil.runAsyncQuiet(() -> closeLongConnection(callback));
+                        ThreadHelper.runAsyncQuiet(() -> closeLongConnection(callback));
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.selmetix.sky.login.loginndk;
 
-import base.data.IData;
+import com.selmetix.init.iface.IData;
 
 import com.sun.jna.Library;
 import com.sun.jna.Native;

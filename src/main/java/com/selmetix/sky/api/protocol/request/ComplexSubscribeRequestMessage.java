@@ -2,14 +2,14 @@ package com.selmetix.sky.api.protocol.request;
 
 import com.selmetix.sky.api.data.SkyMessage;
 
-import app.common.sky.engine.message.MessageStream;
+import sky.protocol.codec.PacketStream;
 
 public class ComplexSubscribeRequestMessage extends SkyMessage {
     public ComplexSubscribeRequestMessage() {
         super();
     }
 
-    private MessageStream complexSubscribeStream = new MessageStream();
+    private PacketStream complexSubscribeStream = new PacketStream();
 
     private int getBodySizeInner() {
         return complexSubscribeStream.remaining();
@@ -43,7 +43,7 @@ public class ComplexSubscribeRequestMessage extends SkyMessage {
         return body;
     }
 
-    public MessageStream getComplexSubscribeStream() {
+    public PacketStream getComplexSubscribeStream() {
         return complexSubscribeStream;
     }
 }

@@ -2,12 +2,12 @@ package com.selmetix.sky.api.protocol.request;
 
 import com.selmetix.sky.api.data.SkyMessage;
 
-import app.common.sky.SkyLog;
+import app.net.ServerNameHolder;
 
 public class HeartBeatRequest extends SkyMessage {
 
     public HeartBeatRequest() {
-        this.skylog = new SkyLog("心跳包");
+        this.skylog = new ServerNameHolder("心跳包");
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.selmetix.sky.api.SkyInitApi;
 import com.selmetix.sky.api.data.Message;
 import com.selmetix.sky.api.data.SkyMessage;
 
-import app.common.sky.engine.message.MessageStream;
+import sky.protocol.codec.PacketStream;
 import app.device.DeviceId;
 
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class LoginRequest extends SkyMessage {
     }
 
     private boolean serializeBodyInner(byte[] arg0, int arg1, int arg2) {
-        MessageStream stream = new MessageStream(arg0, arg1, arg2, true);
+        PacketStream stream = new PacketStream(arg0, arg1, arg2, true);
         try {
             stream.writeByte(objectExist);
             stream.writeShortPrefixedString(loginName);

@@ -3,7 +3,7 @@ package com.selmetix.sky.api.protocol.request;
 import com.selmetix.sky.api.data.Message;
 import com.selmetix.sky.api.data.SkyMessage;
 
-import app.common.sky.engine.message.MessageStream;
+import sky.protocol.codec.PacketStream;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -27,7 +27,7 @@ public class SkyLoginRequest extends SkyMessage {
     }
 
     private boolean serializeBodyInner(byte[] arg0, int arg1, int arg2) {
-        MessageStream stream = new MessageStream(arg0, arg1, arg2, true);
+        PacketStream stream = new PacketStream(arg0, arg1, arg2, true);
         try {
             stream.writeShortPrefixedString(sessionId);
             stream.copyToBuffer();

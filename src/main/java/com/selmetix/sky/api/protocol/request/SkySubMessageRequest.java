@@ -3,7 +3,7 @@ package com.selmetix.sky.api.protocol.request;
 import com.selmetix.sky.api.data.Message;
 import com.selmetix.sky.api.data.SkyMessage;
 
-import app.common.sky.engine.message.MessageStream;
+import sky.protocol.codec.PacketStream;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class SkySubMessageRequest extends SkyMessage {
 
     @Override
     public boolean serializeBody(byte[] arg0, int arg1, int arg2) {
-        MessageStream stream = new MessageStream(arg0, arg1, arg2, true);
+        PacketStream stream = new PacketStream(arg0, arg1, arg2, true);
         try {
             stream.writeBytes(body);
             stream.copyToBuffer();

@@ -1,6 +1,6 @@
 package com.selmetix.sky.login.loginndk.callback;
 
-import base.data.IData;
+import com.selmetix.init.iface.IData;
 
 import com.sun.jna.Callback;
 import com.sun.jna.Pointer;

@@ -30,6 +30,24 @@ import org.json.JSONObject;
 
 /**
  * 解析工具
+ * <p>
+ * Wire format of a serialized unit, as this class and PacketStream implement it (all integers big-endian):
+ * <ul>
+ * <li>A SkySerialList: its @SerialUnits fields (this class and its superclasses) in ascending
+ *     {@code @SerialUnit.value} for the given serialCode (0 by default). When it is not a SelfDefineStruct
+ *     a presence byte comes first: 0 = null (nothing follows); written as 0xFF by writeStreamData (a list
+ *     element or request parameter) and as 1 by writeFieldValue (a nested field).</li>
+ * <li>String: u16 byte length + UTF-8 (null is written as length 0). String[] (write only) / int[] / short[] / long[] /
+ *     double[]: i16 count + items. byte[]: i32 length + bytes.</li>
+ * <li>byte, boolean (1 byte, 1 = true), short (2), int (4), long (8), float (4, IEEE; read only), double (8, IEEE),
+ *     DateTicks (8).</li>
+ * <li>HugeString: i32 length + UTF-8; HugeGBKString / HugeGB2312String: i32 length + GBK / GB2312;
+ *     HugeZipString: i32 length + zlib-compressed GB2312 (read only). CommondString: UTF-8 with no length;
+ *     Char8Date: the date's first 8 bytes with no length (write only).</li>
+ * <li>ArrayList / List field: i16 count (i32 when the items are Byte) + items, each as above.</li>
+ * </ul>
+ * A request body (BaseBo / RequestBundle) is its parameter list written in order by writeStreamData; a
+ * response body is read as the listener's type: one object, or for list listeners an i16 count + items.
  */
 public class SkySerialUtil {
     public static class OrderUnit implements Comparable<OrderUnit> {
