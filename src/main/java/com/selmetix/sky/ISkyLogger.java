@@ -11,14 +11,16 @@ public interface ISkyLogger extends ConfigNotifyListener {
     /**
      * 清除所有日志编号
      */
-    void clearRecord();
+    default void clearRecord() {
+    }
 
     /**
      * 站点切换后更新最新站点
      *
      * @param site 站点
      */
-    void setSite(String site);
+    default void setSite(String site) {
+    }
 
     /**
      * 开始请求时请求相关信息
@@ -29,7 +31,8 @@ public interface ISkyLogger extends ConfigNotifyListener {
      * @param appClass   appClass
      * @param commanddid commanddid
      */
-    void recordRequestInfo(int reqId, long start, String urlPath, int appClass, int commanddid);
+    default void recordRequestInfo(int reqId, long start, String urlPath, int appClass, int commanddid) {
+    }
 
     /**
      * 回调相关信息全部回调都记录信息
@@ -37,13 +40,15 @@ public interface ISkyLogger extends ConfigNotifyListener {
      * @param response 回调返回结果
      * @param reqId    请求对应id
      */
-    void recordResponseInfo(SkyMessage response, int reqId);
+    default void recordResponseInfo(SkyMessage response, int reqId) {
+    }
 
     /**
      * 登陆成功后传递唯一账户标示到本地,用于组装log路径
      *
      * @param uniqueCode 唯一账户标示
      */
-    void postRecordAfterLogin(String uniqueCode);
+    default void postRecordAfterLogin(String uniqueCode) {
+    }
 
 }

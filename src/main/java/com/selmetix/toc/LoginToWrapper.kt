@@ -139,7 +139,7 @@ class LoginToWrapper {
             DeviceInfo.getOperatorName()
         })
         tmp += String.format(skyFormat, "GetProducts", "0")
-        val diskSn = DeviceId.getCachedDeviceId(SkyInitApi.getContext())
+        val diskSn = DeviceId.getCachedDeviceId(SkyInitApi.context)
         tmp += "|wdid:$diskSn"
         tmp += "|DiskID:$diskSn"
         tmp += "|DiskSN:$diskSn"
@@ -160,7 +160,7 @@ class LoginToWrapper {
             }
             if (arrayOf(3, 1, 2).contains(visaInfo.getType())) {
                 tmp += "|verifytype:" + visaInfo.getType()
-                tmp += "|devicefingerprint:" + DeviceId.getFingerprint(SkyInitApi.getContext(), 20)
+                tmp += "|devicefingerprint:" + DeviceId.getFingerprint(SkyInitApi.context, 20)
             }
         }
         var statisticalParam = DiagState.buildMainStackReport().getStatisticInfo()
@@ -304,7 +304,7 @@ class LoginToWrapper {
             SkyLogTrace.log(" 已获取权限 :$hasAuth")
             return true
         }
-        val products = SkyInitApi.getConfig().getTags()
+        val products = SkyInitApi.config.getTags()
         products?.takeIf { it.isNotEmpty() } ?: return true
         skyClient.sendSyncMessage(ProductsAuthRequest(skyClient.getSourceUserId(), products), 10 * 1000, true)?.let {
             val authResponse = ProductsAuthResponse()
@@ -340,11 +340,11 @@ class LoginToWrapper {
         val loginRequest = LoginRequest()
         loginRequest.setLoginName(info.getHolderName())
         loginRequest.setPasswordMD5(info.getPassportNo())
-        loginRequest.setLoginMode(SkyInitApi.getConfig().getRetryLimit(5))
-        loginRequest.setTerminalType(SkyInitApi.getConfig().getParamName(5))
-        loginRequest.setVersion(SkyInitApi.getConfig().getPath() + "." + SkyInitApi.getConfig().getHost())
+        loginRequest.setLoginMode(SkyInitApi.config.getRetryLimit(5))
+        loginRequest.setTerminalType(SkyInitApi.config.getParamName(5))
+        loginRequest.setVersion(SkyInitApi.config.getPath() + "." + SkyInitApi.config.getHost())
         loginRequest.setISPType(skyClient.getIsp())
-        loginRequest.setOtherInfo(buildOtherInfo(SkyInitApi.getConfig(), info, skyClient))
+        loginRequest.setOtherInfo(buildOtherInfo(SkyInitApi.config, info, skyClient))
         val ret = skyClient.sendSyncMessage(loginRequest, 3000, skyClient.getCrypto() != null)
         return ret?.let {
             val result = LoginResponse()
@@ -367,7 +367,7 @@ class LoginToWrapper {
      */
     fun ndkLogin(skyClient: SkyClient, visaInfo: VisaInfo): LoginResponse? {
         if (visaInfo.getType() == 5) {
-            val config = SkyInitApi.getConfig()
+            val config = SkyInitApi.config
             val loginName = visaInfo.getHolderName()
             val passwordMD5 = visaInfo.getPassportNo()
             val loginMode = config.getRetryLimit(5)
@@ -378,7 +378,7 @@ class LoginToWrapper {
             try {
                 SkyLogTrace.log("[登录信息]-Ndk psdLoginInfo loginName=" + loginName + ", terminalType=" + inTerminalType
                     + " loginMode=" + loginMode + " ispType=" + inIspType + " version=" + version + " ")
-                val wdid = DeviceId.getCachedDeviceId(SkyInitApi.getContext().getApplicationContext())
+                val wdid = DeviceId.getCachedDeviceId(SkyInitApi.context.getApplicationContext())
                 val result = IWindLoginNdk.Login(loginName, passwordMD5,
                     loginMode, inIspType, inTerminalType, version, wdid,
                     "", "", "".toByteArray(), 0, "".toByteArray(), 0,
@@ -388,8 +388,8 @@ class LoginToWrapper {
                 SkyLogTrace.log(" Ndk-密码登录 error=" + throwable.localizedMessage)
             }
         } else {
-            val fingerprint = DeviceId.getFingerprint(SkyInitApi.getContext(), 20)
-            val config = SkyInitApi.getConfig()
+            val fingerprint = DeviceId.getFingerprint(SkyInitApi.context, 20)
+            val config = SkyInitApi.config
             val type = visaInfo.getType()
             val retryLimit = config.getRetryLimit(visaInfo.getType())
             val naFingerPrint = fingerprint.toByteArray()
@@ -432,21 +432,21 @@ class LoginToWrapper {
         SkyLogTrace.log(">> sendRegisterLoginRequest 登录")
         val registerInfo = RegisterInfo()
         registerInfo.verifyMode = info.getType()
-        registerInfo.loginMode = SkyInitApi.getConfig().getRetryLimit(info.getType())
-        registerInfo.deviceFingerprint = DeviceId.getFingerprint(SkyInitApi.getContext(), 20)
+        registerInfo.loginMode = SkyInitApi.config.getRetryLimit(info.getType())
+        registerInfo.deviceFingerprint = DeviceId.getFingerprint(SkyInitApi.context, 20)
         registerInfo.fromIP = skyClient.localAddress
         registerInfo.intAreaCode = info.getCountryCode()
         registerInfo.passwordMD5 = info.getPassportNo()
-        registerInfo.terminalType = SkyInitApi.getConfig().getParamName(info.getType())
+        registerInfo.terminalType = SkyInitApi.config.getParamName(info.getType())
         registerInfo.verifyCode = info.getIssueCountry()
-        registerInfo.otherInfo = buildOtherInfo(SkyInitApi.getConfig(), info, skyClient)
+        registerInfo.otherInfo = buildOtherInfo(SkyInitApi.config, info, skyClient)
         if (info.getType() == 4) {
-            registerInfo.loginName = DeviceId.getFingerprint(SkyInitApi.getContext(), 20)
+            registerInfo.loginName = DeviceId.getFingerprint(SkyInitApi.context, 20)
         } else {
             registerInfo.loginName = info.getHolderName()
         }
         if (info.getType() == 2) {
-            registerInfo.otherInfo = registerInfo.otherInfo + "|MobileChannelID:" + SkyInitApi.getConfig().getAppClass()
+            registerInfo.otherInfo = registerInfo.otherInfo + "|MobileChannelID:" + SkyInitApi.config.getAppClass()
         } else if (info.getType() == 3) {
             registerInfo.otherInfo = registerInfo.otherInfo + "|LoginUserID:" + info.getExpiryDate()
         }

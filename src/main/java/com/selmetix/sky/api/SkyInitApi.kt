@@ -49,7 +49,10 @@ object SkyInitApi {
         return logger!!
     }
 
+    @JvmStatic
     lateinit var context: Context
+
+    @JvmStatic
     lateinit var config: SkyRequestInfo
 
     var isInitialized = false
@@ -62,6 +65,17 @@ object SkyInitApi {
     fun isConnected(): Boolean {
         return AppContext.isEnabled()
     }
+
+    // 调试开关（与 isConnected 相同）
+    @JvmStatic
+    fun isDebugMode(): Boolean = isConnected()
+
+    @JvmStatic
+    fun i(): Boolean = isConnected()
+
+    // 报文调试：应答写入模拟数据文件
+    @JvmStatic
+    fun isMessageDebugger(): Boolean = config.isLogEnabled()
 
     @JvmStatic
     fun setLogger(logger: ISkyLogger) {
@@ -77,7 +91,7 @@ object SkyInitApi {
         if (sessionEnabled) {
             headerCallback?.onResult(headers, url)
         }
-        val sessionId = SkyProcessor.getInstance().sessionID
+        val sessionId = SkyProcessor.getInstance().sessionId
         headers[StringHelper.getOldSessionIdKey()] = "$sessionId"
         headers[StringHelper.getSessionIdKey()] = "$sessionId"
         return headers
@@ -99,7 +113,7 @@ object SkyInitApi {
         LogCacheManager.registerCache("SkyLogCache", NetLogger)
         val siteManager = SiteManager
         siteManager.loadSiteTag()
-        val token = SessionStore.getCachedToken()
+        val token = SessionStore.readAuthCache()
         if (token != null) {
             val authData =
                 JsonUtil.fromJson(

@@ -19,13 +19,13 @@ class LoggerLoginPlugin : ILoginPlugin {
             if (serverBlock != null) {
                 val enName = serverBlock.enName
                 if (enName != null) {
-                    SkyInitApi.getDefaultLogger().site = enName
+                    SkyInitApi.getLogger().setSite(enName)
                 } else {
-                    SkyInitApi.getDefaultLogger().site = SkyServerManager.findEnName(client.serverBlock)
+                    SkyInitApi.getLogger().setSite(SkyServerManager.findEnName(client.serverBlock))
                 }
             }
             val loginName = client.authData?.loginName ?: ""
-            SkyInitApi.getDefaultLogger().postRecordAfterLogin(loginName)
+            SkyInitApi.getLogger().postRecordAfterLogin(loginName)
         }
     }
 
