@@ -8,6 +8,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.table.TableUtils;
 import com.selmetix.db.orm.model.BaseOrmModel;
 import com.selmetix.db.orm.model.KeyValue;
 import com.selmetix.log.log1.Logger;
@@ -61,6 +62,7 @@ public class CommDao {
         if (dao == null) {
             try {
                 dao = (Dao<BaseOrmModel, Integer>) getHelper().getDao(clzz);
+                TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), clzz);
 
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -77,6 +79,7 @@ public class CommDao {
         if (dao == null) {
             try {
                 dao = (Dao<BaseOrmModel, Integer>) getHelper().getDao(clzz);
+                TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), clzz);
 
             } catch (Throwable e) {
                 e.printStackTrace();

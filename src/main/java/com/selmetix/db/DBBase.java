@@ -3,11 +3,10 @@ package com.selmetix.db;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.tencent.wcdb.Cursor;
-import com.tencent.wcdb.DatabaseErrorHandler;
-import com.tencent.wcdb.database.SQLiteCipherSpec;
-import com.tencent.wcdb.database.SQLiteDatabase;
-import com.tencent.wcdb.database.SQLiteException;
+import android.database.Cursor;
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import com.selmetix.db.orm.model.BaseOrmModel;
 import com.selmetix.db.orm.model.HistoryValue;
 import com.selmetix.db.orm.model.KeyValue;
@@ -36,8 +35,6 @@ public class DBBase {
 	private final String windCodeSectype = "windcode_sectype";
 	private Map<String, Boolean> tableNameMap = new HashMap<String, Boolean>();
 	private final Object SYNC = new Object(), TRANSACTION_LOCK = new Object();
-	public SQLiteCipherSpec cipherSpec = new SQLiteCipherSpec().setPageSize(1024)
-			.setSQLCipherVersion(3);
 	public DatabaseErrorHandler errorHandler = sqLiteDatabase -> {
     };
     public static DBBase getInstance(Context context) {
@@ -68,7 +65,7 @@ public class DBBase {
 					if (false == file.exists()) {
                         return;
 					}
-					mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(databasePath, DatabaseHelper.getKeyGenerator().generateKey().getBytes(), cipherSpec, null, errorHandler, 0);
+					mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(databasePath, null, errorHandler);
 				} catch (SQLiteException e) {
 					e.printStackTrace();
 				}
@@ -87,7 +84,7 @@ public class DBBase {
 				if (false == file.exists()) {
 					return;
 				}
-				mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(databasePath, DatabaseHelper.getKeyGenerator().generateKey().getBytes(), cipherSpec, null, errorHandler, 0);
+				mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(databasePath, null, errorHandler);
 			}
 		}
 	}

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
-import com.tencent.wcdb.DatabaseErrorHandler;
-import com.tencent.wcdb.database.SQLiteCipherSpec;
-import com.tencent.wcdb.database.SQLiteDatabase;
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+import com.selmetix.db.provider.TableColumns;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -27,7 +27,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public Context mContext;
 
     public DatabaseHelper(Context context) {
-        super(context, DB_NAME, mGenerator.generateKey().getBytes(), cipherSpec, null, DB_VERSION, errorHandler);
+        super(context, DB_NAME, null, DB_VERSION);
         mContext = context;
     }
 
@@ -39,9 +39,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         mGenerator = generator;
     }
 
-    public static SQLiteCipherSpec cipherSpec = new SQLiteCipherSpec()
-            .setPageSize(1024)
-            .setSQLCipherVersion(3);
     public static DatabaseErrorHandler errorHandler = new DatabaseErrorHandler() {
         @Override
         public void onCorruption(SQLiteDatabase dbObj) {
@@ -49,14 +46,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     };
 
     public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, mGenerator.generateKey(), null, version);
+        super(context, name, factory, version);
 
         mContext = context;
     }
 
     public DatabaseHelper(Context context, String name, String password, SQLiteDatabase.CursorFactory factory,
                           int version) {
-        super(context, name, password, null, version);
+        super(context, name, factory, version);
 
         mContext = context;
     }
@@ -81,6 +78,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+        database.execSQL(TableColumns.NewLoginUserInfo.TABLE_CREATE.toString());
+        database.execSQL(TableColumns.Topic.TABLE_CREATE.toString());
+        database.execSQL(TableColumns.Key_value.TABLE_CREATE.toString());
+        database.execSQL(TableColumns.Localstock.TABLE_CREATE.toString());
+        database.execSQL(TableColumns.ServerNode.TABLE_CREATE.toString());
+        database.execSQL(TableColumns.SpeedKlineLocalData_v2.TABLE_CREATE.toString());
+        database.execSQL(TableColumns.History_value.TABLE_CREATE.toString());
     }
 
     @Override

@@ -16,9 +16,9 @@ import com.selmetix.db.provider.TableColumns.ServerNode;
 import com.selmetix.db.provider.TableColumns.SpeedKlineLocalData_v2;
 import com.selmetix.db.provider.TableColumns.Topic;
 
-import net.sqlcipher.Cursor;
-import net.sqlcipher.database.SQLiteDatabase;
-import net.sqlcipher.database.SQLiteQueryBuilder;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 
 public class WindProvider extends ContentProvider {
 	public DatabaseHelper mDBHelper;

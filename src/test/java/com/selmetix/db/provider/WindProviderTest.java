@@ -1,0 +1,31 @@
+package com.selmetix.db.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WindProviderTest {
+
+    @Test
+    public void rowWrittenThroughProviderIsReadBack() {
+        WindProvider provider = Robolectric.setupContentProvider(WindProvider.class, Constants.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(TableColumns.Key_value.sign_key, "_AutoLoginUserName");
+        values.put(TableColumns.Key_value.sign_value, "alice");
+        provider.insert(TableColumns.Key_value.CONTENT_URI, values);
+
+        Cursor cursor = provider.query(TableColumns.Key_value.CONTENT_URI, null,
+                TableColumns.Key_value.sign_key + "=?", new String[]{"_AutoLoginUserName"}, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("alice", cursor.getString(cursor.getColumnIndex(TableColumns.Key_value.sign_value)));
+        cursor.close();
+    }
+}
