@@ -305,7 +305,7 @@ class JsActionHandler(
 
     override fun shotLongImage(url: String) {}
 
-    override fun checkPermissions() {}
+    override fun downloadUserInfo() {}
 
     override fun popupUpgradeDialog(title: String, desc: String, url: String, name: String, isForce: Boolean, type: Int) {
         val activity = fragment.activity ?: return

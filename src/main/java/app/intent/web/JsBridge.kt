@@ -79,7 +79,7 @@ class JsBridge(
                     val webView = activity.getWebViewWidget()
                     if (webView != null) {
                         val permissionValue =
-                            PermissionGrantedCheckUntil.getPermissionValue(activity)
+                            PermissionGrantedCheckUntil.buildPermissionJson(activity)
                         val jsCode = "javascript:window.eventCenter.$pendingCallback('$permissionValue')"
                         webView.loadUrl(jsCode)
                     }
@@ -243,7 +243,7 @@ class JsBridge(
                     val webView = activity.getWebViewWidget()
                     if (webView != null) {
                         val permissionValue =
-                            PermissionGrantedCheckUntil.getPermissionValue(activity)
+                            PermissionGrantedCheckUntil.buildPermissionJson(activity)
                         val jsCode = "javascript:window.eventCenter.$callbackName('$permissionValue')"
                         webView.loadUrl(jsCode)
                         LogHelper.debug("devuser_json", jsCode)
@@ -402,7 +402,7 @@ class JsBridge(
     }
 
     override fun getKey(): String {
-        return callback.getKey()
+        return callback.key
     }
 
     override fun openWithLandscape(url: String?) {
@@ -414,8 +414,8 @@ class JsBridge(
         }
     }
 
-    override fun checkPermissions() {
-        PermissionGrantedCheckUntil.checkPermissions(activity)
+    override fun downloadUserInfo() {
+        PermissionGrantedCheckUntil.downUserPrivacyFile(activity)
     }
 
     override fun toast(value: String?) {
@@ -446,7 +446,7 @@ class JsBridge(
     override fun openPermissionSetting(aCallback: String) {
         ThreadUtils.runOnUiThread {
             this.pendingCallback = aCallback
-            PermissionGrantedCheckUntil.launchPicker(activity, resultLauncher, aCallback)
+            PermissionGrantedCheckUntil.openAppSettings(activity, resultLauncher, aCallback)
         }
     }
 

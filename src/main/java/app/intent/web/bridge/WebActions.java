@@ -151,8 +151,8 @@ public interface WebActions {
      */
     void setFullScreen(boolean str);
 
-    /** 检查权限 */
-    void checkPermissions();
+    /** 导出个人信息 */
+    void downloadUserInfo();
 
     /**
      * @param callback 回调 js 权限状态

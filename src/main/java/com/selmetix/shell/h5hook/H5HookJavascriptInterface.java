@@ -19,10 +19,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.a;
-import l.b.c.g_2;
-
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class H5HookJavascriptInterface implements IData {
     public static final String URL_AUTH_CODE = "URL_AUTH_CODE";
@@ -234,11 +233,11 @@ public class H5HookJavascriptInterface implements IData {
             "  </script>";
 
     public static String enableIntercept(byte[] data) throws IOException {
-        Document doc = a.a(new String(data));
-        doc.S0().h(true);
-        ArrayList heads = doc.o0("head");
+        Document doc = Jsoup.parse(new String(data));
+        doc.outputSettings().prettyPrint(true);
+        ArrayList<Element> heads = doc.getElementsByTag("head");
         if (heads.size() > 0) {
-            ((g_2) heads.get(0)).B0(INTERCEPT_HEADER);
+            heads.get(0).prepend(INTERCEPT_HEADER);
         }
         return doc.toString();
     }

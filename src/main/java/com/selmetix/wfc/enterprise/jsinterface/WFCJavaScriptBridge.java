@@ -264,8 +264,8 @@ public class WFCJavaScriptBridge {
     }
 
     @JavascriptInterface
-    public void checkPermissions() {
-        delegate.checkPermissions();
+    public void downloadUserInfo() {
+        delegate.downloadUserInfo();
     }
 
     @JavascriptInterface
