@@ -1,0 +1,73 @@
+package app.indexlist;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selmetix.wfc.enterprise.models.ContactUserInformation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.pinyin.PinyinComparator;
+import app.pinyin.PinyinTable;
+
+/** Contacts get their pinyin, are sorted by it and indexed by its first letter, as the contact chooser does. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactIndexTest {
+
+    private static ContactUserInformation contact(String name) {
+        ContactUserInformation contact = new ContactUserInformation();
+        contact.userName = name;
+        contact.pinyinName = PinyinTable.encode(name, false);
+        contact.firstPinyin = PinyinTable.encode(name, true);
+        return contact;
+    }
+
+    @Test
+    public void contactsAreSortedAndIndexedByPinyinInitial() {
+        List<ContactUserInformation> contacts = new ArrayList<>();
+        contacts.add(contact("张伟"));
+        contacts.add(contact("李娜"));
+        contacts.add(contact("王芳"));
+        contacts.add(contact("刘洋"));
+        Collections.sort(contacts, new PinyinComparator());
+
+        IndexableAdapter<ContactUserInformation> adapter = new IndexableAdapter<ContactUserInformation>(null, contacts) {
+            @Override
+            public int getCount() {
+                return items.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return items.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return null;
+            }
+        };
+
+        assertEquals("李娜", contacts.get(0).userName);
+        assertEquals("张伟", contacts.get(3).userName);
+        assertArrayEquals(new String[]{"L", "W", "Z"}, adapter.getSections());
+        // 李娜 and 刘洋 share "L"; 王芳 opens "W" at 2, 张伟 opens "Z" at 3
+        assertEquals(0, adapter.getPositionForSection(0));
+        assertEquals(2, adapter.getPositionForSection(1));
+        assertEquals(3, adapter.getPositionForSection(2));
+    }
+}
