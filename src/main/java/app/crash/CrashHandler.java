@@ -27,7 +27,7 @@ import app.common.ActivityStack;
 import app.base.common.util.AppInfo;
 import app.common.DirZipper;
 import app.common.FileDigest;
-import app.common.FileUtils;
+import app.pinyin.FileUtils;
 import app.common.TextFiles;
 import app.dialog.DialogBuilder;
 import app.init.AppRuntime;

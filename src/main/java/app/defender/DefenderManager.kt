@@ -12,7 +12,7 @@ import com.selmetix.defender.jni.DefenderNative
 import com.selmetix.log.log1.Logger
 import com.selmetix.log.log2.WLog2
 import com.selmetix.util.WindFileUtil
-import app.common.base.util.StringUtils
+import app.util.StringUtils
 import java.io.File
 
 object DefenderManager {

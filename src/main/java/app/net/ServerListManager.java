@@ -14,7 +14,7 @@ import app.log.LogHelper;
 import app.sky.site.SiteManager;
 import app.util.HeaderUtil;
 import app.util.SpUtil;
-import base.common.text.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -16,7 +16,7 @@ import app.util.AppContext;
 import app.framework.util.ActivityStack;
 import app.base.common.util.AppInfo;
 import app.framework.util.AppInitializer;
-import app.framework.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Locale;
 

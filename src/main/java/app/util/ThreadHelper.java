@@ -10,57 +10,57 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadHelper {
     public static void runAsync(final Runnable runnable) {
-        ThreadUtils.g(new ThreadUtils.d<Object>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
             @Override
-            public Object d() {
+            public Object doInBackground() {
                 runnable.run();
                 return null;
             }
 
             @Override
-            public void h(Throwable th) {
+            public void onFail(Throwable th) {
                 th.printStackTrace();
             }
 
             @Override
-            public void i(Object obj) {
+            public void onSuccess(Object obj) {
             }
         });
     }
 
     public static void runAsyncQuiet(final Runnable runnable) {
-        ThreadUtils.g(new ThreadUtils.d<Object>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
             @Override
-            public Object d() {
+            public Object doInBackground() {
                 runnable.run();
                 return null;
             }
 
             @Override
-            public void i(Object obj) {
+            public void onSuccess(Object obj) {
             }
         });
     }
 
-    public static <T> void submitTask(ThreadUtils.d<T> task) {
-        ThreadUtils.i(task);
+    public static <T> void submitTask(ThreadUtils.SimpleTask<T> task) {
+        ThreadUtils.executeByIo(task);
     }
 
     public static void runDelayedAsync(final Runnable runnable, long j, TimeUnit timeUnit) {
-        ThreadUtils.h(new ThreadUtils.d<Object>() {
+        ThreadUtils.executeByIoWithDelay(new ThreadUtils.SimpleTask<Object>() {
             @Override
-            public Object d() {
+            public Object doInBackground() {
                 runnable.run();
                 return null;
             }
 
             @Override
-            public void h(Throwable th) {
+            public void onFail(Throwable th) {
                 th.printStackTrace();
             }
 
             @Override
-            public void i(Object obj) {
+            public void onSuccess(Object obj) {
             }
         }, j, timeUnit);
     }

@@ -19,7 +19,7 @@ import app.core.portal.shell.model2.JSContact
 import app.pinyin.AttachmentDownloader
 import app.pinyin.ContactsUtils
 import app.pinyin.FileUtils
-import app.pinyin.JsonUtils
+import app.util.JsonUtil
 import app.pinyin.PreferenceHelper
 import app.pinyin.ToastUtil
 import app.web.WebFragment
@@ -279,7 +279,7 @@ class JsActionHandler(
             .subscribe { granted ->
                 if (granted) {
                     try {
-                        val jsContact = JsonUtils.parseObject(contact, JSContact::class.java)
+                        val jsContact = JsonUtil.parseObject(contact, JSContact::class.java)
                         ContactsUtils.addContact(fragment.activity, jsContact)
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -28,7 +28,7 @@ import app.pinyin.AttachmentDownloader
 import app.pinyin.Base64FileWriter
 import app.pinyin.ContactsUtils
 import app.pinyin.FileUtils
-import app.pinyin.JsonUtils
+import app.util.JsonUtil
 import app.pinyin.LocationHelper
 import app.pinyin.PreferenceHelper
 import app.pinyin.ToastUtil
@@ -312,7 +312,7 @@ class JsBridge(
                             locationInfo.locatepermission = "2"
                         }
 
-                        val json = JsonUtils.toJson2(locationInfo).toString()
+                        val json = JsonUtil.toJson2(locationInfo).toString()
                         val jsCode = "javascript:_shellObj_.getLocationInfoCallBack('$callbackName','$json')"
                         callback.evaluateScript(jsCode)
                     } else {
@@ -322,7 +322,7 @@ class JsBridge(
                         )
                         val locationInfo = LocationInfo()
                         locationInfo.locatepermission = "0" //未获取权限
-                        val json = JsonUtils.toJson2(locationInfo).toString()
+                        val json = JsonUtil.toJson2(locationInfo).toString()
                         val jsCode = "javascript:_shellObj_.getLocationInfoCallBack('$callbackName','$json')"
                         callback.evaluateScript(jsCode)
                     }
@@ -486,7 +486,7 @@ class JsBridge(
         PermissionRequest(activity).permissions(Manifest.permission.WRITE_CONTACTS).request { pass: Boolean ->
             if (pass) {
                 try {
-                    val ucs = JsonUtils.fromJson2<JsContact>(key, JsContact::class.java)
+                    val ucs = JsonUtil.fromJson2<JsContact>(key, JsContact::class.java)
                     ContactsUtils.addContact(activity, ucs)
                 } catch (e: Exception) {
                     e.printStackTrace()

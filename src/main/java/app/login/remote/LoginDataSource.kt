@@ -2,7 +2,7 @@ package app.login.remote
 
 import app.contacts.UrlConfig
 import app.login2.LoginManager
-import app.pinyin.JsonUtils
+import app.util.JsonUtil
 import app.core.network.http.HttpClient
 import sky.protocol.codec.ErrorMessages
 import app.login.LoginResultCallback
@@ -125,7 +125,7 @@ class LoginDataSource() {
                 val responseBody = response.body?.string()
 
                 if (responseCode == 200 && !responseBody.isNullOrEmpty()) {
-                    val obtainCodeResp = JsonUtils.fromJson2<LoginObtainCodeResp>(responseBody, LoginObtainCodeResp::class.java)
+                    val obtainCodeResp = JsonUtil.fromJson2<LoginObtainCodeResp>(responseBody, LoginObtainCodeResp::class.java)
                     data = obtainCodeResp?.data
                     callback.onCodeSent(data?.isIsSucceed?: false)
                 } else {

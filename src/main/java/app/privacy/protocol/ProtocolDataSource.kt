@@ -2,7 +2,7 @@ package app.privacy.protocol
 
 import app.contacts.UrlConfig
 import app.network.HttpClient
-import app.pinyin.JsonUtils
+import app.util.JsonUtil
 import com.selmetix.wfc.enterprise.protocal.data.ProtocolResp
 import java.io.IOException
 import java.net.ConnectException
@@ -45,7 +45,7 @@ class ProtocolDataSource {
                 val httpCode = response.code
                 val body = response.body?.string()
                 if (httpCode == 200 && !body.isNullOrEmpty()) {
-                    val resp = JsonUtils.fromJson2(body, ProtocolResp::class.java)
+                    val resp = JsonUtil.fromJson2(body, ProtocolResp::class.java)
                     this.callback.onSuccess(resp)
                 } else {
                     this.callback.error("隐私协议版本检测失败", httpCode)

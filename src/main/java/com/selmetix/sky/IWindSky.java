@@ -17,7 +17,7 @@ import com.selmetix.sky.utils.Assist;
 import com.selmetix.sky.utils.DesUtils;
 import com.selmetix.sky.utils.Threading;
 
-import lib.util.base.common.StringUtils;
+import app.util.StringUtils;
 import app.base.common.util.AppInfo;
 import app.log.LogHelper;
 import app.net.ServerListManager;

@@ -60,7 +60,7 @@ object LiteCache {
   fun <T> getCacheList(key: String, clz: Class<T>): List<T>? {
     return try {
       val content = instance.getString(key)
-      if (!TextUtils.isEmpty(content)) JsonUtil.fromJson(content, clz) else null
+      if (!TextUtils.isEmpty(content)) JsonUtil.fromJsonList(content, clz) else null
     } catch (e: Exception) {
       LogHelper.error(TAG, e.stackTraceToString())
       null

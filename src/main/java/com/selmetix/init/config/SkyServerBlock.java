@@ -7,7 +7,7 @@ import com.selmetix.init.iface.IData;
 
 import app.util.ParseUtils;
 
-import app.support.common.text.StringUtils;
+import app.util.StringUtils;
 
 public class SkyServerBlock implements IData {
     private static final String DOMAIN_FLAG = "com";

@@ -26,7 +26,7 @@ import app.http.HttpClient;
 
 import app.base.common.util.AppInfo;
 import app.base.common.util.FileInfoUtils;
-import app.base.common.util.FileUtils;
+import app.pinyin.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -6,7 +6,7 @@ import com.selmetix.log.log2.WLog2;
 
 import app.base.common.util.AppInfo;
 import app.base.common.util.ProcessUtils;
-import app.base.common.util.StringUtils;
+import app.util.StringUtils;
 
 import app.bridge.AppContext;
 import app.util.ListUtil;

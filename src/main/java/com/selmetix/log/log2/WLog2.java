@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.base.common.util.AppInitializer;
 import app.base.common.util.AppInfo;
-import app.base.common.util.FileUtils;
+import app.pinyin.FileUtils;
 
 import h.k.m.filewriter.LogFileWriter;
 

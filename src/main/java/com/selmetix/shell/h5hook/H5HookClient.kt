@@ -8,7 +8,7 @@ import com.selmetix.shell.ShellInit
 import com.selmetix.shell.h5hook.cache.H5Cache
 import com.selmetix.shell.h5hook.cache.RequestCacheObject
 import com.selmetix.sky.api.SkyInitApi
-import app.io.file.util.FileUtils
+import app.pinyin.FileUtils
 import app.http.HttpClient
 import app.init.WindApp
 import app.log.LogHelper

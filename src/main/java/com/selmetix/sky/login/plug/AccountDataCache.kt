@@ -1,6 +1,6 @@
 package com.selmetix.sky.login.plug
 
-import app.commons.base.text.StringUtils
+import app.util.StringUtils
 import app.util.DateUtil
 import app.util.JsonUtil
 import com.alibaba.fastjson.annotation.JSONField

@@ -18,7 +18,7 @@ import h.k.t.l0.visa.VisaManager
 import app.util.JsonUtil
 import app.util.ThreadHelper
 import app.http.HttpRequest
-import modules.common.base.util.StringUtils
+import app.util.StringUtils
 import java.util.concurrent.TimeUnit
 
 open class RegionLoginPlugin : ILoginPlugin {

@@ -22,7 +22,7 @@ import com.selmetix.wfc.enterprise.R;
 import com.selmetix.wfc.enterprise.indexablelistview.ContactItem;
 import com.selmetix.wfc.enterprise.indexablelistview.IndexableAdapter;
 import com.selmetix.wfc.enterprise.models.ContactUserInformation;
-import com.selmetix.wfc.enterprise.utils.StringUtils;
+import app.util.StringUtils;
 import com.selmetix.wfc.enterprise.utils.UIScreen;
 
 import java.util.ArrayList;

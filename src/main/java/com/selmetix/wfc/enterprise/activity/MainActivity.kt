@@ -30,7 +30,7 @@ import app.privacy.protocol.ProtocolDataSource
 import app.lib.shell.core.util.AppVersionUtils
 import app.pinyin.DebugLog
 import app.pinyin.FileUtils
-import app.pinyin.JsonUtils
+import app.util.JsonUtil
 import app.pinyin.LanguageUtils
 import app.pinyin.MessageDispatcher
 import app.pinyin.PreferenceHelper
@@ -248,7 +248,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
     private fun checkUpgrade() {
         //获取web 版本
         val configText = FileUtils.readTextFile(AppPaths.telescopeDir + "config.json")
-        val config = if (configText == null) null else JsonUtils.fromJson2<TelescopeConfig>(configText, TelescopeConfig::class.java)
+        val config = if (configText == null) null else JsonUtil.fromJson2<TelescopeConfig>(configText, TelescopeConfig::class.java)
         var localNativeVersion = AppVersionUtils.getLocalNativeVersion(this)
         val wTest = PreferenceHelper.getInstance().getInt("upgrade_test_key", 0)
         //如果 config 不为空才去检测 升级
@@ -274,7 +274,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
                         if (LanguageUtils.isEnglish()) {
                             return
                         }
-                        val updateResponse = if (resultString == null) null else JsonUtils.fromJson2<EnterpriseUpdateResp>(resultString, EnterpriseUpdateResp::class.java)
+                        val updateResponse = if (resultString == null) null else JsonUtil.fromJson2<EnterpriseUpdateResp>(resultString, EnterpriseUpdateResp::class.java)
                         updateResponse?.let {
                             Message.obtain().apply {
                                 this.what = 11

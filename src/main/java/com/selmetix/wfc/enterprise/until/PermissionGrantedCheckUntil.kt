@@ -20,7 +20,7 @@ import com.selmetix.enterprise.R
 import com.selmetix.sky.SkyProcessor
 import com.selmetix.wfc.enterprise.activity.BaseActivity
 import app.support.common.util.CarrierHelper
-import app.support.common.util.FileUtils
+import app.pinyin.FileUtils
 import app.support.common.util.ProfileHolder
 import app.support.common.util.RootChecker
 import app.log.LogHelper

@@ -3,8 +3,8 @@ package com.selmetix.wfc.enterprise.login.data
 import com.selmetix.wfc.enterprise.Constants
 import com.selmetix.wfc.enterprise.models.TelescopeConfig
 import com.selmetix.wfc.enterprise.retrofits.WindHttpClient
-import com.selmetix.wfc.enterprise.utils.FileUtils
-import com.selmetix.wfc.enterprise.utils.JsonUtils
+import app.pinyin.FileUtils
+import app.util.JsonUtil
 import com.selmetix.wfc.enterprise.utils.SysUtil
 import java.io.IOException
 import kotlin.random.Random
@@ -36,7 +36,7 @@ class LoginDataSource {
                     val responseBody = response.body?.string() ?: return
                     if (responseBody.isNullOrEmpty()) return
 
-                    val loginResp = JsonUtils.parseObject(responseBody, LoginResp::class.java)
+                    val loginResp = JsonUtil.parseObject(responseBody, LoginResp::class.java)
                     callback.loginCallBack(loginResp)
                 } catch (ex: Exception) {
                     callback.error("登录失败", 0);
@@ -47,7 +47,7 @@ class LoginDataSource {
     }
 
     private fun loginReqFormBody(username: String, password: String): FormBody {
-        val telescopeConfig = JsonUtils.parseObject(FileUtils.readTxtFile(Constants.FILE_DIRECTORY_TELESCOPE + "config.json"), TelescopeConfig::class.java)
+        val telescopeConfig = JsonUtil.parseObject(FileUtils.readTxtFile(Constants.FILE_DIRECTORY_TELESCOPE + "config.json"), TelescopeConfig::class.java)
 
         return FormBody.Builder()
             .add("username", username)

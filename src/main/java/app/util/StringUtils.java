@@ -1,0 +1,26 @@
+package app.util;
+
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEqual(CharSequence a, CharSequence b) {
+        return TextUtils.equals(a, b);
+    }
+
+    public static boolean equals(CharSequence a, CharSequence b) {
+        return TextUtils.equals(a, b);
+    }
+
+    public static boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static int dipToPx(float dp) {
+        return (int) (Resources.getSystem().getDisplayMetrics().density * dp + 0.5f);
+    }
+}
