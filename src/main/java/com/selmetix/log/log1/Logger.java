@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.selmetix.log.log2.WLog2;
 
 import app.base.common.util.AppInfo;
-import app.base.common.util.ProcessUtils;
+import com.blankj.utilcode.util.ProcessUtils;
 import app.util.StringUtils;
 
 import app.bridge.AppContext;
@@ -57,7 +57,7 @@ public final class Logger {
         String message = "当前className :" + clazz
                 + "\n当前线程name：" + Thread.currentThread().getName()
                 + "\n当前线程id："  + Thread.currentThread().getId()
-                + "\n当前进程名称：" + ProcessUtils.getProcessName()
+                + "\n当前进程名称：" + ProcessUtils.getCurrentProcessName()
                 + "\n当前进程id：" + android.os.Process.myPid();
         logThrowableWithMessage(message, e);
     }

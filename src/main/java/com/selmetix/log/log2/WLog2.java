@@ -64,7 +64,7 @@ public class WLog2 {
      * 把缓存中的日志写出到文件
      */
     public static void notifyAppWillExitSync() {
-        LogFileWriter.INSTANCE.flushAll();
+        LogFileWriter.Companion.getInstance().flushAll();
     }
 
     private static void cleanFile(File tagetFile) {
@@ -248,7 +248,7 @@ public class WLog2 {
             if (!fLogName.contains(".")) {
                 fLogName += LOG_POSTFIX;
             }
-            LogFileWriter.INSTANCE.postLog(getHandler(), fLogName, level, message, timestamp, ENABLE_OPTIMIZE_LOG);
+            LogFileWriter.Companion.getInstance().postLog(getHandler(), fLogName, level, message, timestamp, ENABLE_OPTIMIZE_LOG);
 
         } catch (Exception e) {
 
@@ -279,7 +279,7 @@ public class WLog2 {
                 fLogName += LOG_POSTFIX;
             }
 
-            LogFileWriter.INSTANCE.postLog(getHandler(), fLogName, level, message, timestamp, false);
+            LogFileWriter.Companion.getInstance().postLog(getHandler(), fLogName, level, message, timestamp, false);
 
         } catch (Exception e) {
 

@@ -52,7 +52,7 @@ class LogFileWriter private constructor() {
     ): FileLogEntry {
         val date = Date(time)
         val dayTag: String = DateFormats.getInstance().getSimpleDateFormat("yyyyMMdd").format(date)
-        val dir = File(WLog2.getLogTopDir(AppContext.getApplication().applicationContext), dayTag)
+        val dir = File(WLog2.getLogTopDir(AppContext.application.applicationContext), dayTag)
         val timeTag: String = DateFormats.getInstance().getSimpleDateFormat("[HH:mm:ss.SSS]").format(date)
         val content = String.format("%s %s # %s \n", level.tag, timeTag, logMessage)
         return FileLogEntry(dir, fileName, content)
