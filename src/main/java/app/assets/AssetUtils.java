@@ -3,6 +3,8 @@ package app.assets;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.blankj.utilcode.util.Utils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -26,4 +28,13 @@ public class AssetUtils {
         return stringBuilder.toString();
     }
 
+    public static String readAsset(String fileName) {
+        return readAssetText(fileName, Utils.getApp());
+    }
+
+    /** 按名称查找视图 id，找不到为 0 */
+    public static int getResId(String name) {
+        Context context = Utils.getApp();
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
 }

@@ -1,6 +1,6 @@
 package app.contacts
 
-import app.pinyin.PreferenceHelper
+import app.util.SpUtil
 
 object ShotFlagStore {
     @JvmField
@@ -10,7 +10,7 @@ object ShotFlagStore {
     fun setShotFlag(flag: Int) {
         if (shotFlag != flag) {
             shotFlag = flag
-            PreferenceHelper.getInstance().putInt("shot_flag", flag)
+            SpUtil.getInstance().putInt("shot_flag", flag)
         }
     }
 

@@ -2,7 +2,7 @@ package app.login2
 
 import android.content.Intent
 import app.startup.ActivityStack
-import app.pinyin.PreferenceHelper
+import app.util.SpUtil
 import sky.client.SkyClient
 import h.k.t.g0.callback.SubscribeHelper
 import h.k.t.g0.callback.SubscribeListener
@@ -27,12 +27,12 @@ object LoginManager : SkyStatusListener, SubscribeSink {
     var sessionToken = ""
 
     fun clearLoginCache() {
-        PreferenceHelper.getInstance().putInt("loginType", -1)
-        PreferenceHelper.getInstance().putString("token", "")
-        PreferenceHelper.getInstance().putString("uNX", "")
-        PreferenceHelper.getInstance().putString("uPX", "")
-        PreferenceHelper.getInstance().putString("visaLoginToken", "")
-        PreferenceHelper.getInstance().putInt("userId", 0)
+        SpUtil.getInstance().putInt("loginType", -1)
+        SpUtil.getInstance().putString("token", "")
+        SpUtil.getInstance().putString("uNX", "")
+        SpUtil.getInstance().putString("uPX", "")
+        SpUtil.getInstance().putString("visaLoginToken", "")
+        SpUtil.getInstance().putInt("userId", 0)
     }
 
     fun openLoginPageAsync() = ThreadUtils.runOnUiThread { openLoginActivity() }
@@ -126,7 +126,7 @@ object LoginManager : SkyStatusListener, SubscribeSink {
         if(statusCode == 0) {
             hideCurrentLoading()
             sessionToken = SkyProcessor.getInstance().sessionID
-            PreferenceHelper.getInstance().putString("token", sessionToken)
+            SpUtil.getInstance().putString("token", sessionToken)
         }
     }
 
@@ -138,17 +138,17 @@ object LoginManager : SkyStatusListener, SubscribeSink {
 
 
     fun saveAccountLogin(username: String, upX: String, authData: AuthData){
-        PreferenceHelper.getInstance().putInt("loginType", 5)
-        PreferenceHelper.getInstance().putString("token", authData.sessionId)
-        PreferenceHelper.getInstance().putString("uNX", username)
-        PreferenceHelper.getInstance().putString("uPX", upX)
+        SpUtil.getInstance().putInt("loginType", 5)
+        SpUtil.getInstance().putString("token", authData.sessionId)
+        SpUtil.getInstance().putString("uNX", username)
+        SpUtil.getInstance().putString("uPX", upX)
     }
 
     fun saveVisaLogin(token: String, userId: Int, authData: AuthData){
-        PreferenceHelper.getInstance().putInt("loginType", 3)
-        PreferenceHelper.getInstance().putString("visaLoginToken", token)
-        PreferenceHelper.getInstance().putInt("userId", userId)
-        PreferenceHelper.getInstance().putString("token", authData.sessionId)
+        SpUtil.getInstance().putInt("loginType", 3)
+        SpUtil.getInstance().putString("visaLoginToken", token)
+        SpUtil.getInstance().putInt("userId", userId)
+        SpUtil.getInstance().putString("token", authData.sessionId)
     }
 
     override fun flush() {

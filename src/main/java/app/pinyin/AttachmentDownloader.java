@@ -263,7 +263,7 @@ public class AttachmentDownloader implements MessageCallback {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                ToastUtil.show("网络异常，请稍后重试", 2000);
+                ToastHelper.show("网络异常，请稍后重试", 2000);
                 break;
             case AttachmentDownloader.UPDATE_PROGRESS:
                 int progress = (Integer) msg.obj;

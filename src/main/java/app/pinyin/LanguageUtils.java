@@ -17,6 +17,7 @@ import app.startup.ActivityStack;
 import app.base.common.util.AppInfo;
 import app.bridge.AppInitializer;
 import app.callback.ValueReceiver;
+import app.util.SpUtil;
 import app.util.StringUtils;
 
 import java.util.Locale;
@@ -46,9 +47,9 @@ public class LanguageUtils {
 
     public static void saveAndApplyLocale(final Locale locale, final boolean logout) {
         if (locale == null) {
-            PreferenceHelper.getInstance(AppInitializer.getApp()).putString("KEY_LOCALE", "VALUE_FOLLOW_SYSTEM");
+            SpUtil.getInstance(AppInitializer.getApp()).putString("KEY_LOCALE", "VALUE_FOLLOW_SYSTEM");
         } else {
-            PreferenceHelper.getInstance(AppInitializer.getApp()).putString("KEY_LOCALE", localeToString(locale));
+            SpUtil.getInstance(AppInitializer.getApp()).putString("KEY_LOCALE", localeToString(locale));
         }
         updateLocale(locale == null ? getLocaleFromConfig(Resources.getSystem().getConfiguration()) : locale, new ValueReceiver<Boolean>() {
             @Override
@@ -66,7 +67,7 @@ public class LanguageUtils {
     }
 
     public static Context wrapContext(Context context) {
-        String savedLanguage = PreferenceHelper.getInstance(AppInitializer.getApp()).getString("KEY_LOCALE", "");
+        String savedLanguage = SpUtil.getInstance(AppInitializer.getApp()).getString("KEY_LOCALE", "");
 
         if (TextUtils.isEmpty(savedLanguage) || "VALUE_FOLLOW_SYSTEM".equals(savedLanguage)) {
             return context;
@@ -87,7 +88,7 @@ public class LanguageUtils {
     }
 
     public static Locale getLocale() {
-        String savedLanguage = PreferenceHelper.getInstance(AppInitializer.getApp()).getString("KEY_LOCALE", "");
+        String savedLanguage = SpUtil.getInstance(AppInitializer.getApp()).getString("KEY_LOCALE", "");
         if (TextUtils.isEmpty(savedLanguage) || "VALUE_FOLLOW_SYSTEM".equals(savedLanguage)) {
             return getSystemLocale();
         } else {
@@ -98,7 +99,7 @@ public class LanguageUtils {
     }
 
     public static String getSavedLanguage() {
-        String savedLanguage = PreferenceHelper.getInstance(AppInitializer.getApp()).getString("KEY_LOCALE", "");
+        String savedLanguage = SpUtil.getInstance(AppInitializer.getApp()).getString("KEY_LOCALE", "");
 
         if (TextUtils.isEmpty(savedLanguage) || "VALUE_FOLLOW_SYSTEM".equals(savedLanguage)) {
             return "auto";
@@ -214,7 +215,7 @@ public class LanguageUtils {
         Locale locale = parseLocale(savedLanguage);
 
         if (locale == null) {
-            PreferenceHelper.getInstance(AppInitializer.getApp()).remove("KEY_LOCALE");
+            SpUtil.getInstance(AppInitializer.getApp()).remove("KEY_LOCALE");
         }
         return locale;
     }

@@ -20,8 +20,8 @@ import app.pinyin.AttachmentDownloader
 import app.pinyin.ContactsUtils
 import app.pinyin.FileUtils
 import app.util.JsonUtil
-import app.pinyin.PreferenceHelper
-import app.pinyin.ToastUtil
+import app.util.SpUtil
+import app.util.ToastHelper
 import app.web.WebFragment
 import app.util.AppContext
 import app.permission.rx.PermissionRequest
@@ -94,11 +94,11 @@ class JsActionHandler(
 
     override fun removeCookie(account: String) {
         if (!TextUtils.isEmpty(account)) {
-            ToastUtil.show(account, 0)
+            ToastHelper.show(account, 0)
         }
     }
 
-    override fun shareTo(key: String) = PreferenceHelper.getInstance().remove(key)
+    override fun shareTo(key: String) = SpUtil.getInstance().remove(key)
 
     @SuppressLint("CheckResult")
     override fun attachBridge(bridge: WFCJavaScriptBridge, permissionId: String) {
@@ -111,7 +111,7 @@ class JsActionHandler(
                     intent.putExtra("BUNDLE_ID", permissionId)
                     fragment.startActivityForResult(intent, 1)
                 } else {
-                    ToastUtil.show(AppContext.getString(R.string.ps_permission_contacts), 0)
+                    ToastHelper.show(AppContext.getString(R.string.ps_permission_contacts), 0)
                 }
             }
     }
@@ -135,7 +135,7 @@ class JsActionHandler(
     }
 
     override fun callJs(name: String, value: String) {
-        PreferenceHelper.getInstance().putString(name, value)
+        SpUtil.getInstance().putString(name, value)
     }
 
     override fun openUrl(url: String) {}
@@ -149,7 +149,7 @@ class JsActionHandler(
         if ("token" == key) {
             return LoginEntry.getSessionId()
         }
-        return PreferenceHelper.getInstance().getString(key, "")
+        return SpUtil.getInstance().getString(key, "")
     }
 
     override fun showMessage(payload: String) {
@@ -285,7 +285,7 @@ class JsActionHandler(
                         e.printStackTrace()
                     }
                 } else {
-                    ToastUtil.show(AppContext.getString(R.string.ps_permission_contacts), 0)
+                    ToastHelper.show(AppContext.getString(R.string.ps_permission_contacts), 0)
                 }
             }
     }

@@ -30,8 +30,8 @@ import app.pinyin.ContactsUtils
 import app.pinyin.FileUtils
 import app.util.JsonUtil
 import app.pinyin.LocationHelper
-import app.pinyin.PreferenceHelper
-import app.pinyin.ToastUtil
+import app.util.SpUtil
+import app.util.ToastHelper
 import app.share.LongImageLauncher
 import app.sky.site.SiteManager
 import app.startup.ActivityStack
@@ -96,7 +96,7 @@ class JsBridge(
     }
 
     override fun callJs(folder: String?, key: String?) {
-        PreferenceHelper.getInstance().putString(folder, key)
+        SpUtil.getInstance().putString(folder, key)
     }
 
     fun notifyConfirmOk(js: String?) {
@@ -196,7 +196,7 @@ class JsBridge(
                 intent.putExtra("BUNDLE_ID", callbackName)
                 activity.startActivityForResult(intent, 1)
             } else {
-                ToastUtil.showToastWithDuration(
+                ToastHelper.showToastWithDuration(
                     AppContext.getString(R.string.ps_permission_contacts),
                     Toast.LENGTH_SHORT
                 )
@@ -205,7 +205,7 @@ class JsBridge(
     }
 
     override fun setOrientation(tel: Int) {
-        PreferenceHelper.getInstance().putInt("upgrade_test_key", tel)
+        SpUtil.getInstance().putInt("upgrade_test_key", tel)
     }
 
     override fun getTitle(): String? {
@@ -214,7 +214,7 @@ class JsBridge(
     }
 
     override fun shareTo(folder: String?) {
-        PreferenceHelper.getInstance().remove(folder)
+        SpUtil.getInstance().remove(folder)
     }
 
     override fun callPhone(key: String?) {
@@ -271,7 +271,7 @@ class JsBridge(
                         PermissionRequest(activity).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .request { pass: Boolean ->
                                 if (pass) LongImageLauncher.launchLongImage(activity, webView)
-                                else ToastUtil.showToast("没有外部存储权限，将无法存储图片")
+                                else ToastHelper.showToast("没有外部存储权限，将无法存储图片")
                             }
                     }
                 } else {
@@ -316,7 +316,7 @@ class JsBridge(
                         val jsCode = "javascript:_shellObj_.getLocationInfoCallBack('$callbackName','$json')"
                         callback.evaluateScript(jsCode)
                     } else {
-                        ToastUtil.showToastWithDuration(
+                        ToastHelper.showToastWithDuration(
                             AppContext.getString(R.string.ps_location_permission),
                             Toast.LENGTH_SHORT
                         )
@@ -331,7 +331,7 @@ class JsBridge(
     }
 
     override fun getUrl(): String {
-        val siteTag: Int = PreferenceHelper.getInstance().getInt("upgrade_test_key", 0)
+        val siteTag: Int = SpUtil.getInstance().getInt("upgrade_test_key", 0)
         return siteTag.toString()
     }
 
@@ -340,19 +340,19 @@ class JsBridge(
         when (percent) {
             0 -> {
                 SiteManager.getInstance().setSiteTag(0)
-                PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", percent)
+                SpUtil.getInstance().putInt("CACHE_KEY_STATION", percent)
             }
             1 -> {
                 SiteManager.getInstance().setSiteTag(4)
-                PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", percent)
+                SpUtil.getInstance().putInt("CACHE_KEY_STATION", percent)
             }
             2 -> {
                 SiteManager.getInstance().setSiteTag(1)
-                PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", percent)
+                SpUtil.getInstance().putInt("CACHE_KEY_STATION", percent)
             }
             else -> {
                 SiteManager.getInstance().setSiteTag(percent)
-                PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", 0)
+                SpUtil.getInstance().putInt("CACHE_KEY_STATION", 0)
             }
         }
         LoginEntry.reset()
@@ -419,7 +419,7 @@ class JsBridge(
     }
 
     override fun removeCookie(value: String?) {
-        ToastUtil.showToastWithDuration(value, Toast.LENGTH_SHORT)
+        ToastHelper.showToastWithDuration(value, Toast.LENGTH_SHORT)
     }
 
     override fun putValue(name: String?, content: String?) {
@@ -435,7 +435,7 @@ class JsBridge(
         if ("token" == key) {
             return LoginEntry.getSessionId()
         } else {
-            return PreferenceHelper.getInstance().getString(key, "")
+            return SpUtil.getInstance().getString(key, "")
         }
     }
 
@@ -492,7 +492,7 @@ class JsBridge(
                     e.printStackTrace()
                 }
             } else {
-                ToastUtil.showToastWithDuration(
+                ToastHelper.showToastWithDuration(
                     AppContext.getString(R.string.ps_permission_contacts),
                     Toast.LENGTH_SHORT
                 )
@@ -511,11 +511,11 @@ class JsBridge(
                             .execute {
                                 val isSaved: Boolean = Base64FileWriter.saveBase64ToExternal(activity, key, path)
                                 if (isSaved) {
-                                    ToastUtil.showToast("已保存至ExampleCorp文件夹")
+                                    ToastHelper.showToast("已保存至ExampleCorp文件夹")
                                 }
                             }
                     } else {
-                        ToastUtil.showToastWithDuration("请授予文件读写权限", Toast.LENGTH_SHORT)
+                        ToastHelper.showToastWithDuration("请授予文件读写权限", Toast.LENGTH_SHORT)
                     }
                 }
         }

@@ -1,6 +1,6 @@
 package com.selmetix.login.function
 
-import app.base.common.asset.AssetReader
+import app.assets.AssetUtils
 import app.login.res.LoginApi
 import app.login.click.LoginLogger
 import app.util.JsonUtil
@@ -11,7 +11,7 @@ class LoginUserAction {
 
     companion object {
         private val funcMap by lazy {
-            val fileContent = AssetReader.readAsset("login_function.json")
+            val fileContent = AssetUtils.readAsset("login_function.json")
             val map = JsonUtil.parseObject(fileContent)
             map ?: JSONObject()
         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.alert.AlertView
 import app.alert.GlobalAlertManager
-import app.base.core.util.AssetReader
+import app.assets.AssetUtils
 import app.base.core.util.DimensionUtil
 
 internal class CardAlertView(context: Context, attrs: AttributeSet) : CardView(context, attrs), AlertView {
@@ -37,7 +37,7 @@ internal class CardAlertView(context: Context, attrs: AttributeSet) : CardView(c
 
     fun setupMessage(message: String) {
         if (messageView == null) {
-            messageView = findViewById<View>(AssetReader.getResId("alert_tv_message")) as TextView?
+            messageView = findViewById<View>(AssetUtils.getResId("alert_tv_message")) as TextView?
         }
         if (messageView != null) {
             messageView!!.setText(message)
@@ -45,7 +45,7 @@ internal class CardAlertView(context: Context, attrs: AttributeSet) : CardView(c
             throw RuntimeException("布局中应预设id为alert_tv_message的对应控件")
         }
         if (closeView == null) {
-            closeView = findViewById<View>(AssetReader.getResId("iv_future_close_msg")) as ImageView?
+            closeView = findViewById<View>(AssetUtils.getResId("iv_future_close_msg")) as ImageView?
         }
         if (closeView != null) {
             closeView!!.setOnClickListener { v: View ->

@@ -27,7 +27,7 @@ import sky.init.SkyInitializer;
 import app.pinyin.DebugLog;
 import app.pinyin.DeviceUtils;
 import app.pinyin.LanguageUtils;
-import app.pinyin.PreferenceHelper;
+import app.util.SpUtil;
 import app.core.init.AppBootstrap;
 import app.jump.value.ConfigHelper;
 import app.crash.CrashHandler;
@@ -158,11 +158,11 @@ public class WFCPublicApplication extends Application {
     };
 
     public int getStationIndex() {
-        return PreferenceHelper.getInstance().getInt("CACHE_KEY_STATION", 0);
+        return SpUtil.getInstance().getInt("CACHE_KEY_STATION", 0);
     }
 
     public void updateServerUrl() {
-        final int stationIndex = PreferenceHelper.getInstance().getInt("CACHE_KEY_STATION", 0);
+        final int stationIndex = SpUtil.getInstance().getInt("CACHE_KEY_STATION", 0);
         if (stationIndex == 0) {
             AppPaths.siteUrl = "https://prod.example";
         } else if (stationIndex == 1) {

@@ -18,7 +18,7 @@ import app.util.JsonUtil;
 import app.util.StringUtil;
 import app.http.HttpCallback;
 import app.http.HttpUtil;
-import app.lib.res.io.AssetReader;
+import app.assets.AssetUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ public class SiteParseHelper {
 
     public static String loadSitesJson() {
         if (TextUtils.isEmpty(cachedSitesJson)) {
-            cachedSitesJson = AssetReader.readAsset("sky_recommend_sites_rsq.json");
+            cachedSitesJson = AssetUtils.readAsset("sky_recommend_sites_rsq.json");
         }
         return cachedSitesJson;
     }

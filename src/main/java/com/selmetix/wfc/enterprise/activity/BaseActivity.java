@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.contacts.AppPaths;
 import app.pinyin.LanguageUtils;
-import app.pinyin.PreferenceHelper;
+import app.util.SpUtil;
 import app.pinyin.ScreenInfo;
 import app.pinyin.SystemBarUtils;
 import app.core.client.main.util.install.ApkLogger;
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String title = menuItem.getTitle().toString();
         if (actionModeCallback != null) {
             if (title.equals(getString(R.string.copy_c))) { // 进行本地剪切板的操作
-                boolean copyAllowed = PreferenceHelper.getInstance().getBoolean(AppPaths.copyAllowKey,false);
+                boolean copyAllowed = SpUtil.getInstance().getBoolean(AppPaths.copyAllowKey,false);
                 if (!copyAllowed) {//  还未获取写入粘贴板的权限
                     WAlertDialog alertDialog = new WAlertDialog(this);
                     alertDialog.setTitle(getString(R.string.tips));
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     result = true;
                 }
             } else if (title.equals(getString(R.string.copy_v))) {// 粘贴操作
-                boolean pauseAllowed = PreferenceHelper.getInstance().getBoolean(AppPaths.pauseAllowKey, false);
+                boolean pauseAllowed = SpUtil.getInstance().getBoolean(AppPaths.pauseAllowKey, false);
                 if (!pauseAllowed) {//还未获取读取粘贴板的权限
                     WAlertDialog alertDialog = new WAlertDialog(this);
                     alertDialog.setTitle(getString(R.string.tips));
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void onCopyAlways(ActionMode mode, MenuItem menuItem, DialogInterface dialog, int which) {
         actionModeCallback.onActionItemClicked(mode, menuItem);
-        PreferenceHelper.getInstance().putBoolean(AppPaths.copyAllowKey, true);
+        SpUtil.getInstance().putBoolean(AppPaths.copyAllowKey, true);
     }
 
     private void onReadOnce(ActionMode mode, MenuItem menuItem, DialogInterface dialog, int which) {
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void onReadAlways(ActionMode mode, MenuItem menuItem, DialogInterface dialog, int which) {
         actionModeCallback.onActionItemClicked(mode, menuItem);
-        PreferenceHelper.getInstance().putBoolean(AppPaths.pauseAllowKey, true);
+        SpUtil.getInstance().putBoolean(AppPaths.pauseAllowKey, true);
     }
 
 

@@ -33,10 +33,10 @@ import app.pinyin.FileUtils
 import app.util.JsonUtil
 import app.pinyin.LanguageUtils
 import app.pinyin.MessageDispatcher
-import app.pinyin.PreferenceHelper
+import app.util.SpUtil
 import app.lib.shell.core.util.ServiceStarter
 import app.pinyin.SystemBarUtils
-import app.pinyin.ToastUtil
+import app.util.ToastHelper
 import app.lib.shell.core.util.AppLogger
 import okhttp3.Call
 import okhttp3.Callback
@@ -135,12 +135,12 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
         if (lastBackPressTime != 0L && System.currentTimeMillis() - lastBackPressTime <= 3000L) {
             val delta = System.currentTimeMillis() - lastBackPressTime
             if (delta < 3000L) {
-                ToastUtil.cancel()
+                ToastHelper.cancel()
                 super.onBackPressed()
             }
             return
         } else {
-            ToastUtil.show("再按一次，退出程序", 0)
+            ToastHelper.show("再按一次，退出程序", 0)
         }
         lastBackPressTime = System.currentTimeMillis()
     }
@@ -250,7 +250,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
         val configText = FileUtils.readTextFile(AppPaths.telescopeDir + "config.json")
         val config = if (configText == null) null else JsonUtil.fromJson2<TelescopeConfig>(configText, TelescopeConfig::class.java)
         var localNativeVersion = AppVersionUtils.getLocalNativeVersion(this)
-        val wTest = PreferenceHelper.getInstance().getInt("upgrade_test_key", 0)
+        val wTest = SpUtil.getInstance().getInt("upgrade_test_key", 0)
         //如果 config 不为空才去检测 升级
         if (config != null) {
             if (localNativeVersion.split(".").size > 3) {

@@ -10,7 +10,7 @@ import app.contacts.AppPaths;
 import app.shared.sdk.core.util.AppLogger;
 import app.pinyin.DownloadUtils;
 import app.pinyin.FileUtils;
-import app.pinyin.ToastUtil;
+import app.util.ToastHelper;
 import app.pinyin.ZipUtils;
 
 import io.reactivex.Observer;
@@ -85,7 +85,7 @@ public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> 
         e.printStackTrace();
         AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "onError");
         if ("UpZip Failed!".equals(e.getMessage())) {
-            ToastUtil.showToast("解压失败", Toast.LENGTH_SHORT);
+            ToastHelper.showToast("解压失败", Toast.LENGTH_SHORT);
         } else {
             activity.runOnUiThread(new RetryDownloadDialog(this));
         }

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.login.switchaccount.ViewModelFactory
 import app.pinyin.NetworkUtil
 import app.pinyin.TextWatcherHelper
-import app.pinyin.ToastUtil
+import app.util.ToastHelper
 import app.web.WebFragment
 import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.view.UILoginKeyBoard
@@ -68,7 +68,7 @@ class LoginByCodeFrag : WebFragment() {
     }
     loginViewModel.messageLive.observe(viewLifecycleOwner) { s: String? ->
       if (s == null) return@observe
-      ToastUtil.showWithDuration(s, 3000)
+      ToastHelper.showWithDuration(s, 3000)
     }
     back_btn.setOnClickListener { v: View? ->
       loginCommViewModel.setFragType(
@@ -90,14 +90,14 @@ class LoginByCodeFrag : WebFragment() {
       if (NetworkUtil.isNetworkAvailable(this.activity)) {
         loginViewModel.obtainCode(phone)
         countdown.startCountdown()
-      } else ToastUtil.show(this.getString(R.string.network_error))
+      } else ToastHelper.show(this.getString(R.string.network_error))
     }
     login_by_code_btn.setOnClickListener { v: View? ->
       val phone = loginCommViewModel.phoneLiveData.value
       if (phone == null) return@setOnClickListener
       if (NetworkUtil.isNetworkAvailable(this.activity)) loginViewModel.login(
         phone, id_code.text.toString()
-      ) else ToastUtil.show(this.getString(R.string.network_error))
+      ) else ToastHelper.show(this.getString(R.string.network_error))
     }
     countdown.startCountdown()
   }

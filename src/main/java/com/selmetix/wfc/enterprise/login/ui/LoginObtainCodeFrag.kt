@@ -14,7 +14,7 @@ import app.core.kit.common.ResIds
 import app.login.switchaccount.ViewModelFactory
 import app.pinyin.NetworkUtil
 import app.pinyin.TextWatcherHelper
-import app.pinyin.ToastUtil
+import app.util.ToastHelper
 import app.web.WebFragment
 import app.login.res.LoginApi
 import com.selmetix.enterprise.R
@@ -30,7 +30,7 @@ class LoginObtainCodeFrag  : WebFragment() {
             return
         }
 
-        ToastUtil.showWithDuration(message, 3000)
+        ToastHelper.showWithDuration(message, 3000)
     }
 
     private fun onBackClick(view: View): Unit {
@@ -43,10 +43,10 @@ class LoginObtainCodeFrag  : WebFragment() {
 
     private fun onObtainCodeClick(view: View): Unit {
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-            ToastUtil.show(getString(R.string.network_error))
+            ToastHelper.show(getString(R.string.network_error))
             return
         } else if (!requireView().findViewById<CheckBox>(ResIds.user_protocol_hint).isChecked) {
-            ToastUtil.show(getString(R.string.pls_read_and_agree))
+            ToastHelper.show(getString(R.string.pls_read_and_agree))
             return
         }
         val phone = requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).getText().toString()
