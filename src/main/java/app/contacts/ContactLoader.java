@@ -11,8 +11,8 @@ import android.provider.ContactsContract;
 
 import com.selmetix.wfc.enterprise.models.ContactUserInformation;
 
-import app.core.shell.contacts.threadpool.ThreadPoolManager;
-import app.core.shell.contacts.util.AppLogger;
+import app.util.ThreadHelper;
+import com.selmetix.log.log1.Logger;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ContactLoader {
         }
         final ContentResolver resolver = context.getContentResolver();
         final Resources res = context.getResources();
-        ThreadPoolManager.getInstance().getExecutor()
+        ThreadHelper.getExecutor()
                 .execute(new Runnable() {
                     @Override
                     public void run() {
@@ -84,7 +84,7 @@ public class ContactLoader {
                                 }
                             }
 
-                            AppLogger.getInstance().infoWithTag(
+                            Logger.getInstance().logWithTag(
                                     "WFCEnterprise", "wfclog",
                                     "system get contacts" + contacts);
                             if (receiver != null) {

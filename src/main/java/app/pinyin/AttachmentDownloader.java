@@ -19,7 +19,7 @@ import com.selmetix.wfc.enterprise.utils.download.DownloadFile;
 import app.startup.ActivityStack;
 import app.permission.request.PermissionRequest;
 import app.common.network.http.HttpClient;
-import app.common.support.core.executor.ThreadPoolManager;
+import app.util.ThreadHelper;
 import app.pinyin.MessageDispatcher.MessageCallback;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class AttachmentDownloader implements MessageCallback {
     private void downloadFile(final BaseActivity activity, final DownloadProperties properties, Boolean granted) throws Exception {
         if (granted) {
             beginDownload();
-            ExecutorService threadPool = ThreadPoolManager.getInstance().getExecutor();
+            ExecutorService threadPool = ThreadHelper.getExecutor();
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.ThreadUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class ThreadHelper {
@@ -63,6 +64,11 @@ public class ThreadHelper {
             public void onSuccess(Object obj) {
             }
         }, j, timeUnit);
+    }
+
+    /** IO 线程池 */
+    public static ExecutorService getExecutor() {
+        return ThreadUtils.getIoPool();
     }
 
     public static Handler loopHandler;

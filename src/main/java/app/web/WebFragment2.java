@@ -22,7 +22,7 @@ import com.selmetix.wfc.enterprise.widgets.GELX5WebView;
 import app.contacts.AppPaths;
 import app.intent.WebCallback;
 import app.intent.web.JsActionHandler;
-import app.base.feature.main.pinyin.AppLogger;
+import com.selmetix.log.log1.Logger;
 import app.net.NetworkManager;
 import app.sky.listener.SkyStatusListener;
 import app.net.state.NetState;
@@ -120,7 +120,7 @@ public class WebFragment2 extends WebFragment implements WebCallback, SkyStatusL
             }
         });
 
-        AppLogger.getInstance().info("tester", "loadUrl url = " + url);
+        Logger.getInstance().logInfo("tester", "loadUrl url = " + url);
         webView.loadUrl(url);
 
         NetworkManager.getInstance().registerListener(this);

@@ -35,7 +35,7 @@ import app.util.ToastHelper
 import app.share.LongImageLauncher
 import app.sky.site.SiteManager
 import app.startup.ActivityStack
-import app.thread.ThreadPoolManager
+import app.util.ThreadHelper
 import app.util.AppContext
 import com.alibaba.android.arouter.utils.TextUtils
 import com.blankj.utilcode.util.PermissionUtils
@@ -507,7 +507,7 @@ class JsBridge(
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request { pass: Boolean ->
                     if (pass) {
-                        ThreadPoolManager.getInstance().getExecutor()
+                        ThreadHelper.getExecutor()
                             .execute {
                                 val isSaved: Boolean = Base64FileWriter.saveBase64ToExternal(activity, key, path)
                                 if (isSaved) {

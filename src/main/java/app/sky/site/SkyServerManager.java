@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.common.text.TextCompare;
 import app.net.ServerResourceIds;
-import app.sky.login.Logger2;
+import app.login.SkyLogTrace;
 import app.util.JsonUtil;
 import app.util.SpUtil;
 import app.util.StringUtil;
@@ -455,7 +455,7 @@ public class SkyServerManager {
                 server.createTime = System.currentTimeMillis();
             }
             String json = JsonUtil.toJson(server);
-            Logger2.logDirect("[站点管理]-保存本次连接站点 block=" + server + ", blockJson=" + json);
+            SkyLogTrace.logDirect("[站点管理]-保存本次连接站点 block=" + server + ", blockJson=" + json);
             LiteCache.saveCache(server.isIpv6() ? CacheKeys.KEY_SKY_ADDRESS_V6 : CacheKeys.KEY_SKY_ADDRESS_V4, json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -471,24 +471,24 @@ public class SkyServerManager {
             if (server != null && server.ip != null && server.getSiteFlag() != null) {
                 if (loginRegion == 0 || server.getId() == loginRegion) {
                     if (isIpv6 != server.isIpv6()) {
-                        Logger2.logDirect("[站点管理]-获取上次站点" + versionLabel + ": 当前站点不匹配,不返回上次站点 block=" + server);
+                        SkyLogTrace.logDirect("[站点管理]-获取上次站点" + versionLabel + ": 当前站点不匹配,不返回上次站点 block=" + server);
                         return null;
                     }
                     // 缓存超过 7 天则失效
                     if (System.currentTimeMillis() - server.createTime > 604800000L) {
-                        Logger2.logDirect("[站点管理]-获取上次站点" + versionLabel + ": 超过7天，不返回上次站点");
+                        SkyLogTrace.logDirect("[站点管理]-获取上次站点" + versionLabel + ": 超过7天，不返回上次站点");
                         return null;
                     }
-                    Logger2.logDirect("[站点管理]-获取上次站点" + versionLabel + ": address=" + savedAddress);
+                    SkyLogTrace.logDirect("[站点管理]-获取上次站点" + versionLabel + ": address=" + savedAddress);
                     return server;
                 }
-                Logger2.logDirect("[站点管理]-获取上次站点" + versionLabel + ": 与指定站点不匹配 forceLoginRegion = " + loginRegion);
+                SkyLogTrace.logDirect("[站点管理]-获取上次站点" + versionLabel + ": 与指定站点不匹配 forceLoginRegion = " + loginRegion);
                 return null;
             }
-            Logger2.logDirect("[站点管理]-获取上次站点" + versionLabel + ": 无记录, 缓存站点为空=" + (server == null) + ", 未设置CDN=" + (server != null && server.getSiteFlag() == null));
+            SkyLogTrace.logDirect("[站点管理]-获取上次站点" + versionLabel + ": 无记录, 缓存站点为空=" + (server == null) + ", 未设置CDN=" + (server != null && server.getSiteFlag() == null));
             return null;
         } catch (Exception e) {
-            Logger2.logDirect("[站点管理]-获取上次站点: 异常=" + ExceptionUtils.toString(e, 5));
+            SkyLogTrace.logDirect("[站点管理]-获取上次站点: 异常=" + ExceptionUtils.toString(e, 5));
             return null;
         }
     }

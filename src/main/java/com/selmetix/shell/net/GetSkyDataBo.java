@@ -7,7 +7,7 @@ import com.selmetix.sky.protocol.model.request.RequestSkyData;
 import com.selmetix.sky.protocol.model.util.CommonUtil;
 import com.selmetix.sky.protocol.processor.BaseBo;
 
-import lib.core.sky.SkyLog;
+import app.net.ServerNameHolder;
 import app.sky.listener.SkyMessageListener;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class GetSkyDataBo extends BaseBo implements IGetSkyDataBo {
 
     @Override
     public IntegerToken getSkyData(final String clientType, final String softType, final String appVersion,
-                                   final String cmdCode, final String inputParam, BaseRequestObjectListener<SkyDataResp> mResults, SkyLog skylog) {
+                                   final String cmdCode, final String inputParam, BaseRequestObjectListener<SkyDataResp> mResults, ServerNameHolder skylog) {
         return dealSkyOperation(new RequestSkyData() {
             @Override
             public List<?> reqeustData() {//以下参数顺序和名称不能改
@@ -47,14 +47,14 @@ public class GetSkyDataBo extends BaseBo implements IGetSkyDataBo {
             }
 
             @Override
-            public SkyLog getSkylog() {
+            public ServerNameHolder getSkylog() {
                 return skylog;
             }
         });
     }
 
     @Override
-    public IntegerToken getSkyData5002(final SkyDataReq reqJson, BaseRequestObjectListener<SkyDataResp> mResults, SkyLog skylog) {
+    public IntegerToken getSkyData5002(final SkyDataReq reqJson, BaseRequestObjectListener<SkyDataResp> mResults, ServerNameHolder skylog) {
         return dealSkyOperation(new RequestSkyData() {
             @Override
             public List<?> reqeustData() {//以下参数顺序和名称不能改
@@ -78,7 +78,7 @@ public class GetSkyDataBo extends BaseBo implements IGetSkyDataBo {
             }
 
             @Override
-            public SkyLog getSkylog() {
+            public ServerNameHolder getSkylog() {
                 return skylog;
             }
         });

@@ -24,7 +24,7 @@ import app.contacts.UrlConfig;
 import app.login2.LoginEntry;
 import app.privacy.sky.SkyInitHolder;
 import sky.init.SkyInitializer;
-import app.pinyin.DebugLog;
+import app.log.LogHelper;
 import app.pinyin.DeviceUtils;
 import app.pinyin.LanguageUtils;
 import app.util.SpUtil;
@@ -189,7 +189,7 @@ public class WFCPublicApplication extends Application {
             QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
                 @Override
                 public void onViewInitFinished(boolean b) {
-                    DebugLog.log("x5log", "onViewInitFinished is " + b);
+                    LogHelper.debug("x5log", "onViewInitFinished is " + b);
                 }
 
                 @Override

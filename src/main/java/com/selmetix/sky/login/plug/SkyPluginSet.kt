@@ -4,7 +4,7 @@ import android.os.Handler
 import base.common.text.util.isEqual
 import sky.client.SkyClient
 import sky.codec.Packet
-import base.net.link.login.Logger2
+import app.login.SkyLogTrace
 import base.net.link.login.TraceConfig
 import h.k.t.l0.visa.VisaManager
 import com.selmetix.sky.iface.ILoginPlugin
@@ -81,7 +81,7 @@ class SkyPluginSet private constructor() {
         loginWrapper: TraceConfig,
         loginMeta: VisaManager
     ): Int {
-        Logger2.d("进入 >>> 登录后校验阶段 checkIsNeedToReconnected")
+        SkyLogTrace.log("进入 >>> 登录后校验阶段 checkIsNeedToReconnected")
         var errorCode = 0
         pluginsByType["ILoginPlugin"]?.let { plugins ->
             val clonePlugins = mutableListOf<ISkyPlugin>()
@@ -95,7 +95,7 @@ class SkyPluginSet private constructor() {
                     errorCode = (plugin as ILoginPlugin)
                         .checkIsNeedToReconnected(client, loginWrapper, loginMeta)
                     if (errorCode != 0) {
-                        Logger2.d(" plugin = ${plugin.javaClass} 校验失败")
+                        SkyLogTrace.log(" plugin = ${plugin.javaClass} 校验失败")
                     }
                 }
                 errorCode != 0

@@ -32,7 +32,7 @@ import app.pinyin.ScreenInfo;
 import app.pinyin.SystemBarUtils;
 import app.core.client.main.util.install.ApkLogger;
 import app.startup.ActivityStack;
-import app.support.base.util.Logger2;
+import app.base.common.util.AppInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (!Logger2.isActive() && (ActivityStack.getTopActivity() == null)) {
+        if (!AppInfo.isForeground() && (ActivityStack.getTopActivity() == null)) {
             AppBackgroundMsgEvent msgEvent = new AppBackgroundMsgEvent(AppBackgroundMsgEvent.STATE.DESTROY);
             EventBus.getDefault().post(msgEvent);
         }

@@ -28,7 +28,7 @@ import app.privacy.protocol.ProtocolCallback
 import app.privacy.protocol.ProtocolChecker
 import app.privacy.protocol.ProtocolDataSource
 import app.lib.shell.core.util.AppVersionUtils
-import app.pinyin.DebugLog
+import app.log.LogHelper
 import app.pinyin.FileUtils
 import app.util.JsonUtil
 import app.pinyin.LanguageUtils
@@ -37,7 +37,7 @@ import app.util.SpUtil
 import app.lib.shell.core.util.ServiceStarter
 import app.pinyin.SystemBarUtils
 import app.util.ToastHelper
-import app.lib.shell.core.util.AppLogger
+import com.selmetix.log.log1.Logger
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
@@ -226,9 +226,9 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
 
         override fun error(msg: String?, errorCode: Int) {
             if (errorCode == 1) {
-                DebugLog.log("Protocol", "服务器链接不上,稍后再试,$msg")
+                LogHelper.debug("Protocol", "服务器链接不上,稍后再试,$msg")
             } else {
-                DebugLog.log("Protocol", "服务器链接不上,稍后再试,$msg")
+                LogHelper.debug("Protocol", "服务器链接不上,稍后再试,$msg")
             }
         }
 
@@ -336,7 +336,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
         if (!this@MainActivity.isDestroyed) {
             fragmentTransaction.commit()
         } else {
-            AppLogger.getInstance().info("devlog", "showTabFragment isDestroyed")
+            Logger.getInstance().logInfo("devlog", "showTabFragment isDestroyed")
             return
         }
 
@@ -378,14 +378,14 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
      * 打印初始页面的index 相关Html Url
      */
     private fun printHtmlIndexMessage(tabIndex: Int, currentFragment: WebFragment2?) {
-        AppLogger.getInstance().info("devlog", "printHtmlIndexMessage tabIndex = $tabIndex currentFragment=$currentFragment")
+        Logger.getInstance().logInfo("devlog", "printHtmlIndexMessage tabIndex = $tabIndex currentFragment=$currentFragment")
         try {
             val url = WebFragment2.URL_OPPORTUNITY
             var path = url.replace("file:///", "", false)
             val file = File(path)
-            AppLogger.getInstance().info("devlog", "sprintHtmlIndexMessage file = ${file.absolutePath}, isExists =${file.exists()}")
+            Logger.getInstance().logInfo("devlog", "sprintHtmlIndexMessage file = ${file.absolutePath}, isExists =${file.exists()}")
         } catch (e: Exception) {
-            AppLogger.getInstance().info("devlog", "printHtmlIndexMessage error ${e.localizedMessage}")
+            Logger.getInstance().logInfo("devlog", "printHtmlIndexMessage error ${e.localizedMessage}")
         }
     }
 }

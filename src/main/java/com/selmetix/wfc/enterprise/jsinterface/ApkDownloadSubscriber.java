@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.selmetix.wfc.enterprise.activity.BaseActivity;
 
-import app.shared.sdk.core.util.AppLogger;
+import com.selmetix.log.log1.Logger;
 import app.pinyin.DownloadUtils;
 
 import io.reactivex.Observer;
@@ -28,7 +28,7 @@ public final class ApkDownloadSubscriber implements Observer<ResponseBody> {
 
     @Override
     public void onNext(ResponseBody responseBody) {
-        AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "ResponseBody:" + responseBody);
+        Logger.getInstance().logWithTag("WFCEnterprise", "onResponse", "ResponseBody:" + responseBody);
         final String filePath = DownloadUtils.downloadToFileWithTag(activity, responseBody, "WFCUpgrade", new DownloadUtils.DownloadListener2() {
             @Override
             public void onProgress(final int progress) {
@@ -51,7 +51,7 @@ public final class ApkDownloadSubscriber implements Observer<ResponseBody> {
             }
         }, "APK");
         if (!TextUtils.isEmpty(filePath)) {
-            AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "Download is success");
+            Logger.getInstance().logWithTag("WFCEnterprise", "onResponse", "Download is success");
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -67,12 +67,12 @@ public final class ApkDownloadSubscriber implements Observer<ResponseBody> {
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "onError");
+        Logger.getInstance().logWithTag("WFCEnterprise", "onResponse", "onError");
         activity.runOnUiThread(new UpgradeFailureRunnable(this));
     }
 
     @Override
     public void onComplete() {
-        AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "onComplete");
+        Logger.getInstance().logWithTag("WFCEnterprise", "onResponse", "onComplete");
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.selmetix.wfc.enterprise.activity.BaseActivity;
 
 import app.contacts.AppPaths;
-import app.shared.sdk.core.util.AppLogger;
+import com.selmetix.log.log1.Logger;
 import app.pinyin.DownloadUtils;
 import app.pinyin.FileUtils;
 import app.util.ToastHelper;
@@ -37,7 +37,7 @@ public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> 
 
     @Override
     public void onNext(ResponseBody responseBody) {
-        AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "ResponseBody:" + responseBody);
+        Logger.getInstance().logWithTag("WFCEnterprise", "onResponse", "ResponseBody:" + responseBody);
         if (!TextUtils.isEmpty(DownloadUtils.downloadToFile(activity, responseBody, null, new DownloadUtils.DownloadListener2() {
             @Override
             public void onProgress(final int progress) {
@@ -59,7 +59,7 @@ public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> 
             }
 
         }))) {
-            AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "Download is success");
+            Logger.getInstance().logWithTag("WFCEnterprise", "onResponse", "Download is success");
             //下载成功，解压文件，然后刷新app页面
             FileUtils.deleteRecursively(new File(AppPaths.telescopeDir));
             try {
@@ -83,7 +83,7 @@ public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> 
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "onError");
+        Logger.getInstance().logWithTag("WFCEnterprise", "onResponse", "onError");
         if ("UpZip Failed!".equals(e.getMessage())) {
             ToastHelper.showToast("解压失败", Toast.LENGTH_SHORT);
         } else {
@@ -93,6 +93,6 @@ public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> 
 
     @Override
     public void onComplete() {
-        AppLogger.getInstance().infoWithTag("WFCEnterprise", "onResponse", "onComplete");
+        Logger.getInstance().logWithTag("WFCEnterprise", "onResponse", "onComplete");
     }
 }

@@ -12,8 +12,8 @@ import com.selmetix.wfc.enterprise.WFCPublicApplication
 import com.selmetix.wfc.enterprise.jsinterface.WFCJavaScriptBridge
 import com.selmetix.wfc.enterprise.models.DownloadProperties
 import app.intent.web.bridge.WebActions
-import app.pinyin.DebugLog
-import app.pinyin.WindLogger
+import app.log.LogHelper
+import com.selmetix.log.log1.Logger
 
 class GELX5WebView : WebView, DownloadListener {
     private val jsInterfaceName = "shellObj"
@@ -82,20 +82,20 @@ class GELX5WebView : WebView, DownloadListener {
     override fun loadUrl(url: String?) {
         if (url == null)
             return
-        DebugLog.log("devuser", "url:" + url)
+        LogHelper.debug("devuser", "url:" + url)
         hookClient.setHtmlUrl(url)
         super.loadUrl(url)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        WindLogger.getInstance().infoWithTag("Acme", "wfclog", "onDetachedFromWindow" + webViewKey)
+        Logger.getInstance().logWithTag("Acme", "wfclog", "onDetachedFromWindow" + webViewKey)
 
     }
 
     fun releaseFromCache() {
         try {
-            WindLogger.getInstance().infoWithTag("Acme", "wfclog", "WebView onDestroy" + webViewKey)
+            Logger.getInstance().logWithTag("Acme", "wfclog", "WebView onDestroy" + webViewKey)
             WFCPublicApplication.cachedWebViews?.remove(webViewKey)
         } catch (e: Exception) {
             e.printStackTrace()

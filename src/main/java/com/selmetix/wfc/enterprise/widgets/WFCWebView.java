@@ -20,7 +20,7 @@ import com.selmetix.wfc.enterprise.models.DownloadProperties;
 
 import app.intent.IntentUtils;
 import app.intent.web.bridge.WebActions;
-import app.kit.ui.core.pinyin.AppLogger;
+import com.selmetix.log.log1.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +196,7 @@ public class WFCWebView extends WebView implements DownloadListener {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AppLogger.getInstance().infoWithTag("Acme","wfclog","onDetachedFromWindow" + webViewKey);
+        Logger.getInstance().logWithTag("Acme","wfclog","onDetachedFromWindow" + webViewKey);
     }
 
     public WebSettings getWebSettings() {
