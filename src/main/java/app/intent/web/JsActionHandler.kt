@@ -20,9 +20,9 @@ import app.core.portal.shell.model2.JSContact
 import app.pinyin.AttachmentDownloader
 import app.pinyin.ContactsUtils
 import app.pinyin.FileUtils
-import app.pinyin.JsonUtils
-import app.pinyin.PreferenceHelper
-import app.pinyin.ToastUtil
+import app.util.JsonUtil
+import app.util.SpUtil
+import app.util.ToastHelper
 import app.web.WebFragment
 import app.util.AppContext
 import app.permission.PermissionRequest
@@ -95,11 +95,11 @@ class JsActionHandler(
 
     override fun toast(account: String) {
         if (!TextUtils.isEmpty(account)) {
-            ToastUtil.show(account, 0)
+            ToastHelper.show(account, 0)
         }
     }
 
-    override fun removeUserData(key: String) = PreferenceHelper.getInstance().remove(key)
+    override fun removeUserData(key: String) = SpUtil.getInstance().remove(key)
 
     @SuppressLint("CheckResult")
     override fun openContactByID(bridge: WFCJavaScriptBridge, permissionId: String) {
@@ -112,7 +112,7 @@ class JsActionHandler(
                     intent.putExtra("BUNDLE_ID", permissionId)
                     fragment.startActivityForResult(intent, 1)
                 } else {
-                    ToastUtil.show(AppContext.getString(R.string.ps_permission_contacts), 0)
+                    ToastHelper.show(AppContext.getString(R.string.ps_permission_contacts), 0)
                 }
             }
     }
@@ -136,7 +136,7 @@ class JsActionHandler(
     }
 
     override fun saveUserData(name: String, value: String) {
-        PreferenceHelper.getInstance().putString(name, value)
+        SpUtil.getInstance().putString(name, value)
     }
 
     override fun scanBarCode(url: String) {}
@@ -150,7 +150,7 @@ class JsActionHandler(
         if ("token" == key) {
             return LoginEntry.getSessionId()
         }
-        return PreferenceHelper.getInstance().getString(key, "")
+        return SpUtil.getInstance().getString(key, "")
     }
 
     override fun openGallery(payload: String) {
@@ -280,13 +280,13 @@ class JsActionHandler(
             .request { granted ->
                 if (granted) {
                     try {
-                        val jsContact = JsonUtils.parseObject(contact, JSContact::class.java)
+                        val jsContact = JsonUtil.parseObject(contact, JSContact::class.java)
                         ContactsUtils.addContact(fragment.activity, jsContact)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } else {
-                    ToastUtil.show(AppContext.getString(R.string.ps_permission_contacts), 0)
+                    ToastHelper.show(AppContext.getString(R.string.ps_permission_contacts), 0)
                 }
             }
     }
