@@ -408,8 +408,8 @@ public class ShellWebView extends WebView implements DownloadListener {
         Map<String, String> extraHeaders = new HashMap<>();
 
         // 会话ID
-        extraHeaders.put(StringHelper.getWindSessionId(), "" + SkyProcessor.getInstance().getSessionId());
-        extraHeaders.put(StringHelper.getWindSessionIdAlt(), "" + SkyProcessor.getInstance().getSessionId());
+        extraHeaders.put(StringHelper.getSessionIdKey(), "" + SkyProcessor.getInstance().getSessionId());
+        extraHeaders.put(StringHelper.getSessionIdKeyAlt(), "" + SkyProcessor.getInstance().getSessionId());
 
         LogCacheManager.INSTANCE.logAndChain("WebView", "showUrl + " + postUrl);
         if (TextUtils.isEmpty(originalUrl)) {

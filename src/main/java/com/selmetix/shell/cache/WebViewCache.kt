@@ -42,7 +42,7 @@ object WebViewCache {
                     }
                 }
 
-                LogCacheManager.instance.newBuilder("WebView").apply {
+                LogCacheManager.newBuilder("WebView").apply {
                     setLimit(1)
                     setTimeoutMillis(3000)
                     log("\u70b9\u51fb\u5f00\u59cb", " >>>>>")
@@ -225,7 +225,7 @@ object WebViewCache {
                 (webView.context as MutableContextWrapper).baseContext = WindApp.appContext
             }
         }
-        LogCacheManager.instance.log("WebView","releaseWebView")
+        LogCacheManager.log("WebView","releaseWebView")
         val factory: WebViewFactory<*>? = getFactoryByType(webView.javaClass)
         if (factory == null) {
             return

@@ -70,7 +70,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
     }
 
     @JSBridge(action = "getDeviceToken")
-    private fun getDeviceToken() = WebShellHelper.getAccountNameOrEmpty()
+    private fun getDeviceToken() = (WebShellHelper.getAccountNameOrNull() ?: "")
 
     @JSBridge(action = "closeWeb")
     private fun closeWeb() {
@@ -191,7 +191,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
     }
 
     private fun initUserData() {
-        stableData["devicetoken"] = "\"${WebShellHelper.getAccountNameOrEmpty()}\""
+        stableData["devicetoken"] = "\"${(WebShellHelper.getAccountNameOrNull() ?: "")}\""
         with(ShellInit.getConfig()) {
             stableData["appversion"] = "\"${path}\""
             stableData["softtype"] = "\"${unit}\""
@@ -242,7 +242,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
         try {
             val jsonData = params["jsonData"] ?: ""
             JsonUtil.parseJsonObject(jsonData) ?: return
-            JumpRouter.jump(context, "pagejump", jsonData) { }
+            JumpRouter.jumpWithCallback(context, "pagejump", jsonData) { }
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -336,7 +336,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
             } else {
                 "false"
             }
-            user.accounttype = AccountDataCache.forUser(UserID)?.getValue("AccountStage")
+            user.accounttype = AccountDataCache.loadCache(UserID)?.getValue("AccountStage")
         }
 
         val serviceToken = WebShellHelper.getServiceToken()
@@ -361,7 +361,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
         val target = params[ParamsKey.key(1)]
         val jsonData = params[ParamsKey.key(2)] ?: ""
         try {
-            JumpRouter.jump(context, "pagejump" ,jsonData) { }
+            JumpRouter.jumpWithCallback(context, "pagejump" ,jsonData) { }
         } catch (e: Throwable) {
             Logger.getInstance().logInfo("pagejump", "${e.stackTraceToString()}")
         }
@@ -482,7 +482,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
         val handleOption = params[ParamsKey.key(1)]
         val callback = params["callback"] ?: ""
         val nameHolder = ServerNameHolder()
-        nameHolder.serviceKey = "web页面与app交互，调用sky接口"
+        nameHolder.name = "web页面与app交互，调用sky接口"
         with(ShellInit.getConfig()) {
             InterfaceFactory.getInterface(IGetSkyDataBo::class.java, GetSkyDataBo::class.java, null)
                     .getSkyData(name, unit, path, ula, handleOption, object : BaseRequestObjectListener<SkyDataResp>() {

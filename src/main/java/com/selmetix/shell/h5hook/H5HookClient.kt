@@ -75,7 +75,7 @@ class H5HookClient {
      */
     private fun getLocalHtml(request: WebResourceRequestAdapter): WebResourceResponseAdapter? {
         try {
-            LogCacheManager.instance.addLog("WebView", " h5 hook H5HookJavascriptInterface getLocalHtml", "url=" + request.lastName)
+            LogCacheManager.log("WebView", " h5 hook H5HookJavascriptInterface getLocalHtml", "url=" + request.lastName)
             val path = request.url.path
             val bytes = when {
                 path == null -> {
@@ -90,14 +90,14 @@ class H5HookClient {
                 }
             }
             if (bytes == null) {
-                LogCacheManager.instance.addLog("WebView", "  h5 hook H5HookJavascriptInterface " +
+                LogCacheManager.log("WebView", "  h5 hook H5HookJavascriptInterface " +
                         "文件读取失败path=${request.url.path}")
                 return null
             }
             return WebResourceResponseAdapter("text/html", "utf-8", 200, "ok", request.requestHeaders, ByteArrayInputStream(injectInterceptToStream(bytes)))
         } catch (t: Throwable) {
             t.printStackTrace()
-            LogCacheManager.instance.addLog("WebView", " h5 hook H5HookJavascriptInterface getLocalHtml error = ", t.stackTraceToString())
+            LogCacheManager.log("WebView", " h5 hook H5HookJavascriptInterface getLocalHtml error = ", t.stackTraceToString())
         }
         return null
     }
@@ -136,7 +136,7 @@ class H5HookClient {
                 if (System.currentTimeMillis() - cacheObject.timestamp > (23 * 60 * 60) * 1000) {
                     ThreadHelper.runAsync { httpGetHtml(url, cacheKey, request) }
                 }
-                LogCacheManager.instance.addLog("WebView", " h5 hook H5HookJavascriptInterface intercept 使用本地缓存", "url=" + request.lastName)
+                LogCacheManager.log("WebView", " h5 hook H5HookJavascriptInterface intercept 使用本地缓存", "url=" + request.lastName)
                 val contentType = getContentTypeByResHeaders(cacheObject.headers)
                 return WebResourceResponseAdapter(contentType, "utf-8", 200, "ok", cacheObject.headers, ByteArrayInputStream(injectInterceptToStream(bytes1, contentType)))
             }
@@ -159,7 +159,7 @@ class H5HookClient {
         skyHeaders.forEach {
             builder.addHeader(it.key, it.value)
         }
-        LogCacheManager.instance.addLog("WebView", " h5 hook H5HookJavascriptInterface intercept 下载", "url=" + request.lastName)
+        LogCacheManager.log("WebView", " h5 hook H5HookJavascriptInterface intercept 下载", "url=" + request.lastName)
         val execute = HttpClient.getInstance().client.newCall(builder.build()).execute()
         if (execute.isSuccessful) {
             val headers = HashMap<String, String>()
@@ -189,24 +189,24 @@ class H5HookClient {
                     this.bytes = bytes
                 }
                 H5Cache.REQUEST_CACHE.put(cacheKey, cacheObject)
-                LogCacheManager.instance.addLog("WebView", " h5 hook download 成功 ", "url=" + request.lastName)
+                LogCacheManager.log("WebView", " h5 hook download 成功 ", "url=" + request.lastName)
                 return cacheObject
             }
         }else{
-            LogCacheManager.instance.addLog("WebView"," h5 hook download fail ","url=" + request.lastName)
+            LogCacheManager.log("WebView"," h5 hook download fail ","url=" + request.lastName)
         }
         return null
     }
 
     private fun injectInterceptToStream(sourc: ByteArray, mime: String = "text/html", charset: String = "utf-8"): ByteArray {
         try {
-            LogCacheManager.instance.addLog("WebView", " h5 hook injectInterceptToStream 插装")
+            LogCacheManager.log("WebView", " h5 hook injectInterceptToStream 插装")
             val toByteArray = if (mime.contains("text/html")) {
                 H5HookJavascriptInterface.enableIntercept(sourc).toByteArray(Charset.forName(charset))
             } else {
                 sourc
             }
-            LogCacheManager.instance.addLog("WebView", " h5 hook injectInterceptToStream 插装结束")
+            LogCacheManager.log("WebView", " h5 hook injectInterceptToStream 插装结束")
             return toByteArray
         } catch (ignored: Throwable) {
         }
@@ -261,18 +261,18 @@ class H5HookClient {
     private fun loadResourceRequest(request: WebResourceRequestAdapter): WebResourceResponseAdapter? {
         val mimeType = getMimeType(request)
         if (mimeType != null) {
-            LogCacheManager.instance.addLog("WebView", " h5 hook 资源拦截", "url=" + request.lastName)
+            LogCacheManager.log("WebView", " h5 hook 资源拦截", "url=" + request.lastName)
             try {
                 val future = Glide.with(WindApp.getContext()).asFile()
                     .load(GlideUrl(request.url.toString()) {
                         request.requestHeaders
                     }).submit()
                 val webResourceResponseAdapter = WebResourceResponseAdapter(mimeType, "utf-8", 200, "ok", null, FileInputStream(future.get()))
-                LogCacheManager.instance.addLog("WebView", " h5 hook 资源拦截成功", "url=" + request.lastName)
+                LogCacheManager.log("WebView", " h5 hook 资源拦截成功", "url=" + request.lastName)
                 return webResourceResponseAdapter
             } catch (t: Throwable) {
                 t.printStackTrace()
-                LogCacheManager.instance.addLog("WebView", " h5 hook 资源拦截失败", "url=" + request.lastName)
+                LogCacheManager.log("WebView", " h5 hook 资源拦截失败", "url=" + request.lastName)
             }
         }
         return null
@@ -289,17 +289,17 @@ class H5HookClient {
     }
 
     fun shouldInterceptRequest(request: WebResourceRequestAdapter): WebResourceResponseAdapter? {
-        if(!ShellInit.shellConfig.isEnableH5hook){
+        if(!ShellInit.getShellConfig().isEnableH5hook){
             return null
         }
         try {
             if (isHtmlUrl(request)) {//处理网络加载 html
                 if (H5HookJavascriptInterface.intercept(request.url.toString())) {
-                    LogCacheManager.instance.addLog("WebView", " h5 hook H5HookJavascriptInterface intercept", "url=" + request.url)
+                    LogCacheManager.log("WebView", " h5 hook H5HookJavascriptInterface intercept", "url=" + request.url)
                     val webResourceResponseAdapter = htmlOkhttp3Response(request)
                     if (webResourceResponseAdapter != null) {
-                        hookJavascriptInterface?.host = request.url.host
-                        LogCacheManager.instance.addLog("WebView", " h5 hook H5HookJavascriptInterface intercept 结束", "url=" + request.lastName)
+                        hookJavascriptInterface?.setHost(request.url.host)
+                        LogCacheManager.log("WebView", " h5 hook H5HookJavascriptInterface intercept 结束", "url=" + request.lastName)
                         return webResourceResponseAdapter
                     }
                 }
@@ -311,7 +311,7 @@ class H5HookClient {
                 }
             }
             //处理由 h5 发起的请求，js、css、图片等。加载资源
-            if(ShellInit.shellConfig.isEnableH5ResCache){
+            if(ShellInit.getShellConfig().isEnableH5ResCache){
                 val response = loadResourceRequest(request)
                 if (response != null) {
                     val headers = LinkedHashMap<String, String>()
@@ -327,7 +327,7 @@ class H5HookClient {
 
         } catch (t: Throwable) {
             t.printStackTrace()
-            LogCacheManager.instance.addLog("WebView", " h5 hook shouldInterceptRequest error =", t.stackTraceToString())
+            LogCacheManager.log("WebView", " h5 hook shouldInterceptRequest error =", t.stackTraceToString())
         }
         return null
     }

@@ -230,7 +230,7 @@ class ShellJsInterface : IWindJsInterface {
 
     @JavascriptInterface
     fun savePicToThumb(picture: String?) {
-        handler.execute("settoken", ParamsKey.map(picture ?: ""))
+        handler.execute("savePicToThumb", ParamsKey.map(picture ?: ""))
     }
 
     @JavascriptInterface

@@ -373,7 +373,7 @@ open class WindJsInterface : IWindJsInterface {
         // Sync commands return the handler's result directly; async ones run on the UI thread
         // and the command's message is returned instead.
         return ShellCommandHandler.handleCmd(jsondata ?: "")?.let { cmd ->
-            if (cmd.isSync()) {
+            if (cmd.isSync) {
                 return handler.execute(cmd.command, cmd.params) as String? ?: ""
             } else {
                 ThreadUtils.runOnUiThread {

@@ -96,7 +96,7 @@ class GELX5WebView : WebView, DownloadListener {
     fun releaseFromCache() {
         try {
             Logger.getInstance().logWithTag("Acme", "wfclog", "WebView onDestroy" + webViewKey)
-            WFCPublicApplication.cachedWebViews?.remove(webViewKey)
+            WFCPublicApplication.wkWebViews?.remove(webViewKey)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -114,7 +114,7 @@ class GELX5WebView : WebView, DownloadListener {
     fun setWebViewKey(webViewKey: String?) {
         if (webViewKey != null) {
             this.webViewKey = webViewKey
-            WFCPublicApplication.cachedWebViews.also {
+            WFCPublicApplication.wkWebViews.also {
                 it.put(webViewKey, this)
             }
         }
