@@ -1,6 +1,7 @@
 package app.zlib;
 
-import com.selmetix.speed.util.zlib.ZStreamException;
+import app.checksum.ZStream;
+import com.selmetix.util.zlib.ZStreamException;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class ZlibInputStream extends FilterInputStream {
       source = null;
       eof = false;
       source = in;
-      zStream.initDefault(z);
+      zStream.initZlib(z);
       deflating = false;
 
       zStream.nextIn = byteBuf;
@@ -66,9 +67,9 @@ public class ZlibInputStream extends FilterInputStream {
             }
          }
          if (deflating)
-            err = zStream.runAux(flush);
+            err = zStream.inflateBlocks(flush);
          else
-            err = zStream.runEngine(flush);
+            err = zStream.inflateCodes(flush);
          if ((eof) && (err == -5))
             return (-1);
          if ((err != 0) && (err != 1)) {

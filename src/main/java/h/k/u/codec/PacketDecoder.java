@@ -1,6 +1,7 @@
 package h.k.u.codec;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
 
@@ -22,10 +23,10 @@ public class PacketDecoder extends ByteToMessageDecoder {
 			buf = buf.order(ByteOrder.BIG_ENDIAN);
 			final int startIndex = buf.readerIndex();
 			int byteSize = 0;
-			byte bytesTmp[] = buf.array();
+			byte bytesTmp[] = ByteBufUtil.getBytes(buf, 0, buf.writerIndex());
 			int endIndex = startIndex;
 			for (int i = startIndex; i <= startIndex + 5; i++) {
-				if (buf.array().length <= i) {
+				if (bytesTmp.length <= i) {
 					break;
 				}
 				if (i != startIndex || bytesTmp[i] != -127) {
@@ -52,7 +53,7 @@ public class PacketDecoder extends ByteToMessageDecoder {
 					headerLength = byteSize;
 				}
 				byte[] byteBuff = new byte[byteSize];
-				System.arraycopy(buf.array(), buf.readerIndex(), byteBuff, 0,
+				System.arraycopy(bytesTmp, buf.readerIndex(), byteBuff, 0,
 						byteSize);
 				int frameSize = (int) TlvReader
 						.decodeVarLong(byteBuff);

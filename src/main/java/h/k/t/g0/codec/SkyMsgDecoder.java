@@ -5,6 +5,7 @@ import com.selmetix.sky.api.data.MessageHeader;
 import com.selmetix.sky.api.data.SkyDefaultResponse;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 
@@ -12,13 +13,14 @@ import java.nio.ByteOrder;
 
 public class SkyMsgDecoder extends LengthFieldBasedFrameDecoder {
 
-    // 4-byte length field at offset 22; the length counts the whole frame including the header
+    // 4-byte length field at offset 22; the length counts the whole frame including the header.
+    // The header is little-endian (MessageHeader writes and reads it so).
     public SkyMsgDecoder(int maxFrameLength) {
-        super(maxFrameLength, 22, 4, -26, 0);
+        super(ByteOrder.LITTLE_ENDIAN, maxFrameLength, 22, 4, -26, 0, true);
     }
 
     public int getCommand(ByteBuf buf){
-        return buf.order(ByteOrder.BIG_ENDIAN).getInt(3);
+        return buf.getIntLE(3);
     }
 
     @Override
@@ -31,9 +33,10 @@ public class SkyMsgDecoder extends LengthFieldBasedFrameDecoder {
 
         Logger.getInstance().logWithTag("NE_LOG", "sky_iolist","  SkyMsgDecoder.decode ##### PRE GET COMMAND = " + command);
 
-        byte[] content = newIn.array();
+        byte[] content = ByteBufUtil.getBytes(newIn);
+        newIn.release();
         MessageHeader header = new MessageHeader();
-        if (!header.unSerialize(content, newIn.arrayOffset()) || !header.checkRev()){
+        if (!header.unSerialize(content, 0) || !header.checkRev()){
             return Boolean.FALSE;
         }
 
@@ -41,12 +44,12 @@ public class SkyMsgDecoder extends LengthFieldBasedFrameDecoder {
             return Boolean.FALSE;
         }
 
-        if (header.getMessageLen() < 0 || header.getMessageLen() > newIn.readableBytes()) {
+        if (header.getMessageLen() < 0 || header.getMessageLen() > content.length) {
             return Boolean.FALSE;
         }
 
         byte[] _data = new byte[header.getMessageLen()];
-        System.arraycopy(content, newIn.arrayOffset(), _data, 0, header.getMessageLen());
+        System.arraycopy(content, 0, _data, 0, header.getMessageLen());
 
         SkyDefaultResponse response = new SkyDefaultResponse();
         response.setBuffer(_data);
