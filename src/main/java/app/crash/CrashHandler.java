@@ -152,7 +152,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static String getCrashZipName() {
-        if (SiteManager.instance.isSiteTagOne()) {
+        if (SiteManager.INSTANCE.isSiteTagOne()) {
             return "/testCrash.zip";
         }
         return "/crash.zip";

@@ -46,7 +46,7 @@ class WebSessionLoginStrategy(
             return -2
         }
 
-        val serverBlock = SiteManager.getCurrentServer() ?: return -1
+        val serverBlock = SiteManager.getServerBlock() ?: return -1
         val sessionId = loginCache.sessionId ?: run {
             SkyLogTrace.log("缓存Session已不在")
             SkyLogTrace.leave("autoSessionLogin", 0)

@@ -39,9 +39,9 @@ public class NetworkManager {
     }
 
     public NetworkUtils.NetworkType networkType = null; //当前网络类型
-    public NetworkUtils.a networkCallback = new NetworkUtils.a() {
+    public NetworkUtils.OnNetworkStatusChangedListener networkCallback = new NetworkUtils.OnNetworkStatusChangedListener() {
         @Override
-        public void a(NetworkUtils.NetworkType d) {
+        public void onConnected(NetworkUtils.NetworkType d) {
             status.lastNetStatus = 0;
             updateState("NETWORK", 0);
             if (d != networkType) {
@@ -50,17 +50,17 @@ public class NetworkManager {
                 networkType = d;
                 SkyLogTrace.logDirect("网络恢复或变更，尝试重新登录(" + (old != null ? old.name() : "无") + " => " + (d != null ? d.name() : "无") + ")");
 
-                SkyProcessor.getInstance().getHeartbeat().C(first);
+                SkyProcessor.getInstance().getHeartbeat().onForeground(first);
             }
         }
 
         @Override
-        public void b() {
+        public void onDisconnected() {
             networkType = null;
             status.lastNetStatus = -1;
             updateState("NETWORK", -1);
             SkyLogTrace.logDirect("网络中断关闭Sky");
-            SkyProcessor.getInstance().getHeartbeat().z();
+            SkyProcessor.getInstance().getHeartbeat().onBackground();
         }
     };
     public final Runnable checkTask = () -> checkNetwork();
@@ -117,15 +117,15 @@ public class NetworkManager {
     }
 
     public void registerListener(SkyStatusListener listener) {
-        ThreadUtils.r(() -> addListener(listener));
+        ThreadUtils.runOnUiThread(() -> addListener(listener));
     }
 
     public void unregisterNetworkCallback() {
-        NetworkUtils.q(networkCallback);
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkCallback);
     }
 
     public void postIntent(Intent intent) {
-        ThreadUtils.r(() -> handleIntent(intent));
+        ThreadUtils.runOnUiThread(() -> handleIntent(intent));
     }
 
     private void handleIntent(Intent intent) {
@@ -223,12 +223,12 @@ public class NetworkManager {
     }
 
     private void checkNetwork() {
-        if (NetworkUtils.j()) {
-            if (!NetworkUtils.h("", "", 3000L)) {
+        if (NetworkUtils.isConnected()) {
+            if (!NetworkUtils.isAvailable()) {
                 updateState("NETWORK", -1002);
             } else {
                 updateState("NETWORK", 0);
-                ThreadUtils.r(() -> notifyNetworkRestored());
+                ThreadUtils.runOnUiThread(() -> notifyNetworkRestored());
             }
         } else {
             updateState("NETWORK", -1);
@@ -249,11 +249,11 @@ public class NetworkManager {
     }
 
     public void postSiteChanged(SkyServerBlock old, SkyServerBlock blockBean) {
-        ThreadUtils.r(() -> notifySiteChanged(old, blockBean));
+        ThreadUtils.runOnUiThread(() -> notifySiteChanged(old, blockBean));
     }
 
     public void unregisterListener(SkyStatusListener listener) {
-        ThreadUtils.r(() -> removeListener(listener));
+        ThreadUtils.runOnUiThread(() -> removeListener(listener));
     }
 
     private void notifySiteChanged(SkyServerBlock old, SkyServerBlock blockBean) {
@@ -269,7 +269,7 @@ public class NetworkManager {
         if ("NETWORK".equals(netType) && state == -1002) {
             ThreadHelper.postToLoop(checkTask, 2000L);
         }
-        ThreadUtils.r(() -> notifyNetworkStatus(workState, state));
+        ThreadUtils.runOnUiThread(() -> notifyNetworkStatus(workState, state));
     }
 
     private void notifyNetworkStatus(int workStatus, int state) {
@@ -293,12 +293,12 @@ public class NetworkManager {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (enabled) {
-            if (!NetworkUtils.j()) {
+            if (!NetworkUtils.isConnected()) {
                 status.lastNetStatus = -1;
             } else {
                 status.lastNetStatus = 0;
             }
-            NetworkUtils.p(networkCallback);
+            NetworkUtils.registerNetworkStatusChangedListener(networkCallback);
             return;
         }
         unregisterNetworkCallback();

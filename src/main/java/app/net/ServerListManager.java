@@ -342,7 +342,7 @@ public class ServerListManager {
     }
 
     public final boolean shouldUseFallback() {
-        boolean isIpv6 = SiteManager.instance.isCurrentIpv6();
+        boolean isIpv6 = SiteManager.INSTANCE.isCurrentIpv6();
         return (this.overseasFlag && isIpv6) || (this.domesticFlag && !isIpv6);
     }
 
@@ -440,7 +440,7 @@ public class ServerListManager {
         public String defaultAddress = "";
 
         public String getAddress() {
-            String flags = SiteManager.instance.getSiteFlag();
+            String flags = SiteManager.INSTANCE.getSiteFlag();
             String address = this.addresses.get(flags);
             if (address == null) {
                 address = this.defaultAddress;

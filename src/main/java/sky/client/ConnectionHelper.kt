@@ -3,7 +3,7 @@ package sky.client
 internal interface ConnectionHelper {
     fun isLoggedIn(): Boolean
     fun isConnected(): Boolean
-    fun disconnect()
+    fun keepAlive()
     fun reconnect()
     fun terminate()
 }

@@ -35,8 +35,8 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
     private var lastCheckTime = SystemClock.elapsedRealtime()
 
     private val fragmentCallback = object : FragmentManager.FragmentLifecycleCallbacks() {
-        override fun a(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
-            super.a(fm, f, savedInstanceState)
+        override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+            super.onFragmentCreated(fm, f, savedInstanceState)
             val activity = f.activity
             if (activity != null) {
                 metrics.restartTimer(activity.hashCode())
@@ -45,7 +45,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
     }
 
     init {
-        ActivityLifecycle.getInstanceLazy().addLifecycleCallback(object : LifecycleCallback() {
+        ActivityLifecycle.INSTANCE.addLifecycleCallback(object : LifecycleCallback() {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 super.onActivityCreated(activity, savedInstanceState)
                 if (activity is FragmentActivity && activity is Cancelable) {
@@ -86,7 +86,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
         })
     }
 
-    private val handler: Handler
+    val handler: Handler
         get() = SkyProcessor.getInstance().handler
 
     // Keeps polling every second while requests are still coming in
@@ -127,9 +127,9 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
         onHeartbeatFailed()
     }
 
-    fun onLoginChanged(isLogin: Boolean) {
+    fun onLogin(isLogin: Boolean) {
         if (isLogin) {
-            SiteManager.getInstance().scheduleRefresh()
+            SiteManager.scheduleRefresh()
         }
         counter.reset(false)
         tryReconnect()
@@ -142,7 +142,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
             if (now - lastCheckTime < 5000) {
                 Logger.getInstance().logInfo("sky_connect", "5秒内Sky请求超过50次")
                 if (AppContext.isEnabled()) {
-                    ToastUtils.z("警告：Sky请求数5秒内超过50次")
+                    ToastUtils.showShort("警告：Sky请求数5秒内超过50次")
                 }
             }
             errorBaseCount = requestCount
@@ -153,7 +153,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
     fun onHeartbeatFailed() {
         counter.recordAttempt()
         if (counter.isCycleEnd()) {
-            reportError("SKY", -1001)
+            reset("SKY", -1001)
         }
     }
 
@@ -161,10 +161,17 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
         helper.isLoggedIn() && !AppStateUtil.isOnMaskPage() && (AppInfo.isForeground() || retryCount > 0)
 
     fun stopKeepAlive() {
-        helper.disconnect()
+        helper.keepAlive()
     }
 
-    fun onRequestStart(code: Int) {
+    // Stops the pending reconnect and polling (the session is gone or its login failed)
+    fun stop() {
+        handler.removeCallbacks(reconnectTask)
+        handler.removeCallbacks(pollTask)
+        metrics.reset()
+    }
+
+    fun onRequestSent(code: Int) {
         metrics.recordRequest(code)
         countRequest(code)
     }
@@ -188,7 +195,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
         handler.post { tryReconnect() }
     }
 
-    fun reportError(networkType: String, code: Int) {
+    fun reset(networkType: String, code: Int) {
         NetworkManager.getInstance().updateState(networkType, code)
     }
 

@@ -15,7 +15,7 @@ internal object RateLimiter {
     val entries = ConcurrentHashMap<String, RateEntry>()
     var lastCleanup = SystemClock.elapsedRealtime()
 
-    fun isLimited(key: String, limit: Int): Boolean {
+    fun isTripped(key: String, limit: Int): Boolean {
         return checkRate(key, limit, 5000)
     }
 
@@ -33,7 +33,7 @@ internal object RateLimiter {
             index++
         }
         val finalKey: String = builder.toString()
-        return isLimited(finalKey, limit)
+        return isTripped(finalKey, limit)
     }
 
     /**
@@ -58,7 +58,7 @@ internal object RateLimiter {
                 val msg = "警告：${windowMillis}毫秒内调用超过${maxCount}次, 将实行调用限制,$key"
                 Logger.getInstance().logInfo("sky_login", msg)
                 if (SkyInitApi.isConnected()) {
-                    ToastUtils.z(msg)
+                    ToastUtils.showShort(msg)
                 }
             }
         }
@@ -77,7 +77,7 @@ internal object RateLimiter {
         }
     }
 
-    fun isSpeedThread(): Boolean {
+    fun isUnsafeThread(): Boolean {
         val threadName = Thread.currentThread().name.lowercase()
         return threadName.contains("speed")
     }

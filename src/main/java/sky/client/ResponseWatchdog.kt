@@ -37,6 +37,11 @@ internal class ResponseWatchdog(val keepLive: KeepAliveManager) {
         }
     }
 
+    fun reset() {
+        pending.clear()
+        timeoutTask.disarm()
+    }
+
     fun restartTimer(requestId: Int) {
         if (!timeoutTask.armed || timeoutTask.requestId != requestId) {
             timeoutTask.disarm()
@@ -60,13 +65,13 @@ internal class ResponseWatchdog(val keepLive: KeepAliveManager) {
         fun arm() {
             armed = true
             startTime = System.currentTimeMillis()
-            keepLive.getHandler().postDelayed(this, delayMillis)
+            keepLive.handler.postDelayed(this, delayMillis)
         }
 
         fun disarm() {
             startTime = 0L
             if (armed) {
-                keepLive.getHandler().removeCallbacks(this)
+                keepLive.handler.removeCallbacks(this)
                 requestId = 0
             }
             armed = false

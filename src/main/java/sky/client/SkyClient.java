@@ -669,14 +669,14 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             SkyLogTrace.logDirect(this.tag + " sky testNetWork isLogin == false");
             return;
         }
-        ThreadUtils.g(new ThreadUtils.SimpleTask<Boolean>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 if (!SkyClient.this.loggedIn) {
                     return true;
                 }
                 boolean alive = false;
-                boolean netWorkEnable = NetworkUtils.h("", "", 3000L);
+                boolean netWorkEnable = NetworkUtils.isAvailable();
                 if (!SkyClient.this.loggedIn) {
                     return true;
                 }
@@ -695,7 +695,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             public void onSuccess(Boolean pingOk) {
                 if (pingOk != null && !pingOk && SkyClient.this.listener != null) {
                     SkyLogTrace.logDirect(SkyClient.this.tag + " sky testNetWorkTimeout 关闭连接");
-                    SkyClient.this.listener.reportError("SKY", -1002);
+                    SkyClient.this.listener.reset("SKY", -1002);
                     SkyClient.this.onConnectionLost();
                 }
             }
@@ -704,7 +704,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
 
     public final String getNetworkType() {
         if (!(this.serverBlock == null || this.serverBlock.ip == null)) {
-            return NetworkUtils.b(!this.serverBlock.ip.contains(":"));
+            return NetworkUtils.getIPAddress(!this.serverBlock.ip.contains(":"));
         }
         return "";
     }

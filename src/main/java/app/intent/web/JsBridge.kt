@@ -339,19 +339,19 @@ class JsBridge(
     override fun setLoadingState(percent: Int) {
         when (percent) {
             0 -> {
-                SiteManager.getInstance().setSiteTag(0)
+                SiteManager.setSiteTag(0)
                 PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", percent)
             }
             1 -> {
-                SiteManager.getInstance().setSiteTag(4)
+                SiteManager.setSiteTag(4)
                 PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", percent)
             }
             2 -> {
-                SiteManager.getInstance().setSiteTag(1)
+                SiteManager.setSiteTag(1)
                 PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", percent)
             }
             else -> {
-                SiteManager.getInstance().setSiteTag(percent)
+                SiteManager.setSiteTag(percent)
                 PreferenceHelper.getInstance().putInt("CACHE_KEY_STATION", 0)
             }
         }

@@ -43,7 +43,7 @@ object PasswordChecker {
         var serverUrl: String? = ServerListManager.getInstance()
             .getAddress(ServerListManager.wxHostName)
         if (serverUrl == null || serverUrl == "") {
-            serverUrl = if (SiteManager.getInstance().isSiteTagOne) {
+            serverUrl = if (SiteManager.isSiteTagOne()) {
                 "https://test.server.example"
             } else {
                 "https://server.example"

@@ -3,7 +3,6 @@ package app.net.security
 import app.init.WindApp
 import app.net.ServerNameHolder
 import com.alibaba.fastjson.JSONObject
-import com.blankj.utilcode.util.SafeRunnable
 import com.blankj.utilcode.util.ThreadUtils
 import com.selmetix.log.log1.Logger
 import com.selmetix.sky.SkyProcessor
@@ -46,7 +45,7 @@ object SecurityChecker {
 
     fun scheduleChecks() {
         riskModules.forEachIndexed { index, moduleName ->
-            ThreadUtils.s(SafeRunnable {
+            ThreadUtils.runOnUiThreadDelayed(Runnable {
                 checkModuleAccess(moduleName, null)
             }, (index + 1) * 100L)
         }

@@ -28,7 +28,7 @@ object SiteManager {
     /**
      * 刷新站点列表
      */
-    fun refreshSiteList() {
+    fun refresh() {
         selector.checkIpv6(500)
 
         val time = SystemClock.elapsedRealtime()
@@ -84,7 +84,7 @@ object SiteManager {
      */
     fun scheduleRefresh() {
         SkyProcessor.getInstance().getWorkHandler().post {
-            refreshSiteList()
+            refresh()
         }
     }
 
@@ -97,10 +97,10 @@ object SiteManager {
         return SkyServerManager.filterBySiteFlag(flag)
     }
 
-    fun getCurrentServer() = selector.pickServer()
+    fun getServerBlock() = selector.pickServer()
 
     fun getSiteFlag(): String {
-        val current = getCurrentServer()
+        val current = getServerBlock()
         return current?.siteFlag ?: "NJ"
     }
 
@@ -127,7 +127,7 @@ object SiteManager {
 
     fun getIpType(): IpType = selector.ipType
 
-    fun init() {
+    fun initSkyMgr() {
         if (isFormalSite() && SkyInitApi.getConfig().isRecommendEnabled) {
             StartupScheduler.getInstance().submit(true, RecommendSiteCallback())
             SkyProcessor.getInstance().runOnWorkerThread(Runnable {
@@ -192,7 +192,7 @@ object SiteManager {
     }
 
     @JvmStatic
-    fun getCurrentSiteTag(): Int = siteTag
+    fun getSiteTag(): Int = siteTag
 
     /**
      * 保存测试区域

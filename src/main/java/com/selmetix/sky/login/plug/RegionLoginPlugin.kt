@@ -166,7 +166,7 @@ open class RegionLoginPlugin : ILoginPlugin {
             return
         }
 
-        val siteManager: SiteManager = SiteManager.instance
+        val siteManager: SiteManager = SiteManager
         val expired = siteManager.isTestRegionExpired(authData.UserID)
         if (expired) {
             val param = ServerListManager.instance.getAddress(ServerListManager.wxWindHostName) + "/baseweb/api/region?accid=" + authData.UserID
