@@ -1,5 +1,7 @@
 package skyserver;
 
+import com.selmetix.sky.utils.DesUtils;
+
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,10 +26,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the Sky TCP server (no registry serves it), written from the client's own framing:
- * com.selmetix.sky.api.data.MessageHeader (28 bytes, little-endian, sum of bytes 2..25 as check),
+ * com.selmetix.sky.api.data.MessageHeader (28 bytes, big-endian as NumberUtils writes it, sum of bytes 2..25 as check),
  * SkyHeader (20 bytes: 2-byte serial, four ints, 2-byte sum of the first 18 bytes), then the body
  * (sky.protocol.codec.DefaultRequest); the length at byte 22 counts the whole frame (h.k.t.g0.codec.SkyMsgDecoder).
- * Bodies are little-endian PacketStream data; a compress id in the low nibble of byte 12 means a zlib body
+ * Bodies are PacketStream data (its "LittleEndian" reads are NumberUtils' big-endian ones); a compress id in the low nibble of byte 12 means a zlib body
  * (SkyDefaultResponse / app.checksum.ZipUtil), an encrypt id in the high nibble a body under the negotiated key.
  *
  * It does: algorithm negotiation, account login against an account file, session login, heartbeat
@@ -42,17 +44,11 @@ public class SkyServer {
     public static final int CMD_SUBSCRIBE = 10485781;
     public static final int CMD_PUSH = 10485778;
 
-    /** Decrypts a body the client sent under the negotiated key (the client's DesUtils scheme). */
-    public interface BodyCipher {
-        byte[] decrypt(byte[] key, byte[] body) throws Exception;
-    }
-
     public final Properties accounts;
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final List<Link> links = new CopyOnWriteArrayList<>();
     public final AtomicInteger handles = new AtomicInteger(1);
     public long idleTimeoutMs = 60000;
-    public BodyCipher cipher;
     public ServerSocket serverSocket;
     public volatile boolean running;
 
@@ -142,12 +138,11 @@ public class SkyServer {
         return sent;
     }
 
-    public static String md5Hex(String text) {
+    /** The password form the app sends: Base64 of the MD5 digest (PasswordLoginPanel.getPasswordMd5). */
+    public static String md5Base64(String text) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
-            return sb.toString();
+            return java.util.Base64.getEncoder().encodeToString(d);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -175,7 +170,7 @@ public class SkyServer {
                 while (running) {
                     byte[] head = new byte[28];
                     in.readFully(head);
-                    ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+                    ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.BIG_ENDIAN);
                     int sum = 0;
                     for (int i = 2; i < 26; i++) sum += head[i] & 0xff;
                     int length = h.getInt(22);
@@ -184,13 +179,14 @@ public class SkyServer {
                     }
                     byte[] rest = new byte[length - 28];
                     in.readFully(rest);
-                    ByteBuffer s = ByteBuffer.wrap(rest).order(ByteOrder.LITTLE_ENDIAN);
+                    ByteBuffer s = ByteBuffer.wrap(rest).order(ByteOrder.BIG_ENDIAN);
                     int serial = s.getShort(0) & 0xffff;
                     byte[] body = new byte[rest.length - 20];
                     System.arraycopy(rest, 20, body, 0, body.length);
                     int algorithm = head[12] & 0xff;
                     if ((algorithm & 0xf0) != 0) {
-                        body = cipher != null && key != null ? cipher.decrypt(key, body) : null;
+                        // the client's own cipher (DesUtils) under the key handed out at negotiation
+                        body = key != null ? new DesUtils(key).decrypt(body) : null;
                     }
                     if (body != null && (algorithm & 0x0f) != 0) {
                         body = inflate(body);
@@ -257,7 +253,7 @@ public class SkyServer {
             String name = q.string();
             String passwordMd5 = q.string();
             String password = accounts.getProperty("user." + name + ".password");
-            if (password == null || !md5Hex(password).equalsIgnoreCase(passwordMd5)) {
+            if (password == null || !md5Base64(password).equals(passwordMd5)) {
                 r.putInt(password == null ? 1 : 2);   // 1: no such account, 2: wrong password
                 return r.toBytes();
             }
@@ -346,7 +342,7 @@ public class SkyServer {
         }
 
         public synchronized void send(int command, int serial, int sourceHandle, byte[] body) throws IOException {
-            ByteBuffer b = ByteBuffer.allocate(48 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer b = ByteBuffer.allocate(48 + body.length).order(ByteOrder.BIG_ENDIAN);
             b.put((byte) 0x77).put((byte) 0x10).put((byte) (2 + (1 << 2) + (3 << 4)));
             b.putInt(command).put((byte) 0x10).putInt(serial).put((byte) 0).putInt(0).putInt(0);
             b.put((byte) 0x0A).putInt(48 + body.length);
@@ -386,15 +382,15 @@ public class SkyServer {
         return out.toByteArray();
     }
 
-    /** Little-endian body writer (PacketStream's layout: short-prefixed UTF-8 strings). */
+    /** Body writer in PacketStream's layout (big-endian numbers, short-prefixed UTF-8 strings). */
     static class Body {
         final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 
         void put(byte b) { out.write(b); }
         void put(byte[] b) { out.write(b, 0, b.length); }
-        void putShort(int v) { put(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) v).array()); }
-        void putInt(int v) { put(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array()); }
-        void putLong(long v) { put(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(v).array()); }
+        void putShort(int v) { put(ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN).putShort((short) v).array()); }
+        void putInt(int v) { put(ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt(v).array()); }
+        void putLong(long v) { put(ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN).putLong(v).array()); }
         void putString(String s) {
             byte[] b = s.getBytes(StandardCharsets.UTF_8);
             putShort(b.length);
@@ -403,11 +399,11 @@ public class SkyServer {
         byte[] toBytes() { return out.toByteArray(); }
     }
 
-    /** Little-endian body reader. */
+    /** Body reader in PacketStream's layout. */
     static class Reader {
         final ByteBuffer b;
 
-        Reader(byte[] body) { b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN); }
+        Reader(byte[] body) { b = ByteBuffer.wrap(body).order(ByteOrder.BIG_ENDIAN); }
 
         byte get() { return b.get(); }
         int getShort() { return b.getShort(); }

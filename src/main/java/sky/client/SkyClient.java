@@ -138,7 +138,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
                 if (seq == pending.getErrorCode()) {
                     String str = this.tag + " SkyClient- onTimeout  serialNum=" + seq + ",appclass=" + r.getAppClass() + ",commandid=" + (r.getCommand() - (r.getAppClass() << 20) + ",all=" + r.getCommand());
                     Logger.getInstance().logInfo("sky_iolist", str);
-                    NetLogger.recordEntry(String.valueOf(r.getCommand()), "error", this.tag + " onTimeout >>> " + str);
+                    NetLogger.INSTANCE.recordEntry(String.valueOf(r.getCommand()), "error", this.tag + " onTimeout >>> " + str);
                     pendingRequests.removeElementAt(i);
                     pending.onError(-9999, seq);
                     return;
@@ -283,7 +283,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         // heartbeat reply
         if (commandid == 10485921) {
             this.lastHeartbeatTime = SystemClock.elapsedRealtime();
-            NetLogger.recordEntry(String.valueOf(skyMessage.getCommand()), "response", this.tag + " onSkyMessage 心跳 " + skyMessage.toCommandString());
+            NetLogger.INSTANCE.recordEntry(String.valueOf(skyMessage.getCommand()), "response", this.tag + " onSkyMessage 心跳 " + skyMessage.toCommandString());
             if (this.heartbeatMonitor != null) {
                 this.heartbeatMonitor.onMessageReceived(skyMessage);
             }
@@ -317,7 +317,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
                 this.pushDispatcher.onUpdateResponse(skyMessage);
                 return;
             }
-            NetLogger.recordEntry(String.valueOf(skyMessage.getCommand()), "response", this.tag + " onSkyMessage >>> " + skyMessage.toCommandString());
+            NetLogger.INSTANCE.recordEntry(String.valueOf(skyMessage.getCommand()), "response", this.tag + " onSkyMessage >>> " + skyMessage.toCommandString());
             Iterator<ISkyMsgHandlerPlugin> it2 = this.plugins.iterator();
             while (it2.hasNext()) {
                 it2.next().onMessage(skyMessage.getAppClass(), commandId, serialNum, skyMessage.getBodyBytes(), skyMessage.getBodySize());
@@ -366,7 +366,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             req.serialize();
             SkyInitApi.getDefaultLogger().recordRequestInfo(message.getCommand(), System.currentTimeMillis(), SkyProcessor.getInstance().getServerTime(), seq, message.getLength());
             Logger.getInstance().logInfo("sky_iolist", this.tag + " SkyClient @ postMessage " + message.toCommandString());
-            NetLogger.recordEntry(String.valueOf(message.getCommand()), "REQUEST", "postMessage >>> " + message.toCommandString());
+            NetLogger.INSTANCE.recordEntry(String.valueOf(message.getCommand()), "REQUEST", "postMessage >>> " + message.toCommandString());
             boolean posted = this.connection.post2(req);
             // -909 means the request is not tracked for timeout
             if (posted && timeoutMs != -909) {
@@ -388,7 +388,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
                 if (now - p.startTime > 2000) {
                     String str = this.tag + " SkyClient 请求>2s *** serialNum = " + p.request.getSkyHeader().getSerialNum() + ",appclass=" + p.request.getAppClass() + ",commandid=" + (p.request.getCommand() - (p.request.getAppClass() << 20)) + ",all=" + p.request.getCommand();
                     Logger.getInstance().logInfo("sky_iolist", str);
-                    NetLogger.recordEntry(String.valueOf(p.request.getCommand()), "other", "removeRecord >>> " + str);
+                    NetLogger.INSTANCE.recordEntry(String.valueOf(p.request.getCommand()), "other", "removeRecord >>> " + str);
                 }
                 iter.remove();
             }

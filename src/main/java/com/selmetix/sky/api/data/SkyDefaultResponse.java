@@ -79,7 +79,7 @@ public class SkyDefaultResponse extends Message implements SkyResponse {
             throwable.printStackTrace();
             Logger.getInstance().logInfo("sky_iolist", "SkyClient @ unSerialize Throwable " + throwable.getMessage());
             SkyMessage skyMessage = createSkyMessage();
-            NetLogger netLogger = NetLogger.instance;
+            NetLogger netLogger = NetLogger.INSTANCE;
             String str = String.valueOf(skyMessage.getCommand());
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(" unSerialize >>> ");

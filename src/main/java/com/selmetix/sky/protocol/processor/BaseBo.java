@@ -387,7 +387,7 @@ public class BaseBo {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				NetLogger.instance.recordEntry(String.valueOf(getCommand()), "error", "BaseBo unSerializeBody >>> "+toCommandString());
+				NetLogger.INSTANCE.recordEntry(String.valueOf(getCommand()), "error", "BaseBo unSerializeBody >>> "+toCommandString());
 				if (mListener!=null) {
 					mListener.onError(com.selmetix.sky.protocol.model.Error.ParseError, null, mActivity, null);
 				}

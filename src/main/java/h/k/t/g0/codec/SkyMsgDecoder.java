@@ -13,14 +13,13 @@ import java.nio.ByteOrder;
 
 public class SkyMsgDecoder extends LengthFieldBasedFrameDecoder {
 
-    // 4-byte length field at offset 22; the length counts the whole frame including the header.
-    // The header is little-endian (MessageHeader writes and reads it so).
+    // 4-byte length field at offset 22; the length counts the whole frame including the header
     public SkyMsgDecoder(int maxFrameLength) {
-        super(ByteOrder.LITTLE_ENDIAN, maxFrameLength, 22, 4, -26, 0, true);
+        super(maxFrameLength, 22, 4, -26, 0);
     }
 
     public int getCommand(ByteBuf buf){
-        return buf.getIntLE(3);
+        return buf.order(ByteOrder.BIG_ENDIAN).getInt(3);
     }
 
     @Override
