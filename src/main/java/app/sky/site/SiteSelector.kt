@@ -11,7 +11,7 @@ import com.selmetix.log.log1.Logger
 import com.selmetix.sky.api.SkyInitApi
 import com.selmetix.sky.login.site.IpType
 import com.selmetix.sky.utils.ExceptionUtils
-import h.a.a.c.u
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import java.net.InetAddress
 
@@ -117,20 +117,20 @@ class SiteSelector {
         if (siteTag != 0) return siteTag
 
         try {
-            val context = AppContext.getApplication()
+            val context = AppContext.application
             val dir = context.getExternalFilesDir(null)
             if (dir == null) return 0
 
             val forceSiteDir = File(dir, "forceSite")
-            if (!u.j(forceSiteDir)) return 0
+            if (!FileUtils.isFileExists(forceSiteDir)) return 0
 
-            val nj = u.j(File(forceSiteDir, "windserver_nj.json"))
+            val nj = FileUtils.isFileExists(File(forceSiteDir, "windserver_nj.json"))
             if (nj) return 1
 
-            val sh = u.j(File(forceSiteDir, "windserver_sh.json"))
+            val sh = FileUtils.isFileExists(File(forceSiteDir, "windserver_sh.json"))
             if (sh) return 2
 
-            val hk = u.j(File(forceSiteDir, "windserver_hk.json"))
+            val hk = FileUtils.isFileExists(File(forceSiteDir, "windserver_hk.json"))
             if (hk) return 4
         } catch (e: Exception) {
             e.printStackTrace()
