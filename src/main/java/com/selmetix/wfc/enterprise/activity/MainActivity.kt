@@ -28,16 +28,16 @@ import app.privacy.protocol.ProtocolCallback
 import app.privacy.protocol.ProtocolChecker
 import app.privacy.protocol.ProtocolDataSource
 import app.lib.shell.core.util.AppVersionUtils
-import app.pinyin.DebugLog
+import app.log.LogHelper
 import app.pinyin.FileUtils
-import app.pinyin.JsonUtils
+import app.util.JsonUtil
 import app.pinyin.LanguageUtils
 import app.pinyin.MessageDispatcher
-import app.pinyin.PreferenceHelper
+import app.util.SpUtil
 import app.lib.shell.core.util.ServiceStarter
 import app.pinyin.SystemBarUtils
-import app.pinyin.ToastUtil
-import app.lib.shell.core.util.AppLogger
+import app.util.ToastHelper
+import com.selmetix.log.log1.Logger
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
@@ -135,12 +135,12 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
         if (lastBackPressTime != 0L && System.currentTimeMillis() - lastBackPressTime <= 3000L) {
             val delta = System.currentTimeMillis() - lastBackPressTime
             if (delta < 3000L) {
-                ToastUtil.cancel()
+                ToastHelper.cancel()
                 super.onBackPressed()
             }
             return
         } else {
-            ToastUtil.show("再按一次，退出程序", 0)
+            ToastHelper.show("再按一次，退出程序", 0)
         }
         lastBackPressTime = System.currentTimeMillis()
     }
@@ -226,9 +226,9 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
 
         override fun error(msg: String?, errorCode: Int) {
             if (errorCode == 1) {
-                DebugLog.log("Protocol", "服务器链接不上,稍后再试,$msg")
+                LogHelper.debug("Protocol", "服务器链接不上,稍后再试,$msg")
             } else {
-                DebugLog.log("Protocol", "服务器链接不上,稍后再试,$msg")
+                LogHelper.debug("Protocol", "服务器链接不上,稍后再试,$msg")
             }
         }
 
@@ -248,9 +248,9 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
     private fun checkUpgrade() {
         //获取web 版本
         val configText = FileUtils.readTextFile(AppPaths.telescopeDir + "config.json")
-        val config = if (configText == null) null else JsonUtils.fromJson2<TelescopeConfig>(configText, TelescopeConfig::class.java)
+        val config = if (configText == null) null else JsonUtil.fromJson2<TelescopeConfig>(configText, TelescopeConfig::class.java)
         var localNativeVersion = AppVersionUtils.getLocalNativeVersion(this)
-        val wTest = PreferenceHelper.getInstance().getInt("upgrade_test_key", 0)
+        val wTest = SpUtil.getInstance().getInt("upgrade_test_key", 0)
         //如果 config 不为空才去检测 升级
         if (config != null) {
             if (localNativeVersion.split(".").size > 3) {
@@ -274,7 +274,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
                         if (LanguageUtils.isEnglish()) {
                             return
                         }
-                        val updateResponse = if (resultString == null) null else JsonUtils.fromJson2<EnterpriseUpdateResp>(resultString, EnterpriseUpdateResp::class.java)
+                        val updateResponse = if (resultString == null) null else JsonUtil.fromJson2<EnterpriseUpdateResp>(resultString, EnterpriseUpdateResp::class.java)
                         updateResponse?.let {
                             Message.obtain().apply {
                                 this.what = 11
@@ -336,7 +336,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
         if (!this@MainActivity.isDestroyed) {
             fragmentTransaction.commit()
         } else {
-            AppLogger.getInstance().info("devlog", "showTabFragment isDestroyed")
+            Logger.getInstance().logInfo("devlog", "showTabFragment isDestroyed")
             return
         }
 
@@ -378,14 +378,14 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
      * 打印初始页面的index 相关Html Url
      */
     private fun printHtmlIndexMessage(tabIndex: Int, currentFragment: WebFragment2?) {
-        AppLogger.getInstance().info("devlog", "printHtmlIndexMessage tabIndex = $tabIndex currentFragment=$currentFragment")
+        Logger.getInstance().logInfo("devlog", "printHtmlIndexMessage tabIndex = $tabIndex currentFragment=$currentFragment")
         try {
             val url = WebFragment2.URL_OPPORTUNITY
             var path = url.replace("file:///", "", false)
             val file = File(path)
-            AppLogger.getInstance().info("devlog", "sprintHtmlIndexMessage file = ${file.absolutePath}, isExists =${file.exists()}")
+            Logger.getInstance().logInfo("devlog", "sprintHtmlIndexMessage file = ${file.absolutePath}, isExists =${file.exists()}")
         } catch (e: Exception) {
-            AppLogger.getInstance().info("devlog", "printHtmlIndexMessage error ${e.localizedMessage}")
+            Logger.getInstance().logInfo("devlog", "printHtmlIndexMessage error ${e.localizedMessage}")
         }
     }
 }
