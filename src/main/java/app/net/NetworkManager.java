@@ -124,7 +124,7 @@ public class NetworkManager {
         NetworkUtils.unregisterNetworkStatusChangedListener(networkCallback);
     }
 
-    public void postIntent(Intent intent) {
+    public void sendBroadcast(Intent intent) {
         ThreadUtils.runOnUiThread(() -> handleIntent(intent));
     }
 
@@ -248,7 +248,7 @@ public class NetworkManager {
         }
     }
 
-    public void postSiteChanged(SkyServerBlock old, SkyServerBlock blockBean) {
+    public void onServerBlockChanged(SkyServerBlock old, SkyServerBlock blockBean) {
         ThreadUtils.runOnUiThread(() -> notifySiteChanged(old, blockBean));
     }
 
@@ -282,11 +282,12 @@ public class NetworkManager {
         }
     }
 
-    public void setSkyStatus(int state) {
+    public void notifyStatus(int state) {
         status.skyStatus = state;
     }
 
-    public void resetNetworkType() {
+    // the environment is not ready: forget the network type, so the next connect callback counts as a change
+    public void onEnvNotReady() {
         networkType = null;
     }
 

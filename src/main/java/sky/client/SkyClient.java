@@ -224,7 +224,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             request.doMakeRequest();
             request.getComplexSubscribeStream().writeTo(stream);
             PendingRequest pr = new PendingRequest(10485781, request);
-            addPendingRequest(pr);
+            addPending(pr);
             pr.setCallback(response -> onSubscribeResponse(record, response));
             pr.setErrorCode(sendMessage(request, true));
             return true;
@@ -253,7 +253,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             this.controller.onListener(this);
             clearPendingRequests();
         }
-        terminate();
+        shutdown();
     }
 
     public void requestAuth() {
@@ -350,7 +350,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         if (this.connection == null || !this.connection.isConnected()) {
             return 0;
         }
-        int seq = nextSerial(true);
+        int seq = nextSerialNo(true);
         postSendMessage(message, encoded, timeoutMs, seq);
         return seq;
     }
@@ -421,7 +421,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         if (this.connection == null || !this.connection.isConnected()) {
             return null;
         }
-        int seq = nextSerial(false);
+        int seq = nextSerialNo(false);
         if (seq == -1) {
             return null;
         }
@@ -464,7 +464,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
     public void copyFrom(SkyClient otherClient) {
         this.stopped = false;
         this.serverBlock = otherClient.getServerBlock();
-        this.serverHost = otherClient.getServerHost();
+        this.serverHost = otherClient.getSessionId();
         this.crypto = otherClient.getCrypto();
         this.cryptoKey = otherClient.getCryptoKey();
         this.sourceUserId = otherClient.getSourceUserId();
@@ -475,7 +475,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         return this.serverBlock;
     }
 
-    public String getServerHost() {
+    public String getSessionId() {
         return this.serverHost;
     }
 
@@ -500,7 +500,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         }
     }
 
-    public void addPendingRequest(PendingRequest request) {
+    public void addPending(PendingRequest request) {
         this.pendingRequests.addElement(request);
     }
 
@@ -539,7 +539,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         return this.loggedIn && isConnected();
     }
 
-    public void setListener(KeepAliveManager listener) {
+    public void setKeepAliveManager(KeepAliveManager listener) {
         this.listener = listener;
     }
 
@@ -578,7 +578,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         this.serverHost = host;
     }
 
-    public void setController(SubscribeSink controller) {
+    public void setListener(SubscribeSink controller) {
         this.controller = controller;
     }
 
@@ -605,7 +605,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         return this.crypto;
     }
 
-    public void terminate() {
+    public void shutdown() {
         this.loggedIn = false;
         this.stopped = true;
         if (this.heartbeatMonitor != null) {
@@ -716,7 +716,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         return this.host;
     }
 
-    public int nextSerial(boolean encoded) {
+    public int nextSerialNo(boolean encoded) {
         if (this.connection instanceof SkyEngine) {
             return this.connection.nextSerial(encoded);
         }

@@ -10,7 +10,7 @@ import com.selmetix.sky.api.data.SkyRequestMessage;
 import com.selmetix.sky.api.engine.SkyEngine;
 import com.selmetix.sky.api.protocol.request.HeartBeatRequest;
 
-import g.f.a;
+import androidx.collection.ArrayMap;
 
 import app.login.SkyLogTrace;
 import app.sky.listener.SkyErrorListener;
@@ -31,7 +31,7 @@ import sky.protocol.codec.SkyResponse;
 public class SkyRouter implements SubscribeReceiver {
     public final SkyProcessor processor;
     public final ResponseDispatcher responseWaiter;
-    public final a<Integer, SkyMessageListener> callbacks;
+    public final ArrayMap<Integer, SkyMessageListener> callbacks;
     public SkyChannel channel;
     public SkyServerBlock serverBlock;
     /**
@@ -57,14 +57,14 @@ public class SkyRouter implements SubscribeReceiver {
 
     public SkyRouter(SkyProcessor processor) {
         this.processor = processor;
-        this.callbacks = new a<>();
+        this.callbacks = new ArrayMap<>();
         this.responseWaiter = new ResponseDispatcher();
     }
 
     private void checkServerBlock(SkyServerBlock block) {
         if (isConnected()) {
             if (block != null && !block.isSameObj(serverBlock)) {
-                scheduleClose(0);
+                setTimeout(0);
             }
         }
     }
@@ -142,7 +142,8 @@ public class SkyRouter implements SubscribeReceiver {
         handler.post(() -> sendOnChannel(code, request, requestId, callback, handler, timeoutSecond));
     }
 
-    public void scheduleClose(long delayMs) {
+    // closes the whitelist channel after the delay
+    public void setTimeout(long delayMs) {
         processor.getWorkHandler().removeCallbacks(heartbeatTask);
         processor.getWorkHandler().postDelayed(this::closeChannel, delayMs);
     }
@@ -150,7 +151,7 @@ public class SkyRouter implements SubscribeReceiver {
     @Override
     public void onUpdate(SkyChannel c) {
         if (channel == c) {
-            scheduleClose(0);
+            setTimeout(0);
         }
     }
 
@@ -178,7 +179,7 @@ public class SkyRouter implements SubscribeReceiver {
                 .toCommandString()));
     }
 
-    public void onServerBlockChanged(SkyServerBlock block) {
+    public void updateServerBlock(SkyServerBlock block) {
         processor.getWorkHandler().post(() -> checkServerBlock(block));
     }
 

@@ -164,7 +164,7 @@ public class SessionUpdater implements ActionMarker {
     private void onSessionInvalid() {
         Logger.getInstance().logInfo("sky_connect", "UpdateSessionThread--sessionInvalidate--skyTerminate");
         session.requestHeartbeat();
-        session.terminate();
+        session.shutdown();
 
     }
 

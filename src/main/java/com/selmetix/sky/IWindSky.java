@@ -76,7 +76,7 @@ public class IWindSky implements IProxySkyPlugin {
                     return;
                 } else {//重新登录
                     mSkyClient.resetSubscribeStore();
-                    mSkyClient.terminate();
+                    mSkyClient.shutdown();
                 }
             }
             isHeXiSite = false;
@@ -248,7 +248,7 @@ public class IWindSky implements IProxySkyPlugin {
             if (msg.receive != null) {
                 pendingRequest = new PendingRequest(cmdId, skyMessage);
                 pendingRequest.setCallback(msg.receive);
-                mSkyClient.addPendingRequest(pendingRequest);
+                mSkyClient.addPending(pendingRequest);
             }
 
             int errorCode = mSkyClient.sendMessageAsync(skyMessage, true, timeout);
@@ -320,7 +320,7 @@ public class IWindSky implements IProxySkyPlugin {
         }
         if (mSkyClient != null) {
             Logger.getInstance().logInfo("iwind", "terminate 关闭iwind独立通道");
-            mSkyClient.terminate();
+            mSkyClient.shutdown();
         }
     }
 
@@ -364,7 +364,7 @@ public class IWindSky implements IProxySkyPlugin {
         intent.putExtra("NET_TYPE", "SKY_IM");
         intent.putExtra("STATUS", status);
         intent.putExtra("RET_MSG", msg);
-        NetworkManager.getInstance().postIntent(intent);
+        NetworkManager.getInstance().sendBroadcast(intent);
     }
 
     public interface StatusListener {
@@ -400,9 +400,9 @@ public class IWindSky implements IProxySkyPlugin {
 
         public final int loginMainSession(SkyClient skyClient) {
             SkyLoginRequest req = new SkyLoginRequest();
-            req.setSession(skyClient.getServerHost());
+            req.setSession(skyClient.getSessionId());
             int retCode = 0;
-            if (skyClient.queryServerId(skyClient.getServerHost()) == 0) {//单独iwind链接不需要登录
+            if (skyClient.queryServerId(skyClient.getSessionId()) == 0) {//单独iwind链接不需要登录
                 skyClient.setLoggedIn(true);
                 skyClient.cleanup();
                 clearWaitLock();

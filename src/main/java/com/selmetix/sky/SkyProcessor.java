@@ -424,7 +424,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             return null;
         }
         final int commandNo = encodeRequestId(packet.appClass, packet.commandId);
-        return s.sendSync(new SkyRequestMessage(commandNo, packet.commandId, packet.body, packet.skylog), timeout, false);
+        return s.sendSyncMessage(new SkyRequestMessage(commandNo, packet.commandId, packet.body, packet.skylog), timeout, false);
     }
 
     private void addListener(final SubscribeSink sink) {
