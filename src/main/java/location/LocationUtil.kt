@@ -9,7 +9,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
-import app.init.WindApp
+import app.init.InitManager
 import app.log.LogHelper
 import app.util.ThreadHelper
 import com.blankj.utilcode.util.ThreadUtils
@@ -35,7 +35,7 @@ object LocationUtil {
     }
 
     fun isLocationEnabled(): Boolean {
-        val location = WindApp.getApplicationContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val location = InitManager.getApplicationContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         val gps = location.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val network = location.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
@@ -51,7 +51,7 @@ object LocationUtil {
      * @param locationListener 定位回调
      */
     fun getLocation(timeoutDelay: Long, locationListener: LocationCallback) {
-        val context: Context = WindApp.getApplicationContext()
+        val context: Context = InitManager.getApplicationContext()
 
         // 检查位置权限应用是否授予。
         if (b.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -63,7 +63,7 @@ object LocationUtil {
         }
         //检查设备GPS定位是否打开
         val locationManager =
-            WindApp.getApplicationContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            InitManager.getApplicationContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         if (gps) {
             ThreadHelper.runOnLoop {

@@ -3,7 +3,7 @@ package app.bridge
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
-import app.common.base.util.AppInfo
+import app.base.common.util.AppInfo
 
 @SuppressLint("StaticFieldLeak")
 object AppContext {

@@ -3,13 +3,13 @@ package app.contacts
 import android.content.Context
 import android.preference.PreferenceManager
 import android.text.TextUtils
-import app.init.WindApp
+import app.init.InitManager
 import com.selmetix.log.log1.Logger
 import login.agreement.AgreementManager
 
 object AgreementStore {
     fun isAgreementChanged(userVersion: String?, privacyVersion: String?): Boolean {
-        val preferences = PreferenceManager.getDefaultSharedPreferences(WindApp.getContext())
+        val preferences = PreferenceManager.getDefaultSharedPreferences(InitManager.getContext())
         val agreedVersion = preferences.getString("agreedProtocolVersion", "")
         val agreedPrivacyVersion = preferences.getString("privacyVersion", "")
         if (TextUtils.isEmpty(agreedVersion) && TextUtils.isEmpty(agreedPrivacyVersion)) {
@@ -43,7 +43,7 @@ object AgreementStore {
         if (!hasVersion) {
             return
         }
-        val prefs = PreferenceManager.getDefaultSharedPreferences(WindApp.getContext())
+        val prefs = PreferenceManager.getDefaultSharedPreferences(InitManager.getContext())
         val editor = prefs.edit()
         editor.putString("agreedProtocolVersion", userVersion)
         editor.putString("privacyVersion", privacyVersion)

@@ -30,7 +30,7 @@ import app.common.FileDigest;
 import app.common.FileUtils;
 import app.common.TextFiles;
 import app.dialog.DialogBuilder;
-import app.init.AppRuntime;
+import app.init.InitManager;
 import app.log.LogHelper;
 import app.res.StringRes;
 import app.sky.site.SiteManager;
@@ -89,7 +89,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String zipCrashLogPath = null;
         if (crashDir != null && crashDir.exists()) {
             String zipCrashLogPath1 = WindFileUtil.getRootDir() + getCrashZipName();
-            File logAtrrah = WLog2.getLogTopDir(AppRuntime.getApplicationContext());
+            File logAtrrah = WLog2.getLogTopDir(InitManager.getApplicationContext());
             // puts Log.zip into the crash directory before the directory itself is zipped
             zipLogDirectory(crashDir, logAtrrah);
             File file = new File(zipCrashLogPath1);
@@ -200,7 +200,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void saveCrashReport(Throwable ex) {
-        this.collectPackageInfo(AppRuntime.getApplicationContext());
+        this.collectPackageInfo(InitManager.getApplicationContext());
         String crashInfo = this.formatCrashReport(ex);
         this.crashFile = CrashHandler.getCrashDir();
         
@@ -277,10 +277,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (shouldIgnoreCrash(ex)) {
                 return "";
             }
-            report.append(DeviceInfo.getAppInfo(AppRuntime.getApplicationContext()));
+            report.append(DeviceInfo.getAppInfo(InitManager.getApplicationContext()));
             report.append("Crash日志");
             report.append("\n");
-            report.append(DeviceInfo.getDeviceInfo(AppRuntime.getApplicationContext(), false));
+            report.append(DeviceInfo.getDeviceInfo(InitManager.getApplicationContext(), false));
             report.append("\n\n");
             for (Map.Entry<String, String> entry : this.extraInfo.entrySet()) {
                 String key = entry.getKey();
@@ -344,7 +344,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 String versionCode = "" + pi.versionCode;
                 this.extraInfo.put("versionName", versionName);
                 this.extraInfo.put("versionCode", versionCode);
-                String sid = AppRuntime.getConfig().getSid();
+                String sid = InitManager.getConfig().getSid();
                 if (sid != null) {
                     this.extraInfo.put("sid", sid);
                 }
@@ -387,7 +387,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             sb.append(activity.getClass().getName());
             sb.append("\n");
 
-            LogDirProvider logDirProvider = AppRuntime.get(LogDirProvider.class);
+            LogDirProvider logDirProvider = InitManager.get(LogDirProvider.class);
             if (logDirProvider != null) {
                 sb.append(logDirProvider.getLogDir(activity));
                 sb.append("\n");
@@ -469,7 +469,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
             return;
         }
-        if (AppRuntime.isDebug()) {
+        if (InitManager.isDebug()) {
             LogHelper.error("error", this.stackTraceToString(ex));
         }
         ((ThreadHelper) null).execute(new ThreadUtils.SimpleTask<Boolean>() {
@@ -477,7 +477,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             public Boolean doInBackground() {
                 boolean crashDirCleanedEmpty = false;
                 try {
-                    CrashHandler.this.collectPackageInfo(AppRuntime.getApplicationContext());
+                    CrashHandler.this.collectPackageInfo(InitManager.getApplicationContext());
                     String crashInfo = CrashHandler.this.formatCrashReport(ex);
                     CrashHandler.this.crashFile = CrashHandler.getCrashDir();
                     if (CrashHandler.this.crashFile != null) {
@@ -503,7 +503,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 try {
                     Activity top = ActivityStack.getTopActivity();
                     if (CrashHandler.this.dialogBuilder == null) {
-                        CrashHandler.this.dialogBuilder = AppRuntime.get(DialogBuilder.class);
+                        CrashHandler.this.dialogBuilder = InitManager.get(DialogBuilder.class);
                     }
                     if (top != null && CrashHandler.this.dialogBuilder != null) {
                         CrashHandler.this.dialogBuilder.attachTo(top);

@@ -7,9 +7,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Message
-import app.common.base.util.AppInfo
+import app.base.common.util.AppInfo
 import app.bridge.AppInitializer
-import app.core.AppContext
+import app.bridge.AppContext
 import app.callback.ValueReceiver
 import app.jump.value.ConfigAccess
 import app.jump.value.ScreenStateManager
@@ -17,7 +17,7 @@ import app.startup.ActivityStack
 import app.startup.StartupScheduler
 import app.crash.CrashHandler
 import app.process.ProcessUtils
-import app.core.util.ContextHolder
+import app.util.AppContext as ContextHolder
 import app.util.SpUtil
 import app.handler.WeakHandler
 import com.selmetix.init.component.ActivityLifecycle
@@ -45,7 +45,7 @@ class InitManager(val app: Application, val config: ConfigAccess) {
     SpUtil.getInstance(app)
     WLog2.init(app, WLog2.LogLevel.M_INFO)
     processName = app.packageName
-    if (BaseApplication.getInstance() == null || BaseApplication.appContext == null) {
+    if (BaseApplication.getInstance() == null || BaseApplication.baseContext == null) {
       BaseApplication().attachBaseContext(app)
       app.registerComponentCallbacks(ComponentCallback())
     }
@@ -89,7 +89,7 @@ class InitManager(val app: Application, val config: ConfigAccess) {
     val packageName = AppInitializer.getApp().packageName
     try {
       val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-      val metaData = appInfo.metaData
+      val metaData = appInfo.metaData ?: return
       metaData.keySet().forEach {
         if (STARTUP_VALUE == metaData[it]) {
           val clazz = Class.forName(it) as Class<out Initializer>
@@ -127,7 +127,7 @@ class InitManager(val app: Application, val config: ConfigAccess) {
 
   fun doInit(clazzList: List<Class<out Initializer>>) {
     initProcessName()
-    JumpInterceptors.getInstance().init()
+    JumpInterceptors.init()
     ScreenStateManager.registerScreenReceiver()
     DebugLogger.enabled = config.isEnabled()
     scanInitializers()
@@ -148,7 +148,7 @@ class InitManager(val app: Application, val config: ConfigAccess) {
   }
 
   fun updateResources(resContext: Context) {
-    AppContext.setResContext(resContext)
+    AppContext.updateResContext(resContext)
     ContextHolder.init(resContext)
   }
 
@@ -218,14 +218,14 @@ class InitManager(val app: Application, val config: ConfigAccess) {
 
   fun initComponents() {
     CrashHandler.getInstance().install()
-    AppContext.setOverrideEnabled(isDebug())
+    AppContext.overrideEnabled = isDebug()
     val myRequireContext = AppLanguageUtils.getResContext(app)
     updateResources(myRequireContext)
-    ActivityLifecycle.setApplication(app)
+    ActivityLifecycle.application = app
     ScreenStateManager.init()
     SkyInitApi.setContext(app)
     SkyInitApi.setConfig(config)
-    WeakHandler.setCallback(this::onMessage)
+    WeakHandler.create(this::onMessage)
     ActivityStack.init()
     config.reset()
   }
@@ -246,6 +246,14 @@ class InitManager(val app: Application, val config: ConfigAccess) {
   }
 
   private fun onMessage(message: Message) {}
+
+  /**
+   * Second start-up stage (after the user agreed to the privacy terms): the app's own Application
+   * becomes the one the runtime hands out.
+   */
+  fun attachApplication(application: Application) {
+    Companion.application = application
+  }
 
   companion object {
 
@@ -268,10 +276,34 @@ class InitManager(val app: Application, val config: ConfigAccess) {
       }
 
     @JvmStatic
-    fun <T> get(cls: Class<T>): T = appConfig.getValue(cls, cls)
+    fun <T> get(cls: Class<T>): T = appConfig.getValue2(cls, cls)
 
     @JvmStatic
-    fun <T> getByKey(any: String, cls: Class<T>): T = appConfig.getValue(any, cls)
+    fun <T> getByKey(any: String, cls: Class<T>): T = appConfig.getValue2(any, cls)
+
+    @JvmStatic
+    fun getConfig(): ConfigAccess = appConfig
+
+    @JvmStatic
+    fun getInstance(): InitManager = appInstance
+
+    @JvmStatic
+    fun requireInstance(): InitManager = appInstance
+
+    @JvmStatic
+    fun getApplication(): Application = getApplicationContext()
+
+    @JvmStatic
+    fun getContext(): Context = getApplicationContext()
+
+    val appContext: Application
+      @JvmStatic get() = getApplicationContext()
+
+    /**
+     * Requests carry the trace id "pierce" when the app's system settings switch it on.
+     */
+    @JvmStatic
+    fun isPierceEnabled(): Boolean = ScreenStateManager.getSystemBoolean("pierce", false)
 
     @JvmStatic
     fun getApplicationContext(): Application {
@@ -294,7 +326,7 @@ class InitManager(val app: Application, val config: ConfigAccess) {
       }
 
     @JvmStatic
-    fun <T : IService?> getService(cls: Class<T>): T = appConfig.getValue(cls, cls)
+    fun <T : IService?> getService(cls: Class<T>): T = appConfig.getValue2(cls, cls)
 
     @JvmStatic
     fun <T : Any> getWithDefault(privacyKey: String, cls: Class<T>, o: T): T = ScreenStateManager.getSystemValue(privacyKey, cls, o)
@@ -314,6 +346,8 @@ class InitManager(val app: Application, val config: ConfigAccess) {
     fun init(application: Application, config: ConfigAccess, debug: Boolean) {
       this.application = application
       InitManager.debug = debug
+      AppContext.application = application
+      AppContext.ready = true
       if (instance == null) {
         instance = InitManager(application, config)
         instance!!.initComponents()

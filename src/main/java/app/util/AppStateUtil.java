@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.bridge.AppContext;
-import app.core.AppInfo;
+import app.base.common.util.AppInfo;
 import app.dialog.Cancelable;
 import app.startup.ActivityStack;
 

@@ -1,7 +1,9 @@
 package sky.client;
 
 import app.net.ServerGroup;
+import app.util.HeaderUtil;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,31 +22,73 @@ public interface SkyRequestInfo {
 
     String getDescription();
 
-    Map<String, ServerGroup> getHeaders();
+    default Map<String, ServerGroup> getHeaders() {
+        HashMap<String, ServerGroup> map = new HashMap<>();
+        HeaderUtil.getHeaders(map);
+        return map;
+    }
 
     int getSerialCount();
 
-    boolean isLogEnabled();
+    default boolean isLogEnabled() {
+        return true;
+    }
 
-    String getUnit();
+    default String getUnit() {
+        return getName();
+    }
 
     String getName();
 
-    int getAppClass();
+    default int getAppClass() {
+        return -1;
+    }
 
     int getCommandId();
 
     List<String> getTags();
 
-    String getParamName(int i);
+    default String getParamName(int i) {
+        return getName();
+    }
 
-    boolean isEncrypted();
+    default boolean isEncrypted() {
+        return true;
+    }
 
-    int getRetryLimit(int code);
+    default int getRetryLimit(int code) {
+        return getCommandId();
+    }
 
-    boolean isCached();
+    default boolean isCached() {
+        return false;
+    }
 
     String getLabel();
 
     String getToken();
+
+    boolean isDebugMode();
+
+    int getAppId(int type);
+
+    int getClientVersion();
+
+    String getTerminalType();
+
+    String getVersionName();
+
+    String getTerminalCode(int type);
+
+    String getTerminalCode();
+
+    String getSid();
+
+    String getSource();
+
+    String getSourceById(int appId);
+
+    String getPlatform();
+
+    String getDeviceModel();
 }

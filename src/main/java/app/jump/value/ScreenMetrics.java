@@ -15,7 +15,7 @@ import com.selmetix.log.log1.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.init.WindApp;
+import app.init.InitManager;
 import app.startup.ActivityStack;
 import kotlin.ExceptionsKt;
 import kotlin.Pair;
@@ -36,7 +36,7 @@ public class ScreenMetrics {
 
     static {
 
-        initScreenSize(WindApp.getApplicationContext());
+        initScreenSize(InitManager.getApplicationContext());
     }
 
     public static int getScreenHeight(Context context, boolean available) {
@@ -91,7 +91,7 @@ public class ScreenMetrics {
 
             if (context == null) {
 
-                context = WindApp.getApplicationContext();
+                context = InitManager.getApplicationContext();
             }
         }
 
@@ -165,7 +165,7 @@ public class ScreenMetrics {
 
                         WindowMetrics metr = window.getCurrentWindowMetrics();
 
-                        if (WindApp.isDebug()) {
+                        if (InitManager.isDebug()) {
 
                             Logger.getInstance().logInfo("UIScreen", " Application metrics.getBounds : " + metr.getBounds());
                         }
@@ -240,13 +240,13 @@ public class ScreenMetrics {
 
         screenCache.put(context.toString(), info);
 
-        ScreenSize config = screenCache.get(WindApp.getApplicationContext().toString());
+        ScreenSize config = screenCache.get(InitManager.getApplicationContext().toString());
 
         if (config != null) {
 
             if (!isShrunkSize(config, info)) {
 
-                screenCache.put(WindApp.getApplicationContext().toString(), info);
+                screenCache.put(InitManager.getApplicationContext().toString(), info);
             }
         }
 
@@ -280,9 +280,9 @@ public class ScreenMetrics {
 
             int statusBar = getStatusBarHeight(activity.getResources());
 
-            Logger.getInstance().logInfo("UIScreen", " newConfig : " + newCf + "\n App.Config = " + WindApp.getApplicationContext().getResources().getConfiguration());
+            Logger.getInstance().logInfo("UIScreen", " newConfig : " + newCf + "\n App.Config = " + InitManager.getApplicationContext().getResources().getConfiguration());
 
-            cacheScreenSize(WindApp.getApplicationContext(), newCf, ScreenMetrics.density);
+            cacheScreenSize(InitManager.getApplicationContext(), newCf, ScreenMetrics.density);
 
             cacheScreenSize(activity, newCf, ScreenMetrics.density);
         }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.selmetix.init.iface.HomeKeyListener;
 import com.selmetix.init.iface.ScreenListener;
 
-import app.init.WindApp;
+import app.init.InitManager;
 import app.util.JsonPropsReader;
 import app.util.SpUtil;
 import app.util.TextUtil;
@@ -94,7 +94,7 @@ public class ScreenStateManager {
 
             filter.addAction("android.intent.action.SCREEN_OFF");
 
-            WindApp.getApplicationContext().registerReceiver(receiver, filter);
+            InitManager.getApplicationContext().registerReceiver(receiver, filter);
 
         } catch (Exception e) {
 
@@ -113,13 +113,13 @@ public class ScreenStateManager {
 
                 onScreenStateChanged(true);
 
-                WindApp.addConfigListener(ScreenListener.class, (ScreenListener listener) -> listener.onScreenOff(true));
+                InitManager.addConfigListener(ScreenListener.class, (ScreenListener listener) -> listener.onScreenOff(true));
 
             } else if (Intent.ACTION_SCREEN_ON.equals(actn)) {
 
                 onScreenStateChanged(false);
 
-                WindApp.addConfigListener(ScreenListener.class, (ScreenListener listener) -> listener.onScreenOff(false));
+                InitManager.addConfigListener(ScreenListener.class, (ScreenListener listener) -> listener.onScreenOff(false));
 
             } else if (actn.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
 
@@ -127,7 +127,7 @@ public class ScreenStateManager {
 
                 if ("homekey".equals(reason) || "recentapps".equals(reason)) {
 
-                    WindApp.addConfigListener(HomeKeyListener.class, HomeKeyListener::onHomeKey);
+                    InitManager.addConfigListener(HomeKeyListener.class, HomeKeyListener::onHomeKey);
                 }
 
 

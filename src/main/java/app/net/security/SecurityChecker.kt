@@ -1,6 +1,6 @@
 package app.net.security
 
-import app.init.WindApp
+import app.init.InitManager
 import app.net.ServerNameHolder
 import com.alibaba.fastjson.JSONObject
 import com.blankj.utilcode.util.SafeRunnable
@@ -33,7 +33,7 @@ object SecurityChecker {
         request.accountID = SkyProcessor.getInstance().accountId
         request.sessionID = SkyProcessor.getInstance().sessionId
         val extraParams = JSONObject()
-        extraParams.put("terminalType", WindApp.getInstance().config)
+        extraParams.put("terminalType", InitManager.getInstance().config)
         extraParams.put("module", moduleName)
         request.extraParams = extraParams.toJSONString()
         requestBundle

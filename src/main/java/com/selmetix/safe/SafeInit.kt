@@ -3,7 +3,7 @@ package com.selmetix.safe
 import android.content.Context
 import android.content.res.Configuration
 import app.common.util.lifecycle.AppInfo
-import app.init.WindApp
+import app.init.InitManager
 import app.jump.value.ConfigAccess
 import app.process.ProcessUtils
 import app.util.ThreadHelper
@@ -27,7 +27,7 @@ class SafeInit : Initializer {
     // Schedules the anti-hijack task when the app leaves the foreground; the home key
     // and coming back to the foreground cancel it.
     override fun onCreate() {
-        if (ProcessUtils.isMainProcess(WindApp.appContext)) {
+        if (ProcessUtils.isMainProcess(InitManager.appContext)) {
             val antiHijackRunnable = UploadTask()
             val isHasBackground = Ref.BooleanRef()
             AppInfo.registerActivityCallback(ForegroundWatcher(isHasBackground, antiHijackRunnable))

@@ -13,7 +13,7 @@ import com.selmetix.shell.h5hook.InfoAuthorizationManager;
 import com.selmetix.shell.h5hook.cache.H5Cache;
 import com.selmetix.sky.SkyInit;
 
-import app.core.init.AppRuntime;
+import app.init.InitManager;
 import app.jump.value.ConfigAccess;
 import app.net.NetworkManager;
 import app.net.state.NetState;
@@ -48,11 +48,11 @@ public class ShellInit implements Initializer, SkyStatusListener {
     private static ShellConfig sShellConfig;
 
     public static Application getApp() {
-        return AppRuntime.getApplicationContext();
+        return InitManager.getApplicationContext();
     }
 
     public static ConfigAccess getConfig() {
-        return AppRuntime.getConfig();
+        return InitManager.getConfig();
     }
 
     public static ShellConfig getShellConfig() {
@@ -61,7 +61,7 @@ public class ShellInit implements Initializer, SkyStatusListener {
 
     @Override
     public Initializer attach(Context context, ConfigAccess config) {
-        sShellConfig = AppRuntime.getWithDefault("ShellWebView", ShellConfig.class, S_DEFAULT_SHELL_CONFIG);
+        sShellConfig = InitManager.getWithDefault("ShellWebView", ShellConfig.class, S_DEFAULT_SHELL_CONFIG);
         return this;
     }
 

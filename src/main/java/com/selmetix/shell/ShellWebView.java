@@ -48,7 +48,7 @@ import com.selmetix.util.AppLanguageUtils;
 
 import app.startup.ActivityStack;
 
-import app.init.WindApp;
+import app.init.InitManager;
 import app.jump.router.JumpFactory;
 import app.log.LogHelper;
 import app.trace.log.LogCacheManager;
@@ -115,7 +115,7 @@ public class ShellWebView extends WebView implements DownloadListener {
         }
         // 定义Intent
         Intent intent = new Intent();
-        intent.setPackage(WindApp.getApplicationContext().getPackageName());
+        intent.setPackage(InitManager.getApplicationContext().getPackageName());
         intent.setAction("android.intent.PDF.Viewer");
         intent.putExtra("URI", url);
         intent.putExtra("pdfAttachName", name);

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 import app.diag.DiagState
-import app.core.init.AppRuntime
+import app.init.InitManager
 import app.jump.value.ConfigAccess
 import com.selmetix.init.iface.Initializer
 import com.selmetix.init.iface.ProcessSet
@@ -59,10 +59,10 @@ class SkyInit : Initializer {
 
     companion object {
         @JvmStatic
-        val config: ConfigAccess get() = AppRuntime.getConfig()
+        val config: ConfigAccess get() = InitManager.getConfig()
 
         @JvmStatic
-        val context: Application get() = AppRuntime.getApplication()
+        val context: Application get() = InitManager.getApplication()
 
         /**
          * Logger 代理：

@@ -1,7 +1,7 @@
 package com.selmetix.eagle.useraction;
 
 import app.event.useraction.UserActionCache;
-import app.init.WindApp;
+import app.init.InitManager;
 import app.log.LogHelper;
 import app.sky.listener.SkyResultListener;
 import app.util.DateFormats;
@@ -189,7 +189,7 @@ public class UserAction implements SkyResultListener {
         SkyUserAction.UserActionData data = new SkyUserAction.UserActionData();
         data.Action = pageKey;
         data.ActionTime = TextUtil.parseLongOr(buildDateStamp(), 0L);
-        data.TerminalType = WindApp.getConfig().getSource();
+        data.TerminalType = InitManager.getConfig().getSource();
 
         SkyUserAction.ParamItem[] allParams;
         if (params == null) {

@@ -2,12 +2,14 @@ package com.selmetix.init.config
 
 import android.content.Context
 import android.os.Build
+import com.blankj.utilcode.util.AppUtils
 import app.callback.ValueReceiver
-import app.common.base.util.AppInfo
-import app.core.init.AppRuntime
+import app.base.common.util.AppInfo
+import app.init.InitManager
 import app.jump.value.ConfigAccess
 import app.jump.value.Provider
 import app.jump.value.ScreenStateManager
+import app.jump.value.ValueHolder
 import app.log.LogHelper
 import app.util.MemoryUtil
 import app.util.SystemPropUtil
@@ -19,6 +21,47 @@ abstract class BaseConfig(context: Context) : ConfigAccess {
     private val listeners = ConcurrentHashMap<Class<out ConfigNotifyListener>, ArrayList<ConfigNotifyListener>>()
 
     fun getContext(): Context = appContext
+
+    /**
+     * The app's start-up: runs when the runtime resets the config at launch.
+     */
+    open fun onInit() {}
+
+    /**
+     * Runs when the runtime refreshes the config, once the initializers have been created.
+     */
+    open fun onRelease() {}
+
+    override fun reset() = onInit()
+
+    override fun refresh() = onRelease()
+
+    /**
+     * Registers a named component (e.g. the class name of an app part) that others read as a cached value.
+     */
+    fun registerComponent(name: String, value: Any) = setValue(name, value)
+
+    override fun setValue(type: Any, value: Any?) {
+        providers[type] = ValueHolder(value)
+    }
+
+    override fun getConfigName(): String = javaClass.name
+
+    override fun <T> getService(cls: Class<T>): T? = getValue2(cls, cls)
+
+    override fun isDebugMode(): Boolean = AppInfo.isDebug()
+    override fun getAppId(type: Int): Int = getCommandId()
+    override fun getClientVersion(): Int = AppUtils.getAppVersionCode()
+    override fun getTerminalType(): String = getPlatform()
+    override fun getVersionName(): String = getSource()
+    override fun getTerminalCode(type: Int): String = getSourceById(type)
+    override fun getTerminalCode(): String = getSource()
+    override fun getName(): String = getTerminalType()
+    override fun getDescription(): String = getSid()
+    override fun getVersion(): String = getDeviceModel()
+    override fun getToken(): String = Build.VERSION.SDK_INT.toString()
+    override fun getScheme(): String = ""
+    override fun getSerialCount(): Int = 0
 
     override fun getPath(): String {
         val className = AppInfo.getAppVersionName()
@@ -37,7 +80,7 @@ abstract class BaseConfig(context: Context) : ConfigAccess {
 
     override fun getTags(): List<String> = ArrayList()
     override fun getDeviceModel(): String = Build.MODEL
-    override fun isEnabled(): Boolean = ScreenStateManager.switchLogo || AppRuntime.debug
+    override fun isEnabled(): Boolean = ScreenStateManager.switchLogo || InitManager.debug
     override fun getQuery(): String = AppEnvUtils.getQuery(appContext)
     override fun getSignature(): String = AppEnvUtils.getSignature(appContext)
     override fun getCommandId(): Int = if (SystemPropUtil.isTablet(appContext)) 3 else 2

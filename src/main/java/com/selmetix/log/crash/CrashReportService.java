@@ -10,7 +10,7 @@ import com.selmetix.log.log1.Logger;
 import com.selmetix.sky.SkyProcessor;
 import com.selmetix.util.LiteCache;
 
-import app.init.WindApp;
+import app.init.InitManager;
 import app.jump.value.ConfigAccess;
 import app.jump.value.ScreenStateManager;
 import app.crash.CrashDialogCallback;
@@ -101,7 +101,7 @@ public class CrashReportService extends IntentService implements CrashDialogCall
                 return;
             }
             address += uploadPath;
-            String resolveTerminalType = resolveTerminalType(WindApp.getConfig(), file);
+            String resolveTerminalType = resolveTerminalType(InitManager.getConfig(), file);
             String name = file.getName();
             String sessionId = SkyProcessor.getInstance().getSessionId();
             if (TextUtils.isEmpty(sessionId)) {
@@ -161,7 +161,7 @@ public class CrashReportService extends IntentService implements CrashDialogCall
         } else if (!AppEnvUtils.isNetworkAvailable()) {
             Logger.getInstance().logInfo("reportCrash", " No network for crash report ... ");
         } else {
-            if (!ScreenStateManager.isMonkeyTest && !WindApp.isDebug() && ScreenStateManager.getSystemBoolean("crashReport", true)) {
+            if (!ScreenStateManager.isMonkeyTest && !InitManager.isDebug() && ScreenStateManager.getSystemBoolean("crashReport", true)) {
                 ThreadHelper.runAsync(() -> {
                     handleCrashFile(crashFile);
                 });

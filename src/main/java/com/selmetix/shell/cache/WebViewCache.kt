@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.init.WindApp
+import app.init.InitManager
 import app.startup.ActivityLifecycleCallbacks
 import app.trace.log.LogCacheManager
 import app.util.ListUtil
@@ -54,7 +54,7 @@ object WebViewCache {
                     intent.putExtra("activity_animation_type", -1)
                     ThreadUtils.runOnUiThread {
                         if (ShellInit.getShellConfig().isEnablePreLoadUrl) {
-                            prepareWebView(ShellInit.SHELL_FACTORY, WindApp.appContext, true).apply {
+                            prepareWebView(ShellInit.SHELL_FACTORY, InitManager.appContext, true).apply {
                                 intent.getStringExtra("stock_commom_url")?.let { loadUrl(it) }
                             }
                         }
@@ -131,7 +131,7 @@ object WebViewCache {
                 cacheWebViewMap[factory] = cacheQueue
             }
             while (cacheQueue.size < factory.getCacheMaxCount()) {
-                cacheQueue.addLast(createWebView(factory, WindApp.appContext, true))
+                cacheQueue.addLast(createWebView(factory, InitManager.appContext, true))
             }
             false
         }
@@ -184,7 +184,7 @@ object WebViewCache {
             cacheWebViewMap.forEach {
                 val cacheQueue = it.value
                 if (cacheQueue.size < it.key.getCacheMaxCount()) {
-                    cacheQueue.addLast(createWebView(it.key, WindApp.appContext, true))
+                    cacheQueue.addLast(createWebView(it.key, InitManager.appContext, true))
                 }
             }
             false
@@ -222,7 +222,7 @@ object WebViewCache {
                 (webView.parent as ViewGroup).removeView(webView)
             }
             if (webView.context is MutableContextWrapper) {
-                (webView.context as MutableContextWrapper).baseContext = WindApp.appContext
+                (webView.context as MutableContextWrapper).baseContext = InitManager.appContext
             }
         }
         LogCacheManager.instance.log("WebView","releaseWebView")
@@ -235,7 +235,7 @@ object WebViewCache {
                 val newWebView = if (ShellInit.getShellConfig().isRepeatUseWebView) {
                     webView
                 } else {
-                    createWebView(factory, WindApp.appContext, true)
+                    createWebView(factory, InitManager.appContext, true)
                 }
                 cacheQueue.addLast(newWebView)
             }

@@ -43,7 +43,7 @@ import app.jump.router.JumpRouter
 import app.jump.router.JumpFactory
 import app.res.StringRes
 import app.event.useraction.FunctionIdRegistry
-import app.init.WindApp
+import app.init.InitManager
 import app.log.LogHelper
 import app.net.ServerListManager
 import app.net.ServerNameHolder
@@ -206,7 +206,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
         val uri: Uri = Uri.parse(scheme);
         val intent: Intent = Intent();
         intent.setData(uri);
-        val pm: PackageManager = WindApp.getContext().getPackageManager();
+        val pm: PackageManager = InitManager.getContext().getPackageManager();
         val resolvedInfoLis: MutableList<ResolveInfo> = pm.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
         return resolvedInfoLis.size > 0
     }

@@ -52,7 +52,7 @@ import app.util.JsonUtil;
 import app.util.TextUtil;
 import app.util.ToastHelper;
 import app.webview.ids.WebShellHelper;
-import base.app.core.AppRuntime;
+import app.init.InitManager;
 import app.jump.router.JumpRouter;
 import app.event.useraction.FunctionIdRegistry;
 
@@ -761,10 +761,10 @@ public class DefaultShellDelegate extends ShellDelegate{
         @Override
         public void onPermissionGot() {
             int fine = PermissionCompat.checkPermission(
-                    AppRuntime.getApplicationContext(),
+                    InitManager.getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION);
             int coarse = PermissionCompat.checkPermission(
-                    AppRuntime.getApplicationContext(),
+                    InitManager.getApplicationContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             if (fine != PackageManager.PERMISSION_GRANTED
                     || coarse != PackageManager.PERMISSION_GRANTED) {

@@ -10,7 +10,7 @@ import com.selmetix.shell.h5hook.cache.RequestCacheObject
 import com.selmetix.sky.api.SkyInitApi
 import app.io.file.util.FileUtils
 import app.http.HttpClient
-import app.init.WindApp
+import app.init.InitManager
 import app.log.LogHelper
 import app.trace.log.LogCacheManager
 import app.util.ResourceUtils
@@ -263,7 +263,7 @@ class H5HookClient {
         if (mimeType != null) {
             LogCacheManager.instance.addLog("WebView", " h5 hook 资源拦截", "url=" + request.lastName)
             try {
-                val future = Glide.with(WindApp.getContext()).asFile()
+                val future = Glide.with(InitManager.getContext()).asFile()
                     .load(GlideUrl(request.url.toString()) {
                         request.requestHeaders
                     }).submit()

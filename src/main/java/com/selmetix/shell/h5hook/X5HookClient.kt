@@ -12,7 +12,7 @@ import com.selmetix.sky.api.SkyInitApi
 import h.a.a.c.t
 import h.b.a.b
 import h.b.a.j.k.g_2
-import app.init.WindApp
+import app.init.InitManager
 import app.trace.log.LogCacheManager
 import app.log.LogHelper
 import app.util.ThreadHelper
@@ -342,7 +342,7 @@ open class X5HookClient(webView: WebView) {
                 val glideUrl = g_2(urlString) {
                     request.requestHeaders
                 }
-                val requestBuilder = b.t(WindApp.getContext()).k()
+                val requestBuilder = b.t(InitManager.getContext()).k()
                 requestBuilder.d0(glideUrl)
                 val fileFutureTarget = requestBuilder.g0()
                 val file = fileFutureTarget.get()

@@ -4,7 +4,7 @@ import android.net.http.SslError
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import app.dialog.DialogBuilder
-import app.init.WindApp
+import app.init.InitManager
 import app.jump.value.ScreenStateManager
 import app.res.StringRes
 import app.util.AppContext
@@ -64,7 +64,7 @@ object SSLDialogUtil {
             return
         }
         webView.setTag(WebviewTagIds.tag_webview_ssl_tip, true)
-        WindApp.instance.getService(DialogBuilder::class.java)?.apply {
+        InitManager.getService(DialogBuilder::class.java)?.apply {
             attachTo(webView.context)
             setTitle(AppContext.getString(StringRes.tips))
             setMessage(sslErrorMessage(error))

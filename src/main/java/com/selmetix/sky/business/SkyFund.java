@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.base.lib.info.AppInfo;
-import app.init.WindApp;
+import app.init.InitManager;
 import app.log.LogHelper;
 import app.net.ServerNameHolder;
 import app.core.sky.callback.ResponseHeader;
@@ -992,7 +992,7 @@ public class SkyFund implements SkyErrorListener {
                     break;
                 case 14:
                     try {
-                        if (WindApp.isDebug())
+                        if (InitManager.isDebug())
                             throw new IllegalStateException("cloud解析异常，请根据具体类型解析");
 
                         data = ReadHelper.readString(stream, "");

@@ -28,7 +28,7 @@ import app.pinyin.DebugLog;
 import app.pinyin.DeviceUtils;
 import app.pinyin.LanguageUtils;
 import app.pinyin.PreferenceHelper;
-import app.core.init.AppBootstrap;
+import app.init.InitManager;
 import app.jump.value.ConfigHelper;
 import app.crash.CrashHandler;
 import app.net.NetworkManager;
@@ -88,7 +88,7 @@ public class WFCPublicApplication extends Application {
         g.s.a.l(this);
         appContext = this.getApplicationContext();
         instance=this;
-        AppBootstrap.init(this, config, true);
+        InitManager.init(this, config, true);
         CrashHandler.setLogOnlyHandler();
         //用户已同意隐私协议时，直接进行后续初始化
         if(AgreementStore.instance.isAgreed(this)){
@@ -107,8 +107,8 @@ public class WFCPublicApplication extends Application {
             registerComponent("SafeApplication", SafeApplicationImpl.class.getName());
 
             LoginEntry.INSTANCE.init(getContext(), this);
-            SkyInitHolder.Companion.init();
-            SkyInitializer.instance.init();
+            SkyInitHolder.Companion.start();
+            SkyInitializer.INSTANCE.init();
             //启动httpheader的管理器
             H5HookJavascriptInterface.enableHeadersForAll(true);
         }
@@ -182,9 +182,9 @@ public class WFCPublicApplication extends Application {
         if(!x5InitStarted){
             x5InitStarted= true;
 
-            AppBootstrap.addInitializers(new ArrayList<>());
+            InitManager.addInitializers(new ArrayList<>());
 
-            AppBootstrap.requireInstance().attachApplication(this);
+            InitManager.requireInstance().attachApplication(this);
 
             QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
                 @Override
@@ -222,9 +222,9 @@ public class WFCPublicApplication extends Application {
                         /*
                          * 启动异常文件上报
                          */
-                        Intent intent = new Intent(AppBootstrap.getApplicationContext(), CrashReportService.class);
-                        intent.setPackage(AppBootstrap.getApplicationContext().getPackageName());
-                        ServiceLauncher.startService(AppBootstrap.getApplicationContext(), intent,false);
+                        Intent intent = new Intent(InitManager.getApplicationContext(), CrashReportService.class);
+                        intent.setPackage(InitManager.getApplicationContext().getPackageName());
+                        ServiceLauncher.startService(InitManager.getApplicationContext(), intent,false);
                     }
                 }
 
