@@ -14,7 +14,7 @@ import com.selmetix.enterprise.R;
 
 import app.util.AppContext;
 import app.startup.ActivityStack;
-import app.framework.util.AppInfo;
+import app.base.common.util.AppInfo;
 import app.bridge.AppInitializer;
 import app.callback.ValueReceiver;
 import app.framework.util.StringUtils;

@@ -1,8 +1,8 @@
 package com.selmetix.sky.business.dataplatform
 
-import base.data.IData
+import com.selmetix.init.iface.IData
 import com.selmetix.sky.protocol.model.HugeString
-import core.app.env.info.AppInfo
+import app.base.common.util.AppInfo
 import app.init.InitManager
 import java.util.UUID
 
