@@ -5,5 +5,5 @@ package app.startup
  */
 object ServiceLoader {
     @JvmStatic
-    fun <T> loadServiceList(cls: Class<T>): List<T> = java.util.ServiceLoader.load(cls, cls.classLoader).toList()
+    fun <T> loadServiceList(cls: Class<T>): MutableList<T> = java.util.ServiceLoader.load(cls, cls.classLoader).toMutableList()
 }

@@ -20,29 +20,37 @@ public interface IJumpFactory extends IData {
      * 获取优先级
      * @return 优先级
      */
-    int priority();
+    default int priority() {
+        return 0;
+    }
 
     /**
      * 通过fucId调用
      */
     @Deprecated
-    boolean processWithFucId(Context context, String from, String funcId, BundleHolder holder);
+    default boolean processWithFucId(Context context, String from, String funcId, BundleHolder holder) {
+        return false;
+    }
 
     /**
      * 通过path调用
      */
     @Deprecated
-    boolean processWithPath(Context context, String from, String path, BundleHolder holder);
+    default boolean processWithPath(Context context, String from, String path, BundleHolder holder) {
+        return false;
+    }
 
     /**
      * 跳转之前处理
      */
-    void before(String functionName, BundleHolder holder);
+    default void before(String functionName, BundleHolder holder) {
+    }
 
     /**
      * 跳转之后处理
      */
-    void after(String functionName, BundleHolder holder);
+    default void after(String functionName, BundleHolder holder) {
+    }
 
     /**
      * 配置jump

@@ -23,14 +23,18 @@ public interface IJumpInterceptor extends IData {
      *      true：拦截
      *      false：不拦截
      */
-    boolean jumpWithFunction(Context context, String from, String functionId, BundleHolder holder);
+    default boolean jumpWithFunction(Context context, String from, String functionId, BundleHolder holder) {
+        return false;
+    }
 
     /**
      * 是否拦截跳转
      *      true：拦截
      *      false：不拦截
      */
-    boolean jumpWithPath(Context context, String from, String path, BundleHolder holder);
+    default boolean jumpWithPath(Context context, String from, String path, BundleHolder holder) {
+        return false;
+    }
 
     /**
      * 拦截器名称

@@ -65,14 +65,13 @@ object JumpInterceptors {
                 return SystemClock.elapsedRealtime() - lastJump.second < MIN_INTERVAL
             }
 
-            override val name: String
-                get() = "FastJumpInterceptor"
+            override fun getName(): String = "FastJumpInterceptor"
 
             override fun priority(): Int = 10
         })
 
-        ThreadUtils.f(object : ThreadUtils.d<List<IJumpFactory>>() {
-            override fun d(): List<IJumpFactory> {
+        ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<List<IJumpFactory>>() {
+            override fun doInBackground(): List<IJumpFactory> {
                 val temp = ServiceLoader.loadServiceList(IJumpFactory::class.java)
                 if (temp.size > 1) {
                     temp.sortBy { it.priority() }
@@ -80,7 +79,7 @@ object JumpInterceptors {
                 return temp
             }
 
-            override fun i(result: List<IJumpFactory>) {
+            override fun onSuccess(result: List<IJumpFactory>) {
                 factories.addAll(result)
                 factories.forEach {
                     it.configJumpMeta(jumpConfigs)
@@ -88,8 +87,8 @@ object JumpInterceptors {
             }
         })
 
-        ThreadUtils.f(object : ThreadUtils.d<List<IJumpInterceptor>>() {
-            override fun d(): List<IJumpInterceptor> {
+        ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<List<IJumpInterceptor>>() {
+            override fun doInBackground(): List<IJumpInterceptor> {
                 val temp = ServiceLoader.loadServiceList(IJumpInterceptor::class.java)
                 if (temp.size > 1) {
                     temp.sortBy { it.priority() }
@@ -97,7 +96,7 @@ object JumpInterceptors {
                 return temp
             }
 
-            override fun i(result: List<IJumpInterceptor>) {
+            override fun onSuccess(result: List<IJumpInterceptor>) {
                 interceptors.addAll(result)
             }
         })
@@ -110,17 +109,18 @@ object JumpInterceptors {
         private fun jumpByConfig(context: Context, config: LazyResult<out JumpResult>, holder: BundleHolder): Boolean {
             try {
                 val result = config.value
-                ActivityStack.getTopActivity()
+                val top = ActivityStack.getTopActivity()
                 val intent = Intent()
                 intent.setPackage(context.packageName)
                 intent.putExtras(holder.bundle)
-                result.bundle
+                intent.putExtras(result!!.bundle)
+                (top ?: context).startActivity(intent)
             } catch (e: Throwable) {
                 Logger.getInstance().logInfo("jump", "${config.key} 配置跳转异常e=" + Log.getStackTraceString(e))
                 e.printStackTrace()
                 return false
             }
-            throw NullPointerException()
+            return true
         }
 
         fun dispatchWithFunction(context: Context, route: JumpRequest): Boolean {
