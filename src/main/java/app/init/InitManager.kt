@@ -223,8 +223,8 @@ class InitManager(val app: Application, val config: ConfigAccess) {
     updateResources(myRequireContext)
     ActivityLifecycle.application = app
     ScreenStateManager.init()
-    SkyInitApi.setContext(app)
-    SkyInitApi.setConfig(config)
+    SkyInitApi.context = app
+    SkyInitApi.config = config
     WeakHandler.create(this::onMessage)
     ActivityStack.init()
     config.reset()

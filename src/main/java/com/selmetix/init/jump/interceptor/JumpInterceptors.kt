@@ -113,7 +113,7 @@ object JumpInterceptors {
                 val intent = Intent()
                 intent.setPackage(context.packageName)
                 intent.putExtras(holder.bundle)
-                intent.putExtras(result!!.bundle)
+                intent.putExtras(result!!.getBundle())
                 (top ?: context).startActivity(intent)
             } catch (e: Throwable) {
                 Logger.getInstance().logInfo("jump", "${config.key} 配置跳转异常e=" + Log.getStackTraceString(e))
