@@ -19,7 +19,7 @@ import app.net.NetworkManager;
 import app.sky.listener.SkyStatusDispatcher;
 import app.sky.listener.SkyStatusListener;
 import app.net.state.NetState;
-import app.core.res.common.CommonStringRes;
+
 import app.handler.MessageListener;
 import app.core.util.permission.PermissionDispatcher;
 import app.core.util.permission.PermissionHelper;
@@ -208,7 +208,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
     super.onViewCreated(view, savedInstanceState);
     FragmentLifecycle.getInstance().onFragmentViewCreated(getFragmentManager(), this, view, savedInstanceState);
     // Tags the root view with the fragment's view lifecycle owner.
-    view.setTag(CommonStringRes.lifecycleflag, getViewLifecycleOwner());
+    view.setTag(StringRes.lifecycleflag, getViewLifecycleOwner());
   }
 
     public void notifyScreenSizeChange(){

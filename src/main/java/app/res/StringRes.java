@@ -80,6 +80,54 @@ public final class StringRes {
     public static final int unrecognized = 2131755459;
     public static final int yesterday = 2131755497;
 
+    // The login screens' strings (values as in app.login.res.ResIds).
+    public static final int login_account_init_tip = 2131755174;
+    public static final int login_after_sometimes = 2131755177;
+    public static final int login_agreement_agreetxt = 2131755178;
+    public static final int login_agreement_and_end = 2131755179;
+    public static final int login_agreement_and_start = 2131755180;
+    public static final int login_agreement_and_start1 = 2131755181;
+    public static final int login_area_unsupport = 2131755184;
+    public static final int login_dialog_leave = 2131755190;
+    public static final int login_dialog_title = 2131755191;
+    public static final int login_email_verify_name = 2131755192;
+    public static final int login_input_email_or_verify_code_error = 2131755199;
+    public static final int login_input_phone_or_verify_code_error = 2131755200;
+    public static final int login_kit = 2131755201;
+    public static final int login_local_mobile_agreement = 2131755204;
+    public static final int login_no_network = 2131755211;
+    public static final int login_nw_agree = 2131755212;
+    public static final int login_nw_agree_login = 2131755213;
+    public static final int login_nw_disagree = 2131755214;
+    public static final int login_onekey_unavailable = 2131755215;
+    public static final int login_phone_verify_name = 2131755219;
+    public static final int login_ps_input_email = 2131755223;
+    public static final int login_ps_input_empty = 2131755224;
+    public static final int login_ps_input_new_pwd = 2131755225;
+    public static final int login_ps_input_new_pwd_again = 2131755226;
+    public static final int login_ps_input_phone_number = 2131755227;
+    public static final int login_ps_input_verify_code = 2131755229;
+    public static final int login_pwd_be_contain_s = 2131755231;
+    public static final int login_pwd_be_less_than_six = 2131755232;
+    public static final int login_pwd_be_more_than_20 = 2131755233;
+    public static final int login_pwd_be_only_number = 2131755234;
+    public static final int login_pwd_error_tip = 2131755236;
+    public static final int login_pwd_not_same_tips = 2131755237;
+    public static final int login_reset_one_freeze_format = 2131755251;
+    public static final int login_reset_pwd_fail = 2131755254;
+    public static final int login_reset_pwd_success = 2131755256;
+    public static final int login_search = 2131755263;
+    public static final int login_select_countrycode = 2131755264;
+    public static final int login_send_verifycode_success = 2131755268;
+    public static final int login_session_expired = 2131755269;
+    public static final int login_sure = 2131755274;
+    public static final int login_tip_wrong_phone = 2131755279;
+    public static final int login_unknown_weixin = 2131755281;
+    public static final int login_unsafe = 2131755282;
+    public static final int login_user_agree_agreement_tips = 2131755283;
+    public static final int login_user_agreement_dialog_title = 2131755284;
+    public static final int login_user_agreement_update_dialog_title = 2131755286;
+
     static {
         annual_report = 2131755060;
         email_body_device = 2131755108;

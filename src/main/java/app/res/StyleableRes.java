@@ -1,5 +1,7 @@
 package app.res;
 
+import com.selmetix.enterprise.R;
+
 public final class StyleableRes {
     public static final int DrawableTextView_textDrawableHeight;
     public static final int DrawableTextView_textDrawableWidth;
@@ -8,6 +10,6 @@ public final class StyleableRes {
     static {
         DrawableTextView_textDrawableHeight = 0;
         DrawableTextView_textDrawableWidth = 1;
-        DrawableTextView = new int[]{2130969466, 2130969467};
+        DrawableTextView = R.styleable.DrawableTextView;
     }
 }

@@ -1,5 +1,7 @@
 package cosmos.util;
 
+import com.selmetix.enterprise.R;
+
 public final class UtvViewIds {
 
     public static final int utvBottomIconView = R.id.utvBottomIconView;

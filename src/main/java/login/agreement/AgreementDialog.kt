@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.selmetix.login.agreement.ProtocolDialogUtils
 import com.selmetix.login.constant.model.ThemeConfig
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.res.StringRes
 import app.login.status.LoginLanguage
 import login.config.dialogview.DialogViewProvider
 

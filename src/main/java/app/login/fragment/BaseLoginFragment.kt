@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.feature.login.R
+import com.selmetix.enterprise.R
 import login.page.LoginHost
 import app.login.click.KeyboardHeightWatcher
 import app.login.click.LoginLogger

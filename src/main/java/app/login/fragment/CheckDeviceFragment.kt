@@ -13,7 +13,7 @@ import app.login.res.DrawableRes
 import app.login.res.IdRes
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.res.StringRes
 import app.login.state.LoginAuthState
 import app.login.state.VerifyState
 import app.login.ui.phone.CountdownButton

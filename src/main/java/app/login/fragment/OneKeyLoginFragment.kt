@@ -13,7 +13,7 @@ import app.login.click.LoginToast
 import app.login.onekey.OneKeyLogin
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.res.StringRes
 import app.login.session.SessionApi
 import app.login.session.SkyLoginManager
 import app.login.status.LoginLanguage

@@ -12,7 +12,7 @@ import app.login.click.LoginToast
 import login.flow.JumpListener
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.res.StringRes
 import app.login.state.LoginAuthState
 import app.login.state.VerifyState
 import login.wechat.WeChatAuth

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.login.res.LoginApi
-import app.feature.login.R
+import com.selmetix.enterprise.R
 import login.config.model.SliderOffsetHelper
 import login.flow.JumpListener
 import login.page.LoginParams

@@ -10,7 +10,7 @@ import login.flow.JumpListener
 import login.page.LoginParams
 import app.login.res.IdRes
 import app.login.res.LayoutRes
-import app.login.res.StringRes
+import app.res.StringRes
 import app.login.ui.phone.LoginButton
 import app.login.ui.phone.LoginFormController
 import app.login.ui.phone.LogoView

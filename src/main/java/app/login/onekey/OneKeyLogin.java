@@ -28,7 +28,7 @@ import app.login.click.LoginToast;
 import login.page.LoginHost;
 import app.login.res.ColorRes;
 import app.login.res.LoginApi;
-import app.login.res.StringRes;
+import app.res.StringRes;
 import app.login.status.LoginLanguage;
 import app.login.ui.phone.AgreementChecker;
 import login.config.model.LoginSupportConfig;

@@ -1,5 +1,7 @@
 package app.login.res;
 
+import com.selmetix.enterprise.R;
+
 public final class ResIds{
     public static final int agreement_dialog_content = 2131755053;
     public static final int agreement_dialog_content2 = 2131755054;
@@ -120,4 +122,23 @@ public final class ResIds{
     public static final int login_verify_code_type = 2131755290;
     public static final int login_verify_error = 2131755291;
     public static final int login_wx_login = 2131755292;
+
+    // View ids and the ImageTextView styleable that the screens and dialogs look up through ResIds.
+    public static final int agree = IdRes.agree;
+    public static final int content = IdRes.content;
+    public static final int reject = IdRes.reject;
+    public static final int agree_upgrade = R.id.agree_upgrade;
+    public static final int back_btn = R.id.back_btn;
+    public static final int bottom_navigation = R.id.bottom_navigation;
+    public static final int phone_clear = R.id.phone_clear;
+    public static final int phone_number = R.id.phone_number;
+    public static final int reject_upgrade = R.id.reject_upgrade;
+    public static final int req_id_code_btn = R.id.req_id_code_btn;
+    public static final int tool_bar = R.id.tool_bar;
+    public static final int tool_bar_title = R.id.tool_bar_title;
+    public static final int user_privacy_tv = R.id.user_privacy_tv;
+    public static final int user_protocol_hint = R.id.user_protocol_hint;
+    public static final int user_protocol_tv = R.id.user_protocol_tv;
+    public static final int webView = R.id.webView;
+    public static final int[] ImageTextView = R.styleable.ImageTextView;
 }

@@ -1,5 +1,7 @@
 package app.login.res;
 
+import com.selmetix.enterprise.R;
+
 public final class StyleableRes{
     public static final int[] login_actionbar;
     public static final int login_actionbar_login_iconBackColor = 0;
@@ -23,7 +25,7 @@ public final class StyleableRes{
     public static final int login_waveSideBar_login_sidebar_text_size_ui = 5;
 
     static {
-        login_actionbar = new int[]{2130969149, 2130969150, 2130969151, 2130969152, 2130969153, 2130969156, 2130969157, 2130969158, 2130969159, 2130969167, 2130969168, 2130969169};
-        login_waveSideBar = new int[]{2130969161, 2130969162, 2130969163, 2130969164, 2130969165, 2130969166};
+        login_actionbar = R.styleable.login_actionbar;
+        login_waveSideBar = R.styleable.login_waveSideBar;
     }
 }

@@ -1,5 +1,7 @@
 package app.login.strings;
 
+import com.selmetix.enterprise.R;
+
 public final class LoginStringIds {
     public static final int authorization_fail = R.string.authorization_fail;
     public static final int cooled_fail_pwd = R.string.cooled_fail_pwd;

@@ -22,7 +22,7 @@ import com.selmetix.util.LiteCache
 import viewmodel.f0
 import viewmodel.x
 import app.LoginModule
-import app.ResIds
+import app.login.res.ResIds
 import app.login.status.LoginLanguage
 import login.config.model.LoginSupportConfig
 import login.page.LoginHost

@@ -8,7 +8,7 @@ import login.flow.JumpListener
 import login.page.LoginHost
 import login.page.LoginParams
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.res.StringRes
 import app.login.status.StatusCodes
 import app.util.ResourceUtils
 import app.util.SpUtil

@@ -2,7 +2,7 @@ package app.login.ui.phone
 
 import android.content.Context
 import login.page.LoginParams
-import app.login.res.StringRes
+import app.res.StringRes
 import app.login.status.LoginLanguage
 import com.selmetix.login.constant.dialog.DialogUtils
 

@@ -11,7 +11,7 @@ import app.login.click.SmsCountdownTimer
 import app.login.click.showKeyboard
 import app.login.res.IdRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.res.StringRes
 import app.login.state.VerifyState
 import app.login.theme.TextSizeAdapter
 import app.util.ResourceUtils

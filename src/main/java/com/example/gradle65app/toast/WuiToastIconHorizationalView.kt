@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.common.res.R
+import com.selmetix.enterprise.R
 import app.drawable.DrawableHolder
 
 /**

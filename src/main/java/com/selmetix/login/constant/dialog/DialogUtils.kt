@@ -2,7 +2,7 @@ package com.selmetix.login.constant.dialog
 
 import android.content.Context
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.res.StringRes
 import app.login.status.LoginLanguage
 import login.config.dialog.ConfirmDialog
 import login.config.dialog.DefaultDialogViews

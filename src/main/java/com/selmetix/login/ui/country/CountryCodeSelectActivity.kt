@@ -18,7 +18,7 @@ import app.login.res.DrawableRes
 import app.login.res.IdRes
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.res.StringRes
 import app.login.status.LoginLanguage
 import login.model.CountryState
 import login.country.adapter.CountryHeaderAdapter

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selmetix.wfc.enterprise.R;
+import com.selmetix.enterprise.R;
 import com.selmetix.wfc.enterprise.indexablelistview.ContactItem;
 import com.selmetix.wfc.enterprise.indexablelistview.IndexableAdapter;
 import com.selmetix.wfc.enterprise.models.ContactUserInformation;

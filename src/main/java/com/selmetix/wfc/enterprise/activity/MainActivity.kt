@@ -20,7 +20,7 @@ import com.selmetix.wfc.enterprise.protocal.data.ProtocolResp
 import com.selmetix.wfc.enterprise.services.UpgradeDownloadService
 import app.contacts.AgreementStore
 import app.contacts.AppPaths
-import app.lib.shell.core.ResIds
+import app.login.res.ResIds
 import app.web.WebFragment2
 import app.model.IntHolder
 import app.lib.http.client.HttpClient

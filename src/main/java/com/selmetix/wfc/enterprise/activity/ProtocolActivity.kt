@@ -3,7 +3,7 @@ package com.selmetix.wfc.enterprise.activity
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.lib.shell.core.ResIds
+import app.login.res.ResIds
 import app.pinyin.NetworkUtil
 import com.selmetix.wfc.enterprise.widgets.WFCWebView
 

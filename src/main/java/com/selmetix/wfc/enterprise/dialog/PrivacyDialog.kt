@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import com.selmetix.enterprise.R
 
-import base.ui.res.ids.ResIds
+import app.login.res.ResIds
 
 class PrivacyDialog(
     context: Context

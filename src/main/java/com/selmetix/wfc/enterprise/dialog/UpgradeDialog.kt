@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.models.AndroidBean
 
-import base.ui.res.ids.ResIds
+import app.login.res.ResIds
 
 class UpgradeDialog(
     context: Context

@@ -319,8 +319,8 @@ public class WAlertDialog implements LifecycleObserver {
 
         view.setBackgroundResource(R.drawable.bg_rect_common_w_8);
 
-        titleView = (TextView) view.findViewById(com.selmetix.cosmos.api.R.id.title);
-        messageView = (TextView) view.findViewById(com.selmetix.cosmos.api.R.id.content);
+        titleView = (TextView) view.findViewById(com.selmetix.enterprise.R.id.title);
+        messageView = (TextView) view.findViewById(com.selmetix.enterprise.R.id.content);
 
         cancelButton = (TextView) view.findViewById(R.id.cancel);
         cancelButton.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import android.widget.Checkable;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.core.common.base.ResIds;
+import app.login.res.ResIds;
 import app.util.AppContext;
 
 public class ImageTextView extends AppCompatButton implements Checkable, View.OnClickListener {

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.core.kit.common.ResIds
+import app.login.res.ResIds
 import app.login.switchaccount.ViewModelFactory
 import app.pinyin.NetworkUtil
 import app.pinyin.TextWatcherHelper
