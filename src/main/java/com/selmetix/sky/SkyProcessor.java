@@ -108,7 +108,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             }
 
             // 无网络情况
-            if (!NetworkUtils.j()) {
+            if (!NetworkUtils.isConnected()) {
                 return;
             }
 
@@ -149,7 +149,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         netIntent.putExtra("NET_TYPE", "SKY");
         netIntent.putExtra("STATUS", stateCode);
         netIntent.putExtra("RET_MSG",text);
-        NetworkManager.getInstance().sendBroadcast(netIntent);
+        NetworkManager.getInstance().postIntent(netIntent);
     }
 
     /**
@@ -283,13 +283,13 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     public final boolean checkCallAllowed(final int type, final int commandId, final ServerNameHolder name) {
         final String key = type + "-" + commandId + "-" + (name == null ? "" : name.name);
         final RateLimiter limiter = RateLimiter.INSTANCE;
-        if (limiter.isTripped(key, 30)) {
+        if (limiter.isLimited(key, 30)) {
             Logger.getInstance().logInfo("sky_connect", "sky postMessage: 调用熔断 " +
                     Log.getStackTraceString(new Throwable(key + "请求被熔断")));
             return false;
         }
 
-        if (limiter.isUnsafeThread()) {
+        if (limiter.isSpeedThread()) {
             String logStr;
             if (SkyInitApi.isDebugMode()) {
                 logStr = "sky postMessage: 被不安全线程调用 >>> " + key + "\n" +
@@ -351,7 +351,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         } else {
             session.addPending(request);
             session.send(srm, request.getResponseHandler(), timeout, commandNo);
-            heartbeat.onRequestSent(commandNo);
+            heartbeat.onRequestStart(commandNo);
         }
         return commandNo;
     }
@@ -529,7 +529,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         if (s != null && s.isConnected() && s.getServerBlock() != null) {
             return s.getServerBlock();
         }
-        return SiteManager.INSTANCE.getServerBlock();
+        return SiteManager.INSTANCE.getCurrentServer();
     }
 
     private void onSessionWillExpire( SkyClient session) {
@@ -557,7 +557,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         }
 
         if (o == session) {
-            heartbeat.stop();
+            heartbeat.stopKeepAlive();
         }
 
         sendNetStatus(-1, null);
@@ -672,18 +672,18 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                 SkyLogTrace.enter("切换站点静默登录 resetConnectedToRefreshSession", 4);
 
                 final  SiteManager siteManager = SiteManager.INSTANCE;
-                final SkyServerBlock oldServerBlock = siteManager.getServerBlock();
+                final SkyServerBlock oldServerBlock = siteManager.getCurrentServer();
 
-                siteManager.refresh();
+                siteManager.refreshSiteList();
 
                 restorePendingRequests();
 
                 final int recode = sessionManager.refreshSession(createSession());
 
-                final SkyServerBlock newServerBlock = siteManager.getServerBlock();
+                final SkyServerBlock newServerBlock = siteManager.getCurrentServer();
 
-                SkyLogTrace.begin(String.format("recode = %s, oldServerBlock = %s, newServerBlock = %s", recode, oldServerBlock, newServerBlock));
-                NetworkManager.getInstance().onServerBlockChanged(oldServerBlock, newServerBlock);
+                SkyLogTrace.log(String.format("recode = %s, oldServerBlock = %s, newServerBlock = %s", recode, oldServerBlock, newServerBlock));
+                NetworkManager.getInstance().postSiteChanged(oldServerBlock, newServerBlock);
 
                 SkyLogTrace.leaveTrace("切换站点静默登录", 4);
             }
@@ -707,7 +707,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             SkyLogTrace.leaveTrace("登录界面, 账号登录", 4);
             return recode;
         }
-        SkyLogTrace.begin("密码为空=" + TextUtils.isEmpty(userName) + "或账号为空=" + TextUtils.isEmpty(password));
+        SkyLogTrace.log("密码为空=" + TextUtils.isEmpty(userName) + "或账号为空=" + TextUtils.isEmpty(password));
         SkyLogTrace.leaveTrace("登录界面, 账号登录", 4);
         return -1;
     }
@@ -722,7 +722,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         if (loginInfo != null && loginInfo.isAutoLogin()) {
             netIntent.putExtra("AUTO_LOGIN", true);
         }
-        NetworkManager.getInstance().sendBroadcast(netIntent);
+        NetworkManager.getInstance().postIntent(netIntent);
     }
 
     public void checkRecommendedSite(List<SkyServerBlock> recommendedSites) {
@@ -793,8 +793,8 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         if (s != null) {
             s.setListener(null);
             s.shutdown();
-            SkyPluginSet.getInstance().detach();
-            NetworkManager.getInstance().notifyStatus(-1);
+            SkyPluginSet.getInstance().notifyTerminate();
+            NetworkManager.getInstance().setSkyStatus(-1);
         }
     }
 
@@ -802,7 +802,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         logoutSession();
         this.session = new SkyClient();
         this.session.setKeepAliveManager(heartbeat);
-        this.session.setPlugin(SkyPluginSet.getInstance().getPlugin("SKY"));
+        this.session.addPlugins(SkyPluginSet.getInstance().getMessageHandlerPlugins("SKY"));
         this.session.setListener(this);
         return session;
     }
@@ -861,17 +861,17 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
     @Override
     public void onLoginSuccess(boolean successfulLogin, AuthData authData, VisaManager loginInfo) {
-        connectHelper.setTimeout(6000L);
+        connectHelper.scheduleClose(6000L);
         if (successfulLogin) {
             sendLoginStatus(0, loginInfo);
             ReportUploader.INSTANCE.upload();
         } else {
             sendNetStatus(0,null);
         }
-        heartbeat.onLogin(successfulLogin);
+        heartbeat.onLoginChanged(successfulLogin);
         final SkyClient s = this.session;
         if (s != null) {
-            SkyPluginSet.getInstance().attach(getWorkHandler(), getSessionId(), s);
+            SkyPluginSet.getInstance().notifySessionLogin(getWorkHandler(), getSessionId(), s);
             // 恢复未发送的任务
             synchronized (this.pendingRequests) {
                 for (final Map.Entry<Integer, PendingRequest> entry2 : this.pendingRequests.entrySet()) {
@@ -892,11 +892,11 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
     @Override
     public void onLoginFailed(boolean successfulAuth, int recode, VisaManager authInfo) {
-        connectHelper.updateServerBlock(SiteManager.INSTANCE.getServerBlock());
+        connectHelper.onServerBlockChanged(SiteManager.INSTANCE.getCurrentServer());
         if (successfulAuth) {
             sendLoginStatus(recode, authInfo);
         } else {
-            heartbeat.stop();
+            heartbeat.stopKeepAlive();
             sendNetStatus(-1,null);
         }
     }
@@ -978,8 +978,8 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         handler.removeCallbacks(connectTask);
         logoutSession();
         sessionManager.reset();
-        heartbeat.reset("SKY", -100);
-        StartupScheduler.instance.notifyState(2);
+        heartbeat.reportError("SKY", -100);
+        StartupScheduler.INSTANCE.executeLevel(2);
     }
 
     public SkyLoginManager getSessionManagerInstance() {

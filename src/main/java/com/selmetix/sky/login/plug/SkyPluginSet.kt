@@ -1,11 +1,11 @@
 package com.selmetix.sky.login.plug
 
 import android.os.Handler
-import base.common.text.util.isEqual
 import sky.client.SkyClient
 import sky.codec.Packet
-import base.net.link.login.Logger2
-import base.net.link.login.TraceConfig
+import app.login.LoginWrapper
+import app.login.SkyLogTrace
+import app.util.StringUtil
 import h.k.t.l0.visa.VisaManager
 import com.selmetix.sky.iface.ILoginPlugin
 import com.selmetix.sky.iface.IProxySkyPlugin
@@ -24,6 +24,24 @@ class SkyPluginSet private constructor() {
     companion object {
         @JvmStatic
         val INSTANCE by lazy { SkyPluginSet() }
+
+        @JvmStatic
+        fun getInstance(): SkyPluginSet = INSTANCE
+
+        @JvmStatic
+        fun getInstanceLazy(): SkyPluginSet = INSTANCE
+    }
+
+    /**
+     * 按插件类型登记插件
+     */
+    fun register(type: String, plugin: ISkyPlugin) {
+        val plugins = pluginsByType.getOrPut(type) { mutableListOf() } as MutableList<ISkyPlugin>
+        synchronized(plugins) {
+            if (!plugins.contains(plugin)) {
+                plugins.add(plugin)
+            }
+        }
     }
 
 
@@ -78,10 +96,10 @@ class SkyPluginSet private constructor() {
      */
     fun checkNeedToReconnect(
         client: SkyClient,
-        loginWrapper: TraceConfig,
+        loginWrapper: LoginWrapper,
         loginMeta: VisaManager
     ): Int {
-        Logger2.d("进入 >>> 登录后校验阶段 checkIsNeedToReconnected")
+        SkyLogTrace.logDirect("进入 >>> 登录后校验阶段 checkIsNeedToReconnected")
         var errorCode = 0
         pluginsByType["ILoginPlugin"]?.let { plugins ->
             val clonePlugins = mutableListOf<ISkyPlugin>()
@@ -95,7 +113,7 @@ class SkyPluginSet private constructor() {
                     errorCode = (plugin as ILoginPlugin)
                         .checkIsNeedToReconnected(client, loginWrapper, loginMeta)
                     if (errorCode != 0) {
-                        Logger2.d(" plugin = ${plugin.javaClass} 校验失败")
+                        SkyLogTrace.logDirect(" plugin = ${plugin.javaClass} 校验失败")
                     }
                 }
                 errorCode != 0
@@ -125,7 +143,7 @@ class SkyPluginSet private constructor() {
             plugins.forEach {
                 kotlin.runCatching {
                     if (it is ISkyMsgHandlerPlugin) {
-                        if (type.isEqual(it.supportSkyType())) {
+                        if (StringUtil.isSame(type, it.supportSkyType())) {
                             result.add(it)
                         }
                     }
@@ -173,8 +191,8 @@ class SkyPluginSet private constructor() {
      */
     fun notifySessionLogin(
         worker: Handler,
-        session: String?,
-        client: SkyClient?
+        session: String,
+        client: SkyClient
     ) {
         pluginsByType["IProxySkyPlugin"]?.let { plugins ->
             val clonePlugins = mutableListOf<ISkyPlugin>()
