@@ -979,7 +979,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         logoutSession();
         sessionManager.reset();
         heartbeat.reportError("SKY", -100);
-        StartupScheduler.INSTANCE.executeLevel(2);
+        StartupScheduler.INSTANCE.cancelLevel(2);
     }
 
     public SkyLoginManager getSessionManagerInstance() {
