@@ -6,7 +6,7 @@ import app.common.lib.device.DeviceInfo
 import app.diag.DiagState
 import app.diag2.NativeGuard
 import app.login.SkyLogTrace
-import app.sdk.net.account.login.NdkLoginHelper
+import app.core.sky.login.ndk.LoginNdkHelper
 import h.k.t.l0.visa.FlagVisaInfo
 import h.k.t.l0.visa.LegacyVisaInfo
 import h.k.t.l0.visa.VisaBase
@@ -382,7 +382,7 @@ class LoginToWrapper {
                 val result = IWindLoginNdk.Login(loginName, passwordMD5,
                     loginMode, inIspType, inTerminalType, version, wdid,
                     "", "", "".toByteArray(), 0, "".toByteArray(), 0,
-                    otherInfo, otherInfo.size, skyClient.localAddress, NdkLoginHelper.getCallbackFun())
+                    otherInfo, otherInfo.size, skyClient.localAddress, LoginNdkHelper.callbackFun)
                 SkyLogTrace.logWithKey("Visa登录接口", " Ndk密码登录 reCode=" + result)
             } catch (throwable: Throwable) {
                 SkyLogTrace.log(" Ndk-密码登录 error=" + throwable.localizedMessage)
@@ -410,15 +410,15 @@ class LoginToWrapper {
             val tOtherInfo = otherInfo.toByteArray()
             try {
                 val nRet = IWindLoginNdk.RegisterLogin(type, loginName, intCountryCode, naAreaCode, naFingerPrint, naFingerPrint.size,
-                    PlatformName, retryLimit, passwordMD5, 0, tOtherInfo, tOtherInfo.size, fromIP, NdkLoginHelper.getCallbackFun())
+                    PlatformName, retryLimit, passwordMD5, 0, tOtherInfo, tOtherInfo.size, fromIP, LoginNdkHelper.callbackFun)
                 SkyLogTrace.logWithKey("Visa登录接口", " Ndk-" + visaInfo.getType() + "登录 result=$nRet")
             } catch (e: Throwable) {
                 SkyLogTrace.log(" Ndk type=5 登录 error " + e.localizedMessage)
                 e.printStackTrace()
             }
         }
-        val loginResponse = NdkLoginHelper.getRequest().getLoginResponse()
-        NdkLoginHelper.getRequest().cleaLoginInfo()
+        val loginResponse = LoginNdkHelper.request.getLoginResponse()
+        LoginNdkHelper.request.cleaLoginInfo()
         return loginResponse
     }
 
@@ -486,7 +486,7 @@ class LoginToWrapper {
     fun visaLogin(skyClient: SkyClient, info: VisaInfo): Int {
         SkyLogTrace.log("Login接口开始")
         //登录接口
-        val visaLoginResponse = if (NdkLoginHelper.isEnabled()) {
+        val visaLoginResponse = if (LoginNdkHelper.loginNdkEnabledEncryptV2) {
             ndkLogin(skyClient, info)
         } else if (info.getType() == 5) {
             sendAuthLoginRequest(skyClient, info)

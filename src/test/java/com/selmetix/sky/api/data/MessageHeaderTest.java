@@ -1,0 +1,40 @@
+package com.selmetix.sky.api.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MessageHeaderTest {
+
+    @Test
+    public void headerIsBigEndianAndItsChecksumCatchesACorruptByte() {
+        MessageHeader header = new MessageHeader();
+        header.setStartTag(MessageHeader.PACKETHEART_START_TAG);
+        header.setCommand(0x0A000004);
+        header.setSerialNum(7);
+        header.setExtHeaderTag(MessageHeader.EXT_HEADER_TAG);
+        header.setMessageLen(60);
+        byte[] bytes = new byte[MessageHeader.MESSAGE_HEADER_LEN];
+        header.serialize(bytes);
+
+        assertEquals(0x77, bytes[0]);
+        // command at [3-6] and length at [22-25], high byte first (what SkyMsgDecoder's frame decoder reads)
+        assertEquals(0x0A, bytes[3]);
+        assertEquals(0x04, bytes[6]);
+        assertEquals(60, bytes[25]);
+
+        MessageHeader read = new MessageHeader();
+        assertTrue(read.unSerialize(bytes, 0));
+        assertTrue(read.checkRev());
+        assertEquals(0x0A000004, read.getCommand());
+        assertEquals(7, read.getSerialNum());
+        assertEquals(60, read.getMessageLen());
+
+        bytes[10]++;
+        MessageHeader corrupt = new MessageHeader();
+        corrupt.unSerialize(bytes, 0);
+        assertFalse(corrupt.checkRev());
+    }
+}
