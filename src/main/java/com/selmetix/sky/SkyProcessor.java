@@ -234,7 +234,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                 if (!isOnline()) {
                     awakeConnect();
                 } else {
-                    SkyProcessor.this.session.ping();
+                    SkyProcessor.this.session.requestHeartbeat();
                 }
             }
 
@@ -349,7 +349,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             }
             handler.postDelayed(() -> timeoutById(commandNo), 6000);
         } else {
-            session.addPending(request);
+            session.addPendingRequest(request);
             session.send(srm, request.getResponseHandler(), timeout, commandNo);
             heartbeat.onRequestStart(commandNo);
         }
@@ -424,7 +424,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             return null;
         }
         final int commandNo = encodeRequestId(packet.appClass, packet.commandId);
-        return s.sendSync(new SkyRequestMessage(commandNo, packet.commandId, packet.body, packet.skylog), timeout, false);
+        return s.sendSyncMessage(new SkyRequestMessage(commandNo, packet.commandId, packet.body, packet.skylog), timeout, false);
     }
 
     private void addListener(final SubscribeSink sink) {
@@ -590,7 +590,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         synchronized (pendingRequests) {
             request = pendingRequests.remove(id);
             if (request != null) {
-                request.fail(-9999, id);
+                request.onError(-9999, id);
             }
         }
     }
@@ -791,7 +791,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     public void logoutSession() {
         final SkyClient s = this.session;
         if (s != null) {
-            s.setListener(null);
+            s.setController(null);
             s.shutdown();
             SkyPluginSet.getInstance().notifyTerminate();
             NetworkManager.getInstance().setSkyStatus(-1);
@@ -801,9 +801,9 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     public synchronized SkyClient createSession() {
         logoutSession();
         this.session = new SkyClient();
-        this.session.setKeepAliveManager(heartbeat);
+        this.session.setListener(heartbeat);
         this.session.addPlugins(SkyPluginSet.getInstance().getMessageHandlerPlugins("SKY"));
-        this.session.setListener(this);
+        this.session.setController(this);
         return session;
     }
 
@@ -882,7 +882,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                     if (entry2.getValue().getMessage() == null) {
                         continue;
                     }
-                    s.addPending(req);
+                    s.addPendingRequest(req);
                     s.send(req.getMessage(), req.getResponseHandler(), 10000, req.getErrorCode());
                 }
                 this.pendingRequests.clear();

@@ -97,7 +97,7 @@ public class SkyServerXmlReader {
                             currentServerBlock.setReserve(RESV);
                             currentServerBlock.setSiteFlag(SITEFLAG);
 
-                            if (TextUtils.isEmpty(SITEFLAG) && SiteManager.instance.isFormalSite() &&
+                            if (TextUtils.isEmpty(SITEFLAG) && SiteManager.INSTANCE.isFormalSite() &&
                                     SkyInitApi.isConnected()) {
                                 throw new RuntimeException("SkyServer.xml 相关站点未设置 siteFlag ");
                             }

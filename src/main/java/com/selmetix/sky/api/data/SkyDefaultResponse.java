@@ -3,7 +3,7 @@ package com.selmetix.sky.api.data;
 import com.selmetix.log.log1.Logger;
 import com.selmetix.sky.utils.DesUtils;
 
-import app.common.base.trace.TraceConfig;
+import com.selmetix.sky.utils.ExceptionUtils;
 import app.net.NetLogger;
 import sky.protocol.codec.SkyResponse;
 import app.checksum.ZipUtil;
@@ -79,13 +79,13 @@ public class SkyDefaultResponse extends Message implements SkyResponse {
             throwable.printStackTrace();
             Logger.getInstance().logInfo("sky_iolist", "SkyClient @ unSerialize Throwable " + throwable.getMessage());
             SkyMessage skyMessage = createSkyMessage();
-            NetLogger netLogger = NetLogger.instance;
+            NetLogger netLogger = NetLogger.INSTANCE;
             String str = String.valueOf(skyMessage.getCommand());
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(" unSerialize >>> ");
             stringBuilder.append(createSkyMessage().toCommandString());
             stringBuilder.append("\n ");
-            stringBuilder.append(TraceConfig.toStackString(throwable.getStackTrace()));
+            stringBuilder.append(ExceptionUtils.toString(throwable, Integer.MAX_VALUE));
             netLogger.recordEntry(str, "error", stringBuilder.toString());
             return false;
         }

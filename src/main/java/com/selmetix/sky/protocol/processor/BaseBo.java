@@ -373,7 +373,7 @@ public class BaseBo {
 					((BaseRequestSerialNumListener<T>) mListener).render(serialList, serialNum);
 				} else if (mListener instanceof BaseRequestObjectListener) {
 					BaseRequestObjectListener<T> objectListener = (BaseRequestObjectListener<T>) mListener;
-					T t = SkySerialUtil.newInstance(genericClass);
+					T t = (T) SkySerialUtil.newInstance(genericClass);
 					if (t instanceof SkySerialList) {
 						SkySerialUtil.serialClass(t, ps, mGenericClass, serialCode);
 					}else {
@@ -387,7 +387,7 @@ public class BaseBo {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				NetLogger.instance.recordEntry(String.valueOf(getCommand()), "error", "BaseBo unSerializeBody >>> "+toCommandString());
+				NetLogger.INSTANCE.recordEntry(String.valueOf(getCommand()), "error", "BaseBo unSerializeBody >>> "+toCommandString());
 				if (mListener!=null) {
 					mListener.onError(com.selmetix.sky.protocol.model.Error.ParseError, null, mActivity, null);
 				}

@@ -107,7 +107,7 @@ public abstract class SkyCallbackHandler<T> extends SkyMessage implements SkyErr
             }
         } catch (Throwable error) {
             error.printStackTrace();
-            NetLogger.instance.recordEntry(String.valueOf(getCommand()), "error", "unSerializeBody >>> " + toCommandString());
+            NetLogger.INSTANCE.recordEntry(String.valueOf(getCommand()), "error", "unSerializeBody >>> " + toCommandString());
             mListener.onError(Error.ParseError, null, null, null);
         } finally {
             readStream.close();

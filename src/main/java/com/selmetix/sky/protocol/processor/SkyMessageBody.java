@@ -80,7 +80,7 @@ public abstract class SkyMessageBody<T> extends SkyMessage {
                 postTask(() -> notifyResult());
             }
         } catch (Throwable error) {
-            NetLogger.instance.recordEntry(String.valueOf(getCommand()), "error", "unSerializeBody >>> " + toCommandString());
+            NetLogger.INSTANCE.recordEntry(String.valueOf(getCommand()), "error", "unSerializeBody >>> " + toCommandString());
             error.printStackTrace();
             postTask(() -> notifyFailure());
         } finally {

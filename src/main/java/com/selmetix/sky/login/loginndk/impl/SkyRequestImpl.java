@@ -30,7 +30,7 @@ public class SkyRequestImpl implements ISkyRequest
             packet.skylog = new ServerNameHolder(String.format("登录库登录请求 appClass = %s, commandId = %s", appClass, commandId));
             resMsg = SkyProcessor.getInstance().buildRequestMessage(packet, 3000);
             if (resMsg == null || resMsg.getBodyBytes() == null) {
-                SkyLogTrace.begin(" Ndk 登录请求响应为空");
+                SkyLogTrace.log(" Ndk 登录请求响应为空");
                 return -1;
             }
             createLoginResponse(resMsg);
@@ -55,7 +55,7 @@ public class SkyRequestImpl implements ISkyRequest
         if (isReturn) {
             mLoginResponse = skyResponse;
         } else {
-            SkyLogTrace.begin(" Ndk 登录响应反序列化失败");
+            SkyLogTrace.log(" Ndk 登录响应反序列化失败");
         }
     }
 
