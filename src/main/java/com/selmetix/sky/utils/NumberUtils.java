@@ -4,31 +4,31 @@ import java.util.ArrayList;
 
 /**
  * 数值与字节数组的转换，以及字符串转数值。
- * Sky 报文（报文头、PacketStream 的 writeInt、readIntLittleEndian 等）为大端序；
- * 名字带 "I"/"B"/Float 的读取（byte4ToJavaIInt、byte8ToJavaDoubleB、byte4ToJavaFloat）为小端序（Intel 序）。
+ * Sky 报文（报文头、PacketStream 的 writeInt、readIntLittleEndian 等）为小端序；
+ * byte4ToJavaIInt（PacketStream.readInt）为大端序。
  */
 public class NumberUtils {
 
-    /** value 的低 len 个字节；bigEndian 为 true 时高位在前 */
-    public static byte[] toBytes(long value, int len, boolean bigEndian) {
+    /** value 的低 len 个字节；littleEndian 为 true 时低位在前 */
+    public static byte[] toBytes(long value, int len, boolean littleEndian) {
         byte[] bytes = new byte[len];
         for (int i = 0; i < len; i++) {
             byte b = (byte) ((value >> (8 * i)) & 0xFF);
-            if (bigEndian) {
-                bytes[len - 1 - i] = b;
-            } else {
+            if (littleEndian) {
                 bytes[i] = b;
+            } else {
+                bytes[len - 1 - i] = b;
             }
         }
         return bytes;
     }
 
-    public static byte[] doubleToBytes(double value, boolean bigEndian) {
-        return toBytes(Double.doubleToLongBits(value), 8, bigEndian);
+    public static byte[] doubleToBytes(double value, boolean littleEndian) {
+        return toBytes(Double.doubleToLongBits(value), 8, littleEndian);
     }
 
-    public static byte[] floatToBytes(float value, boolean bigEndian) {
-        return toBytes(Float.floatToIntBits(value), 4, bigEndian);
+    public static byte[] floatToBytes(float value, boolean littleEndian) {
+        return toBytes(Float.floatToIntBits(value), 4, littleEndian);
     }
 
     private static long bigEndianValue(byte[] b, int len) {
@@ -47,34 +47,34 @@ public class NumberUtils {
         return value;
     }
 
-    /** 2字节大端序，有符号 */
+    /** 2字节小端序，有符号 */
     public static int byte2ToJavaShort(byte[] b) {
-        return (short) bigEndianValue(b, 2);
+        return (short) littleEndianValue(b, 2);
     }
 
-    /** 2字节大端序，无符号 */
+    /** 2字节小端序，无符号 */
     public static int byte2ToJavaInt(byte[] b) {
-        return (int) bigEndianValue(b, 2);
+        return (int) littleEndianValue(b, 2);
     }
 
-    /** 4字节大端序 */
+    /** 4字节小端序 */
     public static int byte4ToJavaInt(byte[] b) {
-        return (int) bigEndianValue(b, 4);
-    }
-
-    /** 4字节小端序（Intel） */
-    public static int byte4ToJavaIInt(byte[] b) {
         return (int) littleEndianValue(b, 4);
     }
 
-    /** 8字节大端序 */
-    public static long byte8ToJavaLong(byte[] b) {
-        return bigEndianValue(b, 8);
+    /** 4字节大端序 */
+    public static int byte4ToJavaIInt(byte[] b) {
+        return (int) bigEndianValue(b, 4);
     }
 
-    /** 8字节大端序 */
+    /** 8字节小端序 */
+    public static long byte8ToJavaLong(byte[] b) {
+        return littleEndianValue(b, 8);
+    }
+
+    /** 8字节小端序 */
     public static double byte8ToJavaDouble(byte[] b) {
-        return Double.longBitsToDouble(bigEndianValue(b, 8));
+        return Double.longBitsToDouble(littleEndianValue(b, 8));
     }
 
     /** 8字节小端序 */

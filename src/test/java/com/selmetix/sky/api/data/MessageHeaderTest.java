@@ -9,7 +9,7 @@ import org.junit.Test;
 public class MessageHeaderTest {
 
     @Test
-    public void headerIsBigEndianAndItsChecksumCatchesACorruptByte() {
+    public void headerIsLittleEndianAndItsChecksumCatchesACorruptByte() {
         MessageHeader header = new MessageHeader();
         header.setStartTag(MessageHeader.PACKETHEART_START_TAG);
         header.setCommand(0x0A000004);
@@ -20,10 +20,10 @@ public class MessageHeaderTest {
         header.serialize(bytes);
 
         assertEquals(0x77, bytes[0]);
-        // command at [3-6] and length at [22-25], high byte first (what SkyMsgDecoder's frame decoder reads)
-        assertEquals(0x0A, bytes[3]);
-        assertEquals(0x04, bytes[6]);
-        assertEquals(60, bytes[25]);
+        // command at [3-6] and length at [22-25], low byte first (what SkyMsgDecoder's frame decoder reads)
+        assertEquals(0x04, bytes[3]);
+        assertEquals(0x0A, bytes[6]);
+        assertEquals(60, bytes[22]);
 
         MessageHeader read = new MessageHeader();
         assertTrue(read.unSerialize(bytes, 0));
@@ -32,7 +32,7 @@ public class MessageHeaderTest {
         assertEquals(7, read.getSerialNum());
         assertEquals(60, read.getMessageLen());
 
-        bytes[10]++;
+        bytes[9]++;
         MessageHeader corrupt = new MessageHeader();
         corrupt.unSerialize(bytes, 0);
         assertFalse(corrupt.checkRev());

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 解析工具
  * <p>
- * Wire format of a serialized unit, as this class and PacketStream implement it (all integers big-endian):
+ * Wire format of a serialized unit, as this class and PacketStream implement it (integers and doubles little-endian):
  * <ul>
  * <li>A SkySerialList: its @SerialUnits fields (this class and its superclasses) in ascending
  *     {@code @SerialUnit.value} for the given serialCode (0 by default). When it is not a SelfDefineStruct
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  *     element or request parameter) and as 1 by writeFieldValue (a nested field).</li>
  * <li>String: u16 byte length + UTF-8 (null is written as length 0). String[] (write only) / int[] / short[] / long[] /
  *     double[]: i16 count + items. byte[]: i32 length + bytes.</li>
- * <li>byte, boolean (1 byte, 1 = true), short (2), int (4), long (8), float (4, IEEE; read only), double (8, IEEE),
+ * <li>byte, boolean (1 byte, 1 = true), short (2), int (4), long (8), float (4, IEEE big-endian, read only), double (8, IEEE),
  *     DateTicks (8).</li>
  * <li>HugeString: i32 length + UTF-8; HugeGBKString / HugeGB2312String: i32 length + GBK / GB2312;
  *     HugeZipString: i32 length + zlib-compressed GB2312 (read only). CommondString: UTF-8 with no length;
