@@ -149,7 +149,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         netIntent.putExtra("NET_TYPE", "SKY");
         netIntent.putExtra("STATUS", stateCode);
         netIntent.putExtra("RET_MSG",text);
-        NetworkManager.getInstance().postIntent(netIntent);
+        NetworkManager.getInstance().sendBroadcast(netIntent);
     }
 
     /**
@@ -234,7 +234,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                 if (!isOnline()) {
                     awakeConnect();
                 } else {
-                    SkyProcessor.this.session.requestHeartbeat();
+                    SkyProcessor.this.session.ping();
                 }
             }
 
@@ -283,13 +283,13 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     public final boolean checkCallAllowed(final int type, final int commandId, final ServerNameHolder name) {
         final String key = type + "-" + commandId + "-" + (name == null ? "" : name.name);
         final RateLimiter limiter = RateLimiter.INSTANCE;
-        if (limiter.isLimited(key, 30)) {
+        if (limiter.isTripped(key, 30)) {
             Logger.getInstance().logInfo("sky_connect", "sky postMessage: 调用熔断 " +
                     Log.getStackTraceString(new Throwable(key + "请求被熔断")));
             return false;
         }
 
-        if (limiter.isSpeedThread()) {
+        if (limiter.isUnsafeThread()) {
             String logStr;
             if (SkyInitApi.isDebugMode()) {
                 logStr = "sky postMessage: 被不安全线程调用 >>> " + key + "\n" +
@@ -349,9 +349,9 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             }
             handler.postDelayed(() -> timeoutById(commandNo), 6000);
         } else {
-            session.addPendingRequest(request);
+            session.addPending(request);
             session.send(srm, request.getResponseHandler(), timeout, commandNo);
-            heartbeat.onRequestStart(commandNo);
+            heartbeat.onRequestSent(commandNo);
         }
         return commandNo;
     }
@@ -424,7 +424,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             return null;
         }
         final int commandNo = encodeRequestId(packet.appClass, packet.commandId);
-        return s.sendSyncMessage(new SkyRequestMessage(commandNo, packet.commandId, packet.body, packet.skylog), timeout, false);
+        return s.sendSync(new SkyRequestMessage(commandNo, packet.commandId, packet.body, packet.skylog), timeout, false);
     }
 
     private void addListener(final SubscribeSink sink) {
@@ -529,7 +529,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         if (s != null && s.isConnected() && s.getServerBlock() != null) {
             return s.getServerBlock();
         }
-        return SiteManager.INSTANCE.getCurrentServer();
+        return SiteManager.INSTANCE.getServerBlock();
     }
 
     private void onSessionWillExpire( SkyClient session) {
@@ -557,7 +557,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         }
 
         if (o == session) {
-            heartbeat.stopKeepAlive();
+            heartbeat.stop();
         }
 
         sendNetStatus(-1, null);
@@ -590,7 +590,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         synchronized (pendingRequests) {
             request = pendingRequests.remove(id);
             if (request != null) {
-                request.onError(-9999, id);
+                request.fail(-9999, id);
             }
         }
     }
@@ -672,18 +672,18 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                 SkyLogTrace.enter("切换站点静默登录 resetConnectedToRefreshSession", 4);
 
                 final  SiteManager siteManager = SiteManager.INSTANCE;
-                final SkyServerBlock oldServerBlock = siteManager.getCurrentServer();
+                final SkyServerBlock oldServerBlock = siteManager.getServerBlock();
 
-                siteManager.refreshSiteList();
+                siteManager.refresh();
 
                 restorePendingRequests();
 
                 final int recode = sessionManager.refreshSession(createSession());
 
-                final SkyServerBlock newServerBlock = siteManager.getCurrentServer();
+                final SkyServerBlock newServerBlock = siteManager.getServerBlock();
 
                 SkyLogTrace.log(String.format("recode = %s, oldServerBlock = %s, newServerBlock = %s", recode, oldServerBlock, newServerBlock));
-                NetworkManager.getInstance().postSiteChanged(oldServerBlock, newServerBlock);
+                NetworkManager.getInstance().onServerBlockChanged(oldServerBlock, newServerBlock);
 
                 SkyLogTrace.leaveTrace("切换站点静默登录", 4);
             }
@@ -722,7 +722,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         if (loginInfo != null && loginInfo.isAutoLogin()) {
             netIntent.putExtra("AUTO_LOGIN", true);
         }
-        NetworkManager.getInstance().postIntent(netIntent);
+        NetworkManager.getInstance().sendBroadcast(netIntent);
     }
 
     public void checkRecommendedSite(List<SkyServerBlock> recommendedSites) {
@@ -791,19 +791,19 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     public void logoutSession() {
         final SkyClient s = this.session;
         if (s != null) {
-            s.setController(null);
+            s.setListener(null);
             s.shutdown();
             SkyPluginSet.getInstance().notifyTerminate();
-            NetworkManager.getInstance().setSkyStatus(-1);
+            NetworkManager.getInstance().notifyStatus(-1);
         }
     }
 
     public synchronized SkyClient createSession() {
         logoutSession();
         this.session = new SkyClient();
-        this.session.setListener(heartbeat);
+        this.session.setKeepAliveManager(heartbeat);
         this.session.addPlugins(SkyPluginSet.getInstance().getMessageHandlerPlugins("SKY"));
-        this.session.setController(this);
+        this.session.setListener(this);
         return session;
     }
 
@@ -861,14 +861,14 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
     @Override
     public void onLoginSuccess(boolean successfulLogin, AuthData authData, VisaManager loginInfo) {
-        connectHelper.scheduleClose(6000L);
+        connectHelper.setTimeout(6000L);
         if (successfulLogin) {
             sendLoginStatus(0, loginInfo);
             ReportUploader.INSTANCE.upload();
         } else {
             sendNetStatus(0,null);
         }
-        heartbeat.onLoginChanged(successfulLogin);
+        heartbeat.onLogin(successfulLogin);
         final SkyClient s = this.session;
         if (s != null) {
             SkyPluginSet.getInstance().notifySessionLogin(getWorkHandler(), getSessionId(), s);
@@ -882,7 +882,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                     if (entry2.getValue().getMessage() == null) {
                         continue;
                     }
-                    s.addPendingRequest(req);
+                    s.addPending(req);
                     s.send(req.getMessage(), req.getResponseHandler(), 10000, req.getErrorCode());
                 }
                 this.pendingRequests.clear();
@@ -892,11 +892,11 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
     @Override
     public void onLoginFailed(boolean successfulAuth, int recode, VisaManager authInfo) {
-        connectHelper.onServerBlockChanged(SiteManager.INSTANCE.getCurrentServer());
+        connectHelper.updateServerBlock(SiteManager.INSTANCE.getServerBlock());
         if (successfulAuth) {
             sendLoginStatus(recode, authInfo);
         } else {
-            heartbeat.stopKeepAlive();
+            heartbeat.stop();
             sendNetStatus(-1,null);
         }
     }
@@ -978,7 +978,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         handler.removeCallbacks(connectTask);
         logoutSession();
         sessionManager.reset();
-        heartbeat.reportError("SKY", -100);
+        heartbeat.reset("SKY", -100);
         StartupScheduler.INSTANCE.cancelLevel(2);
     }
 
