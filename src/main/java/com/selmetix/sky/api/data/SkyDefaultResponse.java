@@ -3,7 +3,7 @@ package com.selmetix.sky.api.data;
 import com.selmetix.log.log1.Logger;
 import com.selmetix.sky.utils.DesUtils;
 
-import app.common.base.trace.TraceConfig;
+import com.selmetix.sky.utils.ExceptionUtils;
 import app.net.NetLogger;
 import sky.protocol.codec.SkyResponse;
 import app.checksum.ZipUtil;
@@ -85,7 +85,7 @@ public class SkyDefaultResponse extends Message implements SkyResponse {
             stringBuilder.append(" unSerialize >>> ");
             stringBuilder.append(createSkyMessage().toCommandString());
             stringBuilder.append("\n ");
-            stringBuilder.append(TraceConfig.toStackString(throwable.getStackTrace()));
+            stringBuilder.append(ExceptionUtils.toString(throwable, Integer.MAX_VALUE));
             netLogger.recordEntry(str, "error", stringBuilder.toString());
             return false;
         }
