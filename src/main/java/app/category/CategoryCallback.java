@@ -18,6 +18,6 @@ public final class CategoryCallback implements CategoryListener {
     }
     @Override
     public final void onCategoryType(int categoryType) {
-        CategoryHandler.bridgeSuccess(handler, categoryType);
+        handler.handleSuccess(categoryType);
     }
 }

@@ -2,7 +2,7 @@ package app.category
 
 import app.bridge.AppContext
 import app.category.CategoryHandler.Companion.TAG
-import app.core.category.listener.CategoryTypeListener
+import category.dispatch.CategoryListener as CategoryTypeListener
 import app.core.category.listener.callback.CategoryListener
 import app.log.LogHelper
 import com.selmetix.category.CategoryApi

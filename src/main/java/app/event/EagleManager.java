@@ -40,7 +40,7 @@ public class EagleManager {
 
     public static String getInstanceId() {
         if (instanceId == null) {
-            instanceId = EagleInit.Companion.getFuncId();
+            instanceId = EagleInit.Companion.getEagleAction();
         }
         return instanceId;
     }

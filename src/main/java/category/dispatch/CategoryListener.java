@@ -1,7 +1,6 @@
 package category.dispatch;
 
-import app.core.category.dispatch.listener.CategoryLoadListener;
 
-public interface CategoryListener extends CategoryLoadListener {
+public interface CategoryListener extends app.core.category.listener.callback.CategoryListener {
     void onCategoryType(int type);
 }

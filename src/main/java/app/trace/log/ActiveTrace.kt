@@ -6,7 +6,7 @@ import app.common.core.env.AppInfo
 import com.selmetix.log.log2.WLog2
 import java.util.Date
 
- class ActiveTrace constructor(val activeKey: String, val config: TraceConfig) {
+ class ActiveTrace constructor(val activeKey: String, val config: LogCacheBuilder) {
 
     var startTime:Long
     var lastTime:Long
@@ -53,7 +53,7 @@ import java.util.Date
 
             for (pair in config.params) {
                 val cache: AbsBaseLogCache? =
-                    LogCacheManager.getInstance().caches.get(pair.value)
+                    LogCacheManager.caches.get(pair.value)
                 cache?.let {
                     val key: String = pair.key
                     val summary: String = cache.buildSummary(startTime, key)
@@ -65,7 +65,7 @@ import java.util.Date
 
             if(limit>0) {
                var  targetLogName = if(config.fileName.isEmpty()) "ActiveLogger" else config.fileName
-                WLog2.log(AppContext.getApplication(),WLog2.LogLevel.M_INFO,  targetLogName, s.toString());
+                WLog2.log(AppContext.application,WLog2.LogLevel.M_INFO,  targetLogName, s.toString());
             }
         }
     }

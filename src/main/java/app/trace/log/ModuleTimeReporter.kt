@@ -25,7 +25,7 @@ class ModuleTimeReporter constructor(val startTime: Long) : Runnable {
         s.append("\n多模块合并统计耗时(${endTime - startTime})\n");
         for(m:ModuleTimeRecord in modules){
             var methodCount = 0L
-            for(mn in m.methodOrder){
+            for(mn in m.methodsOrder){
                 methodCount += (m.methods[mn]?.endTime ?: 0L) - (m.methods[mn]?.startTime ?: 0L)
             }
 
@@ -46,9 +46,9 @@ class ModuleTimeReporter constructor(val startTime: Long) : Runnable {
         }
 
         //类似于清空对象
-        MethodTimeLogger.getInstance().modules.clear()
-        MethodTimeLogger.getInstance().pendingTasks.clear()
-        MethodTimeLogger.getInstance().reportTask = null;
+        MethodTimeLogger.modules.clear()
+        MethodTimeLogger.pendingTasks.clear()
+        MethodTimeLogger.reportTask = null;
 
     }
 

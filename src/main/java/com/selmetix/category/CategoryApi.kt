@@ -2,8 +2,9 @@ package com.selmetix.category
 
 import android.text.TextUtils
 import app.category.CategoryHandler
+import app.category.CategoryTask
 import app.category.cache.CategoryCache
-import app.category.listener.CategoryListener
+import app.core.category.listener.callback.CategoryListener
 import sky.codec.CallbackData
 import app.sky.listener.SkyResultListener
 import app.quote.util.ContractCodes
@@ -36,8 +37,10 @@ class CategoryApi {
         }
     }
 
+    private val handler: CategoryHandler
+
     init {
-        CategoryHandler()
+        handler = CategoryHandler()
     }
 
     internal suspend fun queryDebtTypes(debtList: List<CategoryData>): Pair<Boolean, HashMap<String, CategoryData>> {
@@ -90,6 +93,9 @@ class CategoryApi {
             if (null != data) {
                 return data;
             }
+            // 未缓存的品种排队请求
+            handler.pendingTasks.add(CategoryTask(mutableListOf(code), HashMap(), HashMap(), null, null))
+            handler.requestNext()
         }
         return null;
     }

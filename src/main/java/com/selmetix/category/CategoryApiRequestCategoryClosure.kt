@@ -1,7 +1,7 @@
 package com.selmetix.category
 
 import app.category.cache.CategoryCache
-import app.category.listener.CategoryListener
+import app.core.category.listener.callback.CategoryListener
 import app.util.JsonUtil
 import com.selmetix.log.log1.Logger
 import com.selmetix.sky.api.BaseHandle
@@ -41,7 +41,7 @@ internal class CategoryApiRequestCategoryClosure(
                 val creditDeferred = async(block = CategoryApiRequestCategoryGetDebtTypeCreditClosure1x1x1(categoryApi, debtList))
                 val debtRet = debtDeferred.await()
                 val creditRet = creditDeferred.await()
-                val ret = categoryApi.updateTypesFor(debtList, debtRet, creditRet)
+                val ret = categoryApi.updateTypes(debtList, debtRet, creditRet)
                 if (ret) {
                     for (code in windCodes) {
                         val item = CategoryCache.getCategory(code)
@@ -56,7 +56,7 @@ internal class CategoryApiRequestCategoryClosure(
                 }
             } catch (t: Throwable) {
                 t.printStackTrace()
-                Logger.getInstance().log("CategoryHandler", "[error] $t")
+                Logger.getInstance().logInfo("CategoryHandler", "[error] $t")
                 Logger.getInstance().logThrowable(t)
                 deliverLocalCategories()
             }
@@ -64,8 +64,8 @@ internal class CategoryApiRequestCategoryClosure(
     }
 
     override fun render(response: CategoryResponse) {
-        Logger.getInstance().log("CategoryHandler", "[info] render:${JsonUtil.toJson(response)}")
-        val list = categoryApi.processResponseFor(windCodes, response)
+        Logger.getInstance().logInfo("CategoryHandler", "[info] render:${JsonUtil.toJson(response)}")
+        val list = categoryApi.processResponse(windCodes, response)
         if (list.size == 0) {
             for (code in windCodes) {
                 val item = CategoryCache.getCategory(code)
@@ -81,7 +81,7 @@ internal class CategoryApiRequestCategoryClosure(
     }
 
     override fun onError(e: Error?, mToken: Token<*>?, mActivity: BaseHandle?, errorData: Any?) {
-        Logger.getInstance().log("CategoryHandler", "[error] onError:")
+        Logger.getInstance().logInfo("CategoryHandler", "[error] onError:")
         deliverLocalCategories()
     }
 }

@@ -14,7 +14,7 @@ internal class ForegroundWatcher(private val isHasBackground: Ref.BooleanRef, pr
 
     override fun onBackground(activity: Activity?) {
         if (!isHasBackground.element) {
-            ThreadHelper.postToLoop(UploadTask(), 1000)
+            ThreadHelper.postToLoop(antiHijackRunnable, 1000)
         }
         isHasBackground.element = true
     }

@@ -42,7 +42,7 @@ public class SafeNativeHolder {
     public static void destroy() {
         if (initialized) {
             release();
-            initialized = true;
+            initialized = false;
         }
     }
 
@@ -53,7 +53,7 @@ public class SafeNativeHolder {
 
     @CalledByNative
     private static void post(String tag, String data) {
-        BusUtils.l(tag, data);
+        BusUtils.post(tag, data);
     }
 
     @CalledByNative

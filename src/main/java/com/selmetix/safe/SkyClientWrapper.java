@@ -2,7 +2,7 @@ package com.selmetix.safe;
 
 import com.selmetix.init.iface.IData;
 
-import bridge.annotation.CalledByNative;
+import runtime.annotation.CalledByNative;
 
 import app.diag.SkyLogSender;
 import app.diag2.NativeGuard;
