@@ -23,8 +23,8 @@ import com.selmetix.util.LiteCache;
 import com.selmetix.util.WindFileUtil;
 
 import app.callback.Filter;
-import app.common.ActivityStack;
-import app.common.AppInfo;
+import app.startup.ActivityStack;
+import app.base.common.util.AppInfo;
 import app.common.DirZipper;
 import app.common.FileDigest;
 import app.common.FileUtils;

@@ -17,9 +17,9 @@ import app.net.ServerListManager
 import sky.client.ResultCallback
 import sky.client.SkyRequestInfo
 import h.k.t.g0.flags.ReadyState
-import app.core.sky.listener.SkyStatusListener
+import app.sky.listener.SkyStatusListener
 import app.login.SessionStore
-import app.core.sky.login.ndk.LoginHelper
+import app.core.sky.login.ndk.LoginNdkHelper
 import app.sky.site.SiteManager
 import app.login.subscribe.LoginStatusSubscriber
 import app.util.JsonUtil
@@ -49,7 +49,10 @@ object SkyInitApi {
         return logger!!
     }
 
+    @JvmStatic
     lateinit var context: Context
+
+    @JvmStatic
     lateinit var config: SkyRequestInfo
 
     var isInitialized = false
@@ -62,6 +65,17 @@ object SkyInitApi {
     fun isConnected(): Boolean {
         return AppContext.isEnabled()
     }
+
+    // 调试开关（与 isConnected 相同）
+    @JvmStatic
+    fun isDebugMode(): Boolean = isConnected()
+
+    @JvmStatic
+    fun i(): Boolean = isConnected()
+
+    // 报文调试：应答写入模拟数据文件
+    @JvmStatic
+    fun isMessageDebugger(): Boolean = config.isLogEnabled()
 
     @JvmStatic
     fun setLogger(logger: ISkyLogger) {
@@ -77,7 +91,7 @@ object SkyInitApi {
         if (sessionEnabled) {
             headerCallback?.onResult(headers, url)
         }
-        val sessionId = SkyProcessor.getInstance().sessionID
+        val sessionId = SkyProcessor.getInstance().sessionId
         headers[StringHelper.getOldSessionIdKey()] = "$sessionId"
         headers[StringHelper.getSessionIdKey()] = "$sessionId"
         return headers
@@ -99,7 +113,7 @@ object SkyInitApi {
         LogCacheManager.registerCache("SkyLogCache", NetLogger)
         val siteManager = SiteManager
         siteManager.loadSiteTag()
-        val token = SessionStore.getCachedToken()
+        val token = SessionStore.readAuthCache()
         if (token != null) {
             val authData =
                 JsonUtil.fromJson(
@@ -171,7 +185,7 @@ object SkyInitApi {
     class LoginNdkInitTask :
         BaseWorker("loginNdkInit", 1) {
         override fun run() {
-            LoginHelper.initLogin()
+            LoginNdkHelper.initLogin()
         }
     }
 
