@@ -1,5 +1,8 @@
 package viewmodel
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import kotlin.reflect.KClass
 
 class ViewModelLazy<VM : ViewModel>(

@@ -5,7 +5,6 @@ import android.text.TextUtils
 import app.bridge.AppContext
 import app.util.ParseUtils
 import cosmos.business.CosmosBusiness
-import app.core.business.ICosmosStatusListener
 import cosmos.util.SendThread
 import com.alibaba.fastjson.JSONObject
 import com.selmetix.defender.jni.DefenderNative
@@ -28,18 +27,10 @@ object DefenderManager {
     fun setConfig(config: DefenderConfig) {
         defenderConfig = config
         if (!defenderConfig.isEnabled) return
-        CosmosBusiness.registerStatusListener(object : ICosmosStatusListener {
-            override fun onInitialized(errCode: Int) {
-                onStartupResult(errCode)
-            }
-
-            override fun onBizError(errCode: Int) {
-                onStartupResult(errCode)
-            }
-        })
+        CosmosBusiness.registerStatusListener(CosmosStatusListener())
     }
 
-    private fun onStartupResult(errCode: Int) {
+    fun onStartupResult(errCode: Int) {
         if (errCode == 0) {
             SendThread.postTask {
                 applyConfigChange()

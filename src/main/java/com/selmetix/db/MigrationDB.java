@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.sqlcipher.Cursor;
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 /**
  * SQLcipher迁移明文数据库到加密数据库
@@ -123,7 +123,7 @@ public class MigrationDB {
         if (!new File(origDbPath).exists()) {
             return;
         }
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(origDbPath, (String) null,
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(origDbPath,
                 (SQLiteDatabase.CursorFactory) null, 0);
         try {
             db.beginTransaction();

@@ -5,7 +5,7 @@ import app.sky.listener.SkyDataListener;
 import app.sky.listener.SkyMessageListener;
 import app.sky.listener.SkyResultListener;
 
-import base.data.IData;
+import com.selmetix.init.iface.IData;
 
 import com.selmetix.sky.SkyProcessor;
 import com.selmetix.sky.api.data.SkyMessage;

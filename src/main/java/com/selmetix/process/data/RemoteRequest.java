@@ -1,6 +1,6 @@
 package com.selmetix.process.data;
 
-import base.data.IData;
+import com.selmetix.init.iface.IData;
 
 import sky.protocol.codec.SerialGenerator;
 

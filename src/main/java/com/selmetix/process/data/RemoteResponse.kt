@@ -1,6 +1,6 @@
 package com.selmetix.process.data
 
-import base.data.IData
+import com.selmetix.init.iface.IData
 
 class RemoteResponse : IData {
     var isSuccess: Boolean = true

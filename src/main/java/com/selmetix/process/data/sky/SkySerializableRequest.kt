@@ -1,6 +1,6 @@
 package com.selmetix.process.data.sky
 
-import base.data.IData
+import com.selmetix.init.iface.IData
 
 class SkySerializableRequest : IData {
     var bodysize: Int = 0
