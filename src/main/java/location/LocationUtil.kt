@@ -13,7 +13,7 @@ import app.init.WindApp
 import app.log.LogHelper
 import app.util.ThreadHelper
 import com.blankj.utilcode.util.ThreadUtils
-import g.i.e.b
+import androidx.core.content.ContextCompat
 
 object LocationUtil {
 
@@ -54,8 +54,8 @@ object LocationUtil {
         val context: Context = WindApp.getApplicationContext()
 
         // 检查位置权限应用是否授予。
-        if (b.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-            && b.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
         ) {
             //权限检测如果失败，就返回失败
             locationListener.onLocationFailed(-100, "没有位置定位权限")

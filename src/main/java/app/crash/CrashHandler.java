@@ -152,7 +152,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static String getCrashZipName() {
-        if (SiteManager.instance.isSiteTagOne()) {
+        if (SiteManager.INSTANCE.isSiteTagOne()) {
             return "/testCrash.zip";
         }
         return "/crash.zip";
@@ -472,7 +472,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (AppRuntime.isDebug()) {
             LogHelper.error("error", this.stackTraceToString(ex));
         }
-        ((ThreadHelper) null).execute(new ThreadUtils.SimpleTask<Boolean>() {
+        ThreadHelper.submitTask(new ThreadUtils.SimpleTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 boolean crashDirCleanedEmpty = false;

@@ -32,7 +32,7 @@ abstract class RegistrarViewGroup<T : ViewProvider> @JvmOverloads constructor(
     fun createRegistrarView(): View? {
         val registrarClazz = registrarClazz
         val registrarName = registrarName
-        val viewClazz = ViewRegistry.instance.findViewClass(registrarName) ?: return null
+        val viewClazz = ViewRegistry.findViewClass(registrarName) ?: return null
         if (registrarClazz.isAssignableFrom(viewClazz)) {
             val viewConstructor = viewClazz.getConstructor(Context::class.java)
             return View::class.java.cast(viewConstructor.newInstance(context))

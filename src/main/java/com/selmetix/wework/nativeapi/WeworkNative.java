@@ -34,7 +34,7 @@ public class WeworkNative {
 
     @Keep
     private static void onMessage(int recode, long userId, long groupV, String deviceId, byte[] message, int cmd, String moduleName) {
-        MessageRouter.instance.dispatchMessage(recode, deviceId, message, moduleName);
+        MessageRouter.dispatchMessage(recode, deviceId, message, moduleName);
     }
 
 
@@ -43,7 +43,7 @@ public class WeworkNative {
         String msg = "onPostResult ::: destTerminalType=" + destTerminalType + ", destModuleId =" + destModuleId + ", requestSn=" + requestSn + ", recode=" + recode;
 
         WLog2.log(AppContext.application, WLog2.LogLevel.M_INFO, "WeworkNative", msg);
-        MessageRouter.instance.getRequests().onPostResult(destTerminalType, destModuleId, requestSn, recode);
+        MessageRouter.INSTANCE.getRequests().scheduleFailure(destTerminalType, destModuleId, requestSn, recode);
     }
 
 }
