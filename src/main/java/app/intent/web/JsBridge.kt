@@ -339,19 +339,19 @@ class JsBridge(
     override fun setStation(percent: Int) {
         when (percent) {
             0 -> {
-                SiteManager.getInstance().setSiteTag(0)
+                SiteManager.setSiteTag(0)
                 SpUtil.getInstance().putInt("CACHE_KEY_STATION", percent)
             }
             1 -> {
-                SiteManager.getInstance().setSiteTag(4)
+                SiteManager.setSiteTag(4)
                 SpUtil.getInstance().putInt("CACHE_KEY_STATION", percent)
             }
             2 -> {
-                SiteManager.getInstance().setSiteTag(1)
+                SiteManager.setSiteTag(1)
                 SpUtil.getInstance().putInt("CACHE_KEY_STATION", percent)
             }
             else -> {
-                SiteManager.getInstance().setSiteTag(percent)
+                SiteManager.setSiteTag(percent)
                 SpUtil.getInstance().putInt("CACHE_KEY_STATION", 0)
             }
         }

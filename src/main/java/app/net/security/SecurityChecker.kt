@@ -1,9 +1,8 @@
 package app.net.security
 
-import app.init.WindApp
+import app.init.InitManager
 import app.net.ServerNameHolder
 import com.alibaba.fastjson.JSONObject
-import com.blankj.utilcode.util.SafeRunnable
 import com.blankj.utilcode.util.ThreadUtils
 import com.selmetix.log.log1.Logger
 import com.selmetix.sky.SkyProcessor
@@ -33,7 +32,7 @@ object SecurityChecker {
         request.accountID = SkyProcessor.getInstance().accountId
         request.sessionID = SkyProcessor.getInstance().sessionId
         val extraParams = JSONObject()
-        extraParams.put("terminalType", WindApp.getInstance().config)
+        extraParams.put("terminalType", InitManager.getInstance().config)
         extraParams.put("module", moduleName)
         request.extraParams = extraParams.toJSONString()
         requestBundle
@@ -46,7 +45,7 @@ object SecurityChecker {
 
     fun scheduleChecks() {
         riskModules.forEachIndexed { index, moduleName ->
-            ThreadUtils.s(SafeRunnable {
+            ThreadUtils.runOnUiThreadDelayed(Runnable {
                 checkModuleAccess(moduleName, null)
             }, (index + 1) * 100L)
         }

@@ -5,6 +5,7 @@ import com.selmetix.sky.api.data.MessageHeader;
 import com.selmetix.sky.api.data.SkyDefaultResponse;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 
@@ -31,9 +32,10 @@ public class SkyMsgDecoder extends LengthFieldBasedFrameDecoder {
 
         Logger.getInstance().logWithTag("NE_LOG", "sky_iolist","  SkyMsgDecoder.decode ##### PRE GET COMMAND = " + command);
 
-        byte[] content = newIn.array();
+        byte[] content = ByteBufUtil.getBytes(newIn);
+        newIn.release();
         MessageHeader header = new MessageHeader();
-        if (!header.unSerialize(content, newIn.arrayOffset()) || !header.checkRev()){
+        if (!header.unSerialize(content, 0) || !header.checkRev()){
             return Boolean.FALSE;
         }
 
@@ -41,12 +43,12 @@ public class SkyMsgDecoder extends LengthFieldBasedFrameDecoder {
             return Boolean.FALSE;
         }
 
-        if (header.getMessageLen() < 0 || header.getMessageLen() > newIn.readableBytes()) {
+        if (header.getMessageLen() < 0 || header.getMessageLen() > content.length) {
             return Boolean.FALSE;
         }
 
         byte[] _data = new byte[header.getMessageLen()];
-        System.arraycopy(content, newIn.arrayOffset(), _data, 0, header.getMessageLen());
+        System.arraycopy(content, 0, _data, 0, header.getMessageLen());
 
         SkyDefaultResponse response = new SkyDefaultResponse();
         response.setBuffer(_data);
