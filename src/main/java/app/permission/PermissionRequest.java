@@ -7,9 +7,12 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Asks for runtime permissions and reports whether all of them were granted:
- * {@code new PermissionRequest(activity).permissions(a, b).request(granted -> ...)}.
+ * {@code new PermissionRequest(activity).permissions(a, b).request(granted -> ...)}, or
+ * {@code new PermissionRequest(activity).request(a, b).onGranted(granted -> ...)}.
  */
 public class PermissionRequest {
 
@@ -40,6 +43,24 @@ public class PermissionRequest {
         fragment.callback = callback;
         activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
         fragment.requestPermissions(permissions, 42);
+    }
+
+    public Pending request(String... permissions) {
+        this.permissions = permissions;
+        return new Pending();
+    }
+
+    /** A request whose answer goes to {@link #onGranted}. */
+    public class Pending {
+        public void onGranted(Consumer<Boolean> action) {
+            request(granted -> {
+                try {
+                    action.accept(granted);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        }
     }
 
     private boolean allGranted() {

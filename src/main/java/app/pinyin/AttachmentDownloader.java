@@ -17,7 +17,7 @@ import com.selmetix.wfc.enterprise.models.DownloadProperties;
 import com.selmetix.wfc.enterprise.utils.download.DownloadFile;
 
 import app.startup.ActivityStack;
-import app.permission.request.PermissionRequest;
+import app.permission.PermissionRequest;
 import app.http.HttpClient;
 import app.util.ThreadHelper;
 import app.pinyin.MessageDispatcher.MessageCallback;
