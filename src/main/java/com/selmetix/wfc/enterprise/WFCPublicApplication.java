@@ -27,15 +27,8 @@ import sky.init.SkyInitializer;
 import app.log.LogHelper;
 import app.pinyin.DeviceUtils;
 import app.pinyin.LanguageUtils;
-<<<<<<< HEAD
 import app.util.SpUtil;
 import app.init.InitManager;
-=======
-import app.pinyin.PreferenceHelper;
-import app.init.InitManager;
-import app.util.SpUtil;
-import app.core.init.AppBootstrap;
->>>>>>> main
 import app.jump.value.ConfigHelper;
 import app.crash.CrashHandler;
 import app.net.NetworkManager;
