@@ -2,7 +2,7 @@ package sky.init
 
 import app.defender.DefenderConfig
 import app.defender.DefenderManager
-import app.core.env.AppEnvironment
+import app.init.InitManager
 import sky.client.ResultCallback
 import com.selmetix.sky.SkyProcessor
 import com.selmetix.sky.api.SkyInitApi
@@ -14,12 +14,12 @@ object SkyInitializer {
     }
 
     class SkyInfoProvider : DefenderConfig {
-        override fun getAppId(): String = AppEnvironment.getConfig().getAppId()
-        override fun getChannel(): String = "${AppEnvironment.getConfig().getChannelPrefix()}.${AppEnvironment.getConfig().getChannelSuffix()}"
+        override fun getAppId(): String = InitManager.getConfig().getAppId()
+        override fun getChannel(): String = "${InitManager.getConfig().getChannelPrefix()}.${InitManager.getConfig().getChannelSuffix()}"
         override fun getSessionId(): String = SkyProcessor.getInstance().sessionID
         override fun getMode(): Int = SkyProcessor.getInstance().loginType
         override fun getServerHost(): String = SkyProcessor.getInstance().currentServerBlock?.enName ?: "unknown"
-        override fun isEnabled(): Boolean = AppEnvironment.getConfig().isEnabled()
+        override fun isEnabled(): Boolean = InitManager.getConfig().isEnabled()
     }
 
     class ReportBridge : ResultCallback {
