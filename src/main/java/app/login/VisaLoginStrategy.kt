@@ -103,7 +103,7 @@ class VisaLoginStrategy(
             val serverBlock = serverList.removeAt(0)
             client.serverBlock = serverBlock
 
-            if (!NetworkUtils.j()) {
+            if (!NetworkUtils.isConnected()) {
                 SkyLogTrace.log("网络不可用")
                 loginResult = -2
                 SkyLogTrace.leave("VisaLogin-safeLogin", 0)

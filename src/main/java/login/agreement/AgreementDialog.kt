@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import com.selmetix.login.agreement.ProtocolDialogUtils
 import com.selmetix.login.constant.model.ThemeConfig
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.status.LoginLanguage
 import login.config.dialogview.DialogViewProvider
 
 /**
  * 隐私协议弹窗
  */
-internal class AgreementDialog(context: Context, builder: DialogViewProvider,
+class AgreementDialog(context: Context, builder: DialogViewProvider,
                                isUpdate: Boolean, isLoginButton: Boolean,
                                callback: AgreementDialogListener
 ) : Dialog(context, builder.themeResId) {
@@ -31,32 +31,32 @@ internal class AgreementDialog(context: Context, builder: DialogViewProvider,
         setCancelable(false)
 
         // 背景图
-        val backgroundResId2 = ThemeConfig.current.dialogBgDrawableResId
+        val backgroundResId2 = ThemeConfig.getTheme().dialogBgDrawableResId
         if (backgroundResId2 != 0) {
-            ThemeConfig.getResDrawable2(context, backgroundResId2)?.let { drawable ->
+            ThemeConfig.getResDrawable(context, backgroundResId2)?.let { drawable ->
                 contentContainer.background = drawable
             }
         }
         builder.getTitleView(contentContainer)?.let {
-            it.setTextColor(ThemeConfig.normalTxtColor2)
-            val sdkDialogTitle = LoginApi.instance.agreementConfig.dialogTitle
+            it.setTextColor(ThemeConfig.getNormalTxtColor())
+            val sdkDialogTitle = LoginApi.agreementConfig.dialogTitle
             if (isUpdate) {
-                it.text = LoginLanguage.getResString(StringRes.login_user_agreement_update_dialog_title)
+                it.text = LoginLanguage.getResString(ResIds.login_user_agreement_update_dialog_title)
             } else if (sdkDialogTitle.isNotEmpty()) {
                 // 优先以 sdk 弹窗标题显示
                 it.text = sdkDialogTitle
             } else {
-                it.text = LoginLanguage.getResString(StringRes.login_user_agreement_dialog_title)
+                it.text = LoginLanguage.getResString(ResIds.login_user_agreement_dialog_title)
             }
         }
         builder.getRejectView(contentContainer)?.let {
-            it.setTextColor(ThemeConfig.hintPlusTxtColor2)
-            it.text = LoginLanguage.getResString(StringRes.login_nw_disagree)
+            it.setTextColor(ThemeConfig.getHintPlusTxtColor())
+            it.text = LoginLanguage.getResString(ResIds.login_nw_disagree)
             it.setOnClickListener { _ ->
                 // 内容改为离开提示、按钮改为离开app
-                LoginApi.instance.agreementConfig.unAgreeTips?.let { unAgreeTips ->
+                LoginApi.agreementConfig.unAgreeTips?.let { unAgreeTips ->
                     showAgreementText(builder.getContentView(contentContainer), false, unAgreeTips)
-                    it.text = LoginLanguage.getResString(StringRes.login_dialog_leave)
+                    it.text = LoginLanguage.getResString(ResIds.login_dialog_leave)
                     it.setOnClickListener { _ ->
                         dismiss()
                         callback.onDisagree()
@@ -69,12 +69,12 @@ internal class AgreementDialog(context: Context, builder: DialogViewProvider,
             }
         }
         builder.getAgreeView(contentContainer).let {
-            it.setTextColor(ThemeConfig.agreementAgreeBtnTxtColor2)
+            it.setTextColor(ThemeConfig.getAgreementAgreeBtnTxtColor())
             // 是否为登录按钮决定同意按钮文案
             it.text = if (isLoginButton) {
-                LoginLanguage.getResString(StringRes.login_nw_agree_login)
+                LoginLanguage.getResString(ResIds.login_nw_agree_login)
             } else {
-                LoginLanguage.getResString(StringRes.login_nw_agree)
+                LoginLanguage.getResString(ResIds.login_nw_agree)
             }
             it.setOnClickListener { _ ->
                 dismiss()
@@ -85,7 +85,7 @@ internal class AgreementDialog(context: Context, builder: DialogViewProvider,
         showAgreementText(
             builder.getContentView(contentContainer),
             true,
-            LoginApi.instance.agreementConfig.dialogContentRes
+            LoginApi.agreementConfig.dialogContentRes
         )
     }
 

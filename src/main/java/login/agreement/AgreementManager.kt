@@ -20,7 +20,7 @@ object AgreementManager {
 
     val agreementMetas: List<AgreementMeta>
         get() {
-            with(LoginApi.instance.agreementConfig) {
+            with(LoginApi.agreementConfig) {
                 val list = arrayListOf(userAgreementMata, userPrivacyMata)
                 if (disclaimerMata != null) list.add(disclaimerMata!!)
                 return list
@@ -38,19 +38,19 @@ object AgreementManager {
 
     /** 有更新但需要展示弹窗授权 */
     fun isUpdatePending(): Boolean {
-        return PreferenceManager.getDefaultSharedPreferences(LoginApi.instance.context).getInt(agreedKey, 0) == 1
+        return PreferenceManager.getDefaultSharedPreferences(LoginApi.context).getInt(agreedKey, 0) == 1
     }
 
     /** 用户已同意，后台有更新但尚未授权 */
     fun markUpdatePending() {
-        with(PreferenceManager.getDefaultSharedPreferences(LoginApi.instance.context)) {
+        with(PreferenceManager.getDefaultSharedPreferences(LoginApi.context)) {
             if (getInt(agreedKey, 0) == 2) edit().putInt(agreedKey, 1).apply()
         }
     }
 
     /** 用户同意隐私协议 */
     fun markAgreed() {
-        saveAgreedState(LoginApi.instance.context )
+        saveAgreedState(LoginApi.context )
     }
 
     fun saveAgreedState(context : Context) {
@@ -60,16 +60,16 @@ object AgreementManager {
 
     /** 同步隐私协议版本 */
     fun syncAgreementVersion() {
-        if (!LoginApi.instance.agreementConfig.enableSdkUpdateAgreement) return
+        if (!LoginApi.agreementConfig.enableSdkUpdateAgreement) return
 
         if (sdkUpdateEnabled) {
-            AgreementVersionManager.syncVersion(LoginApi.instance.agreementConfig.userPrivacyMata, null)
+            AgreementVersionManager.syncVersion(LoginApi.agreementConfig.userPrivacyMata, null)
         }
     }
 
     /** 后台检测版本更新及版本号 */
     fun startSdkUpdateCheck() {
-        if (!LoginApi.instance.agreementConfig.enableSdkUpdateAgreement) return
+        if (!LoginApi.agreementConfig.enableSdkUpdateAgreement) return
 
         AgreementVersionManager.mergeVersions(agreementMetas, AgreementVersionManager.loadCache())
         AgreementVersionManager.getAgreements { handleRemoteAgreement(it) }
@@ -77,10 +77,10 @@ object AgreementManager {
 
     /** 检测隐私协议更新 */
     fun checkSdkUpdate(callback: ItemCallback<Boolean>) {
-        if (!LoginApi.instance.agreementConfig.enableSdkUpdateAgreement) return
+        if (!LoginApi.agreementConfig.enableSdkUpdateAgreement) return
 
         if (sdkUpdateEnabled) {
-            AgreementVersionManager.checkSdkUpdate(LoginApi.instance.agreementConfig.userPrivacyMata, callback)
+            AgreementVersionManager.checkSdkUpdate(LoginApi.agreementConfig.userPrivacyMata, callback)
         }
     }
 
@@ -123,7 +123,7 @@ object AgreementManager {
     }
 
     fun showAgreementDialog(context : Context, updateDialog: Boolean, isCheckSdkUpDate: Boolean,  callback: AgreementDialogListener) {
-        val builder = LoginApi.instance.getDialogBuilder(1) ?: DialogUtils.instance.defaultDialogBuilder
+        val builder = LoginApi.getDialogBuilder(1) ?: DialogUtils.defaultDialogBuilder
         ProtocolDialogUtils.showProtocolDialog(context, builder, updateDialog, isCheckSdkUpDate, callback)
     }
 
@@ -136,7 +136,7 @@ object AgreementManager {
         AgreementVersionManager.saveCache(pair.second)
         LoginLogger.logInfo("隐私协议：remote协议版本高，存入本地")
 
-        if (!isAgreed(LoginApi.instance.context)) {
+        if (!isAgreed(LoginApi.context)) {
             AgreementVersionManager.mergeVersions(agreementMetas, pair.second)
             LoginLogger.logInfo("隐私协议：用户未同意隐私协议，则把更新内存中当前的协议，等待用户首次同意")
         } else {

@@ -29,9 +29,9 @@ object AgreementManager2 {
 
         AgreementRevokeBundle().setRequestData(
                 SkyProcessor.getInstance().accountId,  // accountId
-                LoginApi.instance.agreementConfig.customUserType,  // userType
+                LoginApi.agreementConfig.customUserType,  // userType
                 meta.id,  // id
-                LoginApi.instance.agreementConfig.platformType,  // platformType
+                LoginApi.agreementConfig.platformType,  // platformType
                 meta.version, // version
                 ""  // extraParams
         )
@@ -102,7 +102,7 @@ object AgreementManager2 {
 
     //获取本地和服务端版本号
     fun getAgreements(onChangedListener: ValueReceiver<Pair<Boolean, List<AgreementMeta>>>) {
-        val platformType = LoginApi.instance.agreementConfig.platformType
+        val platformType = LoginApi.agreementConfig.platformType
         if (SkyInitApi.isConnected() && platformType.isEmpty()) {
             LoginToast.showToast("隐私协议 platformType 不能为空")
             return
@@ -129,7 +129,7 @@ object AgreementManager2 {
     fun loadCache(): MutableList<AgreementMeta> {
         val list = ArrayList<AgreementMeta>()
         try {
-            val cache = LiteCache.getCache(AgreementManager.instance.agreedKey)
+            val cache = LiteCache.getCache(AgreementManager.agreedKey)
             val jsonArray = JsonUtil.parseArray(cache)
             jsonArray?.forEach {
                 val jsonObject = it as? JSONObject ?: return@forEach
@@ -138,7 +138,7 @@ object AgreementManager2 {
                 val version = jsonObject.getString("version")
                 // 只保留配置支持的id
                 if (id != null
-                    && AgreementManager.instance.stateValues.contains(id)
+                    && AgreementManager.stateValues.contains(id)
                     && url != null
                     && version != null
                 ) {
@@ -156,9 +156,9 @@ object AgreementManager2 {
 
         AgreementAuthorizeBundle().setRequestData(
                 SkyProcessor.getInstance().accountId,  // accountId
-                LoginApi.instance.agreementConfig.customUserType,  // userType
+                LoginApi.agreementConfig.customUserType,  // userType
                 meta.id,  // id
-                LoginApi.instance.agreementConfig.platformType,  // platformType
+                LoginApi.agreementConfig.platformType,  // platformType
                 meta.version, // version
                 ""  // extraParams
         )
@@ -182,7 +182,7 @@ object AgreementManager2 {
     ) {
         AgreementQueryBundle().setRequestData(
                 0,  // accountId
-                LoginApi.instance.agreementConfig.customUserType,  // userType
+                LoginApi.agreementConfig.customUserType,  // userType
                 id,  // id
                 platformType,  // 平台
                 version, // version
@@ -210,7 +210,7 @@ object AgreementManager2 {
                 jsonArray.add(jo)
             }
             LiteCache.saveCache(
-                AgreementManager.instance.agreedKey,
+                AgreementManager.agreedKey,
                 jsonArray.toJSONString()
             )
             true
@@ -224,10 +224,10 @@ object AgreementManager2 {
      * 只保存，不判断版本大小
      */
     fun syncSdkUpdateAgreement() {
-        if (!LoginApi.instance.agreementConfig.enableSdkUpdateAgreement) {
+        if (!LoginApi.agreementConfig.enableSdkUpdateAgreement) {
             return
         }
-        val metas = AgreementManager.instance.agreementMetas
+        val metas = AgreementManager.agreementMetas
         saveCache(metas)
     }
 
@@ -319,7 +319,7 @@ object AgreementManager2 {
 
     fun clearCache() {
         kotlin.runCatching {
-            LiteCache.deleteCache(AgreementManager.instance.agreedKey)
+            LiteCache.deleteCache(AgreementManager.agreedKey)
         }
     }
 }

@@ -9,8 +9,8 @@ import app.login.status.LoginLanguage
  */
 class AgreementMeta(
     val id: Int,
-    var loginPageAgreeTxtResCn: String,
-    var loginPageAgreeTxtResEn: String,
+    var agreeTitleCn: String,
+    var agreeTitleEn: String,
     var url: String,
     version: String = "0.0.1"
 ) {
@@ -18,10 +18,10 @@ class AgreementMeta(
         private set
 
     val title: String
-        get() = LoginLanguage.pick(loginPageAgreeTxtResCn, loginPageAgreeTxtResEn).replace("《", "").replace("》", "")
+        get() = LoginLanguage.pick(agreeTitleCn, agreeTitleEn).replace("《", "").replace("》", "")
 
     val localizedTitle: String
-        get() = LoginLanguage.pick(loginPageAgreeTxtResCn, loginPageAgreeTxtResEn)
+        get() = LoginLanguage.pick(agreeTitleCn, agreeTitleEn)
 
     fun updateUrlAndVersion(url: String, version: String) {
         this.url = url
@@ -44,6 +44,6 @@ class AgreementMeta(
     }
 
     companion object {
-        fun buildPrefixedUrl(viewId: String): String = LoginApi.instance.agreementConfig.prefixUrl + viewId
+        fun buildPrefixedUrl(viewId: String): String = LoginApi.agreementConfig.prefixUrl + viewId
     }
 }

@@ -81,7 +81,7 @@ fun TextView.linkifyText(
 
 fun applyAgreementText(view: TextView, showDisclaimer: Boolean, appName: String) {
     val matchTitleList = mutableListOf<Pair<String, AgreementMeta>>()
-    val loginApi = LoginApi.instance
+    val loginApi = LoginApi
 
     val userAgreementTitle = loginApi.agreementConfig.agreementTxt
     val userAgreementMeta = loginApi.agreementConfig.userAgreementMata
@@ -105,19 +105,19 @@ fun applyAgreementText(view: TextView, showDisclaimer: Boolean, appName: String)
         privacyTitle, disclaimerTitle
     )
 
-    val theme = ThemeConfig.theme
-    val colorRes = ThemeConfig.getResColorWithFallback(
+    val theme = ThemeConfig.getTheme()
+    val colorRes = ThemeConfig.getResColor(
         theme.agreementDialogColorResId,
         ColorRes.login_color_00aec7
     )
 
     view.highlightColor = ContextCompat.getColor(view.context, android.R.color.transparent)
-    view.setTextColor(ThemeConfig.normalTxtColor)
+    view.setTextColor(ThemeConfig.getNormalTxtColor())
     view.linkifyText(matchTitleList, contentText, colorRes) { meta ->
         openAgreementPage(view, meta)
     }
 }
 
 private fun openAgreementPage(contentTxtView: TextView, agreementMeta: AgreementMeta) {
-    LoginApi.instance.startAgreementWebView(contentTxtView.context, agreementMeta, null)
+    LoginApi.startAgreementWebView(contentTxtView.context, agreementMeta, null)
 }

@@ -75,7 +75,7 @@ interface LoginFlowCallback {
     fun onAuthSuccess(
         jumpListener: JumpListener,
         next_page: Int,
-        loginResult: AuthData,
+        loginResult: AuthData?,
         loginParams: LoginParams?
     )
 

@@ -11,8 +11,8 @@ import app.login.viewmodel.LoginViewModel
 interface LoginHost {
     fun showProgress()
     fun hideProgress()
-    fun getJumpListener(): LoginViewModel?
-    val fragment:Fragment
+    val jumpListener: LoginViewModel
+    val fragment: Fragment?
 
     /**
      * use this method carefully in case it happens that in process of the operation
@@ -21,5 +21,5 @@ interface LoginHost {
     val activity: FragmentActivity
 
     fun finishHost()
-    fun switchPage(pageType: Int, replace:Boolean,requestParams:LoginParams)
+    fun switchPage(pageType: Int, replace:Boolean,requestParams:LoginParams?)
 }

@@ -124,7 +124,7 @@ class LoginParams {
         fun fromBundle(bundle: Bundle?): LoginParams{
             val params = LoginParams()
             bundle?.let{
-                params.bundle.putAll(it)
+                params.getBundle().putAll(it)
             }
             return params
         }

@@ -1,28 +1,28 @@
 package app.login.callback
 
-import viewmodel.p
-import viewmodel.x
-import viewmodel.y
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 每个观察者都被包装为 [PendingObserver]：设置新值时先缓存到包装对象中，
  * 包装对象收到回调时再把缓存的值逐个投递给原观察者并清空
  */
-class SingleLiveData<T> : x<T>() {
+class SingleLiveData<T> : MutableLiveData<T>() {
 
     /**
      * 包装原观察者，记录是否有待投递的值
      */
     protected class PendingObserver<T : Any?>(
-        internal val observer: y<in T>
-    ) : y<T> {
+        internal val observer: Observer<in T>
+    ) : Observer<T> {
         private val pending = AtomicBoolean(false)
         private val pendingValues = mutableListOf<T?>()
 
-        override fun a(t: T) {
+        override fun onChanged(t: T) {
             if (pending.compareAndSet(true, false)) {
-                pendingValues.forEach { observer.a(it) }
+                pendingValues.forEach { observer.onChanged(it) }
                 pendingValues.clear()
             }
         }
@@ -35,34 +35,34 @@ class SingleLiveData<T> : x<T>() {
 
     private val observers = HashSet<PendingObserver<T>>()
 
-    override fun h(owner: p, observer: y<in T>) {
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         if (observers.firstOrNull { it.observer === observer } == null) {
             PendingObserver(observer).also { o ->
                 observers.add(o)
-                super.h(owner, o)
+                super.observe(owner, o)
             }
         }
     }
 
-    override fun i(observer: y<in T>) {
+    override fun observeForever(observer: Observer<in T>) {
         if (observers.firstOrNull { it.observer === observer } == null) {
             PendingObserver(observer).also { o ->
                 observers.add(o)
-                super.i(o)
+                super.observeForever(o)
             }
         }
     }
 
-    override fun m(observer: y<in T>) {
+    override fun removeObserver(observer: Observer<in T>) {
         if (observer is PendingObserver<*> && observers.remove(observer as PendingObserver<T>)) {
-            super.m(observer)
+            super.removeObserver(observer)
         } else {
             observers.iterator().apply {
                 while (hasNext()) {
                     val pendingObserver = next()
                     if (pendingObserver.observer == observer) {
                         remove()
-                        super.m(pendingObserver)
+                        super.removeObserver(pendingObserver)
                         return@apply
                     }
                 }
@@ -70,8 +70,8 @@ class SingleLiveData<T> : x<T>() {
         }
     }
 
-    override fun n(t: T) {
+    override fun setValue(t: T) {
         observers.forEach { it.addPendingValue(t) }
-        super.n(t)
+        super.setValue(t)
     }
 }

@@ -20,13 +20,13 @@ object LoginToast {
             return
         }
 
-        val toastUtils = ToastUtils.o().apply {
-            q(ThemeConfig.Companion.theme2.getToastBgDrawableResId())
-            s(ThemeConfig.Companion.getResColorWithFallback(ColorRes.login_white, ColorRes.login_white))
+        val toastUtils = ToastUtils.make().apply {
+            setBgResource(ThemeConfig.getTheme().toastBgDrawableResId)
+            setTextColor(ThemeConfig.getResColor(ColorRes.login_white, ColorRes.login_white))
             setGravity(Gravity.CENTER, 0, 500)
         }
 
-        toastUtils.t(strId)
+        toastUtils.show(strId)
     }
 
     @JvmStatic
@@ -40,12 +40,12 @@ object LoginToast {
             return
         }
 
-        val toastUtils = ToastUtils.o().apply {
-            q(ThemeConfig.Companion.theme2.getToastBgDrawableResId())
-            s(ThemeConfig.Companion.getResColorWithFallback(ColorRes.login_white, ColorRes.login_white))
+        val toastUtils = ToastUtils.make().apply {
+            setBgResource(ThemeConfig.getTheme().toastBgDrawableResId)
+            setTextColor(ThemeConfig.getResColor(ColorRes.login_white, ColorRes.login_white))
             setGravity(Gravity.CENTER, 0, 500)
         }
 
-        toastUtils.w(text)
+        toastUtils.show(text)
     }
 }

@@ -11,11 +11,12 @@ import androidx.core.content.ContextCompat
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
+import com.blankj.utilcode.util.KeyboardUtils
 
 fun EditText.textChanges(): Flowable<String> {
     var emitter: FlowableEmitter<String>? = null
     return Flowable.create<String>({ emitter = it }, BackpressureStrategy.LATEST)
-        .c()
+        .share()
         .also {
             addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {}
@@ -49,5 +50,5 @@ fun View.showKeyBoard() {
 
 private fun requestFocusAndShow(view: View) {
     view.requestFocus()
-    KeyboardUtils.showSoftKeyboard(view)
+    KeyboardUtils.showSoftInput(view)
 }

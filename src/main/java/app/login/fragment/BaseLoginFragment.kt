@@ -5,15 +5,15 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.feature.login.R
+import app.login.res.ColorRes
 import login.page.LoginHost
 import app.login.click.KeyboardHeightWatcher
 import app.login.click.LoginLogger
 import app.login.viewmodel.LoginViewModel
 import com.selmetix.init.component.FragmentLifecycle
 import com.selmetix.login.constant.model.ThemeConfig
-import viewmodel.h0
-import h.a.a.c.f0
+import androidx.lifecycle.ViewModelProvider
+import com.blankj.utilcode.util.SizeUtils
 
 /**
  * 登录模块基类 Fragment，所有登录页面的公共基类
@@ -32,14 +32,17 @@ abstract class BaseLoginFragment : Fragment() {
     private var keyboardHelper: KeyboardHeightWatcher? = null
     protected var rootParentView: View? = null
         private set
-    protected lateinit var loginHost: LoginHost
+    lateinit var loginHost: LoginHost
 
-    protected abstract val layoutId: Int
+    protected val viewModel: LoginViewModel
+        get() = mLoginViewModel
+
+    abstract fun getLayoutId(): Int
 
     /**
      * 子类可重写此属性，默认 false
      */
-    protected open val isKeyboardAware: Boolean get() = false
+    open val isKeyboardAware: Boolean get() = false
 
     /**
      * 键盘弹出回调
@@ -63,15 +66,15 @@ abstract class BaseLoginFragment : Fragment() {
     }
 
     /**
-     * 应用主题背景色，从 [ThemeConfig.theme2] 读取背景色 ID
+     * 应用主题背景色，从 [ThemeConfig.getTheme()] 读取背景色 ID
      */
     protected fun applyThemeBackground() {
-        val theme = ThemeConfig.theme2
+        val theme = ThemeConfig.getTheme()
         if (theme.bgColorResId != 0 && rootParentView != null) {
-            ThemeConfig.setBackgroundColor2(
+            ThemeConfig.setBackgroundColor(
                 rootParentView!!,
                 theme.bgColorResId,
-                R.color.login_color_f8
+                ColorRes.login_color_f8
             )
         }
     }
@@ -83,16 +86,16 @@ abstract class BaseLoginFragment : Fragment() {
         super.onViewCreated(rootView, savedInstanceState)
         rootParentView = rootView
 
-        LoginLogger.log("Fragment", "name=${javaClass.simpleName}")
+        LoginLogger.logWithTag("Fragment", "name=${javaClass.simpleName}")
 
         if (activity != null) {
             mLoginViewModel =
-                h0(requireActivity()).a(LoginViewModel::class.java)
+                ViewModelProvider(requireActivity()).get(LoginViewModel::class.java)
             mLoginViewModel.host?.let {
                 loginHost = it
             }
         } else {
-            LoginLogger.log("Fragment", "activity 为空")
+            LoginLogger.logWithTag("Fragment", "activity 为空")
             return
         }
 
@@ -111,7 +114,7 @@ abstract class BaseLoginFragment : Fragment() {
         super.onConfigurationChanged(newConfig)
         val densityWidth = newConfig.screenWidthDp
         val densityHeight = newConfig.screenHeightDp
-        LoginLogger.print(
+        LoginLogger.logInfo(
             "onConfigurationChanged " + "newConfig.screenWidthDp=${densityWidth} newConfig.screenHeightDp=${densityHeight}" +
                     "rootParentView.width${rootParentView?.width}"
         )
@@ -123,7 +126,7 @@ abstract class BaseLoginFragment : Fragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val isDispatch = FragmentLifecycle.instance.onFragmentActivityResult(
+        val isDispatch = FragmentLifecycle.INSTANCE.onFragmentActivityResult(
             fragmentManager,
             this,
             requestCode,
@@ -141,9 +144,9 @@ abstract class BaseLoginFragment : Fragment() {
          * @param rootView 页面根布局
          */
         fun applyTabletPadding(rootView: View) {
-            val widthDps = f0.b(rootView.width)
+            val widthDps = SizeUtils.px2dp(rootView.width)
             if (widthDps > 500 && rootView.width > rootView.height) {
-                val padding = (f0.a(widthDps - 500)) / 2
+                val padding = (SizeUtils.dp2px(widthDps - 500)) / 2
                 rootView.setPadding(padding, 0, padding, 0)
             } else {
                 rootView.setPadding(0, 0, 0, 0)

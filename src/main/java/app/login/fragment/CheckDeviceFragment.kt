@@ -13,7 +13,7 @@ import app.login.res.DrawableRes
 import app.login.res.IdRes
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.state.LoginAuthState
 import app.login.state.VerifyState
 import app.login.ui.phone.CountdownButton
@@ -49,7 +49,7 @@ class CheckDeviceFragment : BaseLoginFragment() {
         if (state.isSuccess) {
             viewModel.sendSmsOrEmailCode(
                 isEmailMode,
-                phoneVerifyViewHelper.getPhoneNumber(),
+                phoneVerifyViewHelper.currentAccount(),
                 state.deviceId,
                 null
             )
@@ -64,9 +64,9 @@ class CheckDeviceFragment : BaseLoginFragment() {
         } else {
             onVerifyFailed()
             if (isEmailMode) {
-                LoginToast.showResIdToast(StringRes.login_input_email_or_verify_code_error)
+                LoginToast.showResIdToast(ResIds.login_input_email_or_verify_code_error)
             } else {
-                LoginToast.showResIdToast(StringRes.login_input_phone_or_verify_code_error)
+                LoginToast.showResIdToast(ResIds.login_input_phone_or_verify_code_error)
             }
         }
     }
@@ -74,13 +74,13 @@ class CheckDeviceFragment : BaseLoginFragment() {
     fun onLoginResult(authState: LoginAuthState) {
         loginHost.finishHost()
         if (authState.isSuccess) {
-            phoneVerifyViewHelper.clear()
+            phoneVerifyViewHelper.clearVerifyCode()
             LoginApi.performLogin(object : JumpListener {
                 override fun onJumpPage(extras: LoginParams, code: Int) {
                 }
 
                 override fun onJumpFinished(jumpParam: LoginParams) {
-                    LoginApi.notifyLoginCreated(loginHost.activity, jumpParam.bundle)
+                    LoginApi.notifyLoginCreated(loginHost.activity, jumpParam.getBundle())
                 }
             }, authState.status, authState.authData, LoginParams())
         } else {
@@ -111,11 +111,11 @@ class CheckDeviceFragment : BaseLoginFragment() {
                 }
 
                 override fun onJumpFinished(jumpParam: LoginParams) {
-                    viewModel.loginByPassword(visaInfo.holderName, visaInfo.passportNo, jumpParam.otherInfo)
+                    viewModel.loginByPassword(visaInfo.holderName, visaInfo.passportNo, jumpParam.getOtherInfo())
                 }
             }
             val params = LoginParams()
-            params.loginAccount = visaInfo.holderName
+            params.setLoginAccount(visaInfo.holderName)
             LoginApi.performLoginWithAction(listener, 5, params)
         } else {
             loginHost.switchPage(5, true, null)
@@ -127,28 +127,28 @@ class CheckDeviceFragment : BaseLoginFragment() {
 
     private fun updateVerifyModeUi() {
         if (isEmailMode) {
-            otherVerifyIcon.setImageResource(if (ThemeConfig.isDarkTheme()) DrawableRes.login_code_login_b else DrawableRes.login_code_login_w)
-            otherVerifyName.setText(StringRes.login_phone_verify_name)
-            titleBar.setTitle(getString(StringRes.login_email_verify_name))
-            phoneVerifyViewHelper.setEmailMode(true)
+            otherVerifyIcon.setImageResource(if (!ThemeConfig.isWhiteTheme()) DrawableRes.login_code_login_b else DrawableRes.login_code_login_w)
+            otherVerifyName.setText(ResIds.login_phone_verify_name)
+            titleBar.title = getString(ResIds.login_email_verify_name)
+            phoneVerifyViewHelper.switchMode(true)
             val email = SkyProcessor.getInstance().getEmail2()
                 ?: SkyProcessor.getInstance().initMail
             if (!TextUtils.isEmpty(email)) {
-                phoneVerifyViewHelper.setEmail(email!!)
+                phoneVerifyViewHelper.fillEmail(email!!)
             }
         } else {
-            otherVerifyIcon.setImageResource(if (ThemeConfig.isDarkTheme()) DrawableRes.login_email_click_b else DrawableRes.login_email_click_w)
-            otherVerifyName.setText(StringRes.login_email_verify_name)
-            titleBar.setTitle(getString(StringRes.login_phone_verify_name))
-            phoneVerifyViewHelper.setEmailMode(false)
+            otherVerifyIcon.setImageResource(if (!ThemeConfig.isWhiteTheme()) DrawableRes.login_email_click_b else DrawableRes.login_email_click_w)
+            otherVerifyName.setText(ResIds.login_email_verify_name)
+            titleBar.title = getString(ResIds.login_phone_verify_name)
+            phoneVerifyViewHelper.switchMode(false)
             val phone = SkyProcessor.getInstance().getMobile2()
                 ?: SkyProcessor.getInstance().initPhone
             if (!TextUtils.isEmpty(phone)) {
-                phoneVerifyViewHelper.setPhone(phone!!)
+                phoneVerifyViewHelper.fillPhone(phone!!)
             }
         }
-        if (LoginApi.getCommonConfig().isShowLogoWithBackBtn()) {
-            titleBar.setLeftImage(LoginApi.getCommonConfig().getAppLogoIconId(), null)
+        if (LoginApi.commonConfig.isShowLogoWithBackBtn) {
+            titleBar.setLeftImage(LoginApi.commonConfig.getAppLogoIconId(), null)
         }
     }
 
@@ -159,7 +159,7 @@ class CheckDeviceFragment : BaseLoginFragment() {
         actionButtonHelper = CountdownButton(actionView, null, "", listener)
         val factory = LoginFormController
         val host = loginHost
-        val pageType = this.layoutId
+        val pageType = this.getLayoutId()
         phoneVerifyViewHelper = factory.create(
             host, pageType, this, rootView.findViewById(IdRes.login_view_phone_verify),
             isEmailMode, null
@@ -195,18 +195,18 @@ class CheckDeviceFragment : BaseLoginFragment() {
     }
 
     private fun checkInput(): Boolean {
-        val account = phoneVerifyViewHelper.getPhoneNumber()
-        val code = phoneVerifyViewHelper.getVerifyCode()
-        if (account.isNullOrEmpty() || !phoneVerifyViewHelper.isValidPhone(account)) {
+        val account = phoneVerifyViewHelper.currentAccount()
+        val code = phoneVerifyViewHelper.currentVerifyCode()
+        if (account.isNullOrEmpty() || !phoneVerifyViewHelper.checkSendTo(account)) {
             if (isEmailMode) {
-                LoginToast.showResIdToast(StringRes.login_ps_input_email)
+                LoginToast.showResIdToast(ResIds.login_ps_input_email)
             } else {
-                LoginToast.showResIdToast(StringRes.login_ps_input_phone_number)
+                LoginToast.showResIdToast(ResIds.login_ps_input_phone_number)
             }
             return false
         }
-        if (code.isNullOrEmpty() || !phoneVerifyViewHelper.isValidCode(code)) {
-            LoginToast.showResIdToast(StringRes.login_ps_input_verify_code)
+        if (code.isNullOrEmpty() || !phoneVerifyViewHelper.isVerifyCodeValid(code)) {
+            LoginToast.showResIdToast(ResIds.login_ps_input_verify_code)
             return false
         }
         return true
@@ -216,10 +216,10 @@ class CheckDeviceFragment : BaseLoginFragment() {
         if (!checkInput()) {
             return
         }
-        val verifyState = phoneVerifyViewHelper.getVerifyState()
-        val code = phoneVerifyViewHelper.getVerifyCode()
+        val verifyState = phoneVerifyViewHelper.verifyState
+        val code = phoneVerifyViewHelper.currentVerifyCode()
         if (verifyState == null) {
-            LoginToast.showResIdToast(StringRes.login_ps_input_verify_code)
+            LoginToast.showResIdToast(ResIds.login_ps_input_verify_code)
             return
         }
         loginHost.showProgress()
@@ -232,7 +232,7 @@ class CheckDeviceFragment : BaseLoginFragment() {
         if (failCount >= 3) {
             failCount = 0
             actionButtonHelper.startCountdown(
-                ResourceUtils.getString(StringRes.login_reset_one_freeze_format),
+                ResourceUtils.getString(ResIds.login_reset_one_freeze_format),
                 60000
             )
         }

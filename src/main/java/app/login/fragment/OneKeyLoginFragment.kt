@@ -13,8 +13,8 @@ import app.login.click.LoginToast
 import app.login.onekey.OneKeyLogin
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
-import app.login.session.SessionApi
+import app.login.res.ResIds
+import app.login.session.SkyLoginManager
 import app.login.session.SkyLoginManager
 import app.login.status.LoginLanguage
 import app.sky.site.SiteManager
@@ -40,7 +40,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
 
         override fun onJumpFinished(jumpParam: LoginParams) {
             val bundle = Bundle()
-            for ((key, value) in jumpParam.otherInfo.entries) {
+            for ((key, value) in jumpParam.getOtherInfo().entries) {
                 bundle.putString(key, value)
             }
             ThreadUtils.runOnUiThread { startActivityWithBundle(activity, bundle) }
@@ -69,7 +69,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
         }
 
         override fun onJumpFinished(jumpParam: LoginParams) {
-            jumpParam.otherInfo.putAll(map)
+            jumpParam.getOtherInfo().putAll(map)
             fragment.verifyToken(host, listener, token, jumpParam)
         }
     }
@@ -119,21 +119,21 @@ class OneKeyLoginFragment : BaseLoginFragment() {
     override fun initViews(rootView: View) {
         // One-key login is not offered for this site.
         if (SiteManager.siteTag == 2) {
-            LoginToast.showToast(LoginLanguage.getResString(StringRes.login_onekey_unavailable))
-            if (loginHost.getFragment() == null) {
-                loginHost.switchPage(LoginApi.getLoginSupportConfig().getDefaultPageType(), false, null)
+            LoginToast.showToast(LoginLanguage.getResString(ResIds.login_onekey_unavailable))
+            if (loginHost.fragment == null) {
+                loginHost.switchPage(LoginApi.loginSupportConfig.getDefaultPageType(), false, null)
             }
             return
         }
         val host = loginHost
         val params = LoginParams()
-        params.fragmentType = getLayoutId()
+        params.setFragmentType(getLayoutId())
         requestOneKeyToken(host, params, object : JumpListener {
             override fun onJumpPage(extras: LoginParams, code: Int) {
                 LoginLogger.logWithTag("一键登录", "失败 error=$code")
-                if (loginHost.getFragment() == null) {
+                if (loginHost.fragment == null) {
                     loginHost.switchPage(
-                        LoginApi.getLoginSupportConfig().getDefaultPageType(),
+                        LoginApi.loginSupportConfig.getDefaultPageType(),
                         false,
                         null
                     )
@@ -176,7 +176,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
                     "gotoOneKeyLoginPage yimeiCode=$yimeiCode error=$message"
                 )
                 if (code == -1 && LoginParams
-                        .unwrapBundle(arguments).lastPage > 0
+                        .unwrapBundle(arguments).getLastPage() > 0
                 ) {
                     val errorMessage = SkyLoginManager.getOnekeyErrorMessage(yimeiCode)
                     if (!TextUtils.isEmpty(errorMessage)) {
@@ -189,8 +189,8 @@ class OneKeyLoginFragment : BaseLoginFragment() {
             override fun onError(code: Int, message: String) {
                 host.finishHost()
                 LoginLogger.logWithTag("一键登录", "gotoOneKeyLoginPage error=$message")
-                if (code == -1 && LoginParams.unwrapBundle(arguments).lastPage > 0) {
-                    LoginToast.showToast(LoginLanguage.getResString(StringRes.login_onekey_unavailable))
+                if (code == -1 && LoginParams.fromBundle(arguments).getLastPage() > 0) {
+                    LoginToast.showToast(LoginLanguage.getResString(ResIds.login_onekey_unavailable))
                 }
                 jumpListener?.onJumpPage(params, code)
             }
@@ -201,7 +201,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
                     OneKeyTokenCallback(yimeiMap, this@OneKeyLoginFragment, host, jumpListener, token)
                 val loginParams = LoginParams()
                 loginParams.yimeiToken = token
-                loginParams.otherInfo = yimeiMap
+                loginParams.setOtherInfo(yimeiMap)
                 LoginApi.performLoginWithAction(tokenCallback, 2, loginParams)
             }
         })
@@ -213,7 +213,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
         token: String,
         params: LoginParams
     ) {
-        SessionApi.getInstance()
-            .loginWithSession(token, params.otherInfo, VerifyTokenCallback(listener, params, this, host))
+        SkyLoginManager
+            .loginWithSession(token, params.getOtherInfo(), VerifyTokenCallback(listener, params, this, host))
     }
 }

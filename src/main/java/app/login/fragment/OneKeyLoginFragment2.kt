@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.login.LoginActivityParent
+import login.page.LoginHost
 import login.page.LoginParams
 import app.login.click.LoginLogger
 import app.login.click.LoginToast
 import login.flow.JumpListener
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.state.LoginAuthState
 import app.login.state.VerifyState
 import login.wechat.WeChatAuth
@@ -22,13 +22,13 @@ class OneKeyLoginFragment2 : BaseLoginFragment() {
         if (20 == loginState.getStatus()) {
             loginHost.finishHost()
             if (loginState.isSuccess) {
-                LoginApi.instance.performLogin(object : JumpListener {
+                LoginApi.performLogin(object : JumpListener {
                     override fun onJumpPage(extras: LoginParams, actionType: Int) {
                         LoginLogger.logWithTag("微信登录", " loginState notifyLoginBreak code=" + actionType)
                     }
 
                     override fun onJumpFinished(jumpParam: LoginParams) {
-                        LoginApi.instance.enterMainPage(loginHost.activity, jumpParam.getBundle())
+                        LoginApi.enterMainPage(loginHost.activity, jumpParam.getBundle())
                     }
                 }, loginState.getStatus(), loginState.getAuthData(), LoginParams())
             } else if (loginState.getMessage().length > 0) {
@@ -43,7 +43,7 @@ class OneKeyLoginFragment2 : BaseLoginFragment() {
         LoginLogger.logWithTag("微信登录", " bindingEvent verifyState=" + verifyState)
         if (verifyState.getErrorCode() == 2) {
             loginHost.finishHost()
-            val hostParent: LoginActivityParent = loginHost
+            val hostParent: LoginHost = loginHost
             val newParams = LoginParams()
             newParams.setWeiXinCode(verifyState.getThirdCode())
             newParams.setFragmentType(getLayoutId())
@@ -56,8 +56,8 @@ class OneKeyLoginFragment2 : BaseLoginFragment() {
     }
 
     override fun initViews(rootView: View) {
-        viewModel.getLoginResult().observe(this) { state -> onLoginStateChanged(state) }
-        viewModel.getPhoneBindResult().observe(this) { verifyState -> onBindingEvent(verifyState) }
+        viewModel.loginResult.observe(this) { state -> onLoginStateChanged(state) }
+        viewModel.phoneBindResult.observe(this) { verifyState -> onBindingEvent(verifyState) }
         loginHost.showProgress()
         val context: Context? = getContext()
         if (context != null) {
@@ -67,20 +67,20 @@ class OneKeyLoginFragment2 : BaseLoginFragment() {
                 override fun onJumpPage(extras: LoginParams, actionType: Int) {
                     loginHost.finishHost()
                     if (loginHost.fragment == null) {
-                        loginHost.switchPage(LoginApi.instance.loginSupportConfig.loginTypeCount, false, null)
+                        loginHost.switchPage(LoginApi.loginSupportConfig.loginTypeCount, false, null)
                     }
                 }
 
                 override fun onJumpFinished(jumpParam: LoginParams) {
                     LoginLogger.logWithTag("微信登录", " wxLogin code=" + jumpParam.getWeiXinCode())
-                    viewModel.loginByWx(LoginApi.instance.loginSupportConfig.wxConfig.appId, jumpParam.getWeiXinCode() ?: "")
+                    viewModel.loginByWx(LoginApi.loginSupportConfig.wxConfig.appId, jumpParam.getWeiXinCode() ?: "")
                 }
             })
         } else {
             // Without a context the WeChat login cannot start; fall back to the default page
             loginHost.finishHost()
             if (loginHost.fragment == null) {
-                loginHost.switchPage(LoginApi.instance.loginSupportConfig.loginTypeCount, false, null)
+                loginHost.switchPage(LoginApi.loginSupportConfig.loginTypeCount, false, null)
             }
         }
     }
@@ -92,7 +92,7 @@ class OneKeyLoginFragment2 : BaseLoginFragment() {
     private fun startWeChatLogin(context: Context?, params: LoginParams, listener: JumpListener) {
         if (!WeChatAuth.isWeChatInstalled(context)) {
             LoginLogger.logWithTag("微信登录", "您的设备未安装微信客户端")
-            LoginToast.showResIdToast(StringRes.login_unknown_weixin)
+            LoginToast.showResIdToast(ResIds.login_unknown_weixin)
             return
         }
         WeChatAuth.login(params, listener)

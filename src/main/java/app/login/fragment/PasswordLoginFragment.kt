@@ -10,7 +10,7 @@ import login.flow.JumpListener
 import login.page.LoginParams
 import app.login.res.IdRes
 import app.login.res.LayoutRes
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.ui.phone.LoginButton
 import app.login.ui.phone.OtherLoginLayout
 import app.login.ui.phone.PageLoader
@@ -53,15 +53,15 @@ class PasswordLoginFragment : BaseLoginFragment() {
     override fun initViews(rootView: View) {
         applyThemeBackground()
 
-        TopBar.FACTORY.create(loginHost, getLayoutId(), rootView.findViewById(IdRes.login_view_top))
-        LogoView.FACTORY.create(rootView.findViewById(IdRes.login_view_logo))
+        TopBar.create(loginHost, getLayoutId(), rootView.findViewById(IdRes.login_view_top))
+        LogoView.create(rootView.findViewById(IdRes.login_view_logo))
         agreementItemHelper = AgreementItemHelper.create(rootView.findViewById(IdRes.login_view_agreement))
-        val loginSupportConfig = LoginApi.instance.getLoginSupportConfig()
+        val loginSupportConfig = LoginApi.loginSupportConfig
         LoginButton(loginHost, viewLifecycleOwner, rootView.findViewById(IdRes.login_action), null, loginSupportConfig.getActionText(), View.OnClickListener { v -> onLoginClick(v) })
-        accountPwdViewHelper = PasswordLoginPanel.FACTORY.create(loginHost, this, rootView.findViewById(IdRes.login_view_account_pwd))
-        OtherLoginLayout.FACTORY.create(loginHost, getLayoutId(), rootView.findViewById(IdRes.login_others_parent), agreementItemHelper)
-        PageLoader.FACTORY.create(getLayoutId(), rootView.findViewById(IdRes.login_extra_view))
-        RegisterButton.FACTORY.create(loginHost, rootView.findViewById(IdRes.login_register))
+        accountPwdViewHelper = PasswordLoginPanel.create(loginHost, this, rootView.findViewById(IdRes.login_view_account_pwd))
+        OtherLoginLayout.create(loginHost, getLayoutId(), rootView.findViewById(IdRes.login_others_parent), agreementItemHelper)
+        PageLoader.create(getLayoutId(), rootView.findViewById(IdRes.login_extra_view))
+        RegisterButton.create(loginHost, rootView.findViewById(IdRes.login_register))
 
         accountPwdViewHelper.restoreAccount()
     }
@@ -109,9 +109,9 @@ class PasswordLoginFragment : BaseLoginFragment() {
      */
     fun validateInput(): Boolean {
         val accountTxt = accountPwdViewHelper.getAccount()
-        val passwordTxt = accountPwdViewHelper.getPasswordTxt2()
+        val passwordTxt = accountPwdViewHelper.getPasswordTxt()
         if (accountTxt.isEmpty() || passwordTxt.isEmpty()) {
-            LoginToast.showResIdToast(StringRes.login_ps_input_empty)
+            LoginToast.showResIdToast(ResIds.login_ps_input_empty)
             return false
         } else if (!accountPwdViewHelper.isPasswordValid(passwordTxt)) {
             LoginToast.showToast("密码格式未校验通过")
@@ -126,8 +126,8 @@ class PasswordLoginFragment : BaseLoginFragment() {
      * @return Unit
      */
     fun doLogin() {
-        if (!agreementItemHelper.isChecked) {
-            LoginToast.showToast(ResourceUtils.getString(StringRes.login_local_mobile_agreement));
+        if (!agreementItemHelper.isChecked()) {
+            LoginToast.showToast(ResourceUtils.getString(ResIds.login_local_mobile_agreement));
             return
         }
         if (!validateInput()) {
@@ -142,14 +142,14 @@ class PasswordLoginFragment : BaseLoginFragment() {
 
             override fun onJumpFinished(loginParams: LoginParams) {
                 accountPwdViewHelper.let { accountPwdViewHelper ->
-                    viewModel.loginByPassword(accountPwdViewHelper.getAccount(), accountPwdViewHelper.getPasswordMd5(), loginParams.otherInfo)
+                    viewModel.loginByPassword(accountPwdViewHelper.getAccount(), accountPwdViewHelper.getPasswordMd5(), loginParams.getOtherInfo())
                 }
 
             }
         }
         val loginParams = LoginParams()
-        loginParams.loginAccount = accountPwdViewHelper.getAccount()
-        LoginApi.instance.performLoginWithAction(jumpListener, getLayoutId(), loginParams)
+        loginParams.setLoginAccount(accountPwdViewHelper.getAccount())
+        LoginApi.performLoginWithAction(jumpListener, getLayoutId(), loginParams)
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.login.res.LoginApi
-import app.feature.login.R
+import com.selmetix.enterprise.R
 import login.config.model.SliderOffsetHelper
 import login.flow.JumpListener
 import login.page.LoginParams
@@ -20,7 +20,7 @@ class PhoneBindFragment : BaseLoginFragment() {
     private lateinit var phoneVerifyViewHelper: LoginFormController
     private lateinit var titleBar: TitleBar
     private lateinit var param: LoginParams
-    override val layoutId: Int get() = 101
+    override fun getLayoutId(): Int = 101
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -56,7 +56,7 @@ class PhoneBindFragment : BaseLoginFragment() {
         setupTitleBar()
         mLoginViewModel.emailResult.h(viewLifecycleOwner){
             if (it.isSuccess) {
-                mLoginViewModel.sendLoginSmsCode(phoneVerifyViewHelper.getPhoneNumber(), it.deviceId, null)
+                mLoginViewModel.sendLoginSmsCode(phoneVerifyViewHelper.currentAccount(), it.deviceId, null)
             }
         }
     }
@@ -70,20 +70,20 @@ class PhoneBindFragment : BaseLoginFragment() {
 
     private fun setupTitleBar() {
         phoneVerifyViewHelper.showOtherVerify(false)
-        titleBar.setTitle(getString(R.string.login_bind_title))
-        if (LoginApi.instance.commonConfig.isShowLogoWithBackBtn()) {
-            titleBar.setLeftImage(LoginApi.instance.commonConfig.getAppLogoIconId(), null)
+        titleBar.title = getString(R.string.login_bind_title)
+        if (LoginApi.commonConfig.isShowLogoWithBackBtn) {
+            titleBar.setLeftImage(LoginApi.commonConfig.getAppLogoIconId(), null)
         }
     }
 
     private fun checkInput(): Boolean {
-        val sendTo = phoneVerifyViewHelper.getPhoneNumber()
-        val code = phoneVerifyViewHelper.getVerifyCode()
+        val sendTo = phoneVerifyViewHelper.currentAccount()
+        val code = phoneVerifyViewHelper.currentVerifyCode()
 
-        if (sendTo.isEmpty() || !phoneVerifyViewHelper.isValidPhone(sendTo)) {
+        if (sendTo.isEmpty() || !phoneVerifyViewHelper.checkSendTo(sendTo)) {
             LoginToast.showResIdToast(R.string.login_ps_input_phone_number)
             return false
-        } else if (code.isEmpty() || !phoneVerifyViewHelper.isValidVerifyCode(code)) {
+        } else if (code.isEmpty() || !phoneVerifyViewHelper.isVerifyCodeValid(code)) {
             LoginToast.showResIdToast(R.string.login_ps_input_verify_code)
             return false
         }
@@ -94,24 +94,24 @@ class PhoneBindFragment : BaseLoginFragment() {
         if (!checkInput()) {
             return
         }
-        val vs = phoneVerifyViewHelper.getVerifyResult()
-        val sendTo = phoneVerifyViewHelper.getPhoneNumber()
-        val code = phoneVerifyViewHelper.getVerifyCode()
+        val vs = phoneVerifyViewHelper.verifyState
+        val sendTo = phoneVerifyViewHelper.currentAccount()
+        val code = phoneVerifyViewHelper.currentVerifyCode()
         if (vs == null) {
             LoginToast.showResIdToast(R.string.login_ps_input_verify_code)
             return
         }
-        val loginApi = LoginApi.instance
+        val loginApi = LoginApi
         loginApi.performLoginWithAction(object : JumpListener {
             override fun onFinish(jumpParam: LoginParams) {
-                LoginLogger.log("微信登录", "绑定手机号 WxCode=${param.weiXinCode} sendTo=${sendTo}")
+                LoginLogger.logWithTag("微信登录", "绑定手机号 WxCode=${param.getWeiXinCode()} sendTo=${sendTo}")
                 loginHost.showProgress()
                 mLoginViewModel.loginWxWithPhone(
                     loginApi.loginSupportConfig.wxConfig.appId,
-                    param.weiXinCode ?: "",
+                    param.getWeiXinCode() ?: "",
                     sendTo,
                     code,
-                    jumpParam.otherInfo
+                    jumpParam.getOtherInfo()
                 )
             }
 
@@ -119,10 +119,10 @@ class PhoneBindFragment : BaseLoginFragment() {
                 extras: LoginParams,
                 errorCode: Int
             ) {
-                LoginLogger.log("微信登录", "绑定手机号 notifyLoginBreak errorCode=${errorCode}")
+                LoginLogger.logWithTag("微信登录", "绑定手机号 notifyLoginBreak errorCode=${errorCode}")
             }
         }, 1, param.apply {
-            this.loginAccount = sendTo
+            this.setLoginAccount(sendTo)
             this.countryCode = mLoginViewModel.getNormalizedCountryCode()
         })
     }

@@ -10,7 +10,7 @@ import login.flow.JumpListener
 import login.page.LoginParams
 import app.login.res.IdRes
 import app.login.res.LayoutRes
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.ui.phone.LoginButton
 import app.login.ui.phone.LoginFormController
 import app.login.ui.phone.LogoView
@@ -52,17 +52,17 @@ class PhoneLoginFragment : BaseLoginFragment() {
     override fun initViews(rootView: View) {
         applyThemeBackground()
 
-        TopBar.FACTORY.create(loginHost, getLayoutId(), rootView.findViewById(IdRes.login_view_top))
-        LogoView.FACTORY.create(rootView.findViewById(IdRes.login_view_logo))
+        TopBar.create(loginHost, getLayoutId(), rootView.findViewById(IdRes.login_view_top))
+        LogoView.create(rootView.findViewById(IdRes.login_view_logo))
         agreementItemHelper = AgreementItemHelper.create(rootView.findViewById(IdRes.login_view_agreement))
-        val loginSupportConfig = LoginApi.instance.getLoginSupportConfig()
+        val loginSupportConfig = LoginApi.loginSupportConfig
         LoginButton(loginHost,
             viewLifecycleOwner,
             rootView.findViewById(IdRes.login_action),
             rootView.findViewById(IdRes.login_phone_send_verifycode),
             loginSupportConfig.getActionText(),
             View.OnClickListener { v -> onLoginClick(v) })
-        phoneVerifyViewHelper = LoginFormController.FACTORY.create(
+        phoneVerifyViewHelper = LoginFormController.create(
             loginHost,
             getLayoutId(),
             this,
@@ -70,20 +70,20 @@ class PhoneLoginFragment : BaseLoginFragment() {
             false,
             agreementItemHelper
         )
-        OtherLoginLayout.FACTORY.create(loginHost, getLayoutId(), rootView.findViewById(IdRes.login_others_parent), agreementItemHelper)
-        PageLoader.FACTORY.create(getLayoutId(), rootView.findViewById(IdRes.login_extra_view))
+        OtherLoginLayout.create(loginHost, getLayoutId(), rootView.findViewById(IdRes.login_others_parent), agreementItemHelper)
+        PageLoader.create(getLayoutId(), rootView.findViewById(IdRes.login_extra_view))
 
         phoneVerifyViewHelper.setSendButtonEnabled(false)
         phoneVerifyViewHelper.setLayoutType(getLayoutId())
 
-        viewModel.getEmailResult().observe(viewLifecycleOwner) { result ->
+        viewModel.emailResult.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess()) {
-                viewModel.sendLoginSmsCode(phoneVerifyViewHelper.getPhoneNumber(), result.deviceId, null)
+                viewModel.sendLoginSmsCode(phoneVerifyViewHelper.currentAccount(), result.deviceId, null)
             }
         }
 
         // 校验通过后发送验证码
-        loginHost.getJumpListener().getVerifyResult().observe(viewLifecycleOwner) { result ->
+        loginHost.jumpListener.verifyResult.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess()) {
                 phoneVerifyViewHelper.sendVerifyCode()
             }
@@ -133,21 +133,21 @@ class PhoneLoginFragment : BaseLoginFragment() {
      */
     fun validateInput(): Boolean {
         phoneVerifyViewHelper.let { phoneVerifyViewHelper ->
-            val phone = phoneVerifyViewHelper.getPhoneNumber()
-            val verifyCode = phoneVerifyViewHelper.getVerifyCode()
+            val phone = phoneVerifyViewHelper.currentAccount()
+            val verifyCode = phoneVerifyViewHelper.currentVerifyCode()
             // Validate phone
             if (phone.isEmpty()) {
-                LoginToast.showResIdToast(StringRes.login_tip_wrong_phone)
+                LoginToast.showResIdToast(ResIds.login_tip_wrong_phone)
                 return false
             }
 
             // Validate input
             if (verifyCode.isEmpty()) {
-                LoginToast.showResIdToast(StringRes.login_ps_input_verify_code)
+                LoginToast.showResIdToast(ResIds.login_ps_input_verify_code)
                 return false
             }
-            if (!phoneVerifyViewHelper.isCodeValid(verifyCode)) {
-                LoginToast.showResIdToast(StringRes.login_ps_input_verify_code)
+            if (!phoneVerifyViewHelper.isVerifyCodeValid(verifyCode)) {
+                LoginToast.showResIdToast(ResIds.login_ps_input_verify_code)
                 return false
             }
             return true
@@ -161,7 +161,7 @@ class PhoneLoginFragment : BaseLoginFragment() {
      */
     fun doLogin() {
         if (!agreementItemHelper.isChecked) {
-            LoginToast.showToast(ResourceUtils.getString(StringRes.login_local_mobile_agreement));
+            LoginToast.showToast(ResourceUtils.getString(ResIds.login_local_mobile_agreement));
             return
         }
         if (!validateInput()) {
@@ -175,14 +175,14 @@ class PhoneLoginFragment : BaseLoginFragment() {
 
             override fun onJumpFinished(loginParams: LoginParams) {
                 phoneVerifyViewHelper.let { phoneVerifyViewHelper ->
-                    viewModel.loginByPhone(phoneVerifyViewHelper.getPhoneNumber(), phoneVerifyViewHelper.getVerifyCode(), loginParams.otherInfo)
+                    viewModel.loginByPhone(phoneVerifyViewHelper.currentAccount(), phoneVerifyViewHelper.currentVerifyCode(), loginParams.getOtherInfo())
                 }
 
             }
         }
         val loginParams = LoginParams()
-        loginParams.loginAccount = phoneVerifyViewHelper.getPhoneNumber()
+        loginParams.setLoginAccount(phoneVerifyViewHelper.currentAccount())
         loginParams.countryCode = viewModel.normalizedCountryCode
-        LoginApi.instance.performLoginWithAction(jumpListener, getLayoutId(), loginParams)
+        LoginApi.performLoginWithAction(jumpListener, getLayoutId(), loginParams)
     }
 }

@@ -13,7 +13,7 @@ import app.login.res.DrawableRes
 import app.login.res.IdRes
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.state.VerifyState
 import app.login.ui.phone.CountdownButton
 import app.login.ui.phone.LoginFormController
@@ -44,20 +44,20 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
     override fun initViews(rootView: View) {
         applyThemeBackground()
         adjustTipTextSizes()
-        isEmailMode = LoginParams.factory.unwrapBundle(arguments).isEmailVerify()
+        isEmailMode = LoginParams.fromBundle(arguments).getEmailVerify()
         val handlerInnerLiveData = Observer<VerifyState> { state ->
             loginHost.finishHost()
             if (state.isSuccess) {
                 phoneVerifyViewHelper.clearVerifyCode() // 清空当前验证码输入框内容
                 //跳转到重置密码页面
                 val loginParams = LoginParams()
-                loginParams.accountId = state.accountId
-                loginParams.ticketKey = state.ticket
-                val loginAccount = LoginParams.factory.unwrapBundle(arguments).loginAccount
+                loginParams.setAccountId(state.accountId)
+                loginParams.setTicketKey(state.ticket)
+                val loginAccount = LoginParams.fromBundle(arguments).getLoginAccount()
                 if (loginAccount != null) {
-                    loginParams.loginAccount = loginAccount
+                    loginParams.setLoginAccount(loginAccount)
                 } else {
-                    loginParams.loginAccount = phoneVerifyViewHelper.getAccount()
+                    loginParams.setLoginAccount(phoneVerifyViewHelper.currentAccount())
                 }
                 loginHost.switchPage(
                     104,
@@ -69,14 +69,14 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
                 if (wrongInputCount >= 3) {
                     wrongInputCount = 0
                     actionButtonHelper.startCountdown(
-                        ResourceUtils.getString(StringRes.login_reset_one_freeze_format),
+                        ResourceUtils.getString(ResIds.login_reset_one_freeze_format),
                         60000
                     )
                 }
                 if (isEmailMode) {
-                    LoginToast.showResIdToast(StringRes.login_input_email_or_verify_code_error)
+                    LoginToast.showResIdToast(ResIds.login_input_email_or_verify_code_error)
                 } else {
-                    LoginToast.showResIdToast(StringRes.login_input_phone_or_verify_code_error)
+                    LoginToast.showResIdToast(ResIds.login_input_phone_or_verify_code_error)
                 }
             }
             loginHost.finishHost()
@@ -84,7 +84,7 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
         val btn = rootView.findViewById<TextView>(IdRes.login_action)
         actionButtonHelper = CountdownButton(btn, null, "") { onActionClick(it) }
 
-        phoneVerifyViewHelper = LoginFormController.factory.create(
+        phoneVerifyViewHelper = LoginFormController.create(
             loginHost,
             getLayoutId(),
             this,
@@ -97,7 +97,7 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
         otherVerifyIcon = rootView.findViewById(IdRes.login_other_verify_icon)
         otherVerifyName = rootView.findViewById(IdRes.login_other_verify_name)
         //关闭邮箱验证码、手机验证码切换时，不显示此右上角图标切换按钮
-        if (LoginApi.instance.loginSupportConfig.isOtherVerifyEnabled()) {
+        if (LoginApi.loginSupportConfig.isOtherVerifyEnabled()) {
             otherVerifyRootView.setVisibility(View.VISIBLE)
             otherVerifyRootView.setOnClickListener { onOtherVerifyClick(it) }
         } else {
@@ -112,7 +112,7 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
             if (it.isSuccess) {
                 viewModel.sendVerifyCode(
                     isEmailMode,
-                    phoneVerifyViewHelper.getAccount(),
+                    phoneVerifyViewHelper.currentAccount(),
                     it.deviceId,
                     null
                 )
@@ -140,38 +140,38 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
     fun refreshVerifyMode() {
         if (isEmailMode) {
             otherVerifyIcon.setImageResource(
-                if (ThemeConfig.isLightTheme()) DrawableRes.login_code_login_b
+                if (ThemeConfig.isWhiteTheme()) DrawableRes.login_code_login_b
                 else DrawableRes.login_code_login_w
             )
-            otherVerifyName.setText(StringRes.login_phone_verify_name)
-            phoneVerifyViewHelper.setEmailMode(true)
-            titleBar.setTitle(getString(StringRes.login_email_verify_name))
-            if (LoginApi.instance.isSkyLoggedIn()) {
-                val email = SkyProcessor.instance.authData?.getEmail()
+            otherVerifyName.setText(ResIds.login_phone_verify_name)
+            phoneVerifyViewHelper.switchMode(true)
+            titleBar.setTitle(getString(ResIds.login_email_verify_name))
+            if (LoginApi.isSkyLoggedIn) {
+                val email = SkyProcessor.getInstance().authData?.getEmail()
                 if (!email.isNullOrEmpty()) {
-                    phoneVerifyViewHelper.setEmail(email)
+                    phoneVerifyViewHelper.fillEmail(email)
                 }
             }
 
         } else {
             otherVerifyIcon.setImageResource(
-                if (ThemeConfig.isLightTheme()) DrawableRes.login_email_click_b
+                if (ThemeConfig.isWhiteTheme()) DrawableRes.login_email_click_b
                 else DrawableRes.login_email_click_w
             )
-            otherVerifyName.setText(StringRes.login_email_verify_name)
-            phoneVerifyViewHelper.setEmailMode(false)
-            titleBar.setTitle(getString(StringRes.login_phone_verify_name))
-            if (LoginApi.instance.isSkyLoggedIn()) {
-                val mobile = SkyProcessor.instance.authData?.getMobile()
+            otherVerifyName.setText(ResIds.login_email_verify_name)
+            phoneVerifyViewHelper.switchMode(false)
+            titleBar.setTitle(getString(ResIds.login_phone_verify_name))
+            if (LoginApi.isSkyLoggedIn) {
+                val mobile = SkyProcessor.getInstance().authData?.getMobile()
                 if (mobile != null && mobile.isNotEmpty()) {
-                    phoneVerifyViewHelper.setMobile(mobile)
+                    phoneVerifyViewHelper.fillPhone(mobile)
                 }
             } else {
-                phoneVerifyViewHelper.restoreAccount(getLayoutId())
+                phoneVerifyViewHelper.restoreCachedInput(getLayoutId())
             }
         }
-        if (LoginApi.instance.commonConfig.isShowLogoWithBackBtn()) {
-            titleBar.setLeftImage(LoginApi.instance.commonConfig.appLogoIconId, null)
+        if (LoginApi.commonConfig.isShowLogoWithBackBtn) {
+            titleBar.setLeftImage(LoginApi.commonConfig.getAppLogoIconId(), null)
         }
     }
 
@@ -194,10 +194,10 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
         if (!validateInput()) {
             return
         }
-        val resetPwdState = phoneVerifyViewHelper.getVerifyState()
-        val verifyCode = phoneVerifyViewHelper.getVerifyCode()
+        val resetPwdState = phoneVerifyViewHelper.verifyState
+        val verifyCode = phoneVerifyViewHelper.currentVerifyCode()
         if (resetPwdState == null) {
-            LoginToast.showResIdToast(StringRes.login_ps_input_verify_code)
+            LoginToast.showResIdToast(ResIds.login_ps_input_verify_code)
             return
         }
         loginHost.showProgress()
@@ -212,18 +212,18 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
     private fun validateInput(): Boolean {
         //检查输入项是否都不为空,长度是否合法
         //检查手机号码是否合法
-        val account = phoneVerifyViewHelper.getAccount()
-        val verifyCode = phoneVerifyViewHelper.getVerifyCode()
-        if (account.isEmpty() || !phoneVerifyViewHelper.isAccountValid(account))  {
+        val account = phoneVerifyViewHelper.currentAccount()
+        val verifyCode = phoneVerifyViewHelper.currentVerifyCode()
+        if (account.isEmpty() || !phoneVerifyViewHelper.checkSendTo(account))  {
             if (isEmailMode) {
-                LoginToast.showResIdToast(StringRes.login_ps_input_email)
+                LoginToast.showResIdToast(ResIds.login_ps_input_email)
             } else {
-                LoginToast.showResIdToast(StringRes.login_ps_input_phone_number)
+                LoginToast.showResIdToast(ResIds.login_ps_input_phone_number)
             }
             return false
         }
         if (verifyCode.isEmpty() || !phoneVerifyViewHelper.isVerifyCodeValid(verifyCode)) {
-            LoginToast.showResIdToast(StringRes.login_ps_input_verify_code)
+            LoginToast.showResIdToast(ResIds.login_ps_input_verify_code)
             return false
         }
         return true

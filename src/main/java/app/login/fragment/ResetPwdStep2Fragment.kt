@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import app.login.LoginActivityParent
+import login.page.LoginHost
 import login.page.LoginParams
 import app.login.click.LoginToast
 import app.login.res.IdRes
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.state.VerifyState
 import app.login.status.LoginLanguage
 import app.login.ui.phone.CountdownButton
@@ -37,7 +37,7 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
 
     public fun onActionClick(view: View) {
         // The account config decides between the rule-checked reset and the direct change
-        if (LoginApi.instance.loginSupportConfig.accountLoginConfig.needPwdRuleCheck) {
+        if (LoginApi.loginSupportConfig.accountLoginConfig.needPwdRuleCheck) {
             submitResetPwd()
         } else {
             submitResetPwdDirect()
@@ -61,12 +61,12 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
     private fun onResetPwdFinished(verifyState: VerifyState) {
         loginHost.finishHost()
         if (verifyState.isSuccess) {
-            LoginToast.showResIdToast(StringRes.login_reset_pwd_success)
-            if (LoginApi.instance.isSkyLoggedIn) {
+            LoginToast.showResIdToast(ResIds.login_reset_pwd_success)
+            if (LoginApi.isSkyLoggedIn) {
                 SkyProcessor.getInstance().onRange(2, -1)
             }
             else {
-                val hostParent: LoginActivityParent = loginHost
+                val hostParent: LoginHost = loginHost
                 val newParams = LoginParams()
                 val accountLogin: String? = jumpParam.getLoginAccount()
                 if (accountLogin != null) {
@@ -77,7 +77,7 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
                 hostParent.switchPage(5, true, newParams)
             }
         } else {
-            LoginToast.showToast(LoginLanguage.getResString(StringRes.login_reset_pwd_fail) + "(" + verifyState.getErrorCode() + ")")
+            LoginToast.showToast(LoginLanguage.getResString(ResIds.login_reset_pwd_fail) + "(" + verifyState.getErrorCode() + ")")
         }
     }
 
@@ -85,15 +85,15 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
         val pwd1: String = passwordTxt1.getText().toString()
         val pwd2: String = passwordTxt2.getText().toString()
         if (pwd1.isEmpty()) {
-            LoginToast.showResIdToast(StringRes.login_ps_input_new_pwd)
+            LoginToast.showResIdToast(ResIds.login_ps_input_new_pwd)
             return false;
         }
         if (pwd2.isEmpty()) {
-            LoginToast.showResIdToast(StringRes.login_ps_input_new_pwd_again)
+            LoginToast.showResIdToast(ResIds.login_ps_input_new_pwd_again)
             return false;
         }
         if (!pwd1.equals(pwd2)) {
-            LoginToast.showResIdToast(StringRes.login_pwd_not_same_tips)
+            LoginToast.showResIdToast(ResIds.login_pwd_not_same_tips)
             return false;
         }
         if (!checkPasswordRule(pwd1)) {
@@ -121,19 +121,19 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
             return false;
         }
         if (pwd1.length < 8) {
-            LoginToast.showResIdToast(StringRes.login_pwd_be_less_than_six)
+            LoginToast.showResIdToast(ResIds.login_pwd_be_less_than_six)
             return false;
         }
         if (pwd1.length > 20) {
-            LoginToast.showResIdToast(StringRes.login_pwd_be_more_than_20)
+            LoginToast.showResIdToast(ResIds.login_pwd_be_more_than_20)
             return false;
         }
         // Rejects passwords made of digits only
         if (Pattern.matches("\\d{" + pwd1.length + ",}", pwd1)) {
-            LoginToast.showResIdToast(StringRes.login_pwd_be_only_number)
+            LoginToast.showResIdToast(ResIds.login_pwd_be_only_number)
             return false;
         }
-        val loginConfig: LoginApi = LoginApi.instance
+        val loginConfig: LoginApi = LoginApi
         val pwdRegex: String = loginConfig.loginSupportConfig.accountLoginConfig.pwdRegex
         if (pwdRegex.length > 0) {
             if (Pattern.matches(pwdRegex, pwd1)) {
@@ -142,11 +142,11 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
             LoginToast.showToast(loginConfig.loginSupportConfig.accountLoginConfig.pwdRegexTips)
             return false;
         }
-        if (LoginSupportConfig.getInstance().accountLoginConfig.pwdComplexity > 0) {
-            if (Pattern.matches(LoginSupportConfig.getInstance().accountLoginConfig.pwdComplexityRegex, pwd1)) {
+        if (LoginApi.loginSupportConfig.accountLoginConfig.pwdComplexity > 0) {
+            if (Pattern.matches(LoginApi.loginSupportConfig.accountLoginConfig.pwdComplexityRegex, pwd1)) {
                 return true;
             }
-            LoginToast.showResIdToast(StringRes.login_pwd_be_contain_s)
+            LoginToast.showResIdToast(ResIds.login_pwd_be_contain_s)
             return false;
         }
         return true;
@@ -154,22 +154,22 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
 
     private fun submitResetPwdDirect(): Boolean {
         val ticketKey: String = jumpParam.getTicketKey() ?: run {
-            LoginToast.showResIdToast(StringRes.login_reset_pwd_fail)
+            LoginToast.showResIdToast(ResIds.login_reset_pwd_fail)
             return false
         }
 
         val pwd1: String = passwordTxt1.getText().toString()
         val pwd2: String = passwordTxt2.getText().toString()
         if (pwd1.isEmpty()) {
-            LoginToast.showResIdToast(StringRes.login_ps_input_new_pwd)
+            LoginToast.showResIdToast(ResIds.login_ps_input_new_pwd)
             return false;
         }
         if (pwd2.isEmpty()) {
-            LoginToast.showResIdToast(StringRes.login_ps_input_new_pwd_again)
+            LoginToast.showResIdToast(ResIds.login_ps_input_new_pwd_again)
             return false;
         }
         if (pwd1 != pwd2) {
-            LoginToast.showResIdToast(StringRes.login_pwd_not_same_tips)
+            LoginToast.showResIdToast(ResIds.login_pwd_not_same_tips)
             return false;
         }
         loginHost.showProgress()
@@ -188,7 +188,7 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
 
     override fun initViews(rootView: View) {
         applyThemeBackground()
-        jumpParam = LoginParams.factory.unwrapBundle(getArguments())
+        jumpParam = LoginParams.fromBundle(getArguments())
         loginActionBtn = rootView.findViewById<TextView>(IdRes.login_action)
         val clickListener: View.OnClickListener = View.OnClickListener { view: View -> onActionClick(view) }
         CountdownButton(loginActionBtn, null, "", clickListener)
@@ -200,17 +200,17 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
         passwordTxt2.setLongClickable(false)
         titleBar = rootView.findViewById<TitleBar>(IdRes.titleBar)
         titleBar.setIconBackOnclickListener({ view: View -> onTitleBackClick(view) })
-        viewModel.getChangePwdResult().observe(viewLifecycleOwner) { verifyState: VerifyState -> onResetPwdResult(verifyState) }
-        viewModel.getResetPwdResult().observe(viewLifecycleOwner) { verifyState: VerifyState -> onResetPwdFinished(verifyState) }
+        viewModel.changePwdResult.observe(viewLifecycleOwner) { verifyState: VerifyState -> onResetPwdResult(verifyState) }
+        viewModel.resetPwdResult.observe(viewLifecycleOwner) { verifyState: VerifyState -> onResetPwdFinished(verifyState) }
         applyTextStyles()
     }
 
     private fun applyTextStyles() {
-        passwordTxt1.setTextColor(ThemeConfig.normalTxtColor2)
-        passwordTxt1.setHintTextColor(ThemeConfig.hintTxtColor2)
-        passwordTxt2.setTextColor(ThemeConfig.normalTxtColor2)
-        passwordTxt2.setHintTextColor(ThemeConfig.hintTxtColor2)
-        val fontScale: SliderOffsetHelper = SliderOffsetHelper.getInstance()
+        passwordTxt1.setTextColor(ThemeConfig.getNormalTxtColor())
+        passwordTxt1.setHintTextColor(ThemeConfig.getHintTxtColor())
+        passwordTxt2.setTextColor(ThemeConfig.getNormalTxtColor())
+        passwordTxt2.setHintTextColor(ThemeConfig.getHintTxtColor())
+        val fontScale: SliderOffsetHelper = SliderOffsetHelper
         passwordTxt1.setTextSize(fontScale.adjust(15).toFloat())
         passwordTxt2.setTextSize(fontScale.adjust(15).toFloat())
         loginActionBtn.setTextSize(fontScale.adjust(18).toFloat())

@@ -28,7 +28,7 @@ import app.login.click.LoginToast;
 import login.page.LoginHost;
 import app.login.res.ColorRes;
 import app.login.res.LoginApi;
-import app.login.res.StringRes;
+import app.login.res.ResIds;
 import app.login.status.LoginLanguage;
 import app.login.ui.phone.AgreementChecker;
 import login.config.model.LoginSupportConfig;
@@ -51,7 +51,7 @@ public class OneKeyLogin {
         if (!isSdkAvailable()) {
             return;
         }
-        Context appContext = LoginApi.instance.getContext();
+        Context appContext = LoginApi.INSTANCE.getContext();
         initSdk(appContext);
     }
 
@@ -80,7 +80,7 @@ public class OneKeyLogin {
     }
 
     public final void initSdk(Context context) {
-        String appId = LoginApi.instance.getLoginSupportConfig().getOneKeyLoginConfig().getAppId();
+        String appId = LoginApi.INSTANCE.getLoginSupportConfig().getOneKeyLoginConfig().getAppId();
         if (TextUtils.isEmpty(appId)) {
             LoginLogger.logWithTag(" YiMeiLogin", "initAuth(login) 初始化失败 appId 为空");
             return;
@@ -98,7 +98,7 @@ public class OneKeyLogin {
         if (!isSdkAvailable()) {
             return;
         }
-        String appId = LoginApi.instance.getLoginSupportConfig().getOneKeyLoginConfig().getAppId();
+        String appId = LoginApi.INSTANCE.getLoginSupportConfig().getOneKeyLoginConfig().getAppId();
         if (TextUtils.isEmpty(appId)) {
             LoginLogger.logWithTag(" YiMeiLogin", "register appId 为空");
             return;
@@ -184,7 +184,7 @@ public class OneKeyLogin {
             @Override
             public void setListener(AgreementDialogListener listener) {
                 if (!OneLoginHelper.with().isPrivacyChecked()) {
-                    LoginToast.show(StringRes.login_user_agree_agreement_tips);
+                    LoginToast.show(ResIds.login_user_agree_agreement_tips);
                 }
             }
 
@@ -289,7 +289,7 @@ public class OneKeyLogin {
                 .setSlogan(false)
                 .setSloganViewTypeface(Typeface.DEFAULT)
                 //协议未勾选时，toast提示信息
-                .setPrivacyUnCheckedToastText(ResourceUtils.getString(StringRes.login_local_mobile_agreement))
+                .setPrivacyUnCheckedToastText(ResourceUtils.getString(ResIds.login_local_mobile_agreement))
                 //设置条款layout
                 .setPrivacyLayout(getButtonWidth(), 370, 0, 0, true)
                 //协议栏checkBox资源名字 正常和勾选的
@@ -297,8 +297,8 @@ public class OneKeyLogin {
                 //条款文字颜色与字号
                 .setPrivacyClauseView(hintPlusTxtColor, agreementClickColorResId, (int) SliderOffsetHelper.INSTANCE.adjust(12)).setPrivacyClauseViewTypeface(Typeface.defaultFromStyle(Typeface.NORMAL), Typeface.defaultFromStyle(Typeface.NORMAL))
                 //协议文本与链接
-                .setPrivacyClauseText(agreementConfig.getAgreementTxt(), agreementConfig.getUserAgreementMata().f(), agreementConfig.getUserPrivacyTxt(), agreementConfig.getUserPrivacyMata().f()
-                        , agreementConfig.getDisclaimerMata() != null ? agreementConfig.getDisclaimerMata().c() : "", agreementConfig.getDisclaimerMata() != null ? agreementConfig.getDisclaimerMata().f() : "")
+                .setPrivacyClauseText(agreementConfig.getAgreementTxt(), agreementConfig.getUserAgreementMata().getUrlWithLang(), agreementConfig.getUserPrivacyTxt(), agreementConfig.getUserPrivacyMata().getUrlWithLang()
+                        , agreementConfig.getDisclaimerMata() != null ? agreementConfig.getDisclaimerMata().getTitle() : "", agreementConfig.getDisclaimerMata() != null ? agreementConfig.getDisclaimerMata().getUrlWithLang() : "")
                 //条款是否增加有书名号
                 .setPrivacyAddFrenchQuotes(false)
                 //语言类型
@@ -308,10 +308,10 @@ public class OneKeyLogin {
                 .setPrivacyLineSpacing(0.8F, 1.0F);
         if (agreementConfig.getAgreementTxt().contains("《")) {
             //设置条款前后文本
-            builder.setPrivacyTextView(ResourceUtils.getString(StringRes.login_agreement_agreetxt), "、", ResourceUtils.getString(StringRes.login_agreement_and_start), ResourceUtils.getString(StringRes.login_agreement_and_end));
+            builder.setPrivacyTextView(ResourceUtils.getString(ResIds.login_agreement_agreetxt), "、", ResourceUtils.getString(ResIds.login_agreement_and_start), ResourceUtils.getString(ResIds.login_agreement_and_end));
         } else {
             //设置条款前后文本
-            builder.setPrivacyTextView(ResourceUtils.getString(StringRes.login_agreement_agreetxt), "、", ResourceUtils.getString(StringRes.login_agreement_and_start1), "");
+            builder.setPrivacyTextView(ResourceUtils.getString(ResIds.login_agreement_agreetxt), "、", ResourceUtils.getString(ResIds.login_agreement_and_start1), "");
         }
         return builder.build();
     }

@@ -97,7 +97,7 @@ class LoginDataSource() {
     fun requestVerificationCode(
         phoneNum: String, callback: LoginCallback
     ) {
-        val baseUrl = UrlConfig.instance.apiAddress
+        val baseUrl = UrlConfig.apiAddress
         val httpUrl = baseUrl.toHttpUrlOrNull()
         val builder = httpUrl?.newBuilder()
         builder?.run {

@@ -23,7 +23,7 @@ import app.login.status.LoginLanguage
 import app.login.status.StatusCodes
 import app.login.session.ResultCallback
 import app.login.session.SessionCallback
-import app.login.session.SessionManager
+import app.login.session.SkyLoginManager
 import app.net.state.NetState
 import app.device.DeviceId
 import app.startup.ActivityStack
@@ -71,7 +71,7 @@ object LoginApi {
 
     fun logout() {
         LoginLogger.logInfo(" logout 用户登出")
-        SessionManager.instance.logout()
+        SkyLoginManager.logout()
     }
 
     fun reportLoginAction(loginType: Int, fragmentParam: LoginParams) {
@@ -112,7 +112,7 @@ object LoginApi {
 
         this.skyLoginCallback = skyLoginCallback
         //添加用户侧Sky状态变化回调监听
-        SessionManager.instance.addListener(skyStatusListener)
+        SkyLoginManager.addListener(skyStatusListener)
         return this
     }
 
@@ -133,7 +133,7 @@ object LoginApi {
         }
         LoginLanguage.setLanguage(languageStr)
         supportMoreLanguage = isSupportMoreLanguage
-        AppContext.setResContext(resContext)
+        AppContext.updateResContext(resContext)
         LoginLogger.logInfo(" setLanguage 设置语言 languageStr= " + languageStr + "， isSupportMoreLanguage=" + isSupportMoreLanguage)
         return this
     }
@@ -153,8 +153,8 @@ object LoginApi {
      * @param themeMap MutableMap<Int, ThemeConfig>
      */
     fun setThemeConfig(themeType: Int, themeMap: MutableMap<Int, ThemeConfig>): LoginApi {
-        ThemeConfig.themeType = themeType
-        ThemeConfig.themeMap.putAll(themeMap)
+        ThemeConfig.setThemeType(themeType)
+        ThemeConfig.getThemeMap().putAll(themeMap)
         LoginLogger.logInfo(" setThemeConfig 设置主题 themeType=" + themeType)
         return this
     }
@@ -173,7 +173,7 @@ object LoginApi {
     }
 
     fun requestResult(callback: ResultCallback<String>?) {
-        SessionManager.instance.requestResult(callback)
+        SkyLoginManager.requestResult(callback)
     }
 
     fun performLoginWithAction(jumpListener: JumpListener, action: Int, params: LoginParams) {
@@ -185,7 +185,7 @@ object LoginApi {
 
     fun changeAgreementConfig(resetTask: ValueReceiver<AgreementConfig>): LoginApi {
         resetTask.accept(agreementConfig)
-        AgreementManager.instance.startSdkUpdateCheck()
+        AgreementManager.startSdkUpdateCheck()
         LoginLogger.logInfo(" changeAgreementConfig agreementConfig=$agreementConfig")
         return this
     }
@@ -202,7 +202,7 @@ object LoginApi {
     }
 
     fun resetSky() {
-        SessionManager.instance.resetSky()
+        SkyLoginManager.resetSky()
     }
 
     fun getDialogBuilder(themeType: Int): DialogViewProvider? {
@@ -243,7 +243,7 @@ object LoginApi {
     }
 
     fun startLoginWithExtras(context: Context, extras: LoginParams) {
-        extras.fragmentType = loginSupportConfig.loginTypeCount
+        extras.setFragmentType(loginSupportConfig.loginTypeCount)
         dispatchLogin(context, extras)
     }
 
@@ -281,9 +281,9 @@ object LoginApi {
         initialized = true
         this.context = context
         AppInitializer.initialize(context)
-        if (AppContext.getResContext() == null) {
-            AppContext.setOverrideEnabled(overrideEnabled)
-            AppContext.setResContext(context)
+        if (AppContext.resContext == null) {
+            AppContext.overrideEnabled = overrideEnabled
+            AppContext.updateResContext(context)
         }
         // Sky 未初始化，就进行初始化
         if (!SkyInitApi.isInitialized()) {
@@ -308,12 +308,12 @@ object LoginApi {
                 val value: ContextWrapper? = ActivityStack.current().topContext()
                 val fromContext = value ?: context
                 val params = LoginParams()
-                params.loginErrorCode = 99
-                params.loginResultCode = code
+                params.setLoginErrorCode(99)
+                params.setLoginResultCode(code)
                 if(StatusCodes.isSpecialStatus(loginSupportConfig.defaultPage)){
-                    params.fragmentType = loginSupportConfig.loginTypeCount
+                    params.setFragmentType(loginSupportConfig.loginTypeCount)
                 }else{
-                    params.fragmentType = loginSupportConfig.defaultPage
+                    params.setFragmentType(loginSupportConfig.defaultPage)
                 }
                 dispatchLogin(fromContext, params)
                 return true
@@ -333,7 +333,7 @@ object LoginApi {
         override fun onSkyLoginResp(loginResp: Int) {
             skyLoginCallback?.onSkyLoginResp(loginResp)
             if (loginResp == 0) {
-                AgreementManager.instance.syncAgreementVersion()
+                AgreementManager.syncAgreementVersion()
             }
         }
 

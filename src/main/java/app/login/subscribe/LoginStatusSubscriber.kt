@@ -35,12 +35,12 @@ object LoginStatusSubscriber : RowListener {
     private fun subscribe() {
         val subMsg = PushMessage()
         subMsg.type = (-5526).toShort()
-        subMsg.addValue(SkyProcessor.instance.loginType.toString() + "")
-        Logger.instance.logInfo(
+        subMsg.addValue(SkyProcessor.getInstance().loginType.toString() + "")
+        Logger.getInstance().logInfo(
             "subscribe",
             " LoginStatus 登录踢出监听  sub_class = 0"
         )
-        val c = SkyProcessor.instance.sessionObj
+        val c = SkyProcessor.getInstance().sessionObj
         subIndex = c.allocateSerialNum(0.toByte())
         val channelInfo = c.getChannelInfo(subIndex)!!
         subId = channelInfo.size()
@@ -53,14 +53,14 @@ object LoginStatusSubscriber : RowListener {
     }
 
     private fun unsubscribe() {
-        val c = SkyProcessor.instance.sessionObj
+        val c = SkyProcessor.getInstance().sessionObj
         c.getChannelInfo(subIndex)?.select(subId)
         subIndex = -1
         subId = -1
     }
 
     private fun sendErrorCode(errorCode: Int) {
-        SkyProcessor.instance.onRange(4, errorCode)
+        SkyProcessor.getInstance().onRange(4, errorCode)
     }
 
     override fun onRowReady(packet: PacketStream?) {
@@ -107,17 +107,17 @@ object LoginStatusSubscriber : RowListener {
         val isNeedBreak =
             "1002007" == subValueModel.msgcode || "1002008" == subValueModel.msgcode
         if (isNeedBreak) {
-            Logger.instance.logInfo(
+            Logger.getInstance().logInfo(
                 "sky_login",
                 "LOGIN_STATUS_PUSH SubValueModel.id=" + subValueModel.sessionid
             )
-            Logger.instance.logInfo(
+            Logger.getInstance().logInfo(
                 "sky_login",
-                "LOGIN_STATUS_PUSH SkyProcessor currentId =" + SkyProcessor.instance.sessionId
+                "LOGIN_STATUS_PUSH SkyProcessor currentId =" + SkyProcessor.getInstance().sessionId
             )
             var error = -1
             var isKickedOut = false
-            if (!TextUtils.isEmpty(subValueModel.sessionid) && subValueModel.sessionid == SkyProcessor.instance.sessionId) {
+            if (!TextUtils.isEmpty(subValueModel.sessionid) && subValueModel.sessionid == SkyProcessor.getInstance().sessionId) {
                 error = 4
                 isKickedOut = true
             }

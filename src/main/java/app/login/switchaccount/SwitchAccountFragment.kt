@@ -50,7 +50,7 @@ class SwitchAccountFragment : BaseLoginFragment() {
             viewLifecycleOwner,
             rootView.findViewById<TextView>(R.id.login_action),
             rootView.findViewById<TextView>(R.id.login_phone_send_verifycode),
-            LoginApi.getInstance().loginSupportConfig) {
+            LoginApi.loginSupportConfig) {
             submitLogin()
         }
 
@@ -58,7 +58,7 @@ class SwitchAccountFragment : BaseLoginFragment() {
         phoneVerifyViewHelper = LoginFormController.create(loginHost, getLayoutId(),this, rootView.findViewById(R.id.login_view_phone_verify),false,null)
         phoneVerifyViewHelper.setPhoneEditable(false)
 
-        if(!TextUtils.isEmpty(phone))phoneVerifyViewHelper.setPhone(phone)
+        if(!TextUtils.isEmpty(phone))phoneVerifyViewHelper.fillPhone(phone)
         viewModel.emailResult.observe(viewLifecycleOwner, Observer {
             if(it.isSuccess) {
                 viewModel.sendLoginSmsCode(phone, it.deviceId, null)
@@ -69,8 +69,8 @@ class SwitchAccountFragment : BaseLoginFragment() {
     }
 
     fun validateInput(): Boolean {
-        val editPhone = phoneVerifyViewHelper.getPhone()
-        val editCode = phoneVerifyViewHelper.getVerifyCode()
+        val editPhone = phoneVerifyViewHelper.currentAccount()
+        val editCode = phoneVerifyViewHelper.currentVerifyCode()
 
         if (editPhone.length == 0) {
             LoginToast.showResIdToast(R.string.login_tip_wrong_phone)
@@ -94,13 +94,13 @@ class SwitchAccountFragment : BaseLoginFragment() {
 
         if(!validateInput())return
 
-        loginHost.jumpListener.getLoginResult().observe(viewLifecycleOwner, Observer {
+        loginHost.jumpListener.loginResult.observe(viewLifecycleOwner, Observer {
             if(it.isSuccess) {
                 LoginEntry.saveUserType(phone,userType)
             }
         })
         loginHost.showProgress()
-        viewModel.loginByPhone(phoneVerifyViewHelper.getPhone(),phoneVerifyViewHelper.getVerifyCode(),mutableMapOf("specificusertype" to userType))
+        viewModel.loginByPhone(phoneVerifyViewHelper.currentAccount(),phoneVerifyViewHelper.currentVerifyCode(),mutableMapOf("specificusertype" to userType))
     }
 
     override fun onKeyboardShown(keyboardHeight: Int) {

@@ -19,10 +19,10 @@ import com.selmetix.sky.loginhelper.data.wx.ThirdResponse
 import com.selmetix.sky.loginhelper.data.wx.WxBindingRequest
 import com.selmetix.sky.protocol.processor.IRequestCall
 import com.selmetix.util.LiteCache
-import viewmodel.f0
-import viewmodel.x
-import app.LoginModule
-import app.ResIds
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.login.res.LoginApi as LoginModule
+import app.login.res.ResIds
 import app.login.status.LoginLanguage
 import login.config.model.LoginSupportConfig
 import login.page.LoginHost
@@ -33,7 +33,7 @@ import app.login.state.VerifyState
 import app.net.StringResourceIds
 import app.login.LoginResultCallback
 import app.login.SkyLogTrace
-import app.net.repository.LoginApi
+import app.login.session.LoginApi
 import app.login.session.SkyLoginManager
 import app.util.ResourceUtils
 import app.device.DeviceId
@@ -43,7 +43,7 @@ import app.device.DeviceId
  */
 class LoginViewModel(
     loginRepository: LoginApi
-) : f0() {
+) : ViewModel() {
 
     /**
      * 主页面宿主引用
@@ -72,7 +72,7 @@ class LoginViewModel(
     val loginResult = SingleLiveData<LoginAuthState>()
 
     /** 当前选中的国家码，初始值从缓存读取 */
-    val countryCode = x<String>(LiteCache.getCache("country_code") ?: "0086")
+    val countryCode = MutableLiveData<String>(LiteCache.getCache("country_code") ?: "0086")
 
     /**
      * 发送短信/邮箱验证码结果通知（合并邮箱与手机）
@@ -101,8 +101,8 @@ class LoginViewModel(
         this.host = host
     }
 
-    override fun d() {
-        super.d()
+    override fun onCleared() {
+        super.onCleared()
         host = null
     }
 
@@ -116,14 +116,14 @@ class LoginViewModel(
         repository.loginByEmail(cc, verifyCode, phoneNumber, otherParam, object : LoginResultCallback {
             override fun onSuccess(authData: AuthData?) {
                 if (authData?.sessionId == null) {
-                    loginResult.l(LoginAuthState().apply {
+                    loginResult.postValue(LoginAuthState().apply {
                         status = 1
                         success = false
                         statusDetail = -1
                         message = LoginApi.getLoginErrorMsg(1, statusDetail)
                     })
                 } else {
-                    loginResult.l(LoginAuthState().apply {
+                    loginResult.postValue(LoginAuthState().apply {
                         status = 1
                         success = true
                         this.authData = authData
@@ -133,7 +133,7 @@ class LoginViewModel(
                 }
             }
             override fun onFailure(errorCode: Int) {
-                loginResult.l(LoginAuthState().apply {
+                loginResult.postValue(LoginAuthState().apply {
                     status = 1
                     success = false
                     statusDetail = errorCode
@@ -158,7 +158,7 @@ class LoginViewModel(
         repository.checkMobileVerify(phoneOrEmail, verifyCode, object : IRequestCall<MobileVerifyModel> {
             override fun call(response: MobileVerifyModel) {
                 if (response.retCode==1){
-                    verifyResult.l(VerifyState().apply {
+                    verifyResult.postValue(VerifyState().apply {
                         isSuccess = true
                         errorCode = 0
                         isEmailMode = isEmail
@@ -166,7 +166,7 @@ class LoginViewModel(
                         responseMsg = ""
                     })
                 }else{
-                    verifyResult.l(VerifyState().apply {
+                    verifyResult.postValue(VerifyState().apply {
                         isSuccess = false
                         errorCode = response.retCode
                         isEmailMode = isEmail
@@ -176,7 +176,7 @@ class LoginViewModel(
                 }
             }
             override fun error(errorCode: Int, serialNum: Int) {
-                verifyResult.l(VerifyState().apply {
+                verifyResult.postValue(VerifyState().apply {
                     isSuccess = false
                     this.errorCode = errorCode
                     isEmailMode = isEmail
@@ -201,12 +201,12 @@ class LoginViewModel(
             override fun call(response: BaseResponse) {
                 LoginLogger.logInfo("重置密码 res= ${response.code}, msg=${response.message}")
                 if (response.code == 0) {
-                    resetPwdResult.l(VerifyState().apply {
+                    resetPwdResult.postValue(VerifyState().apply {
                         isSuccess = true
                         this.passwordMd5 = passwordMd5
                     })
                 } else {
-                    resetPwdResult.l(VerifyState().apply {
+                    resetPwdResult.postValue(VerifyState().apply {
                         errorCode = response.code
                         isSuccess = false
                     })
@@ -214,7 +214,7 @@ class LoginViewModel(
             }
 
             override fun error(errorCode: Int, serialNum: Int) {
-                resetPwdResult.l(VerifyState().apply {
+                resetPwdResult.postValue(VerifyState().apply {
                     this.errorCode = errorCode
                     isSuccess = false
                 })
@@ -243,7 +243,7 @@ class LoginViewModel(
             override fun call(response: CheckVerifyCodeResponse) {
                 when (response.code.toInt()) {
                     0 -> {
-                        verifyResult.l(VerifyState().apply {
+                        verifyResult.postValue(VerifyState().apply {
                             isSuccess = true
                             errorCode = 0
                             isEmailMode = isEmail
@@ -256,7 +256,7 @@ class LoginViewModel(
                         })
                     }
                     1 -> {
-                        verifyResult.l(VerifyState().apply {
+                        verifyResult.postValue(VerifyState().apply {
                             isSuccess = false
                             isEmailMode = isEmail
                             errorCode = response.code.toInt()
@@ -264,7 +264,7 @@ class LoginViewModel(
                         })
                     }
                     else -> {
-                        verifyResult.l(VerifyState().apply {
+                        verifyResult.postValue(VerifyState().apply {
                             isSuccess = false
                             isEmailMode = isEmail
                             errorCode = response.code.toInt()
@@ -275,7 +275,7 @@ class LoginViewModel(
             }
 
             override fun error(errorCode: Int, serialNum: Int) {
-                verifyResult.l(VerifyState().apply {
+                verifyResult.postValue(VerifyState().apply {
                     isSuccess = false
                     isEmailMode = isEmail
                     this.errorCode = errorCode
@@ -295,7 +295,7 @@ class LoginViewModel(
         checkToken: String?
     ) {
         // 手机号需拼接国家码，格式为 国家码:手机号
-        val accountName = if (LoginSupportConfig.getInstance().isCrmAccount || isEmail) sendTo else "${getNormalizedCountryCode()}:$sendTo"
+        val accountName = if (LoginModule.loginSupportConfig.isCrmAccount || isEmail) sendTo else "${getNormalizedCountryCode()}:$sendTo"
         repository.checkAccountExist(accountName, checkToken, object : IRequestCall<AccountExistResponse> {
             override fun call(data: AccountExistResponse) {
                 when (data.code.toInt()) {
@@ -303,7 +303,7 @@ class LoginViewModel(
                         sendResetPasswordCode(isEmail, sendTo, resultToken, data)
                     }
                     2 -> {
-                        smsResult.l(VerifyState().apply {
+                        smsResult.postValue(VerifyState().apply {
                             isSuccess = false
                             isEmailMode = isEmail
                             errorCode = data.code.toInt()
@@ -312,7 +312,7 @@ class LoginViewModel(
                         })
                     }
                     else -> {
-                        smsResult.l(VerifyState().apply {
+                        smsResult.postValue(VerifyState().apply {
                             isSuccess = false
                             isEmailMode = isEmail
                             phoneOrEmail = sendTo
@@ -324,7 +324,7 @@ class LoginViewModel(
             }
 
             override fun error(errorCode: Int, serialNum: Int) {
-                smsResult.l(VerifyState().apply {
+                smsResult.postValue(VerifyState().apply {
                     isSuccess = false
                     isEmailMode = isEmail
                     phoneOrEmail = sendTo
@@ -343,7 +343,7 @@ class LoginViewModel(
             override fun call(info: ThirdResponse) {
                 when (info.retCode.toInt()) {
                     2 -> {
-                        phoneBindResult.l(VerifyState().apply {
+                        phoneBindResult.postValue(VerifyState().apply {
                             isSuccess = false
                             this.thirdCode = thirdCode
                             errorCode = 2
@@ -354,7 +354,7 @@ class LoginViewModel(
                         val retValue = info.retValue
                         if (retValue?.token == null) {
                             // 服务器未返回有效 token
-                            loginResult.l(LoginAuthState().apply {
+                            loginResult.postValue(LoginAuthState().apply {
                                 status = 20
                                 success = false
                                 statusDetail = -1
@@ -369,7 +369,7 @@ class LoginViewModel(
                         }
                     }
                     else -> {
-                        loginResult.l(LoginAuthState().apply {
+                        loginResult.postValue(LoginAuthState().apply {
                             status = 20
                             success = false
                             statusDetail = info.retCode.toInt()
@@ -380,7 +380,7 @@ class LoginViewModel(
             }
 
             override fun error(errorCode: Int, serialNum: Int) {
-                loginResult.l(LoginAuthState().apply {
+                loginResult.postValue(LoginAuthState().apply {
                     status = 20
                     success = false
                     statusDetail = errorCode
@@ -412,21 +412,21 @@ class LoginViewModel(
         currentRepo.bindWechat(req, object : IRequestCall<ThirdResponse> {
             override fun call(info: ThirdResponse) {
                 if (info.retCode.toInt() != 0) {
-                    loginResult.l(LoginAuthState().apply {
+                    loginResult.postValue(LoginAuthState().apply {
                         status = 20
                         success = false
                         statusDetail = info.retCode.toInt()
                         message = LoginApi.getThirdServerErrorMsg(statusDetail)
                     })
                 } else if (info.retValue?.sessionId == null) {
-                    loginResult.l(LoginAuthState().apply {
+                    loginResult.postValue(LoginAuthState().apply {
                         status = 20
                         success = false
                         statusDetail = -1
                         message = ""
                     })
                 } else {
-                    loginResult.l(LoginAuthState().apply {
+                    loginResult.postValue(LoginAuthState().apply {
                         status = 20
                         success = true
                         this.authData = authData
@@ -438,7 +438,7 @@ class LoginViewModel(
             }
 
             override fun error(errorCode: Int, serialNum: Int) {
-                loginResult.l(LoginAuthState().apply {
+                loginResult.postValue(LoginAuthState().apply {
                     status = 20
                     success = false
                     statusDetail = errorCode
@@ -460,7 +460,7 @@ class LoginViewModel(
         repository.loginByEmail(cc, verifyCode, phoneNumber, otherParam, object : LoginResultCallback {
             override fun onSuccess(authData: AuthData?) {
                 if (authData == null) {
-                    loginResult.l(LoginAuthState().apply {
+                    loginResult.postValue(LoginAuthState().apply {
                         status = 1
                         success = false
                         statusDetail = -1
@@ -471,7 +471,7 @@ class LoginViewModel(
                 }
             }
             override fun onFailure(errorCode: Int) {
-                loginResult.l(LoginAuthState().apply {
+                loginResult.postValue(LoginAuthState().apply {
                     status = 1
                     success = false
                     statusDetail = errorCode
@@ -484,7 +484,7 @@ class LoginViewModel(
     fun changePassword(password: String, passwordMd5: String, ticket:String) {
         PasswordChecker.checkPasswordStrength(password, LoginModule.loginSupportConfig.accountLoginConfig.passwordRule, object : IRequestCall<BaseResponse> {
             override fun call(res: BaseResponse) {
-                changePwdResult.l(VerifyState().apply {
+                changePwdResult.postValue(VerifyState().apply {
                     errorCode = res.code
                     responseMsg = res.message
                     this.passwordMd5 = passwordMd5
@@ -493,7 +493,7 @@ class LoginViewModel(
             }
 
             override fun error(errorCode: Int, serialNum: Int) {
-                changePwdResult.l(VerifyState().apply {
+                changePwdResult.postValue(VerifyState().apply {
                     this.errorCode = -999
                     responseMsg = LoginLanguage.getResString(StringResourceIds.network_connection_failed)
                 })
@@ -506,7 +506,7 @@ class LoginViewModel(
      * 将手机账号的国家码规范化为纯数字格式（去掉 +、前缀零等）。
      */
     fun getNormalizedCountryCode(): String {
-        val rawCn = countryCode.f() ?: "0086"
+        val rawCn = countryCode.value ?: "0086"
         return when {
             rawCn.startsWith("+0086") -> rawCn.replaceFirst("+00", "")
             rawCn.startsWith("+086") -> rawCn.replaceFirst("+0", "")
@@ -543,14 +543,14 @@ class LoginViewModel(
         repository.loginByMobile(cc, phoneNumber, passwordMd5, otherParam, object : LoginResultCallback {
             override fun onSuccess(authData: AuthData?) {
                 if (authData?.sessionId == null) {
-                    loginResult.l(LoginAuthState().apply {
+                    loginResult.postValue(LoginAuthState().apply {
                         status = 5
                         success = false
                         statusDetail = -1
                         message = ""
                     })
                 } else {
-                    loginResult.l(LoginAuthState().apply {
+                    loginResult.postValue(LoginAuthState().apply {
                         status = 5
                         success = true
                         this.authData = authData
@@ -560,7 +560,7 @@ class LoginViewModel(
                 }
             }
             override fun onFailure(errorCode: Int) {
-                loginResult.l(LoginAuthState().apply {
+                loginResult.postValue(LoginAuthState().apply {
                     status = 5
                     success = false
                     statusDetail = errorCode
@@ -607,7 +607,7 @@ class LoginViewModel(
         repository.sendSmsCode(smsMsg, object : IRequestCall<Short> {
             override fun call(code: Short) {
                 if (code.toInt() == 1) {
-                    smsResult.l(VerifyState().apply {
+                    smsResult.postValue(VerifyState().apply {
                         isSuccess = true
                         errorCode = 0
                         isEmailMode = isEmail
@@ -616,7 +616,7 @@ class LoginViewModel(
                     })
                 } else {
                     SkyLogTrace.log("新设备验证失败: phone=$phoneOrEmail errorCode=${code.toInt()} msg=${SkyLoginManager.getSmsErrorMessage(code)} resultToken=$resultToken")
-                    smsResult.l(VerifyState().apply {
+                    smsResult.postValue(VerifyState().apply {
                         isSuccess = false
                         errorCode = code.toInt()
                         isEmailMode = isEmail
@@ -627,7 +627,7 @@ class LoginViewModel(
             }
 
             override fun error(errorCode: Int, serialNum: Int) {
-                smsResult.l(VerifyState().apply {
+                smsResult.postValue(VerifyState().apply {
                     isSuccess = false
                     this.errorCode = -9999
                     isEmailMode = isEmail
@@ -656,12 +656,12 @@ class LoginViewModel(
             repository.sendSmsCode(msg, object : IRequestCall<Short> {
                 override fun call(code: Short) {
                     if (code.toInt() == 1) {
-                        smsResult.l(VerifyState().apply {
+                        smsResult.postValue(VerifyState().apply {
                             phoneOrEmail = mobile
                             isSuccess = true
                         })
                     } else {
-                        smsResult.l(VerifyState().apply {
+                        smsResult.postValue(VerifyState().apply {
                             isSuccess = false
                             errorCode = code.toInt()
                             responseMsg = ResourceUtils.getString(ResIds.login_send_sms_or_email_verifycode_fail)
@@ -671,7 +671,7 @@ class LoginViewModel(
                 }
 
                 override fun error(errorCode: Int, serialNum: Int) {
-                    smsResult.l(VerifyState().apply {
+                    smsResult.postValue(VerifyState().apply {
                         isSuccess = false
                         this.errorCode = errorCode
                         responseMsg = ResourceUtils.getString(ResIds.login_send_sms_or_email_verifycode_fail)
@@ -708,12 +708,12 @@ class LoginViewModel(
             repository.sendSms(msg, object : IRequestCall<Short> {
                 override fun call(s: Short) {
                     if (s.toInt() == 0) {
-                        smsResult.l(VerifyState().apply {
+                        smsResult.postValue(VerifyState().apply {
                             phoneOrEmail = mobile
                             isSuccess = true
                         })
                     } else {
-                        smsResult.l(VerifyState().apply {
+                        smsResult.postValue(VerifyState().apply {
                             isSuccess = false
                             errorCode = s.toInt()
                             responseMsg = ResourceUtils.getString(ResIds.login_send_sms_or_email_verifycode_fail)
@@ -723,7 +723,7 @@ class LoginViewModel(
                 }
 
                 override fun error(errorCode: Int, serialNum: Int) {
-                    smsResult.l(VerifyState().apply {
+                    smsResult.postValue(VerifyState().apply {
                         isSuccess = false
                         this.errorCode = errorCode
                         responseMsg = ""
@@ -764,7 +764,7 @@ class LoginViewModel(
             repository.sendSmsCode(smsMsg, object : IRequestCall<Short> {
                 override fun call(code: Short) {
                     if (code.toInt() == 1) {
-                        smsResult.l(VerifyState().apply {
+                        smsResult.postValue(VerifyState().apply {
                             isSuccess = true
                             errorCode = 0
                             isEmailMode = isEmail
@@ -774,7 +774,7 @@ class LoginViewModel(
                             responseMsg = ResourceUtils.getString(ResIds.login_sms_send_success)
                         })
                     } else {
-                        smsResult.l(VerifyState().apply {
+                        smsResult.postValue(VerifyState().apply {
                             isSuccess = false
                             isEmailMode = isEmail
                             phoneOrEmail = strInputText
@@ -785,7 +785,7 @@ class LoginViewModel(
                 }
 
                 override fun error(errorCode: Int, serialNum: Int) {
-                    smsResult.l(VerifyState().apply {
+                    smsResult.postValue(VerifyState().apply {
                         isSuccess = false
                         isEmailMode = isEmail
                         phoneOrEmail = strInputText
@@ -811,7 +811,7 @@ class LoginViewModel(
             repository.sendResetPwdSms(smsMessage, object : IRequestCall<BaseResponse> {
                 override fun call(response: BaseResponse) {
                     if (response.code == 0) {
-                        smsResult.l(VerifyState().apply {
+                        smsResult.postValue(VerifyState().apply {
                             isSuccess = true
                             errorCode = 0
                             isEmailMode = isEmail
@@ -821,7 +821,7 @@ class LoginViewModel(
                             responseMsg = ResourceUtils.getString(ResIds.login_sms_send_success)
                         })
                     } else {
-                        smsResult.l(VerifyState().apply {
+                        smsResult.postValue(VerifyState().apply {
                             isSuccess = false
                             isEmailMode = isEmail
                             phoneOrEmail = strInputText
@@ -832,7 +832,7 @@ class LoginViewModel(
                 }
 
                 override fun error(errorCode: Int, serialNum: Int) {
-                    smsResult.l(VerifyState().apply {
+                    smsResult.postValue(VerifyState().apply {
                         isSuccess = false
                         isEmailMode = isEmail
                         phoneOrEmail = strInputText

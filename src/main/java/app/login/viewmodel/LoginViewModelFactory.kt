@@ -2,7 +2,7 @@ package app.login.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.login.session.LoginApi
+import app.login.session.SkyLoginManager
 
 /**
  * 登录页面ViewModel工厂类
@@ -13,7 +13,7 @@ class LoginViewModelFactory : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(LoginViewModel::class.java)) {
-            return LoginViewModel(LoginApi.helper.getRepository()) as T
+            return LoginViewModel(SkyLoginManager) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")
     }

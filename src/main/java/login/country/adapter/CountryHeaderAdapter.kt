@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.feature.login.page.country.adapter.sticky.StickyHeaderAdapter
+import com.selmetix.login.ui.country.ui.stickyheader.StickyHeaderAdapter
 import com.selmetix.login.constant.model.ThemeConfig
 import com.selmetix.login.ui.country.data.SelectCountryCode
 import h.a.a.c.f0
@@ -39,14 +39,14 @@ class CountryHeaderAdapter(
 
         val textView = TextView(parent.context)
         when {
-            ThemeConfig.isWhiteTheme -> {
+            ThemeConfig.isWhiteTheme() -> {
                 textView.setTextColor(Color.parseColor("#333333"))
                 textView.setBackgroundColor(Color.parseColor("#F2F2F2"))
             }
 
             else -> {
-                textView.setTextColor(ThemeConfig.normalTxtColor2)
-                textView.setBackgroundColor(ThemeConfig.bgColor2)
+                textView.setTextColor(ThemeConfig.getNormalTxtColor())
+                textView.setBackgroundColor(ThemeConfig.getBgColor())
             }
         }
         textView.gravity = Gravity.CENTER_VERTICAL

@@ -12,7 +12,7 @@ class CountryItemViewHolder(v: CountryItemView) :
      */
     override fun bindData(data: SelectCountryCode) {
         if (rootView is CountryItemView) {
-            (rootView as CountryItemView).setBean(data)
+            (rootView as CountryItemView).bean = data
         }
     }
 }

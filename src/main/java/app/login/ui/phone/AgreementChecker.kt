@@ -3,7 +3,7 @@ package app.login.ui.phone
 import login.agreement.AgreementDialogListener
 
 interface AgreementChecker {
-    fun setListener(listener: AgreementDialogListener)
+    fun setListener(listener: AgreementDialogListener?)
 
     fun isChecked(): Boolean
 }

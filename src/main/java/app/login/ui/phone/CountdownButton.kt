@@ -22,8 +22,8 @@ open class CountdownButton(
 
     init {
         actionView.setOnClickListener { v -> debounceClick(onClickListener, v) }
-        actionView.setBackgroundResource(ThemeConfig.getTheme2().getLoginBtnBgDrawableResId())
-        actionView.setTextColor(ThemeConfig.getLoginTxtColor2())
+        actionView.setBackgroundResource(ThemeConfig.getTheme().loginBtnBgDrawableResId)
+        actionView.setTextColor(ThemeConfig.getLoginTxtColor())
         actionView.textSize = SliderOffsetHelper.adjust(16).toFloat()
         if (buttonTxt.isNotEmpty()) {
             actionView.text = buttonTxt

@@ -27,17 +27,17 @@ class CountryCodeSelector(
     init {
         countryCodeText = countryCodeParent.findViewById(IdRes.login_area)
         countryCodeArrow = countryCodeParent.findViewById(IdRes.login_area_down)
-        val codeValue = host.getJumpListener().getCountryCodeData().value as? String ?: "0086"
+        val codeValue = host.jumpListener.countryCode.value as? String ?: "0086"
         countryCodeText.text = formatCountryCode(codeValue)
         countryCodeText.textSize = SliderOffsetHelper.adjust(16).toFloat()
         val lifecycleOwner = fragment.viewLifecycleOwner
-        host.getJumpListener().getCountryCodeData().observe(lifecycleOwner) { code ->
+        host.jumpListener.countryCode.observe(lifecycleOwner) { code ->
             onCodeChanged(code)
         }
         val clickListener = View.OnClickListener { v -> onCountryClick(v) }
         countryCodeArrow.setOnClickListener(clickListener)
         countryCodeText.setOnClickListener(clickListener)
-        countryCodeText.setTextColor(ThemeConfig.getNormalTxtColor2())
+        countryCodeText.setTextColor(ThemeConfig.getNormalTxtColor())
     }
 
     fun onCodeChanged(code: String) {
@@ -45,13 +45,13 @@ class CountryCodeSelector(
     }
 
     private fun onCountryClick(view: View) {
-        val intent = Intent(host.getActivity(), CountryCodeSelectActivity::class.java)
-        ActivityResultManager.initialize().startForResult(host.getActivity(), intent, object : ResultHandler {
+        val intent = Intent(host.activity, CountryCodeSelectActivity::class.java)
+        ActivityResultManager.initialize().startForResult(host.activity, intent, object : ResultHandler {
             override fun handleResult(resultCode: Int, data: Intent) {
                 if (resultCode != Activity.RESULT_OK) return
                 val selectedCode = data.getStringExtra("country_code")
                 if (!TextUtils.isEmpty(selectedCode)) {
-                    getHost().getJumpListener().getCountryCodeData().setValue(selectedCode)
+                    getHost().jumpListener.countryCode.value = selectedCode
                     LiteCache.saveCache("country_code", selectedCode)
                 }
             }

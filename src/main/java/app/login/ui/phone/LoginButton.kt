@@ -8,11 +8,11 @@ import login.flow.JumpListener
 import login.page.LoginHost
 import login.page.LoginParams
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.status.StatusCodes
 import app.util.ResourceUtils
 import app.util.SpUtil
-import viewmodel.LifecycleOwner
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * 登录按钮，各种错误处理也都集中到这里
@@ -21,14 +21,14 @@ internal class LoginButton(private val loginHost: LoginHost, viewLifecycleOwner:
                            onClickListener: View.OnClickListener) : CountdownButton(authButton, captchaButton, countdownText, onClickListener) {
 
     init {
-        loginHost.jumpListener.loginStateLiveData.observe(viewLifecycleOwner, { state ->
+        loginHost.jumpListener.loginResult.observe(viewLifecycleOwner, { state ->
             if (!StatusCodes.isSpecialStatus(state.status)) {
                 loginHost.finishHost()
                 if (state.isSuccess) {
                     LoginLogger.logWithTag("登录", "LoginButton 登录成功")
-                    LoginApi.instance.performLogin(object : JumpListener {
+                    LoginApi.performLogin(object : JumpListener {
                         override fun onJumpFinished(param: LoginParams) {
-                            LoginApi.instance.enterMainPage(loginHost.activity, param.getBundle())
+                            LoginApi.enterMainPage(loginHost.activity, param.getBundle())
                         }
                     }, state.status, state.authData, LoginParams())
                 } else {
@@ -40,7 +40,7 @@ internal class LoginButton(private val loginHost: LoginHost, viewLifecycleOwner:
                     }
                     if (state.statusDetail == 701) {
                         // freeze the login button for one minute
-                        startCountdown(ResourceUtils.getString(StringRes.login_after_sometimes), 60000)
+                        startCountdown(ResourceUtils.getString(ResIds.login_after_sometimes), 60000)
                         SpUtil.getDefault().putLong("_freezeLoginAtTime", System.currentTimeMillis())
                     }
                 }
@@ -54,7 +54,7 @@ internal class LoginButton(private val loginHost: LoginHost, viewLifecycleOwner:
             val freezeLoginAtTime = SpUtil.getDefault().getLong("_freezeLoginAtTime", 0)
             val different = System.currentTimeMillis() - freezeLoginAtTime
             if (different < 1 * 60 * 1000) {
-                startCountdown(ResourceUtils.getString(StringRes.login_after_sometimes), 60 * 1000 - different)
+                startCountdown(ResourceUtils.getString(ResIds.login_after_sometimes), 60 * 1000 - different)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -8,12 +8,12 @@ import androidx.fragment.app.Fragment
 import app.callback.ValueCallback2
 import app.login.click.LoginToast
 import app.login.click.SmsCountdownTimer
-import app.login.click.showKeyboard
+import app.login.click.showKeyBoard
 import app.login.res.IdRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.state.VerifyState
-import app.login.theme.TextSizeAdapter
+import login.config.model.SliderOffsetHelper
 import app.util.ResourceUtils
 import app.util.TextUtil
 import com.blankj.utilcode.util.NetworkUtils
@@ -46,31 +46,31 @@ internal class LoginFormController(
         sendCodeBtn.setOnClickListener {
             if (!validateInput(isTriggerSend = true)) return@setOnClickListener
 
-            if (!NetworkUtils.j()) {
-                LoginToast.showResIdToast(StringRes.login_no_network)
+            if (!NetworkUtils.isConnected()) {
+                LoginToast.showResIdToast(ResIds.login_no_network)
                 return@setOnClickListener
             }
 
             agreementHelper?.let { helper ->
-                if (!helper.isChecked) {
-                    LoginToast.showToast(ResourceUtils.getString(StringRes.login_local_mobile_agreement))
+                if (!helper.isChecked()) {
+                    LoginToast.showToast(ResourceUtils.getString(ResIds.login_local_mobile_agreement))
                     return@setOnClickListener
                 }
             }
 
-            host.jumpListener.selectedCountry()
+            host.jumpListener.countryCode.value
 
             sendVerifyCode()
         }
 
-        host.jumpListener.sendCodeResult().observe(fragment.viewLifecycleOwner) { verifyState ->
+        host.jumpListener.smsResult.observe(fragment.viewLifecycleOwner) { verifyState ->
             host.finishHost()
-            if (verifyState.isSuccess()) {
+            if (verifyState.isSuccess) {
                 saveAccount(countdownId)
 
                 this.verifyState = verifyState
                 startCountdown()
-                LoginToast.showResIdToast(StringRes.login_send_verifycode_success)
+                LoginToast.showResIdToast(ResIds.login_send_verifycode_success)
             } else {
                 LoginToast.showToast(verifyState.responseMsg)
             }
@@ -113,13 +113,13 @@ internal class LoginFormController(
         }
     }
 
-    private fun sendVerifyCode() {
+    fun sendVerifyCode() {
         VerifyCodeHelper.startVerify(host.activity, object : ValueCallback2<String> {
             override fun call(token: String) {
                 val vs = VerifyState()
-                vs.setSuccess(true)
+                vs.isSuccess = true
                 vs.deviceId = token
-                host.jumpListener.sendCodeRequest().l(vs)
+                host.jumpListener.emailResult.postValue(vs)
             }
         })
     }
@@ -152,7 +152,7 @@ internal class LoginFormController(
 
             emailEdit.addTextChangedListener(EmailTextWatcher(phoneEdit))
             if (TextUtil.isEmpty(emailEdit.text)) {
-                showKeyboard(emailEdit)
+                emailEdit.showKeyBoard()
             }
         } else {
             LiteCache.getCache("phone_number")?.takeIf { it.isNotEmpty() }?.let {
@@ -161,7 +161,7 @@ internal class LoginFormController(
 
             phoneEdit.addTextChangedListener(PhoneTextWatcher(phoneEdit))
             if (TextUtil.isEmpty(phoneEdit.text)) {
-                showKeyboard(phoneEdit)
+                phoneEdit.showKeyBoard()
             } else {
                 if (phoneEdit.text.length > 10) {
                     verifyCodeEdit.requestFocus()
@@ -171,21 +171,21 @@ internal class LoginFormController(
     }
 
     private fun applyTheme() {
-        emailEdit.setTextColor(ThemeConfig.getNormalTxtColor2())
-        emailEdit.setHintTextColor(ThemeConfig.getHintTxtColor2())
+        emailEdit.setTextColor(ThemeConfig.getNormalTxtColor())
+        emailEdit.setHintTextColor(ThemeConfig.getHintTxtColor())
 
-        verifyCodeEdit.setTextColor(ThemeConfig.getNormalTxtColor2())
-        verifyCodeEdit.setHintTextColor(ThemeConfig.getHintTxtColor2())
+        verifyCodeEdit.setTextColor(ThemeConfig.getNormalTxtColor())
+        verifyCodeEdit.setHintTextColor(ThemeConfig.getHintTxtColor())
 
-        phoneEdit.setTextColor(ThemeConfig.getNormalTxtColor2())
-        phoneEdit.setHintTextColor(ThemeConfig.getHintTxtColor2())
+        phoneEdit.setTextColor(ThemeConfig.getNormalTxtColor())
+        phoneEdit.setHintTextColor(ThemeConfig.getHintTxtColor())
 
-        sendCodeBtn.setTextColor(ThemeConfig.getHighLightTxtColor2())
+        sendCodeBtn.setTextColor(ThemeConfig.getHighLightTxtColor())
 
-        emailEdit.textSize = TextSizeAdapter.adjust(15)
-        verifyCodeEdit.textSize = TextSizeAdapter.adjust(16)
-        phoneEdit.textSize = TextSizeAdapter.adjust(16)
-        sendCodeBtn.textSize = TextSizeAdapter.adjust(16)
+        emailEdit.textSize = SliderOffsetHelper.adjust(15).toFloat()
+        verifyCodeEdit.textSize = SliderOffsetHelper.adjust(16).toFloat()
+        phoneEdit.textSize = SliderOffsetHelper.adjust(16).toFloat()
+        sendCodeBtn.textSize = SliderOffsetHelper.adjust(16).toFloat()
     }
 
     fun fillEmail(email: String) {
@@ -193,7 +193,7 @@ internal class LoginFormController(
         if (!email.contains("--@") && !email.contains("--＠")) {
             emailEdit.setText(email)
             emailEdit.isEnabled = false
-            emailEdit.setTextColor(ThemeConfig.getHintTxtColor2())
+            emailEdit.setTextColor(ThemeConfig.getHintTxtColor())
         }
     }
 
@@ -203,7 +203,7 @@ internal class LoginFormController(
             countryCodeSelector.hide()
             phoneEdit.setText(phoneNumber)
             phoneEdit.isEnabled = false
-            phoneEdit.setTextColor(ThemeConfig.getHintTxtColor2())
+            phoneEdit.setTextColor(ThemeConfig.getHintTxtColor())
         }
     }
 
@@ -218,7 +218,7 @@ internal class LoginFormController(
         verifyCodeEdit.setText("")
     }
 
-    private fun isPhoneValid() = if (isChinaCountryCode() && !countryCodeSelector.isHidden) {
+    private fun isPhoneValid() = if (isChinaCountryCode() && !countryCodeSelector.isHidden()) {
         Pattern.compile("^1\\d{10}$").matcher(currentAccount()).matches()
     } else {
         true
@@ -226,17 +226,29 @@ internal class LoginFormController(
 
 
     private fun isChinaCountryCode(): Boolean =
-        host.jumpListener.selectedCountry().dialCode() == "0086" ||
-                host.jumpListener.selectedCountry().dialCode() == "0086" ||
-                host.jumpListener.selectedCountry().dialCode() == "086" ||
-                host.jumpListener.selectedCountry().dialCode() == "86"
+        host.jumpListener.countryCode.value == "0086" ||
+                host.jumpListener.countryCode.value == "0086" ||
+                host.jumpListener.countryCode.value == "086" ||
+                host.jumpListener.countryCode.value == "86"
 
     fun currentVerifyCode() = verifyCodeEdit.text.toString().trim()
 
-    private fun currentAccount() = if (emailMode) {
+    fun currentAccount() = if (emailMode) {
         emailEdit.text.toString().trim()
     } else {
         phoneEdit.text.toString().trim()
+    }
+
+    fun clearVerifyCode() {
+        verifyCodeEdit.setText("")
+    }
+
+    fun setSendButtonEnabled(enabled: Boolean) {
+        sendCodeBtn.isEnabled = enabled
+    }
+
+    fun setPhoneEditable(editable: Boolean) {
+        phoneEdit.isEnabled = editable
     }
 
     fun switchMode(emailMode: Boolean) {
@@ -250,13 +262,13 @@ internal class LoginFormController(
         return if (emailMode) {
             val ok = isEmailAddress(currentAccount())
             if (!ok && isTriggerSend) {
-                LoginToast.showResIdToast(StringRes.login_ps_input_email)
+                LoginToast.showResIdToast(ResIds.login_ps_input_email)
             }
             ok
         } else {
             val ok = isPhoneValid()
             if (!ok && isTriggerSend) {
-                LoginToast.showResIdToast(StringRes.login_ps_input_phone_number)
+                LoginToast.showResIdToast(ResIds.login_ps_input_phone_number)
             }
             ok
         }
@@ -264,8 +276,8 @@ internal class LoginFormController(
 
     private fun setupCountdown() {
         val builder = SmsCountdownTimer.Builder(sendCodeBtn).apply {
-            finishTextColor = LoginApi.getInstance().getVerifyConfig().countdownFinishColor()
-            tickTextColor = LoginApi.getInstance().getVerifyConfig().countdownTickColor()
+            finishTextColor = LoginApi.verifyConfig.countdownFinishColor()
+            tickTextColor = LoginApi.verifyConfig.countdownTickColor()
         }
 
         SmsCountdownTimer.resumeCountdown(
@@ -277,8 +289,8 @@ internal class LoginFormController(
 
     private fun startCountdown() {
         val builder = SmsCountdownTimer.Builder(sendCodeBtn).apply {
-            finishTextColor = LoginApi.getInstance().getVerifyConfig().countdownFinishColor()
-            tickTextColor = LoginApi.getInstance().getVerifyConfig().countdownTickColor()
+            finishTextColor = LoginApi.verifyConfig.countdownFinishColor()
+            tickTextColor = LoginApi.verifyConfig.countdownTickColor()
         }
 
         SmsCountdownTimer.startCountdown(

@@ -13,14 +13,14 @@ internal class LogoView(topView: ViewGroup) {
 
     init {
         val logoView = topView.findViewById<ImageView>(IdRes.login_logo_icon)
-        val loginApi = LoginApi.instance
-        logoView.setImageResource(loginApi.commonConfig.appLogoIconId)
+        val loginApi = LoginApi
+        logoView.setImageResource(loginApi.commonConfig.getAppLogoIconId())
         logoView.setOnClickListener{ onLogoClick(logoView, topView, it) }
 
         val appNameView = topView.findViewById<TextView>(IdRes.login_logo_appname)
         appNameView.textSize = SliderOffsetHelper.adjust(16).toFloat()
         appNameView.text = loginApi.commonConfig.appName
-        appNameView.setTextColor(ThemeConfig.getAppNameColor())
+        appNameView.setTextColor(ThemeConfig.getNormalTxtColor())
     }
 
     companion object {
@@ -38,7 +38,7 @@ internal class LogoView(topView: ViewGroup) {
             //10次，10秒
             if (array.size >= 10 && key.minus(array.get(array.size - 10)) < 10000) {
                 array.clear()
-                val jumpRouter = LoginApi.instance.jumpRouter
+                val jumpRouter = LoginApi.getJumpRouter()
                 if (jumpRouter != null) {
                     jumpRouter.onLoginInit(topView.getContext(), null)
                 }

@@ -16,7 +16,7 @@ import app.login.res.IdRes
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
 import com.selmetix.login.constant.model.ThemeConfig
-import lib.common.ui.util.DimenUtil
+import com.blankj.utilcode.util.SizeUtils
 
 /**
  * 第三方登录布局
@@ -25,7 +25,7 @@ internal class OtherLoginLayout(private val loginHost: LoginHost, private val ty
 
     init {
         val list = ArrayList<LoginTypeItem>()
-        for ((key, value) in LoginApi.instance.loginSupportConfig.loginTypeItems) {
+        for ((key, value) in LoginApi.loginSupportConfig.loginTypeItems) {
             if (list.size >= 4) {//only top 4
                 continue
             }
@@ -47,17 +47,17 @@ internal class OtherLoginLayout(private val loginHost: LoginHost, private val ty
             val icon = view.findViewById<View>(IdRes.login_other_icon) as ImageView
             icon.setImageResource(loginTypeItem.iconId)
             view.setOnClickListener { onItemClick(loginTypeItem, this, it) }
-            name.setTextColor(ThemeConfig.getOtherTextColor())
+            name.setTextColor(ThemeConfig.getHintPlusTxtColor())
             name.textSize = SliderOffsetHelper.adjust(12).toFloat()
             name.text = loginTypeItem.name
-            view.findViewById<View>(IdRes.login_other_padding).layoutParams.width = DimenUtil.dpToPx(width)
+            view.findViewById<View>(IdRes.login_other_padding).layoutParams.width = SizeUtils.dp2px(width.toFloat())
             container.addView(view)
         }
     }
 
     private fun onItemClick(item: LoginTypeItem, layout: OtherLoginLayout, view: View) {
         LoginLogger.logWithTag("otherLogin", "点击其他登录 item.type = ${item.type}")
-        layout.checkAgreement(item.type, object : AgreementDialogListener() {
+        layout.checkAgreement(item.type, object : AgreementDialogListener {
             override fun onAgree() {
                 layout.login(layout.type, item)
             }
@@ -70,7 +70,7 @@ internal class OtherLoginLayout(private val loginHost: LoginHost, private val ty
     fun checkAgreement(itemType: Int, listener: AgreementDialogListener) {
         if (itemType == 20 || itemType == 23) {
             if (checkAgreementItemHelper != null) {
-                if (!checkAgreementItemHelper.isChecked) {//协议没有勾选
+                if (!checkAgreementItemHelper.isChecked()) {//协议没有勾选
                     checkAgreementItemHelper.setListener(listener)
                     return
                 }
@@ -81,7 +81,7 @@ internal class OtherLoginLayout(private val loginHost: LoginHost, private val ty
 
     private fun login(from: Int, loginTypeItem: LoginTypeItem) {
         val loginJumpParam = LoginParams()
-        loginJumpParam.lastPage = from
+        loginJumpParam.setLastPage(from)
         if (from == 2) {
             loginHost.switchPage(loginTypeItem.type, false, loginJumpParam)
             container.postDelayed({
@@ -106,7 +106,7 @@ internal class OtherLoginLayout(private val loginHost: LoginHost, private val ty
         }
 
         private fun refreshLoginStatus() {
-            OneKeyLogin.instance.dismissAuthActivity2()
+            OneKeyLogin.getInstance().dismissAuthActivity2()
         }
 
         private fun loginWithItem(layout: OtherLoginLayout, nextLoginItem: LoginTypeItem, loginJumpParam: LoginParams) {

@@ -9,7 +9,7 @@ class PageLoader(
 ) {
 
     init {
-        val jumpRouter = LoginApi.instance.getJumpRouter()
+        val jumpRouter = LoginApi.getJumpRouter()
         jumpRouter?.onLoginViewAttached(currentFragmentType, parentView)
     }
 

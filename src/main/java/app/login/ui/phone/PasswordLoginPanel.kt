@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.login.click.showKeyboard
+import app.login.click.showKeyBoard
 import app.login.res.IdRes
 import app.login.res.LoginApi
 import app.util.MaskTransformation
@@ -49,18 +49,18 @@ class PasswordLoginPanel(
         pwdDeleteView = rootView.findViewById(IdRes.login_pwd_pwd_delete)
         showPwdIcon = rootView.findViewById(IdRes.login_pwd_show_icon)
 
-        val api = LoginApi.instance
-        if (api.getLoginSupportConfig().getAccountConfig().isForgetPwdVisible) {
+        val api = LoginApi
+        if (api.loginSupportConfig.getAccountConfig().isForgetPwdVisible) {
             forgetPwdView.setOnClickListener { onForgetClick(it) }
         } else {
             forgetPwdView.visibility = View.GONE
         }
 
-        if (!api.getLoginSupportConfig().getAccountConfig().isPhoneLogin) {
+        if (!api.loginSupportConfig.getAccountConfig().isPhoneLogin) {
             val accountInput = rootView.findViewById<EditText>(IdRes.login_pwd_account)
             accountEdit = accountInput
             accountInput.visibility = View.VISIBLE
-            accountInput.hint = api.getLoginSupportConfig().getAccountConfig().accountHint
+            accountInput.hint = api.loginSupportConfig.getAccountConfig().accountHint
         } else {
             val phoneAccountView = rootView.findViewById<View>(IdRes.login_phone_account)
             phoneAccountView.visibility = View.VISIBLE
@@ -82,7 +82,7 @@ class PasswordLoginPanel(
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 super.onTextChanged(s, start, before, count)
-                val isPhone = LoginApi.instance.getLoginSupportConfig().getAccountConfig().isPhoneLogin
+                val isPhone = LoginApi.loginSupportConfig.getAccountConfig().isPhoneLogin
                 if (isPhone) {
                     LiteCache.saveCache("phone_number", s.toString())
                 } else {
@@ -110,7 +110,7 @@ class PasswordLoginPanel(
             setLoginAccount(getAccount())
             setCountryCode(getAccountKey())
         }
-        val intercepted = LoginApi.instance.interceptLogin(extras)
+        val intercepted = LoginApi.interceptLogin(extras)
         if (!intercepted) {
             host.switchPage(103, false, extras)
         }
@@ -164,7 +164,7 @@ class PasswordLoginPanel(
     }
 
     fun getAccountKey(): String {
-        return host.getJumpListener().getCountryCode()
+        return host.jumpListener.countryCode.value ?: "0086"
     }
 
     fun getPasswordMd5(): String {
@@ -184,15 +184,15 @@ class PasswordLoginPanel(
         if (TextUtils.isEmpty(password)) {
             return false
         }
-        val api = LoginApi.instance
-        if (api.getLoginSupportConfig().getAccountConfig().passwordRegex.isEmpty()) {
+        val api = LoginApi
+        if (api.loginSupportConfig.getAccountConfig().passwordRegex.isEmpty()) {
             return true
         }
-        return Pattern.matches(api.getLoginSupportConfig().getAccountConfig().passwordRegex, password)
+        return Pattern.matches(api.loginSupportConfig.getAccountConfig().passwordRegex, password)
     }
 
     fun saveAccountCache() {
-        if (!LoginApi.instance.getLoginSupportConfig().getAccountConfig().isPhoneLogin) {
+        if (!LoginApi.loginSupportConfig.getAccountConfig().isPhoneLogin) {
             val account = accountEdit.text.toString()
             if (account.contains("@")) {
                 LiteCache.saveCache<String>("email_number", account)
@@ -203,7 +203,7 @@ class PasswordLoginPanel(
     }
 
     fun restoreAccount() {
-        val isPhone = LoginApi.instance.getLoginSupportConfig().getAccountConfig().isPhoneLogin
+        val isPhone = LoginApi.loginSupportConfig.getAccountConfig().isPhoneLogin
         if (isPhone) {
             val phoneNumber = LiteCache.getCache<String>("phone_number")
             if (!phoneNumber.isNullOrEmpty()) {
@@ -218,18 +218,18 @@ class PasswordLoginPanel(
 
         if (StringUtils.isEmpty(accountEdit.text)) {
             accountEdit.requestFocus()
-            accountEdit.showKeyboard()
+            accountEdit.showKeyBoard()
         } else if (accountEdit.text.length >= 8) {
             pwdEdit.requestFocus()
-            pwdEdit.showKeyboard()
+            pwdEdit.showKeyBoard()
         }
     }
 
     fun applyTheme() {
-        pwdEdit.setTextColor(ThemeConfig.getNormalTxtColor2())
-        pwdEdit.setHintTextColor(ThemeConfig.getHintTxtColor2())
-        accountEdit.setTextColor(ThemeConfig.getNormalTxtColor2())
-        accountEdit.setHintTextColor(ThemeConfig.getHintTxtColor2())
+        pwdEdit.setTextColor(ThemeConfig.getNormalTxtColor())
+        pwdEdit.setHintTextColor(ThemeConfig.getHintTxtColor())
+        accountEdit.setTextColor(ThemeConfig.getNormalTxtColor())
+        accountEdit.setHintTextColor(ThemeConfig.getHintTxtColor())
         pwdEdit.textSize = SliderOffsetHelper.adjust(16).toFloat()
         accountEdit.textSize = SliderOffsetHelper.adjust(16).toFloat()
         forgetPwdView.textSize = SliderOffsetHelper.adjust(11).toFloat()

@@ -7,7 +7,7 @@ import app.login.res.LoginApi
 
 class RegisterButton(private val host: LoginHost, private val registerView: TextView) {
     init {
-        val loginSupportConfig = LoginApi.instance.loginSupportConfig
+        val loginSupportConfig = LoginApi.loginSupportConfig
         if (loginSupportConfig.isRegisterVisible) {
             registerView.visibility = View.VISIBLE
             registerView.setOnClickListener {
@@ -22,7 +22,7 @@ class RegisterButton(private val host: LoginHost, private val registerView: Text
         }
 
         private fun RegisterButton.onRegisterClick(view: View) {
-            if (!LoginApi.instance.checkLoginSupported(registerView.context)) {
+            if (!LoginApi.checkLoginSupported(registerView.context)) {
                 host.switchPage(105, false, null)
             }
         }

@@ -14,8 +14,8 @@ import com.blankj.utilcode.util.ThreadUtils
 internal class TopBar(private val host: LoginHost, loginPageType: Int, topView: ViewGroup) {
 
     init {
-        val loginSupportConfig = LoginApi.instance.loginSupportConfig
-        val loginApi = LoginApi.instance
+        val loginSupportConfig = LoginApi.loginSupportConfig
+        val loginApi = LoginApi
         if (loginSupportConfig.isCloseEnabled(loginPageType)) {//是否支持登录页关闭
             if (loginApi.commonConfig.isShowClosedIcon) {
                 val closeView = topView.findViewById<View>(IdRes.login_top_close)
@@ -29,7 +29,7 @@ internal class TopBar(private val host: LoginHost, loginPageType: Int, topView: 
             val languageText = topView.findViewById<TextView>(IdRes.login_top_language)
             languageText.textSize = SliderOffsetHelper.adjust(15).toFloat()
             languageText.visibility = View.VISIBLE
-            val enText = if (LoginLanguage.isEnglish) "中文" else "En"
+            val enText = if (LoginLanguage.isEnglish()) "中文" else "En"
             languageText.text = enText
             languageText.setOnClickListener {
                 onLanguageClick(it)
@@ -43,13 +43,13 @@ internal class TopBar(private val host: LoginHost, loginPageType: Int, topView: 
         }
 
         private fun onLanguageClick(view: View) {
-            if (LoginLanguage.isEnglish) {
-                val jumpRouter = LoginApi.instance.jumpRouter
+            if (LoginLanguage.isEnglish()) {
+                val jumpRouter = LoginApi.getJumpRouter()
                 if (jumpRouter != null) {
                     jumpRouter.onTokenChanged("cn")
                 }
             } else {
-                val jumpRouter = LoginApi.instance.jumpRouter
+                val jumpRouter = LoginApi.getJumpRouter()
                 if (jumpRouter != null) {
                     jumpRouter.onTokenChanged("en")
                 }
@@ -70,7 +70,7 @@ internal class TopBar(private val host: LoginHost, loginPageType: Int, topView: 
         }
 
         private fun clearSession() {
-            OneKeyLogin.instance.dismissAuthActivity2()
+            OneKeyLogin.getInstance().dismissAuthActivity2()
         }
 
         private fun closeLogin(topBar: TopBar) {

@@ -39,7 +39,7 @@ class LoginUserAction {
                                 map[paramKey] = param.second
                             }
                         }
-                        LoginApi.instance.triggerFunction(action, map)
+                        LoginApi.triggerFunction(action, map)
                     }
                 } else {
                     LoginLogger.logInfo("未发现功能点key=$key")

@@ -37,14 +37,14 @@ import com.selmetix.login.constant.model.ThemeConfig
 abstract class BaseLoginProxy : LifecycleEventObserver {
     private lateinit var hostActivity: FragmentActivity  //登录界面所在的activity
     private lateinit var mLoginViewModel: LoginViewModel
-    private var loginMode = LoginApi.instance.loginSupportConfig.loginMode
+    private var loginMode = LoginApi.loginSupportConfig.loginMode
     private var fragment: Fragment? = null
 
     companion object {
         private fun checkPendingLogin() {
             // 2: one-key login page
-            if (LoginApi.instance.loginSupportConfig.isSupported(2)) {
-                OneKeyLogin.instance.registerAppId()
+            if (LoginApi.loginSupportConfig.isSupported(2)) {
+                OneKeyLogin.getInstance().registerAppId()
             }
         }
     }
@@ -84,10 +84,10 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
         val loginViewModelFactory = LoginViewModelFactory()
         mLoginViewModel =
             ViewModelProvider(this.hostActivity, loginViewModelFactory).get(LoginViewModel::class.java)
-        mLoginViewModel.setOnJumpListener(listener)
+        mLoginViewModel.bindHost(listener)
         checkPendingLogin()
-        val settingMode = LoginApi.instance.loginSupportConfig.loginMode
-        val params = LoginParams.factory.fromBundle(activity.intent?.extras)
+        val settingMode = LoginApi.loginSupportConfig.loginMode
+        val params = LoginParams.fromBundle(activity.intent?.extras)
         enterPage(settingMode, params)
     }
 
@@ -96,15 +96,15 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
         activity: FragmentActivity
     ) {
         val theme = activity.theme
-        theme.applyStyle(ThemeConfig.themeResId2, true)
+        theme.applyStyle(ThemeConfig.getThemeResId(), true)
         StatusBarUtils.setStatusBarColor(
-            activity, ThemeConfig.bgColor2
+            activity, ThemeConfig.getBgColor()
         )
         StatusBarUtils.setStatusBarDarkIcon(
-            activity, ThemeConfig.isWhiteTheme2
+            activity, ThemeConfig.isWhiteTheme()
         )
         StatusBarUtils.setMarshmallowStatusBarIcon(
-            activity, ThemeConfig.isWhiteTheme2
+            activity, ThemeConfig.isWhiteTheme()
         )
     }
 
@@ -112,14 +112,14 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
     open fun createPageFragment(page: Int): BaseLoginFragment {
         val baseLoginFragment: BaseLoginFragment = when (page) {
             2 -> OneKeyLoginFragment.create()
-            20 -> OneKeyLoginFragment2.create()
-            1 -> PhoneLoginFragment.factory.create()
-            5 -> PasswordLoginFragment.factory.create()
-            100 -> PhoneBindFragment.create()
-            101 -> ResetPwdStep1Fragment.factory.create()//找回密码第一步
-            103 -> ResetPwdStep2Fragment.create()//找回密码第二步
-            104 -> CheckDeviceFragment.factory.create()//设备验证
-            else -> PasswordLoginFragment.factory.create()
+            20 -> OneKeyLoginFragment2.createInstance()
+            1 -> PhoneLoginFragment.create()
+            5 -> PasswordLoginFragment.create()
+            100 -> CheckDeviceFragment.create()//设备验证
+            101 -> PhoneBindFragment.create()
+            103 -> ResetPwdStep1Fragment.create()//找回密码第一步
+            104 -> ResetPwdStep2Fragment.createInstance()//找回密码第二步
+            else -> PasswordLoginFragment.create()
         }
         baseLoginFragment.loginHost = listener
         return baseLoginFragment
@@ -128,7 +128,7 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
     fun handleActivityResult(
         requestCode: Int, resultCode: Int, data: Intent?
     ): Boolean {
-        val lifecycle = ActivityLifecycle.instance
+        val lifecycle = ActivityLifecycle.INSTANCE
         return lifecycle.onActivityResult(
             hostActivity, requestCode, resultCode, data
         )
@@ -139,7 +139,7 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
         val fragment =
             hostActivity.supportFragmentManager.findFragmentById(IdRes.login_frag_container)
         if (fragment is BaseLoginFragment) {
-            return LoginApi.instance.loginSupportConfig.isSupported(fragment.layoutId)
+            return LoginApi.loginSupportConfig.isSupported(fragment.getLayoutId())
         }
         return false
     }
@@ -164,7 +164,7 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
     fun startLibActivity(
         intent: Intent, flags: Int, bundle: Bundle?
     ): Boolean {
-        val lifecycle = ActivityLifecycle.instance
+        val lifecycle = ActivityLifecycle.INSTANCE
         return lifecycle.startActivityForResult(
             hostActivity, intent, flags, bundle
         )
@@ -178,12 +178,12 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
     }
 
     fun enterPage(loginPage: Int, params: LoginParams) {
-        LoginErrorHandler.instance.showLoginError(hostActivity, params)
+        LoginErrorHandler.showLoginError(hostActivity, params)
         this.loginMode = params.getFragmentType(loginPage)
-        val loginSupportConfig = LoginApi.instance.loginSupportConfig
+        val loginSupportConfig = LoginApi.loginSupportConfig
         if (loginSupportConfig.isOneKeyFirst) {
             if (loginMode == 2) {
-                if (!OneKeyLogin.instance.isReady) {
+                if (!OneKeyLogin.getInstance().isReady) {
                     LoginLogger.logInfo("一键登录为第一启动界面，然后sdk未初始化成功，先唤起备份界面")
                     showPage(loginSupportConfig.backupPage, false, params)
                 }
@@ -205,7 +205,7 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
         if (loginFragment.javaClass == fragment?.javaClass) {
             return
         }
-        val bundle = loginParams?.bundle ?: null
+        val bundle = loginParams?.getBundle()
         loginFragment.arguments = bundle
         val transaction = hostActivity.supportFragmentManager.beginTransaction()
         if (removeLoginPage) {
@@ -237,7 +237,7 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
     }
 
     fun handleNewIntent(intent: Intent) {
-        val lifecycle = ActivityLifecycle.instance
+        val lifecycle = ActivityLifecycle.INSTANCE
         lifecycle.onActivityNewIntent(hostActivity, intent)
     }
 

@@ -18,7 +18,7 @@ import app.login.res.LoginApi
 import login.agreement.AgreementManager
 import app.login.status.LoginLanguage
 import login.config.dialog.DialogCallback
-import app.base.login.config.ui.size.adjust
+import login.config.model.SliderOffsetHelper
 import app.login.callback.ItemCallback
 import app.login.click.LoginLogger
 import app.login.click.StatusBarUtils
@@ -108,21 +108,21 @@ class AgreementWebViewActivity : AppCompatActivity() {
         titleBar = findViewById(IdRes.titleBar)
         val loginApi = LoginApi
         if (loginApi.commonConfig.isShowLogoWithBackBtn) {
-            titleBar.setLeftImage(loginApi.commonConfig.appLogoIconId, null)
+            titleBar.setLeftImage(loginApi.commonConfig.getAppLogoIconId(), null)
         }
 
         val agreeButton = findViewById<Button>(IdRes.login_cancel_agree_id)
         val isShowCancelAgree = intent.getBooleanExtra(KEY_SHOW_CANCEL_AGREE, false)
         if (isShowCancelAgree) {
             agreeButton.text = LoginLanguage.pick("撤回同意并退出APP", "Revoke Privacy Agreement Consent and Exit App")
-            agreeButton.setBackgroundResource(ThemeConfig.getThemeForType(0).loginBtnBgDrawableResId)
+            agreeButton.setBackgroundResource(ThemeConfig.getTheme(0).loginBtnBgDrawableResId)
             agreeButton.setTextColor(
-                ThemeConfig.getResColorWithFallback(
-                    ThemeConfig.getThemeForType(0).loginTxtColorResId,
+                ThemeConfig.getResColor(
+                    ThemeConfig.getTheme(0).loginTxtColorResId,
                     ColorRes.login_white
                 )
             )
-            agreeButton.textSize = 16.adjust()
+            agreeButton.textSize = SliderOffsetHelper.adjust(16).toFloat()
             agreeButton.visibility = View.VISIBLE
             agreeButton.setOnClickListener { showRevokeDialog() }
         } else {
@@ -243,13 +243,13 @@ class AgreementWebViewActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        theme.applyStyle(ThemeConfig.themeResId2, true)
+        theme.applyStyle(ThemeConfig.getThemeResId(), true)
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setStatusBarColor(this, ThemeConfig.bgColor2)
-        StatusBarUtils.setStatusBarDarkIcon(this, ThemeConfig.isWhiteTheme2)
-        StatusBarUtils.setMarshmallowStatusBarIcon(this, ThemeConfig.isWhiteTheme2)
-        window.navigationBarColor = ThemeConfig.getResColorWithFallback(
-            ThemeConfig.getThemeForType(0).bgColorResId, ColorRes.login_color_f8
+        StatusBarUtils.setStatusBarColor(this, ThemeConfig.getBgColor())
+        StatusBarUtils.setStatusBarDarkIcon(this, ThemeConfig.isWhiteTheme())
+        StatusBarUtils.setMarshmallowStatusBarIcon(this, ThemeConfig.isWhiteTheme())
+        window.navigationBarColor = ThemeConfig.getResColor(
+            ThemeConfig.getTheme(0).bgColorResId, ColorRes.login_color_f8
         )
         setContentView(LayoutRes.login_agreement_web_view)
         setupViews()

@@ -2,7 +2,7 @@ package com.selmetix.login.constant.dialog
 
 import android.content.Context
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.status.LoginLanguage
 import login.config.dialog.ConfirmDialog
 import login.config.dialog.DefaultDialogViews
@@ -35,7 +35,7 @@ object DialogUtils {
     }
 
     fun showLoginSureDialog(context: Context, content: String, callback: DialogCallback?) {
-        val loginSure = LoginLanguage.getResString(StringRes.login_sure)
+        val loginSure = LoginLanguage.getResString(ResIds.login_sure)
 
         val dialogViewBuilder = LoginApi.getDialogBuilder(2)
             ?: defaultDialogBuilder
@@ -43,7 +43,7 @@ object DialogUtils {
         dialogViewBuilder.let {
             val dialog = ConfirmDialog(
                 context, it, 2, true,
-                ResourceUtils.getString(StringRes.login_dialog_title), content, null, loginSure, callback
+                ResourceUtils.getString(ResIds.login_dialog_title), content, null, loginSure, callback
             )
             dialog.show()
         }

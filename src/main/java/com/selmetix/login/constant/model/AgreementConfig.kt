@@ -67,7 +67,7 @@ class AgreementConfig : IData {
         if (userAgreementMata.agreeTitleEn.isEmpty()) {
             userAgreementMata.agreeTitleEn = "Terms of Service"
         }
-        return userAgreementMata.getLocalizedTitle()
+        return userAgreementMata.localizedTitle
     }
 
     fun getCustomUserType(): String =
@@ -111,7 +111,7 @@ class AgreementConfig : IData {
         try {
             val argList = mutableListOf<String>().apply {
                 if (isReplaceAppName)
-                    add(LoginApi.getCommonConfig().getAppName())
+                    add(LoginApi.commonConfig.getAppName())
                 add(agreementTxt)
                 add(privacyTxt)
                 disclaimerTxt?.let {
@@ -180,7 +180,7 @@ class AgreementConfig : IData {
         if (userPrivacyMata.agreeTitleEn.isEmpty()) {
             userPrivacyMata.agreeTitleEn = "Privacy Policy"
         }
-        return userPrivacyMata.getLocalizedTitle()
+        return userPrivacyMata.localizedTitle
     }
 
     override fun toString(): String {

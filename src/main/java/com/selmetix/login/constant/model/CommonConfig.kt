@@ -3,7 +3,7 @@ package com.selmetix.login.constant.model
 import app.login.res.DrawableRes
 import app.login.status.LoginLanguage
 import com.selmetix.init.iface.IData
-import h.a.a.c.k_2
+import com.blankj.utilcode.util.AppUtils
 
 class CommonConfig : IData {
     //app应用配置信息
@@ -17,7 +17,7 @@ class CommonConfig : IData {
 
     //未配置名称时使用应用自身的名称
     fun getAppName(): String = LoginLanguage.pick(appNameResCn, appNameResEn).run {
-        ifEmpty { k_2.b() }
+        ifEmpty { AppUtils.getAppName() }
     }
 
 

@@ -7,7 +7,7 @@ import app.login.res.ColorRes
 import app.login.res.DrawableRes
 import app.login.res.LoginApi
 import app.login.res.StyleRes
-import base.data.IData
+import com.selmetix.init.iface.IData
 import kotlin.jvm.JvmStatic
 
 class ThemeConfig : IData{

@@ -18,16 +18,16 @@ import app.login.res.DrawableRes
 import app.login.res.IdRes
 import app.login.res.LayoutRes
 import app.login.res.LoginApi
-import app.login.res.StringRes
+import app.login.res.ResIds
 import app.login.status.LoginLanguage
 import login.model.CountryState
 import login.country.adapter.CountryHeaderAdapter
-import app.base.login.ui.country.adapter.decoration.HeaderDecorationBuilder
+import com.selmetix.login.ui.country.ui.stickyheader.HeaderDecorationBuilder
 import app.login.holder.ItemClickListener
 import app.login.click.LoginToast
 import app.login.click.StatusBarUtils
-import app.base.login.ui.util.bind
-import app.base.login.ui.util.getColor
+import app.login.click.textChanges
+import app.login.click.getColor
 import app.util.JsonUtil
 import com.selmetix.login.constant.model.ThemeConfig
 import com.selmetix.login.ui.country.data.CountryCodeBean
@@ -35,10 +35,14 @@ import com.selmetix.login.ui.country.data.SelectCountryCode
 import com.selmetix.login.ui.country.ui.CountryAdapter
 import com.selmetix.login.ui.country.ui.WaveSideBar
 import com.selmetix.login.ui.widget.TitleBar
-import g.t.d.d
-import h.a.a.c.b0
-import h.a.a.c.o
-import i.a.x.b
+import androidx.recyclerview.widget.DividerItemDecoration
+import com.blankj.utilcode.util.ResourceUtils
+import com.blankj.utilcode.util.ObjectUtils
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import org.reactivestreams.Publisher
 import java.util.Locale
 
 class CountryCodeSelectActivity : FragmentActivity() {
@@ -54,22 +58,22 @@ class CountryCodeSelectActivity : FragmentActivity() {
 
     private var itemDecoration: RecyclerView.ItemDecoration? = null
 
-    private lateinit var searchDisposable: b
+    private lateinit var searchDisposable: Disposable
     private lateinit var recyclerView: RecyclerView
     override fun onCreate(savedInstanceState: Bundle?) {
-        theme.applyStyle(ThemeConfig.themeResId2, true)
-        StatusBarUtils.setStatusBarColor(this, ThemeConfig.bgColor2)
-        StatusBarUtils.setStatusBarDarkIcon(this, ThemeConfig.isWhiteTheme2)
-        StatusBarUtils.setMarshmallowStatusBarIcon(this, ThemeConfig.isWhiteTheme2)
+        theme.applyStyle(ThemeConfig.getThemeResId(), true)
+        StatusBarUtils.setStatusBarColor(this, ThemeConfig.getBgColor())
+        StatusBarUtils.setStatusBarDarkIcon(this, ThemeConfig.isWhiteTheme())
+        StatusBarUtils.setMarshmallowStatusBarIcon(this, ThemeConfig.isWhiteTheme())
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.login_activity_country_code_select)
-        config = LoginApi.instance.getCountryCodeConfig()
+        config = LoginApi.countryCodeConfig
 
         val searchEditView = findViewById<EditText>(IdRes.ed_search)
-        searchEditView.hint = LoginLanguage.getResString(StringRes.login_search)
-        searchDisposable = searchEditView.bind().t { input ->
+        searchEditView.hint = LoginLanguage.getResString(ResIds.login_search)
+        searchDisposable = searchEditView.textChanges().switchMap { input ->
             searchCountries(input)
-        }.r(i.a.g0.a.a()).h(i.a.w.b.a.a()).n { result ->
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { result ->
             onSearchResult(searchEditView, result)
         }
         initViews()
@@ -83,7 +87,7 @@ class CountryCodeSelectActivity : FragmentActivity() {
     }
 
     fun loadCountries() {
-        b0.b("login_countrycode.json")?.let {
+        ResourceUtils.readAssets2String("login_countrycode.json")?.let {
             val data: List<CountryCodeBean>? = JsonUtil.fromJson(
                 it,
                 CountryCodeBean::class.java
@@ -93,7 +97,7 @@ class CountryCodeSelectActivity : FragmentActivity() {
                 val countries = data.map {
                     SelectCountryCode().apply {
                         this.data = it
-                        if (config.isVisible) {
+                        if (config.isVisible()) {
                             enableSelection = config.indexes.contains(it.id)
                         } else {
                             enableSelection = true
@@ -134,21 +138,20 @@ class CountryCodeSelectActivity : FragmentActivity() {
     }
 
     private fun initViews() {
-        if (LoginApi.instance.getCommonConfig().isShowLogoWithBackBtn) {
+        if (LoginApi.commonConfig.isShowLogoWithBackBtn) {
             findViewById<TitleBar>(IdRes.titleBar).setLeftImage(
-                LoginApi.instance.getCommonConfig().appLogoIconId, null
+                LoginApi.commonConfig.getAppLogoIconId(), null
             )
         }
-        findViewById<TitleBar>(IdRes.titleBar).setTitle(
+        findViewById<TitleBar>(IdRes.titleBar).title =
             LoginLanguage.getResString(
-                StringRes.login_select_countrycode
+                ResIds.login_select_countrycode
             )
-        )
         recyclerView = findViewById(IdRes.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this@CountryCodeSelectActivity)
         // The divider is prepared here but not attached to the list
-        d(this, LinearLayoutManager.VERTICAL).apply {
-            f(
+        DividerItemDecoration(this, LinearLayoutManager.VERTICAL).apply {
+            setDrawable(
                 ColorDrawable(getColor(this@CountryCodeSelectActivity, ColorRes.login_color_divider_e3))
             )
         }
@@ -165,7 +168,7 @@ class CountryCodeSelectActivity : FragmentActivity() {
                     })
                     finish()
                 } else {
-                    LoginToast.showToast(getString(StringRes.login_area_unsupport))
+                    LoginToast.showToast(getString(ResIds.login_area_unsupport))
                 }
             }
 
@@ -180,14 +183,14 @@ class CountryCodeSelectActivity : FragmentActivity() {
         }
 
         findViewById<View>(IdRes.selected_bg).apply {
-            setBackgroundColor(ThemeConfig.bgColor2)
+            setBackgroundColor(ThemeConfig.getBgColor())
         }
         findViewById<View>(IdRes.search_parent).apply {
-            setBackgroundColor(ThemeConfig.bgColor2)
+            setBackgroundColor(ThemeConfig.getBgColor())
         }
         val searchSelectedBgView = findViewById<ViewGroup>(IdRes.search_selected_bg)
         searchSelectedBgView?.apply {
-            if (ThemeConfig.isWhiteTheme2) {
+            if (ThemeConfig.isWhiteTheme()) {
                 setBackgroundResource(DrawableRes.login_bg_shape_search_white)
             } else {
                 setBackgroundResource(DrawableRes.login_bg_shape_search_black)
@@ -210,7 +213,7 @@ class CountryCodeSelectActivity : FragmentActivity() {
         itemDecoration?.let {
             findViewById<RecyclerView>(IdRes.recyclerView).removeItemDecoration(it)
         }
-        if (!o.a(countries) && updateIndexBar) {
+        if (!ObjectUtils.isEmpty(countries) && updateIndexBar) {
             itemDecoration = HeaderDecorationBuilder().apply {
                 setRecyclerView(recyclerView)
                 setAdapter(countryAdapter)
@@ -230,16 +233,16 @@ class CountryCodeSelectActivity : FragmentActivity() {
 
     private fun searchCountries(
         query: String
-    ): l.c.b<List<SelectCountryCode>> {
+    ): Publisher<List<SelectCountryCode>> {
         return if (TextUtils.isEmpty(query).not()) {
 
-            i.a.e_2.f(countries.filter {
+            Flowable.just(countries.filter {
                 it.data.mix().lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))
-            }).g {
+            }).map {
                 distinctById(it)
             }
         } else {
-            i.a.e_2.f(countries)
+            Flowable.just(countries)
         }
     }
 

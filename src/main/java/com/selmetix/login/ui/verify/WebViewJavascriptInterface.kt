@@ -25,7 +25,7 @@ class WebViewJavascriptInterface(var callback: ValueCallback2<String>?) : IData 
 
     @JavascriptInterface
     fun getskin(): String {
-        return if (ThemeConfig.isWhiteTheme2) "white" else "black"
+        return if (ThemeConfig.isWhiteTheme()) "white" else "black"
     }
 
     @JavascriptInterface

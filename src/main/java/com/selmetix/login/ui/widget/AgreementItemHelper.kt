@@ -12,11 +12,11 @@ import app.login.res.LoginApi
 import login.agreement.AgreementDialogListener
 import login.agreement.AgreementManager
 import login.agreement.AgreementMeta
-import app.core.login.agreement.linkifyText
+import login.agreement.linkifyText
 import login.config.model.SliderOffsetHelper
 import app.login.click.LoginLogger
 import app.login.ui.phone.AgreementChecker
-import app.core.widget.touch.addTouchDelegate
+import app.touch.applyTouchDelegate
 import com.selmetix.login.constant.model.ThemeConfig
 
 class AgreementItemHelper(private val context: Context, agreementRootView: View) : AgreementChecker {
@@ -32,7 +32,7 @@ class AgreementItemHelper(private val context: Context, agreementRootView: View)
     private val contentView: TextView = agreementRootView.findViewById(IdRes.login_agreement_item_content)
 
     init {
-        val agreementConfig = LoginApi.instance.getAgreementConfig()
+        val agreementConfig = LoginApi.agreementConfig
         val nameWithMetaList = ArrayList<Pair<String?, AgreementMeta?>>()
 
         val mainAgreementName = agreementConfig.getAgreementTxt()
@@ -51,16 +51,16 @@ class AgreementItemHelper(private val context: Context, agreementRootView: View)
         }
 
         val linkifyText = agreementConfig.getFormatContent(false, agreementConfig.getAgreementTipsTxtRes(), mainAgreementName, privacyName, disclaimerName)
-        val linkColor = ThemeConfig.getResColorWithFallback(ThemeConfig.theme2.getAgreementClickColorResId(), ColorRes.login_color_131313)
+        val linkColor = ThemeConfig.getResColor(ThemeConfig.getTheme().agreementClickColorResId, ColorRes.login_color_131313)
         contentView.highlightColor = ContextCompat.getColor(contentView.context, android.R.color.transparent)
-        contentView.setTextColor(ThemeConfig.hintPlusTxtColor2)
+        contentView.setTextColor(ThemeConfig.getHintPlusTxtColor())
         contentView.textSize = SliderOffsetHelper.adjust(12).toFloat()
         contentView.linkifyText(nameWithMetaList, linkifyText, linkColor) {
-            LoginApi.instance.startAgreementWebView(context, it, null)
+            LoginApi.startAgreementWebView(context, it, null)
         }
 
-        checkBox.setBackgroundResource(ThemeConfig.theme2.getCheckBoxStyleResId())
-        if (AgreementManager.instance.getSdkUpdateEnabled()) {
+        checkBox.setBackgroundResource(ThemeConfig.getTheme().checkBoxStyleResId)
+        if (AgreementManager.getSdkUpdateEnabled()) {
             checkBox.isChecked = true
         }
 
@@ -68,10 +68,10 @@ class AgreementItemHelper(private val context: Context, agreementRootView: View)
         (checkBox.parent as View).addTouchDelegate { expandTouchArea(checkBox, 15) }
         checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                AgreementManager.instance.setSdkUpdateEnabled(true)
+                AgreementManager.setSdkUpdateEnabled(true)
                 LoginLogger.logInfo("隐私协议：用户在登录界面同意隐私协议")
             } else {
-                AgreementManager.instance.setSdkUpdateEnabled(false)
+                AgreementManager.setSdkUpdateEnabled(false)
             }
         }
     }
@@ -82,7 +82,7 @@ class AgreementItemHelper(private val context: Context, agreementRootView: View)
 
     override fun setListener(listener: AgreementDialogListener?) {
         if (!isChecked()) {
-            AgreementManager.instance.showAgreementDialogRequired(context,
+            AgreementManager.showAgreementDialogRequired(context,
                 AgreementChoiceListener(
                     listener, this@AgreementItemHelper
                 )

@@ -10,15 +10,15 @@ import app.login.ui.phone.OtherLoginLayout
 /**
  * @describe 其他登录方式view
  */
-class OneKeyOtherLoginView(host: LoginHost, agreementItemHelper: AgreementChecker) : RelativeLayout(host.getActivity()) {
+class OneKeyOtherLoginView(host: LoginHost, agreementItemHelper: AgreementChecker) : RelativeLayout(host.activity) {
 
     init {
-        val otherLoginView = LinearLayout(host.getActivity())
+        val otherLoginView = LinearLayout(host.activity)
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         otherLoginView.layoutParams = params
         otherLoginView.orientation = LinearLayout.HORIZONTAL
         otherLoginView.gravity = Gravity.CENTER
         addView(otherLoginView)
-        OtherLoginLayout.FACTORY.setup(host, 2, otherLoginView, agreementItemHelper)
+        OtherLoginLayout.setup(host, 2, otherLoginView, agreementItemHelper)
     }
 }

@@ -10,10 +10,10 @@ import app.login.ui.phone.TopBar
 /**
  * @describe 一键登录top布局
  */
-class OneKeyTopView(host: LoginHost) : RelativeLayout(host.getActivity()) {
+class OneKeyTopView(host: LoginHost) : RelativeLayout(host.activity) {
 
     init {
-        val view = LayoutInflater.from(host.getActivity()).inflate(LayoutRes.login_view_top, this)
-        TopBar.FACTORY.setup(host, 2, view as ViewGroup)
+        val view = LayoutInflater.from(host.activity).inflate(LayoutRes.login_view_top, this)
+        TopBar.setup(host, 2, view as ViewGroup)
     }
 }

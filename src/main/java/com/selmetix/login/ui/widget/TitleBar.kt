@@ -67,7 +67,7 @@ class TitleBar : RelativeLayout {
         }
 
         if (background == null) {
-            setBackgroundColor(ThemeConfig.titleBarBackgroundColor())
+            setBackgroundColor(ThemeConfig.getBgColor())
         }
 
         a.getInt(StyleableRes.login_actionbar_login_titleTextSize, 0).let {
@@ -80,7 +80,7 @@ class TitleBar : RelativeLayout {
             toolBar.setMarquee(it)
         }
 
-        ThemeConfig.titleBarTextColor().let {
+        ThemeConfig.getNormalTxtColor().let {
             a.getColor(StyleableRes.login_actionbar_login_titleTxtColor, it).let { resultColor ->
                 toolBar.setTitleTextColor(resultColor)
             }

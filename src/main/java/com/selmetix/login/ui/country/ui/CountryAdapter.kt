@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import login.country.adapter.CountryItemViewHolder
 import app.login.holder.SimpleHolder
-import app.core.login.ui.util.setSize
+import app.login.click.setSize
 import com.selmetix.login.ui.country.data.SelectCountryCode
 import com.selmetix.login.ui.country.ui.clever.CleverHeaderAdapter
 
@@ -12,7 +12,7 @@ import com.selmetix.login.ui.country.ui.clever.CleverHeaderAdapter
 class CountryAdapter(ctx: Context) : CleverHeaderAdapter<SelectCountryCode>(ctx) {
 
     override fun getItemId(position: Int): Long {
-        return getItem(position).data.id
+        return getItem(position).data.id.toLong()
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): SimpleHolder<*> {

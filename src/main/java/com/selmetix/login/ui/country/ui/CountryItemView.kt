@@ -34,8 +34,8 @@ class CountryItemView(ctx: Context, attributeSet: AttributeSet? = null) : FrameL
                     tv_name.setTextColor(Color.parseColor("#e82318"))
                     tv_code.setTextColor(Color.parseColor("#e82318"))
                 } else {
-                    tv_code.setTextColor(ThemeConfig.normalTxtColor2)
-                    tv_name.setTextColor(ThemeConfig.normalTxtColor2)
+                    tv_code.setTextColor(ThemeConfig.getNormalTxtColor())
+                    tv_name.setTextColor(ThemeConfig.getNormalTxtColor())
                 }
 
                 if (!value.enableSelection) {

@@ -54,12 +54,12 @@ class LoginObtainCodeFrag  : WebFragment() {
     }
 
     private fun onUserAgreementClick(view: View): Unit {
-       val api = LoginApi.instance
+       val api = LoginApi
         api.startAgreementWebView(view.context, api.agreementConfig.getUserAgreementMata(), null)
     }
 
     private fun onPrivacyClick(view: View): Unit {
-        val api = LoginApi.instance
+        val api = LoginApi
         api.startAgreementWebView(view.context, api.agreementConfig.getUserPrivacyMata(), null)
     }
 
