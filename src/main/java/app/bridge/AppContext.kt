@@ -3,7 +3,7 @@ package app.bridge
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
-import app.common.base.util.AppInfo
+import app.base.common.util.AppInfo
 
 @SuppressLint("StaticFieldLeak")
 object AppContext {
@@ -30,9 +30,16 @@ object AppContext {
         this.resContext = resContext
     }
 
+    @JvmStatic
+    fun getApplicationContext(): Context = application.applicationContext
+
+    @JvmStatic
+    fun isDebug(): Boolean = AppInfo.isDebug()
+
     /**
      * 功能开关判断（委托 AppInfo.isFeatureEnabled()）
      */
+    @JvmStatic
     fun isEnabled(): Boolean {
         return overrideEnabled || AppInfo.isFeatureEnabled()
     }
