@@ -144,9 +144,9 @@ abstract class BaseLoginFragment : Fragment() {
          * @param rootView 页面根布局
          */
         fun applyTabletPadding(rootView: View) {
-            val widthDps = SizeUtils.px2dp(rootView.width)
+            val widthDps = SizeUtils.px2dp(rootView.width.toFloat())
             if (widthDps > 500 && rootView.width > rootView.height) {
-                val padding = (SizeUtils.dp2px(widthDps - 500)) / 2
+                val padding = (SizeUtils.dp2px((widthDps - 500).toFloat())) / 2
                 rootView.setPadding(padding, 0, padding, 0)
             } else {
                 rootView.setPadding(0, 0, 0, 0)

@@ -53,7 +53,7 @@ class CheckDeviceFragment : BaseLoginFragment() {
                 state.deviceId,
                 null
             )
-            LoginUserAction.runFunction(if (isEmailMode) "emailSendVerifyCode" else "phoneSendVerifyCode")
+            LoginUserAction.openFunction(if (isEmailMode) "emailSendVerifyCode" else "phoneSendVerifyCode")
         }
     }
 

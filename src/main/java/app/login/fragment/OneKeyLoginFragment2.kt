@@ -19,7 +19,7 @@ import login.wechat.WeChatAuth
 
 class OneKeyLoginFragment2 : BaseLoginFragment() {
     private fun onLoginStateChanged(loginState: LoginAuthState) {
-        if (20 == loginState.getStatus()) {
+        if (20 == loginState.status) {
             loginHost.finishHost()
             if (loginState.isSuccess) {
                 LoginApi.performLogin(object : JumpListener {
@@ -30,10 +30,10 @@ class OneKeyLoginFragment2 : BaseLoginFragment() {
                     override fun onJumpFinished(jumpParam: LoginParams) {
                         LoginApi.enterMainPage(loginHost.activity, jumpParam.getBundle())
                     }
-                }, loginState.getStatus(), loginState.getAuthData(), LoginParams())
-            } else if (loginState.getMessage().length > 0) {
-                LoginLogger.logWithTag("微信登录", " loginState errorMsg=" + loginState.getMessage())
-                LoginToast.showToast(loginState.getMessage())
+                }, loginState.status, loginState.authData, LoginParams())
+            } else if (loginState.message.length > 0) {
+                LoginLogger.logWithTag("微信登录", " loginState errorMsg=" + loginState.message)
+                LoginToast.showToast(loginState.message)
             }
 
         }
@@ -41,11 +41,11 @@ class OneKeyLoginFragment2 : BaseLoginFragment() {
 
     private fun onBindingEvent(verifyState: VerifyState) {
         LoginLogger.logWithTag("微信登录", " bindingEvent verifyState=" + verifyState)
-        if (verifyState.getErrorCode() == 2) {
+        if (verifyState.errorCode == 2) {
             loginHost.finishHost()
             val hostParent: LoginHost = loginHost
             val newParams = LoginParams()
-            newParams.setWeiXinCode(verifyState.getThirdCode())
+            newParams.setWeiXinCode(verifyState.thirdCode)
             newParams.setFragmentType(getLayoutId())
             hostParent.switchPage(101, false, newParams)
         }

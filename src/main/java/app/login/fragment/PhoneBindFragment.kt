@@ -43,7 +43,7 @@ class PhoneBindFragment : BaseLoginFragment() {
 
         phoneVerifyViewHelper = LoginFormController.create(
             loginHost,
-            layoutId,
+            getLayoutId(),
             this,
             rootView.findViewById<ViewGroup>(R.id.login_view_phone_verify),
             false,
@@ -54,7 +54,7 @@ class PhoneBindFragment : BaseLoginFragment() {
             loginHost.hideProgress()
         }
         setupTitleBar()
-        mLoginViewModel.emailResult.h(viewLifecycleOwner){
+        mLoginViewModel.emailResult.observe(viewLifecycleOwner){
             if (it.isSuccess) {
                 mLoginViewModel.sendLoginSmsCode(phoneVerifyViewHelper.currentAccount(), it.deviceId, null)
             }
@@ -103,7 +103,7 @@ class PhoneBindFragment : BaseLoginFragment() {
         }
         val loginApi = LoginApi
         loginApi.performLoginWithAction(object : JumpListener {
-            override fun onFinish(jumpParam: LoginParams) {
+            override fun onJumpFinished(jumpParam: LoginParams) {
                 LoginLogger.logWithTag("微信登录", "绑定手机号 WxCode=${param.getWeiXinCode()} sendTo=${sendTo}")
                 loginHost.showProgress()
                 mLoginViewModel.loginWxWithPhone(
@@ -115,7 +115,7 @@ class PhoneBindFragment : BaseLoginFragment() {
                 )
             }
 
-            override fun onNotifyLoginBreak(
+            override fun onJumpPage(
                 extras: LoginParams,
                 errorCode: Int
             ) {
@@ -123,7 +123,7 @@ class PhoneBindFragment : BaseLoginFragment() {
             }
         }, 1, param.apply {
             this.setLoginAccount(sendTo)
-            this.countryCode = mLoginViewModel.getNormalizedCountryCode()
+            this.setCountryCode(mLoginViewModel.getNormalizedCountryCode())
         })
     }
 

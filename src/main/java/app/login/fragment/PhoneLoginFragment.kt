@@ -77,14 +77,14 @@ class PhoneLoginFragment : BaseLoginFragment() {
         phoneVerifyViewHelper.setLayoutType(getLayoutId())
 
         viewModel.emailResult.observe(viewLifecycleOwner) { result ->
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 viewModel.sendLoginSmsCode(phoneVerifyViewHelper.currentAccount(), result.deviceId, null)
             }
         }
 
         // 校验通过后发送验证码
         loginHost.jumpListener.verifyResult.observe(viewLifecycleOwner) { result ->
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 phoneVerifyViewHelper.sendVerifyCode()
             }
         }
@@ -160,7 +160,7 @@ class PhoneLoginFragment : BaseLoginFragment() {
      * @return Unit
      */
     fun doLogin() {
-        if (!agreementItemHelper.isChecked) {
+        if (!agreementItemHelper.isChecked()) {
             LoginToast.showToast(ResourceUtils.getString(ResIds.login_local_mobile_agreement));
             return
         }
@@ -182,7 +182,7 @@ class PhoneLoginFragment : BaseLoginFragment() {
         }
         val loginParams = LoginParams()
         loginParams.setLoginAccount(phoneVerifyViewHelper.currentAccount())
-        loginParams.countryCode = viewModel.normalizedCountryCode
+        loginParams.setCountryCode(viewModel.getNormalizedCountryCode())
         LoginApi.performLoginWithAction(jumpListener, getLayoutId(), loginParams)
     }
 }

@@ -116,7 +116,7 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
                     it.deviceId,
                     null
                 )
-                LoginUserAction.runFunction(
+                LoginUserAction.openFunction(
                     if (isEmailMode) "emailSendVerifyCode"
                     else "phoneSendVerifyCode"
                 )
@@ -127,9 +127,9 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
     }
 
     fun adjustTipTextSizes() {
-        rootView?.findViewById<TextView>(IdRes.safe_verify_tips)
+        view?.findViewById<TextView>(IdRes.safe_verify_tips)
             ?.setTextSize(SliderOffsetHelper.adjust(13))
-        rootView?.findViewById<TextView>(IdRes.login_other_verify_name)
+        view?.findViewById<TextView>(IdRes.login_other_verify_name)
             ?.setTextSize(SliderOffsetHelper.adjust(12))
     }
 
@@ -145,7 +145,7 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
             )
             otherVerifyName.setText(ResIds.login_phone_verify_name)
             phoneVerifyViewHelper.switchMode(true)
-            titleBar.setTitle(getString(ResIds.login_email_verify_name))
+            titleBar.title = getString(ResIds.login_email_verify_name)
             if (LoginApi.isSkyLoggedIn) {
                 val email = SkyProcessor.getInstance().authData?.getEmail()
                 if (!email.isNullOrEmpty()) {
@@ -160,7 +160,7 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
             )
             otherVerifyName.setText(ResIds.login_email_verify_name)
             phoneVerifyViewHelper.switchMode(false)
-            titleBar.setTitle(getString(ResIds.login_phone_verify_name))
+            titleBar.title = getString(ResIds.login_phone_verify_name)
             if (LoginApi.isSkyLoggedIn) {
                 val mobile = SkyProcessor.getInstance().authData?.getMobile()
                 if (mobile != null && mobile.isNotEmpty()) {

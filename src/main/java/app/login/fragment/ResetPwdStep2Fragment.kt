@@ -49,12 +49,12 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
     }
 
     private fun onResetPwdResult(verifyState: VerifyState) {
-        if (verifyState.getErrorCode() == 0) {
+        if (verifyState.errorCode == 0) {
             LoginUserAction.openFunction("restPwdAction")
-            viewModel.resetPassword(jumpParam.getAccountId(), verifyState.getTicket(), verifyState.getPasswordMd5())
+            viewModel.resetPassword(jumpParam.getAccountId(), verifyState.ticket, verifyState.passwordMd5)
             return
         }
-        LoginToast.showToast(verifyState.getResponseMsg())
+        LoginToast.showToast(verifyState.responseMsg)
         loginHost.finishHost()
     }
 
@@ -71,13 +71,13 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
                 val accountLogin: String? = jumpParam.getLoginAccount()
                 if (accountLogin != null) {
                     newParams.setFragmentType(getLayoutId())
-                    newParams.setPassword(verifyState.getPasswordMd5())
+                    newParams.setPassword(verifyState.passwordMd5)
                     newParams.setLoginAccount(accountLogin)
                 }
                 hostParent.switchPage(5, true, newParams)
             }
         } else {
-            LoginToast.showToast(LoginLanguage.getResString(ResIds.login_reset_pwd_fail) + "(" + verifyState.getErrorCode() + ")")
+            LoginToast.showToast(LoginLanguage.getResString(ResIds.login_reset_pwd_fail) + "(" + verifyState.errorCode + ")")
         }
     }
 
@@ -214,7 +214,7 @@ class ResetPwdStep2Fragment : BaseLoginFragment() {
         passwordTxt1.setTextSize(fontScale.adjust(15).toFloat())
         passwordTxt2.setTextSize(fontScale.adjust(15).toFloat())
         loginActionBtn.setTextSize(fontScale.adjust(18).toFloat())
-        val mRootView: View? = this.rootView
+        val mRootView: View? = this.view
         if (mRootView != null) {
             val tipsPwsReset: TextView? = mRootView.findViewById<TextView>(IdRes.login_rest_pwd_tips)
             if (tipsPwsReset != null) {

@@ -112,7 +112,7 @@ object LoginApi {
 
         this.skyLoginCallback = skyLoginCallback
         //添加用户侧Sky状态变化回调监听
-        SkyLoginManager.addListener(skyStatusListener)
+        SkyLoginManager.setListener2(skyStatusListener)
         return this
     }
 
@@ -173,7 +173,7 @@ object LoginApi {
     }
 
     fun requestResult(callback: ResultCallback<String>?) {
-        SkyLoginManager.requestResult(callback)
+        SkyLoginManager.autoLogin(callback)
     }
 
     fun performLoginWithAction(jumpListener: JumpListener, action: Int, params: LoginParams) {
@@ -202,7 +202,7 @@ object LoginApi {
     }
 
     fun resetSky() {
-        SkyLoginManager.resetSky()
+        SkyLoginManager.refreshSession()
     }
 
     fun getDialogBuilder(themeType: Int): DialogViewProvider? {
@@ -222,13 +222,13 @@ object LoginApi {
         }
         try {
             val intent = Intent(context, AgreementWebViewActivity::class.java)
-            intent.putExtra(AgreementWebViewActivity.titleKey(), meta.title)
+            intent.putExtra(AgreementWebViewActivity.getNameKey(), meta.title)
             intent.putExtra(
-                AgreementWebViewActivity.urlKey(), meta.urlWithLang
+                AgreementWebViewActivity.getUrlKey(), meta.getUrlWithLang()
             )
             intent.setPackage(context.packageName)
             intent.putExtra(
-                AgreementWebViewActivity.skyKey(), isSkyLoggedIn
+                AgreementWebViewActivity.getShowCancelAgreeKey(), isSkyLoggedIn
             )
             context.startActivity(intent)
         } catch (e: Exception) {

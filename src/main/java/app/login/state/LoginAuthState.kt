@@ -10,12 +10,9 @@ class LoginAuthState {
     var status = 0
     var message = ""
 
-    fun setPending(pending: Boolean) {
-    }
+    var isPending = false
 
-    fun setSessionToken(sessionToken: String) {
-    }
+    var sessionToken: String = ""
 
-    fun setThirdAuthInfo(info: ThirdResponse.ThirdAuthInfo?) {
-    }
+    var thirdAuthInfo: ThirdResponse.ThirdAuthInfo? = null
 }

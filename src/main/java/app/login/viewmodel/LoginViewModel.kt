@@ -118,14 +118,14 @@ class LoginViewModel(
                 if (authData?.sessionId == null) {
                     loginResult.postValue(LoginAuthState().apply {
                         status = 1
-                        success = false
+                        isSuccess = false
                         statusDetail = -1
-                        message = LoginApi.getLoginErrorMsg(1, statusDetail)
+                        message = SkyLoginManager.getLoginErrorMessage(1, statusDetail)
                     })
                 } else {
                     loginResult.postValue(LoginAuthState().apply {
                         status = 1
-                        success = true
+                        isSuccess = true
                         this.authData = authData
                         isPending = true
                         sessionToken = authData.sessionId
@@ -135,9 +135,9 @@ class LoginViewModel(
             override fun onFailure(errorCode: Int) {
                 loginResult.postValue(LoginAuthState().apply {
                     status = 1
-                    success = false
+                    isSuccess = false
                     statusDetail = errorCode
-                    message = LoginApi.getLoginErrorMsg(1, errorCode)
+                    message = SkyLoginManager.getLoginErrorMessage(1, errorCode)
                 })
             }
         })
@@ -356,9 +356,9 @@ class LoginViewModel(
                             // 服务器未返回有效 token
                             loginResult.postValue(LoginAuthState().apply {
                                 status = 20
-                                success = false
+                                isSuccess = false
                                 statusDetail = -1
-                                message = LoginApi.getThirdLoginErrorMsg(statusDetail)
+                                message = SkyLoginManager.getLoginErrorMessage(20, statusDetail)
                             })
                         } else {
                             // 有 token，用微信登录凭证完成正式账号登录
@@ -371,9 +371,9 @@ class LoginViewModel(
                     else -> {
                         loginResult.postValue(LoginAuthState().apply {
                             status = 20
-                            success = false
+                            isSuccess = false
                             statusDetail = info.retCode.toInt()
-                            message = LoginApi.getThirdServerErrorMsg(statusDetail)
+                            message = SkyLoginManager.getAuthErrorMessage(statusDetail)
                         })
                     }
                 }
@@ -382,9 +382,9 @@ class LoginViewModel(
             override fun error(errorCode: Int, serialNum: Int) {
                 loginResult.postValue(LoginAuthState().apply {
                     status = 20
-                    success = false
+                    isSuccess = false
                     statusDetail = errorCode
-                    message = LoginApi.getThirdLoginErrorMsg(errorCode)
+                    message = SkyLoginManager.getLoginErrorMessage(20, errorCode)
                 })
             }
         })
@@ -414,21 +414,21 @@ class LoginViewModel(
                 if (info.retCode.toInt() != 0) {
                     loginResult.postValue(LoginAuthState().apply {
                         status = 20
-                        success = false
+                        isSuccess = false
                         statusDetail = info.retCode.toInt()
-                        message = LoginApi.getThirdServerErrorMsg(statusDetail)
+                        message = SkyLoginManager.getAuthErrorMessage(statusDetail)
                     })
                 } else if (info.retValue?.sessionId == null) {
                     loginResult.postValue(LoginAuthState().apply {
                         status = 20
-                        success = false
+                        isSuccess = false
                         statusDetail = -1
                         message = ""
                     })
                 } else {
                     loginResult.postValue(LoginAuthState().apply {
                         status = 20
-                        success = true
+                        isSuccess = true
                         this.authData = authData
                         isPending = true
                         sessionToken = info.retValue?.sessionId ?: ""
@@ -440,9 +440,9 @@ class LoginViewModel(
             override fun error(errorCode: Int, serialNum: Int) {
                 loginResult.postValue(LoginAuthState().apply {
                     status = 20
-                    success = false
+                    isSuccess = false
                     statusDetail = errorCode
-                    message = LoginApi.getThirdLoginErrorMsg(errorCode)
+                    message = SkyLoginManager.getLoginErrorMessage(20, errorCode)
                 })
             }
         })
@@ -462,7 +462,7 @@ class LoginViewModel(
                 if (authData == null) {
                     loginResult.postValue(LoginAuthState().apply {
                         status = 1
-                        success = false
+                        isSuccess = false
                         statusDetail = -1
                         message = ""
                     })
@@ -473,9 +473,9 @@ class LoginViewModel(
             override fun onFailure(errorCode: Int) {
                 loginResult.postValue(LoginAuthState().apply {
                     status = 1
-                    success = false
+                    isSuccess = false
                     statusDetail = errorCode
-                    message = LoginApi.getLoginErrorMsg(1, errorCode)
+                    message = SkyLoginManager.getLoginErrorMessage(1, errorCode)
                 })
             }
         })
@@ -545,14 +545,14 @@ class LoginViewModel(
                 if (authData?.sessionId == null) {
                     loginResult.postValue(LoginAuthState().apply {
                         status = 5
-                        success = false
+                        isSuccess = false
                         statusDetail = -1
                         message = ""
                     })
                 } else {
                     loginResult.postValue(LoginAuthState().apply {
                         status = 5
-                        success = true
+                        isSuccess = true
                         this.authData = authData
                         isPending = false
                         sessionToken = authData.sessionId
@@ -562,9 +562,9 @@ class LoginViewModel(
             override fun onFailure(errorCode: Int) {
                 loginResult.postValue(LoginAuthState().apply {
                     status = 5
-                    success = false
+                    isSuccess = false
                     statusDetail = errorCode
-                    message = LoginApi.getLoginErrorMsg(5, errorCode)
+                    message = SkyLoginManager.getLoginErrorMessage(5, errorCode)
                 })
             }
         })

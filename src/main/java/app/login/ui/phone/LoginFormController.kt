@@ -39,6 +39,7 @@ internal class LoginFormController(
     private val deleteBtn = topView.findViewById<View>(IdRes.login_pwd_account_delete)
     private val countryCodeSelector: CountryCodeSelector = CountryCodeSelector.create(host, fragment, topView)
     private val phoneInputLayout = topView.findViewById<View>(IdRes.login_view_phone_input)
+    private val otherVerifyView: View? = topView.findViewById(IdRes.login_other_verify)
     var verifyState: VerifyState? = null
         private set
 
@@ -237,6 +238,14 @@ internal class LoginFormController(
         emailEdit.text.toString().trim()
     } else {
         phoneEdit.text.toString().trim()
+    }
+
+    fun setLayoutType(layoutType: Int) {
+        restoreCachedInput(layoutType)
+    }
+
+    fun showOtherVerify(show: Boolean) {
+        otherVerifyView?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     fun clearVerifyCode() {

@@ -41,6 +41,10 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
     private var fragment: Fragment? = null
 
     companion object {
+        // the proxy keeps no state of its own between login hosts
+        fun reset() {
+        }
+
         private fun checkPendingLogin() {
             // 2: one-key login page
             if (LoginApi.loginSupportConfig.isSupported(2)) {
