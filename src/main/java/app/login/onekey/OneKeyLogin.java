@@ -230,7 +230,7 @@ public class OneKeyLogin {
     }
 
     public final OneLoginThemeConfig buildThemeConfig() {
-        LoginApi loginApi = LoginApi.instance;
+        LoginApi loginApi = LoginApi.INSTANCE;
         String logoPath = loginApi.getLoginSupportConfig().getOneKeyLoginConfig().getLogoPath();
         AgreementConfig agreementConfig = loginApi.getAgreementConfig();
         LoginSupportConfig loginSupportConfig = loginApi.getLoginSupportConfig();
