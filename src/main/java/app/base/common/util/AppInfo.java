@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * 应用信息：版本、包名、调试开关、前后台，以及退出/重启应用。
@@ -83,5 +84,21 @@ public final class AppInfo {
         for (Activity activity : ActivityUtils.getActivityList()) {
             activity.recreate();
         }
+    }
+
+    public static void registerAppStatusListener(Utils.OnAppStatusChangedListener listener) {
+        AppUtils.registerAppStatusChangedListener(listener);
+    }
+
+    public static void addStatusListener(Utils.OnAppStatusChangedListener listener) {
+        registerAppStatusListener(listener);
+    }
+
+    public static void addLifecycleCallback(Utils.OnAppStatusChangedListener listener) {
+        registerAppStatusListener(listener);
+    }
+
+    public static void registerActivityCallback(Utils.OnAppStatusChangedListener listener) {
+        registerAppStatusListener(listener);
     }
 }
