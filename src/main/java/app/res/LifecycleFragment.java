@@ -22,7 +22,7 @@ import app.net.state.NetState;
 import app.core.res.common.CommonStringRes;
 import app.handler.MessageListener;
 import app.core.util.permission.PermissionDispatcher;
-import app.core.util.permission.PermissionHelper;
+import app.base.util.permission.PermissionHelper;
 
 import com.selmetix.init.component.FragmentLifecycle;
 import com.selmetix.init.config.SkyServerBlock;

@@ -17,7 +17,7 @@ import app.startup.StartupScheduler
 import app.base.common.util.AppInfo
 import app.bridge.AppInitializer
 import app.util.AppStateUtil
-import app.util.env.AppEnvUtils
+import app.core.util.env.AppEnvUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.selmetix.init.component.ActivityLifecycle
 import com.selmetix.log.log1.Logger

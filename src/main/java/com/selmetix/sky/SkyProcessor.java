@@ -48,7 +48,7 @@ import h.k.t.l0.visa.VisaManager;
 import app.sky.listener.SkyErrorListener;
 import app.sky.listener.SkyMessageListener;
 import app.util.StringUtil;
-import app.module.util.env.AppEnvUtils;
+import app.core.util.env.AppEnvUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

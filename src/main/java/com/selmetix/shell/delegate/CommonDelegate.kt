@@ -53,7 +53,7 @@ import app.util.JsonUtil
 import app.util.TextUtil
 import app.util.ToastHelper
 import app.webview.ids.WebShellHelper
-import app.base.util.network.AppEnvUtils
+import app.core.util.env.AppEnvUtils
 import app.base.util.permission.PermissionHelper
 import location.LocationCallback
 import location.LocationUtil

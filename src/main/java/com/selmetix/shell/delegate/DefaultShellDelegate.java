@@ -45,7 +45,7 @@ import app.res.StringRes;
 import app.startup.ActivityStack;
 import app.net.ServerNameHolder;
 import sky.client.SkyRequestInfo;
-import base.app.util.permission.PermissionHelper;
+import app.base.util.permission.PermissionHelper;
 import location.LocationCallback;
 import location.LocationUtil;
 import app.util.JsonUtil;

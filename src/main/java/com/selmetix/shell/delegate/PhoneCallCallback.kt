@@ -3,7 +3,7 @@ package com.selmetix.shell.delegate
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.core.util.permission.PermissionHelper
+import app.base.util.permission.PermissionHelper
 
 class PhoneCallCallback(private val number: String, private val context:Context) : PermissionHelper.PermissionCallback{
 

@@ -21,7 +21,7 @@ import app.net.NetLogger;
 import sky.protocol.codec.PacketStream;
 import app.sky.listener.SkyMessageListener;
 import app.sky.listener.SkyErrorListener;
-import app.common.util.env.AppEnvUtils;
+import app.core.util.env.AppEnvUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
