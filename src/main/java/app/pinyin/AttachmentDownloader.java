@@ -208,7 +208,7 @@ public class AttachmentDownloader implements MessageCallback {
     public void openDownloadedFile(String path) {
         resetDownloadUiOf();
         String fileExtension = FileUtils.getFileExtension(path);
-        if (DensityUtil.isSameExtension("pdf", fileExtension)) {
+        if (TextUtil.isSameIgnoreCase("pdf", fileExtension)) {
             Intent intent = new Intent(context, PDFViewActivity.class);
             intent.putExtra("pdf_path", path);
             context.startActivity(intent);

@@ -9,7 +9,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import g.i.e.b;
+import androidx.core.content.ContextCompat;
+
+import app.device.DeviceId;
 
 import java.util.UUID;
 
@@ -23,7 +25,7 @@ public final class DeviceUtils {
 
     public static String generateDeviceId(Context context) {
         if (23 > Build.VERSION.SDK_INT) {
-            return DeviceIdCompat.getDeviceId();
+            return DeviceId.buildFallbackId();
         }
 
         if (context != null) {
@@ -94,7 +96,7 @@ public final class DeviceUtils {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (b.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     if (tm != null) {
                         return tm.getDeviceId();
                     }
@@ -112,7 +114,7 @@ public final class DeviceUtils {
             String serial;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (b.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     serial = Build.getSerial();
                     return serial;
                 }

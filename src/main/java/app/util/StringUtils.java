@@ -1,7 +1,8 @@
 package app.util;
 
-import android.content.res.Resources;
 import android.text.TextUtils;
+
+import app.pinyin.DensityUtil;
 
 public final class StringUtils {
 
@@ -21,6 +22,6 @@ public final class StringUtils {
     }
 
     public static int dipToPx(float dp) {
-        return (int) (Resources.getSystem().getDisplayMetrics().density * dp + 0.5f);
+        return DensityUtil.dpToPx(dp);
     }
 }

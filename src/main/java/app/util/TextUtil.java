@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 
-import app.jump.value.ScreenMetrics;
+import app.pinyin.DensityUtil;
 
 public class TextUtil {
     static {
@@ -32,7 +32,7 @@ public class TextUtil {
 
     @Deprecated
     public static int dpToPx(float f) {
-        return (int) ((ScreenMetrics.density * f) + 0.5f);
+        return DensityUtil.dpToPx(f);
     }
 
     public static boolean isSame(String str, String str2) {

@@ -40,7 +40,7 @@ public class ContactsAdapter extends IndexableAdapter<Object>
         @Override
         public void draw(Canvas canvas, Paint paint) {
             paint.setShader(new LinearGradient(0, 0, 0, DensityUtil.dpToPx(25f), 0xFFF8F8F8, 0xFFE5E5E5, Shader.TileMode.CLAMP));
-            canvas.drawRect(new Rect(0, 0, ScreenInfo.width, DensityUtil.dpToPx(25f)), paint);
+            canvas.drawRect(new Rect(0, 0, ScreenInfo.screenWidth, DensityUtil.dpToPx(25f)), paint);
         }
     });
 

@@ -3,7 +3,7 @@ package com.selmetix.eagle;
 import com.selmetix.sky.SkyProcessor;
 import com.selmetix.sky.api.data.SkyMessage;
 
-import app.base.device.DeviceInfo;
+import app.util.DeviceInfo;
 import app.log.LogHelper;
 import app.base.sky.SkyLogger;
 import app.base.sky.listener.SkyMessageReceiver;

@@ -2,7 +2,7 @@ package com.selmetix.toc
 
 import android.os.Build
 import android.text.TextUtils
-import app.common.lib.device.DeviceInfo
+import app.util.DeviceInfo
 import app.diag.DiagState
 import app.diag2.NativeGuard
 import app.login.SkyLogTrace

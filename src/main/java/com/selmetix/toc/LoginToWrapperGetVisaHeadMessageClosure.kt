@@ -1,7 +1,7 @@
 package com.selmetix.toc
 
-import app.device.DeviceId
+import app.util.DeviceInfo
 
 object LoginToWrapperGetVisaHeadMessageClosure : () -> String {
-  override fun invoke(): String = DeviceId.getMacAddress()
+  override fun invoke(): String = DeviceInfo.getMacAddress()
 }

@@ -40,7 +40,7 @@ import com.selmetix.sky.protocol.processor.InterfaceFactory;
 
 import support.core.content.PermissionCompat;
 
-import base.ui.kit.util.DensityUtil;
+import app.pinyin.DensityUtil;
 import app.res.StringRes;
 import app.startup.ActivityStack;
 import app.net.ServerNameHolder;
@@ -402,7 +402,7 @@ public class DefaultShellDelegate extends ShellDelegate{
             h = Integer.parseInt(height);
         }
         mWebView.setLayoutParams(new LinearLayout.LayoutParams(mActivity.getResources().getDisplayMetrics().widthPixels,
-                DensityUtil.toPx(h)));
+                DensityUtil.dpToPx(h)));
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.selmetix.wfc.enterprise.activity.BaseActivity;
 
 import app.startup.ActivityStack;
 import app.pinyin.DensityUtil;
+import app.util.TextUtil;
 import app.pinyin.ScreenInfo;
 import app.kit.ui.contacts.widget.ImageModel;
 import app.kit.ui.contacts.widget.ResIds;
@@ -527,7 +528,7 @@ public class UILoginKeyBoard implements ResIds, DialogInterface.OnDismissListene
 			int action = motionEvent.getAction();
 			int key = -1;
 			if(v.getTag()!=null){
-				key=  DensityUtil.parseInt(v.getTag().toString(),-1);
+				key=  TextUtil.parseIntOr(v.getTag().toString(),-1);
 			}
 			if (action == 0) {
 				if (mode == 2) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import app.login.remote.LoginCallback
 import app.login.remote.LoginRepository
-import app.pinyin.DensityUtil
+import app.util.ResourceUtils
 import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.login.data.LoginResp
 import viewmodel.x
@@ -46,7 +46,7 @@ class LoginViewModel : ViewModel {
                 override fun onLoginSuccess(loginResp: LoginResp?): Unit {
                     if (loginResp == null) {
                         loginState.l(LoginState.LOGIN_ERROR)
-                        toastMessage.l(DensityUtil.getString(R.string.login_failed))
+                        toastMessage.l(ResourceUtils.getString(R.string.login_failed))
                         return
                     }
                     val errorCode = loginResp.errorCode
@@ -61,35 +61,35 @@ class LoginViewModel : ViewModel {
                                 return
                             }
                             loginState.l(LoginState.LOGIN_ERROR)
-                            toastMessage.l(DensityUtil.getString(R.string.login_failed))
+                            toastMessage.l(ResourceUtils.getString(R.string.login_failed))
                         }
 
                         "1" -> {
                             loginState.l(LoginState.LOGIN_ERROR)
-                            toastMessage.l(DensityUtil.getString(R.string.error_incorrect_account))
+                            toastMessage.l(ResourceUtils.getString(R.string.error_incorrect_account))
                         }
 
                         "801" -> {
                             loginState.l(LoginState.LOGIN_ERROR)
-                            toastMessage.l(DensityUtil.getString(R.string.invalid_id_code))
+                            toastMessage.l(ResourceUtils.getString(R.string.invalid_id_code))
                         }
 
                         else -> {
                             loginState.l(LoginState.LOGIN_ERROR)
-                            toastMessage.l(DensityUtil.getString(R.string.login_failed))
+                            toastMessage.l(ResourceUtils.getString(R.string.login_failed))
                         }
                     }
                 }
 
                 override fun error(message: String?, errorCode: Int): Unit {
                     loginState.l(LoginState.LOGIN_ERROR)
-                    toastMessage.l(if (message != null) message else DensityUtil.getString(R.string.login_failed))
+                    toastMessage.l(if (message != null) message else ResourceUtils.getString(R.string.login_failed))
                 }
 
             })
         } else {
             loginState.n(LoginState.LOGIN_ERROR)
-            toastMessage.n(DensityUtil.getString(R.string.error_invalid_phone))
+            toastMessage.n(ResourceUtils.getString(R.string.error_invalid_phone))
         }
     }
 
@@ -115,12 +115,12 @@ class LoginViewModel : ViewModel {
 
                 override fun error(message: String?, errorCode: Int) {
                     loginState.l(LoginState.OBTAIN_CODE_ERROR)
-                    toastMessage.l(DensityUtil.getString(R.string.obtain_id_code_error))
+                    toastMessage.l(ResourceUtils.getString(R.string.obtain_id_code_error))
                 }
             })
         } else {
             loginState.n(LoginState.LOGIN_ERROR)
-            toastMessage.n(DensityUtil.getString(R.string.error_invalid_phone))
+            toastMessage.n(ResourceUtils.getString(R.string.error_invalid_phone))
         }
     }
 

@@ -1,7 +1,7 @@
 package com.selmetix.wfc.enterprise.login.ui
 
 import app.login.remote.LoginCallback
-import app.pinyin.DensityUtil
+import app.util.ResourceUtils
 import app.pinyin.PasswordEncoder
 import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.login.data.LoginResp
@@ -22,7 +22,7 @@ class LoginViewModelLoginClosure(
             override fun onLoginSuccess(loginResp: LoginResp?): Unit {
                 if (loginResp == null) {
                     viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
-                    viewModel.toastMessage.l(DensityUtil.getString(R.string.login_failed))
+                    viewModel.toastMessage.l(ResourceUtils.getString(R.string.login_failed))
                     return
                 }
                 val errorCode = loginResp.errorCode
@@ -38,22 +38,22 @@ class LoginViewModelLoginClosure(
                         return
                     } else {
                         viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
-                        viewModel.toastMessage.l(DensityUtil.getString(R.string.login_failed))
+                        viewModel.toastMessage.l(ResourceUtils.getString(R.string.login_failed))
                     }
 
                     "1" -> {
                         viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
-                        viewModel.toastMessage.l(DensityUtil.getString(R.string.error_incorrect_account))
+                        viewModel.toastMessage.l(ResourceUtils.getString(R.string.error_incorrect_account))
                     }
 
                     "2" -> {
                         viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
-                        viewModel.toastMessage.l(DensityUtil.getString(R.string.error_incorrect_password))
+                        viewModel.toastMessage.l(ResourceUtils.getString(R.string.error_incorrect_password))
                     }
 
                     else -> {
                         viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
-                        viewModel.toastMessage.l(DensityUtil.getString(R.string.login_failed))
+                        viewModel.toastMessage.l(ResourceUtils.getString(R.string.login_failed))
                     }
                 }
             }
@@ -64,7 +64,7 @@ class LoginViewModelLoginClosure(
                 } else {
                     viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
                 }
-                viewModel.toastMessage.l(if (message != null) message else DensityUtil.getString(R.string.login_failed))
+                viewModel.toastMessage.l(if (message != null) message else ResourceUtils.getString(R.string.login_failed))
             }
         })
     }
