@@ -472,7 +472,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (InitManager.isDebug()) {
             LogHelper.error("error", this.stackTraceToString(ex));
         }
-        ((ThreadHelper) null).execute(new ThreadUtils.SimpleTask<Boolean>() {
+        ThreadHelper.submitTask(new ThreadUtils.SimpleTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 boolean crashDirCleanedEmpty = false;
