@@ -9,19 +9,15 @@ import com.selmetix.shell.h5hook.cache.H5Cache
 import com.selmetix.shell.h5hook.cache.RequestCacheObject
 import com.selmetix.sky.api.SkyInitApi
 
-import h.a.a.c.t
-import h.b.a.b
-import h.b.a.j.k.g_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.model.GlideUrl
 import app.init.InitManager
 import app.trace.log.LogCacheManager
 import app.log.LogHelper
 import app.util.ThreadHelper
 import app.http.HttpClient
 import app.util.ResourceUtils
-import app.core.util.containsIgnoreCase
-import app.core.util.endWithIgnoreCase
-import app.core.util.isSameIgnoreCase
-import app.core.util.startsWithIgnoreCase
 
 import okhttp3.Request
 
@@ -86,7 +82,7 @@ open class X5HookClient(webView: WebView) {
             val htmlBytes = if (path.startsWithIgnoreCase("file://android_asset/")) {
                 ResourceUtils.readAsset(path.replaceFirst("file://android_asset/", ""))
             } else {
-                t.d(request.url.path)
+                FileIOUtils.readFile2BytesByStream(request.url.path)
             }
             if (htmlBytes == null) {
                 LogCacheManager.logAndChain("WebView",
@@ -339,12 +335,12 @@ open class X5HookClient(webView: WebView) {
                 .logAndChain("WebView", " h5 hook 资源拦截", "url=" + request.lastName)
             try {
                 val urlString = request.url.toString()
-                val glideUrl = g_2(urlString) {
+                val glideUrl = GlideUrl(urlString) {
                     request.requestHeaders
                 }
-                val requestBuilder = b.t(InitManager.getContext()).k()
-                requestBuilder.d0(glideUrl)
-                val fileFutureTarget = requestBuilder.g0()
+                val requestBuilder = Glide.with(InitManager.getContext()).asFile()
+                requestBuilder.load(glideUrl)
+                val fileFutureTarget = requestBuilder.submit()
                 val file = fileFutureTarget.get()
                 val x5WebResourceResponseAdapter = X5WebResourceResponseAdapter(
                     mimeType, "utf-8", 200, "ok", null, FileInputStream(file)
