@@ -38,7 +38,7 @@ open class BusinessRsp : SkySerialList, SelfDefineStruct {
             //读取表元信息，推进流位置
             val tableMeta = SkySerialUtil.serialClass(TableMeta(), packetStream, null, 0) as TableMeta?
             val table = SkySerialUtil.newInstance(parseClazz) as TableRspNoHeader
-            table.localHeaders = localHeaders
+            table.setLocalHeaders(localHeaders)
             return SkySerialUtil.serialClass(table, packetStream, null, 0)
         } catch (e: Exception) {
             e.printStackTrace()
