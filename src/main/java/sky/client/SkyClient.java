@@ -138,7 +138,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
                 if (seq == pending.getErrorCode()) {
                     String str = this.tag + " SkyClient- onTimeout  serialNum=" + seq + ",appclass=" + r.getAppClass() + ",commandid=" + (r.getCommand() - (r.getAppClass() << 20) + ",all=" + r.getCommand());
                     Logger.getInstance().logInfo("sky_iolist", str);
-                    NetLogger.recordEntry(String.valueOf(r.getCommand()), "error", this.tag + " onTimeout >>> " + str);
+                    NetLogger.INSTANCE.recordEntry(String.valueOf(r.getCommand()), "error", this.tag + " onTimeout >>> " + str);
                     pendingRequests.removeElementAt(i);
                     pending.onError(-9999, seq);
                     return;
@@ -224,7 +224,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             request.doMakeRequest();
             request.getComplexSubscribeStream().writeTo(stream);
             PendingRequest pr = new PendingRequest(10485781, request);
-            addPendingRequest(pr);
+            addPending(pr);
             pr.setCallback(response -> onSubscribeResponse(record, response));
             pr.setErrorCode(sendMessage(request, true));
             return true;
@@ -253,7 +253,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             this.controller.onListener(this);
             clearPendingRequests();
         }
-        terminate();
+        shutdown();
     }
 
     public void requestAuth() {
@@ -283,7 +283,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         // heartbeat reply
         if (commandid == 10485921) {
             this.lastHeartbeatTime = SystemClock.elapsedRealtime();
-            NetLogger.recordEntry(String.valueOf(skyMessage.getCommand()), "response", this.tag + " onSkyMessage 心跳 " + skyMessage.toCommandString());
+            NetLogger.INSTANCE.recordEntry(String.valueOf(skyMessage.getCommand()), "response", this.tag + " onSkyMessage 心跳 " + skyMessage.toCommandString());
             if (this.heartbeatMonitor != null) {
                 this.heartbeatMonitor.onMessageReceived(skyMessage);
             }
@@ -317,7 +317,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
                 this.pushDispatcher.onUpdateResponse(skyMessage);
                 return;
             }
-            NetLogger.recordEntry(String.valueOf(skyMessage.getCommand()), "response", this.tag + " onSkyMessage >>> " + skyMessage.toCommandString());
+            NetLogger.INSTANCE.recordEntry(String.valueOf(skyMessage.getCommand()), "response", this.tag + " onSkyMessage >>> " + skyMessage.toCommandString());
             Iterator<ISkyMsgHandlerPlugin> it2 = this.plugins.iterator();
             while (it2.hasNext()) {
                 it2.next().onMessage(skyMessage.getAppClass(), commandId, serialNum, skyMessage.getBodyBytes(), skyMessage.getBodySize());
@@ -350,7 +350,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         if (this.connection == null || !this.connection.isConnected()) {
             return 0;
         }
-        int seq = nextSerial(true);
+        int seq = nextSerialNo(true);
         postSendMessage(message, encoded, timeoutMs, seq);
         return seq;
     }
@@ -366,7 +366,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             req.serialize();
             SkyInitApi.getDefaultLogger().recordRequestInfo(message.getCommand(), System.currentTimeMillis(), SkyProcessor.getInstance().getServerTime(), seq, message.getLength());
             Logger.getInstance().logInfo("sky_iolist", this.tag + " SkyClient @ postMessage " + message.toCommandString());
-            NetLogger.recordEntry(String.valueOf(message.getCommand()), "REQUEST", "postMessage >>> " + message.toCommandString());
+            NetLogger.INSTANCE.recordEntry(String.valueOf(message.getCommand()), "REQUEST", "postMessage >>> " + message.toCommandString());
             boolean posted = this.connection.post2(req);
             // -909 means the request is not tracked for timeout
             if (posted && timeoutMs != -909) {
@@ -388,7 +388,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
                 if (now - p.startTime > 2000) {
                     String str = this.tag + " SkyClient 请求>2s *** serialNum = " + p.request.getSkyHeader().getSerialNum() + ",appclass=" + p.request.getAppClass() + ",commandid=" + (p.request.getCommand() - (p.request.getAppClass() << 20)) + ",all=" + p.request.getCommand();
                     Logger.getInstance().logInfo("sky_iolist", str);
-                    NetLogger.recordEntry(String.valueOf(p.request.getCommand()), "other", "removeRecord >>> " + str);
+                    NetLogger.INSTANCE.recordEntry(String.valueOf(p.request.getCommand()), "other", "removeRecord >>> " + str);
                 }
                 iter.remove();
             }
@@ -421,7 +421,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         if (this.connection == null || !this.connection.isConnected()) {
             return null;
         }
-        int seq = nextSerial(false);
+        int seq = nextSerialNo(false);
         if (seq == -1) {
             return null;
         }
@@ -464,7 +464,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
     public void copyFrom(SkyClient otherClient) {
         this.stopped = false;
         this.serverBlock = otherClient.getServerBlock();
-        this.serverHost = otherClient.getServerHost();
+        this.serverHost = otherClient.getSessionId();
         this.crypto = otherClient.getCrypto();
         this.cryptoKey = otherClient.getCryptoKey();
         this.sourceUserId = otherClient.getSourceUserId();
@@ -475,7 +475,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         return this.serverBlock;
     }
 
-    public String getServerHost() {
+    public String getSessionId() {
         return this.serverHost;
     }
 
@@ -500,7 +500,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         }
     }
 
-    public void addPendingRequest(PendingRequest request) {
+    public void addPending(PendingRequest request) {
         this.pendingRequests.addElement(request);
     }
 
@@ -539,7 +539,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         return this.loggedIn && isConnected();
     }
 
-    public void setListener(KeepAliveManager listener) {
+    public void setKeepAliveManager(KeepAliveManager listener) {
         this.listener = listener;
     }
 
@@ -578,7 +578,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         this.serverHost = host;
     }
 
-    public void setController(SubscribeSink controller) {
+    public void setListener(SubscribeSink controller) {
         this.controller = controller;
     }
 
@@ -605,7 +605,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         return this.crypto;
     }
 
-    public void terminate() {
+    public void shutdown() {
         this.loggedIn = false;
         this.stopped = true;
         if (this.heartbeatMonitor != null) {
@@ -669,14 +669,14 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             SkyLogTrace.logDirect(this.tag + " sky testNetWork isLogin == false");
             return;
         }
-        ThreadUtils.g(new ThreadUtils.SimpleTask<Boolean>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 if (!SkyClient.this.loggedIn) {
                     return true;
                 }
                 boolean alive = false;
-                boolean netWorkEnable = NetworkUtils.h("", "", 3000L);
+                boolean netWorkEnable = NetworkUtils.isAvailable();
                 if (!SkyClient.this.loggedIn) {
                     return true;
                 }
@@ -695,7 +695,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             public void onSuccess(Boolean pingOk) {
                 if (pingOk != null && !pingOk && SkyClient.this.listener != null) {
                     SkyLogTrace.logDirect(SkyClient.this.tag + " sky testNetWorkTimeout 关闭连接");
-                    SkyClient.this.listener.reportError("SKY", -1002);
+                    SkyClient.this.listener.reset("SKY", -1002);
                     SkyClient.this.onConnectionLost();
                 }
             }
@@ -704,7 +704,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
 
     public final String getNetworkType() {
         if (!(this.serverBlock == null || this.serverBlock.ip == null)) {
-            return NetworkUtils.b(!this.serverBlock.ip.contains(":"));
+            return NetworkUtils.getIPAddress(!this.serverBlock.ip.contains(":"));
         }
         return "";
     }
@@ -716,7 +716,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         return this.host;
     }
 
-    public int nextSerial(boolean encoded) {
+    public int nextSerialNo(boolean encoded) {
         if (this.connection instanceof SkyEngine) {
             return this.connection.nextSerial(encoded);
         }

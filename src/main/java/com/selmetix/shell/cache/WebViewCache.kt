@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.init.WindApp
+import app.init.InitManager
 import app.startup.ActivityLifecycleCallbacks
 import app.trace.log.LogCacheManager
 import app.util.ListUtil
@@ -42,7 +42,7 @@ object WebViewCache {
                     }
                 }
 
-                LogCacheManager.instance.newBuilder("WebView").apply {
+                LogCacheManager.newBuilder("WebView").apply {
                     setLimit(1)
                     setTimeoutMillis(3000)
                     log("\u70b9\u51fb\u5f00\u59cb", " >>>>>")
@@ -54,7 +54,7 @@ object WebViewCache {
                     intent.putExtra("activity_animation_type", -1)
                     ThreadUtils.runOnUiThread {
                         if (ShellInit.getShellConfig().isEnablePreLoadUrl) {
-                            prepareWebView(ShellInit.SHELL_FACTORY, WindApp.appContext, true).apply {
+                            prepareWebView(ShellInit.SHELL_FACTORY, InitManager.appContext, true).apply {
                                 intent.getStringExtra("stock_commom_url")?.let { loadUrl(it) }
                             }
                         }
@@ -131,7 +131,7 @@ object WebViewCache {
                 cacheWebViewMap[factory] = cacheQueue
             }
             while (cacheQueue.size < factory.getCacheMaxCount()) {
-                cacheQueue.addLast(createWebView(factory, WindApp.appContext, true))
+                cacheQueue.addLast(createWebView(factory, InitManager.appContext, true))
             }
             false
         }
@@ -184,7 +184,7 @@ object WebViewCache {
             cacheWebViewMap.forEach {
                 val cacheQueue = it.value
                 if (cacheQueue.size < it.key.getCacheMaxCount()) {
-                    cacheQueue.addLast(createWebView(it.key, WindApp.appContext, true))
+                    cacheQueue.addLast(createWebView(it.key, InitManager.appContext, true))
                 }
             }
             false
@@ -222,10 +222,10 @@ object WebViewCache {
                 (webView.parent as ViewGroup).removeView(webView)
             }
             if (webView.context is MutableContextWrapper) {
-                (webView.context as MutableContextWrapper).baseContext = WindApp.appContext
+                (webView.context as MutableContextWrapper).baseContext = InitManager.appContext
             }
         }
-        LogCacheManager.instance.log("WebView","releaseWebView")
+        LogCacheManager.log("WebView","releaseWebView")
         val factory: WebViewFactory<*>? = getFactoryByType(webView.javaClass)
         if (factory == null) {
             return
@@ -235,7 +235,7 @@ object WebViewCache {
                 val newWebView = if (ShellInit.getShellConfig().isRepeatUseWebView) {
                     webView
                 } else {
-                    createWebView(factory, WindApp.appContext, true)
+                    createWebView(factory, InitManager.appContext, true)
                 }
                 cacheQueue.addLast(newWebView)
             }
