@@ -25,10 +25,9 @@ import com.selmetix.util.WindFileUtil;
 import app.callback.Filter;
 import app.startup.ActivityStack;
 import app.base.common.util.AppInfo;
-import app.common.DirZipper;
-import app.common.FileDigest;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import app.pinyin.FileUtils;
-import app.common.TextFiles;
 import app.dialog.DialogBuilder;
 import app.init.InitManager;
 import app.log.LogHelper;
@@ -41,7 +40,7 @@ import app.util.TextUtil;
 import app.util.ThreadHelper;
 import app.util.ViewTreeDumper;
 import app.util.ZipUtil;
-import app.util.id.IdGenerator;
+import cosmos.util.SequenceCounter;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +118,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (logAtrrahZip.exists()) {
                 FileUtils.delete(logAtrrahZip);
             }
-            if (!DirZipper.zip(logAtrrah, logAtrrahZip)) {
+            if (!ZipUtils.zipFile(logAtrrah, logAtrrahZip)) {
                 logAtrrahZip = null;
             }
         } catch (Exception e) {
@@ -244,7 +243,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (!TextUtils.isEmpty(crashZipPath)) {
             File crashZip = new File(crashZipPath);
             if (crashZip.exists()) {
-                String zipMd5 = FileDigest.md5(crashZip);
+                String zipMd5 = FileUtils.getMd5(crashZip);
                 JSONObject crashZipInfo = new JSONObject();
                 crashZipInfo.put(zipMd5, crashInfo);
                 LiteCache.saveCache("crashZipInfo", crashZipInfo.toJSONString());
@@ -307,7 +306,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             String fileName = tag + "-" + this.dateFormat.format(new Date()) + ".log";
             String path = getCrashDirPath() + "/" + fileName;
-            TextFiles.write(path, report.toString());
+            FileIOUtils.writeFileFromString(path, report.toString());
             Logger logger = Logger.getInstance();
             logger.logMessage(report.toString());
             synchronized (this.stackTagMap) {
@@ -463,7 +462,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(final Thread thread, final Throwable ex) {
         if (this.shouldIgnoreCrash(ex)) {
             if (this.previousHandler != null) {
-                String newName = thread.getName() + "_" + ((IdGenerator) null).nextId();
+                String newName = thread.getName() + "_" + SequenceCounter.getInstance().nextId();
                 thread.setName(newName);
                 this.previousHandler.uncaughtException(thread, ex);
             }

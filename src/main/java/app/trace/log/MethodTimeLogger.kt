@@ -1,7 +1,7 @@
 package app.trace.log
 
 import android.annotation.SuppressLint
-import app.util.ConfigReader
+import app.util.JsonPropsReader
 import app.util.ThreadHelper
 import java.text.SimpleDateFormat
 
@@ -11,7 +11,7 @@ object MethodTimeLogger {
    * 是否启用数据记录
    */
   private var enabled: Boolean =
-    ConfigReader.instance.getBoolean("SystemProps.json", "enableMethodTimeLog", false)
+    JsonPropsReader.getBoolean("SystemProps.json", "enableMethodTimeLog", false)
 
   @JvmStatic
   fun isEnabled() = enabled

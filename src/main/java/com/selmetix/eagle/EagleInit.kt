@@ -8,7 +8,7 @@ import app.event.EagleUtils
 import app.event.EventRecord
 import app.event.RuntimeReporter
 import app.event.useraction.FunctionIdRegistry
-import app.core.init.AppHost
+import app.init.InitManager
 import app.jump.value.ConfigAccess
 import com.selmetix.init.iface.Initializer
 import com.selmetix.init.iface.ProcessSet
@@ -27,17 +27,17 @@ class EagleInit: Initializer {
     }
 
     override fun attach(context: Context, config: ConfigAccess): EagleInit {
-        val appKey = AppHost.config.getAppKey()
+        val appKey = InitManager.appConfig.getAppKey()
         if (!TextUtils.isEmpty(appKey)){
             val eagleAction = getEagleAction()
-            val channel = AppHost.config.getChannelPrefix()+"."+ AppHost.config.getChannelSuffix()
+            val channel = InitManager.appConfig.getChannelPrefix()+"."+ InitManager.appConfig.getChannelSuffix()
             EagleManager.init(
-                AppHost.applicationContext, appKey, channel,
+                InitManager.getApplicationContext(), appKey, channel,
                 eagleAction
             )
             EagleManager.getInstance().registerLifecycleCallbacks()
             EagleManager.getInstance().addListener(RuntimeReporter())
-            AppHost.config.addCallback(ISkyLogger::class.java){
+            InitManager.appConfig.addCallback(ISkyLogger::class.java){
                 object : ISkyLogger {
                     override fun clearRecord() {
                         EagleManager.getInstance().clearRecords()
