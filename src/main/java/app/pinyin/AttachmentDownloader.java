@@ -18,7 +18,7 @@ import com.selmetix.wfc.enterprise.utils.download.DownloadFile;
 
 import app.startup.ActivityStack;
 import app.permission.request.PermissionRequest;
-import app.common.network.http.HttpClient;
+import app.http.HttpClient;
 import app.util.ThreadHelper;
 import app.pinyin.MessageDispatcher.MessageCallback;
 
@@ -208,7 +208,7 @@ public class AttachmentDownloader implements MessageCallback {
     public void openDownloadedFile(String path) {
         resetDownloadUiOf();
         String fileExtension = FileUtils.getFileExtension(path);
-        if (DensityUtil.isSameExtension("pdf", fileExtension)) {
+        if (TextUtil.isSameIgnoreCase("pdf", fileExtension)) {
             Intent intent = new Intent(context, PDFViewActivity.class);
             intent.putExtra("pdf_path", path);
             context.startActivity(intent);

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.core.kit.common.ResIds
+import app.login.res.ResIds
 import app.login.switchaccount.ViewModelFactory
 import app.pinyin.NetworkUtil
 import app.pinyin.TextWatcherHelper
@@ -54,12 +54,12 @@ class LoginObtainCodeFrag  : WebFragment() {
     }
 
     private fun onUserAgreementClick(view: View): Unit {
-       val api = LoginApi.instance
+       val api = LoginApi
         api.startAgreementWebView(view.context, api.agreementConfig.getUserAgreementMata(), null)
     }
 
     private fun onPrivacyClick(view: View): Unit {
-        val api = LoginApi.instance
+        val api = LoginApi
         api.startAgreementWebView(view.context, api.agreementConfig.getUserPrivacyMata(), null)
     }
 
