@@ -61,7 +61,7 @@ object LoginEntry {
 
     /** 打开切换账号页面 */
     fun startSwitchAccountAsync(userType: String?) = ThreadUtils.runOnUiThread {
-        val topActivity = ActivityStack.getInstance().topActivity ?: return@runOnUiThread
+        val topActivity = ActivityStack.getTopActivity() ?: return@runOnUiThread
         val intent = Intent(topActivity, SwitchAccountActivity::class.java)
         intent.putExtra("userType", userType)
         topActivity.startActivity(intent)

@@ -45,7 +45,7 @@ object LoginManager : SkyStatusListener, SubscribeSink {
     }
 
     fun hideCurrentLoading() {
-        val activity = ActivityStack.getInstance().topActivity
+        val activity = ActivityStack.getTopActivity()
         if (activity is BaseActivity) {
             activity.dismissLoading()
         }
@@ -201,9 +201,9 @@ object LoginManager : SkyStatusListener, SubscribeSink {
     }
 
     fun openLoginActivity() {
-        val topActivity = ActivityStack.getInstance().topActivity
+        val topActivity = ActivityStack.getTopActivity()
         if (topActivity != null) {
-            if (ActivityStack.getInstance().topActivity is LoginActivityNative) {
+            if (ActivityStack.getTopActivity() is LoginActivityNative) {
 
             } else {
                 val intent = Intent(topActivity, LoginActivityNative::class.java)

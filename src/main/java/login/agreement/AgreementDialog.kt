@@ -39,7 +39,7 @@ class AgreementDialog(context: Context, builder: DialogViewProvider,
         }
         builder.getTitleView(contentContainer)?.let {
             it.setTextColor(ThemeConfig.getNormalTxtColor())
-            val sdkDialogTitle = LoginApi.agreementConfig.dialogTitle
+            val sdkDialogTitle = LoginApi.agreementConfig.getDialogTitle()
             if (isUpdate) {
                 it.text = LoginLanguage.getResString(ResIds.login_user_agreement_update_dialog_title)
             } else if (sdkDialogTitle.isNotEmpty()) {
@@ -54,8 +54,8 @@ class AgreementDialog(context: Context, builder: DialogViewProvider,
             it.text = LoginLanguage.getResString(ResIds.login_nw_disagree)
             it.setOnClickListener { _ ->
                 // 内容改为离开提示、按钮改为离开app
-                LoginApi.agreementConfig.unAgreeTips?.let { unAgreeTips ->
-                    showAgreementText(builder.getContentView(contentContainer), false, unAgreeTips)
+                LoginApi.agreementConfig.getUnAgreeTips()?.let { unAgreeTips ->
+                    builder.getContentView(contentContainer).showAgreementText(false, unAgreeTips)
                     it.text = LoginLanguage.getResString(ResIds.login_dialog_leave)
                     it.setOnClickListener { _ ->
                         dismiss()
@@ -82,16 +82,15 @@ class AgreementDialog(context: Context, builder: DialogViewProvider,
             }
         }
         // 显示弹窗内容
-        showAgreementText(
-            builder.getContentView(contentContainer),
+        builder.getContentView(contentContainer).showAgreementText(
             true,
-            LoginApi.agreementConfig.dialogContentRes
+            LoginApi.agreementConfig.getDialogContentRes()
         )
     }
 
     override fun dismiss() {
         super.dismiss()
         // 清除当前弹窗
-        ProtocolDialogUtils.setCurrentDialog(null)
+        ProtocolDialogUtils.currentDialog = null
     }
 }

@@ -63,7 +63,7 @@ object AgreementManager {
         if (!LoginApi.agreementConfig.enableSdkUpdateAgreement) return
 
         if (sdkUpdateEnabled) {
-            AgreementVersionManager.syncVersion(LoginApi.agreementConfig.userPrivacyMata, null)
+            AgreementManager2.reportAuthorize(LoginApi.agreementConfig.userPrivacyMata, null)
         }
     }
 
@@ -71,8 +71,8 @@ object AgreementManager {
     fun startSdkUpdateCheck() {
         if (!LoginApi.agreementConfig.enableSdkUpdateAgreement) return
 
-        AgreementVersionManager.mergeVersions(agreementMetas, AgreementVersionManager.loadCache())
-        AgreementVersionManager.getAgreements { handleRemoteAgreement(it) }
+        AgreementManager2.mergeVersions(agreementMetas, AgreementManager2.loadCache())
+        AgreementManager2.getAgreements { handleRemoteAgreement(it) }
     }
 
     /** 检测隐私协议更新 */
@@ -80,12 +80,12 @@ object AgreementManager {
         if (!LoginApi.agreementConfig.enableSdkUpdateAgreement) return
 
         if (sdkUpdateEnabled) {
-            AgreementVersionManager.checkSdkUpdate(LoginApi.agreementConfig.userPrivacyMata, callback)
+            AgreementManager2.reportRevoke(LoginApi.agreementConfig.userPrivacyMata, callback)
         }
     }
 
     fun resetAgreement(context : Context) {
-        AgreementVersionManager.reset()
+        AgreementManager2.clearCache()
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putInt(agreedKey, 0).apply()
     }
@@ -105,7 +105,7 @@ object AgreementManager {
     ) : AgreementDialogListener {
         override fun onAgree() {
             if (!updatePending) {
-                AgreementVersionManager.syncSdkUpdateAgreement() // 用户授权后将新隐私版本号保存至本地
+                AgreementManager2.syncSdkUpdateAgreement() // 用户授权后将新隐私版本号保存至本地
                 LoginLogger.logInfo("隐私协议：用户授权后新协议版本保存至本地")
             }
             markAgreed()
@@ -124,7 +124,7 @@ object AgreementManager {
 
     fun showAgreementDialog(context : Context, updateDialog: Boolean, isCheckSdkUpDate: Boolean,  callback: AgreementDialogListener) {
         val builder = LoginApi.getDialogBuilder(1) ?: DialogUtils.defaultDialogBuilder
-        ProtocolDialogUtils.showProtocolDialog(context, builder, updateDialog, isCheckSdkUpDate, callback)
+        ProtocolDialogUtils.showDialog(context, builder, updateDialog, isCheckSdkUpDate, callback)
     }
 
     private fun handleRemoteAgreement(pair: Pair<Boolean, List<AgreementMeta>>) {
@@ -133,11 +133,11 @@ object AgreementManager {
             return
         }
 
-        AgreementVersionManager.saveCache(pair.second)
+        AgreementManager2.saveCache(pair.second)
         LoginLogger.logInfo("隐私协议：remote协议版本高，存入本地")
 
         if (!isAgreed(LoginApi.context)) {
-            AgreementVersionManager.mergeVersions(agreementMetas, pair.second)
+            AgreementManager2.mergeVersions(agreementMetas, pair.second)
             LoginLogger.logInfo("隐私协议：用户未同意隐私协议，则把更新内存中当前的协议，等待用户首次同意")
         } else {
             LoginLogger.logInfo("隐私协议：remote协议版本高，设置变更状态, 需要择机弹窗更新授权")

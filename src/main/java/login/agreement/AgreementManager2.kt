@@ -29,7 +29,7 @@ object AgreementManager2 {
 
         AgreementRevokeBundle().setRequestData(
                 SkyProcessor.getInstance().accountId,  // accountId
-                LoginApi.agreementConfig.customUserType,  // userType
+                LoginApi.agreementConfig.getCustomUserType(),  // userType
                 meta.id,  // id
                 LoginApi.agreementConfig.platformType,  // platformType
                 meta.version, // version
@@ -156,7 +156,7 @@ object AgreementManager2 {
 
         AgreementAuthorizeBundle().setRequestData(
                 SkyProcessor.getInstance().accountId,  // accountId
-                LoginApi.agreementConfig.customUserType,  // userType
+                LoginApi.agreementConfig.getCustomUserType(),  // userType
                 meta.id,  // id
                 LoginApi.agreementConfig.platformType,  // platformType
                 meta.version, // version
@@ -182,7 +182,7 @@ object AgreementManager2 {
     ) {
         AgreementQueryBundle().setRequestData(
                 0,  // accountId
-                LoginApi.agreementConfig.customUserType,  // userType
+                LoginApi.agreementConfig.getCustomUserType(),  // userType
                 id,  // id
                 platformType,  // 平台
                 version, // version

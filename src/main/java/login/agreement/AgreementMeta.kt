@@ -44,6 +44,6 @@ class AgreementMeta(
     }
 
     companion object {
-        fun buildPrefixedUrl(viewId: String): String = LoginApi.agreementConfig.prefixUrl + viewId
+        fun buildPrefixedUrl(viewId: String): String = LoginApi.agreementConfig.getPrefixUrl() + viewId
     }
 }

@@ -83,18 +83,18 @@ fun applyAgreementText(view: TextView, showDisclaimer: Boolean, appName: String)
     val matchTitleList = mutableListOf<Pair<String, AgreementMeta>>()
     val loginApi = LoginApi
 
-    val userAgreementTitle = loginApi.agreementConfig.agreementTxt
+    val userAgreementTitle = loginApi.agreementConfig.getAgreementTxt()
     val userAgreementMeta = loginApi.agreementConfig.userAgreementMata
     matchTitleList.add(Pair(userAgreementTitle, userAgreementMeta))
 
-    val privacyTitle = loginApi.agreementConfig.userPrivacyTxt
+    val privacyTitle = loginApi.agreementConfig.getUserPrivacyTxt()
     val privacyMeta = loginApi.agreementConfig.userPrivacyMata
     matchTitleList.add(Pair(privacyTitle, privacyMeta))
 
     var disclaimerTitle: String? = null
-    if (loginApi.agreementConfig.disclaimerTxt != null) {
+    if (loginApi.agreementConfig.getDisclaimerTxt() != null) {
         val disclaimerMeta = loginApi.agreementConfig.disclaimerMata
-        disclaimerTitle = loginApi.agreementConfig.disclaimerTxt
+        disclaimerTitle = loginApi.agreementConfig.getDisclaimerTxt()
         if (disclaimerMeta != null) {
             matchTitleList.add(Pair(disclaimerTitle.orEmpty(), disclaimerMeta))
         }

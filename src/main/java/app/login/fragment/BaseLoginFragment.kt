@@ -126,7 +126,7 @@ abstract class BaseLoginFragment : Fragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val isDispatch = FragmentLifecycle.INSTANCE.onFragmentActivityResult(
+        val isDispatch = FragmentLifecycle.instance.onFragmentActivityResult(
             fragmentManager,
             this,
             requestCode,

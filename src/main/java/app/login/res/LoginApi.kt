@@ -286,7 +286,7 @@ object LoginApi {
             AppContext.updateResContext(context)
         }
         // Sky 未初始化，就进行初始化
-        if (!SkyInitApi.isInitialized()) {
+        if (!SkyInitApi.isInitialized) {
             SkyInitApi.init(context, skyRequestInfo)
         }
         commonConfig = CommonConfig()

@@ -1,6 +1,6 @@
 package login.hide.list
 
-internal interface AdapterHelper {
+interface AdapterHelper {
 	/**
 	 * 选择组列表中显示隐藏
 	 * @param: position

@@ -7,7 +7,7 @@ import app.login.res.LayoutRes
 /**
  * 勾选选项
  */
-internal open class CheckItem : SelectableItem() {
+open class CheckItem : SelectableItem() {
 	init {
 		viewType = 2
 		layoutId = LayoutRes.login_layout_hide_item_checbox

@@ -9,7 +9,7 @@ import app.login.res.IdRes
 /**
  * 入参 rootView 代表一个完整的布局
  */
-internal class CheckItemViewHolder(rootView: View) :
+class CheckItemViewHolder(rootView: View) :
     ItemViewHolder(rootView) {
     val contentView:View = rootView
     override fun bind(position:Int, item: ListItem) {

@@ -7,7 +7,7 @@ import app.login.res.LayoutRes
 /**
  * 文本选项需要折叠和展示
  */
-internal open class GroupItem @JvmOverloads constructor(
+open class GroupItem @JvmOverloads constructor(
 	viewType:Int = 10):ListItem() {
 	init {
 		// 只接受 10 和 11，其余取值保持默认的 viewType

@@ -9,7 +9,7 @@ import app.login.res.IdRes
  * In this case [GroupItem], which is actually a plain text message row
  * GroupItem is a 1 level non-elgibile item with no action to display
  */
-internal class GroupItemViewHolder(rootView: View) :
+class GroupItemViewHolder(rootView: View) :
 	ItemViewHolder(rootView) {
 	val contentView:View = rootView
 	override fun bind(position: Int, item: ListItem) {

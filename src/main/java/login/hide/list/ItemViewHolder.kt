@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  * The data items must extend [ListItem] and have an associated [ItemViewHolder] subclass
  * that knows how to bind the data
  */
-internal abstract class ItemViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
+abstract class ItemViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
 
 	/**
 	 * The helper which will relay necessary events to the adapter

@@ -12,7 +12,7 @@ import app.jump.value.Provider
  * The data items must extend this list and have an associated [ItemViewHolder] subclass
  * that knows how to bind(see [ItemViewHolder.bind]) the data
  */
-internal open class ListItem {
+open class ListItem {
 	var viewType = 0
 	var clickListener:Provider<OnItemClickListener>? = null
 	var layoutId = 0

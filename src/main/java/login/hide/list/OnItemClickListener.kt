@@ -5,6 +5,6 @@ import android.view.View
 /**
  * 监听列表项单击状态的监听器接口
  */
-internal interface OnItemClickListener {
+interface OnItemClickListener {
 	fun onItemClick(v: View, item: ListItem?)
 }

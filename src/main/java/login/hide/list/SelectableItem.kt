@@ -3,7 +3,7 @@ package login.hide.list
 /**
  * 所有可勾选的子选项都继承该列表
  */
-internal abstract class SelectableItem : ListItem() {
+abstract class SelectableItem : ListItem() {
 	var isChecked = false
 	var group: GroupItem? = null
 }

@@ -19,7 +19,7 @@ internal class LogoView(topView: ViewGroup) {
 
         val appNameView = topView.findViewById<TextView>(IdRes.login_logo_appname)
         appNameView.textSize = SliderOffsetHelper.adjust(16).toFloat()
-        appNameView.text = loginApi.commonConfig.appName
+        appNameView.text = loginApi.commonConfig.getAppName()
         appNameView.setTextColor(ThemeConfig.getNormalTxtColor())
     }
 

@@ -205,12 +205,12 @@ class PasswordLoginPanel(
     fun restoreAccount() {
         val isPhone = LoginApi.loginSupportConfig.getAccountConfig().isPhoneLogin
         if (isPhone) {
-            val phoneNumber = LiteCache.getCache<String>("phone_number")
+            val phoneNumber = LiteCache.getCache("phone_number")
             if (!phoneNumber.isNullOrEmpty()) {
                 accountEdit.setText(phoneNumber)
             }
         } else {
-            val loginAccount = LiteCache.getCache<String>("login_account")
+            val loginAccount = LiteCache.getCache("login_account")
             if (!loginAccount.isNullOrEmpty()) {
                 accountEdit.setText(loginAccount)
             }

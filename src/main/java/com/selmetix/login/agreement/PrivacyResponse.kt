@@ -50,7 +50,7 @@ class PrivacyResponse : SkySerialList, SelfDefineStruct, IData {
                             val viewId = item.getString("ViewID")
                             val version = item.getString("Version")
                             if (!TextUtils.isEmpty(viewId) && !TextUtils.isEmpty(version)) {
-                                if (AgreementManager.getStateValues()
+                                if (AgreementManager.stateValues
                                         .contains(id)
                                 ) {
                                     agreementMetas!!.add(

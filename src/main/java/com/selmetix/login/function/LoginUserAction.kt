@@ -32,11 +32,11 @@ class LoginUserAction {
                 if (obj != null) {
                     val action = obj.getString("action")
                     if (action != null) {
-                        val map = HashMap<String, String?>()
+                        val map = HashMap<String, String>()
                         for (param in params) {
                             val paramKey = obj.getString(param.first)
                             if (paramKey != null) {
-                                map[paramKey] = param.second
+                                map[paramKey] = param.second ?: ""
                             }
                         }
                         LoginApi.triggerFunction(action, map)

@@ -78,7 +78,7 @@ abstract class HideSettingsActivity : FragmentActivity(), AdapterHelper {
     fun addItem(item: ListItem) {
         val view = LayoutInflater.from(this).inflate(item.layoutId, null) ?: return
         content_view.addView(view)
-        val holder = item.viewHolderProvider.createHolder(view) as ItemViewHolder
+        val holder = item.viewHolderProvider.apply(view) as ItemViewHolder
         items.add(item)
         holders.add(holder)
         val itemPosition = items.size - 1

@@ -132,7 +132,7 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
     fun handleActivityResult(
         requestCode: Int, resultCode: Int, data: Intent?
     ): Boolean {
-        val lifecycle = ActivityLifecycle.INSTANCE
+        val lifecycle = ActivityLifecycle.instance
         return lifecycle.onActivityResult(
             hostActivity, requestCode, resultCode, data
         )
@@ -168,7 +168,7 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
     fun startLibActivity(
         intent: Intent, flags: Int, bundle: Bundle?
     ): Boolean {
-        val lifecycle = ActivityLifecycle.INSTANCE
+        val lifecycle = ActivityLifecycle.instance
         return lifecycle.startActivityForResult(
             hostActivity, intent, flags, bundle
         )
@@ -241,7 +241,7 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
     }
 
     fun handleNewIntent(intent: Intent) {
-        val lifecycle = ActivityLifecycle.INSTANCE
+        val lifecycle = ActivityLifecycle.instance
         lifecycle.onActivityNewIntent(hostActivity, intent)
     }
 

@@ -65,7 +65,7 @@ class AgreementWebViewActivity : AppCompatActivity() {
     private fun truncateTitle(title: String?): String {
         if (title == null || title == "") return ""
 
-        var decoded = title
+        var decoded: String = title
         try {
             decoded = URLDecoder.decode(decoded, "UTF-8")
         } catch (e: Exception) {
@@ -97,7 +97,7 @@ class AgreementWebViewActivity : AppCompatActivity() {
      */
     private fun updateTitle(title: String?) {
         if (!TextUtils.isEmpty(title)) {
-            titleBar.setTitle(title!!)
+            titleBar.title = title!!
         }
     }
 
@@ -164,7 +164,7 @@ class AgreementWebViewActivity : AppCompatActivity() {
                             "找不到网页"
                         )
                     ) {
-                        displayTitle = LoginApi.commonConfig.appName
+                        displayTitle = LoginApi.commonConfig.getAppName()
                     }
                     updateTitle(displayTitle)
                 }
@@ -214,9 +214,9 @@ class AgreementWebViewActivity : AppCompatActivity() {
             LoginLanguage.pick("继续使用", "Continue to use"),
             object : DialogCallback {
                 override fun onReject(dialog: DialogInterface) {
-                    AgreementManager.checkSdkUpdate(object : ItemCallback<Any> {
-                        override fun onDataBound(o: Any) {
-                            reportResult(o as Boolean)
+                    AgreementManager.checkSdkUpdate(object : ItemCallback<Boolean> {
+                        override fun onDataBound(o: Boolean) {
+                            reportResult(o)
                         }
 
                         override fun onItemStateChanged(i: Int) {

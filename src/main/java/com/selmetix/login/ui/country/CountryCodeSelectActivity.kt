@@ -88,7 +88,7 @@ class CountryCodeSelectActivity : FragmentActivity() {
 
     fun loadCountries() {
         ResourceUtils.readAssets2String("login_countrycode.json")?.let {
-            val data: List<CountryCodeBean>? = JsonUtil.fromJson(
+            val data: List<CountryCodeBean>? = JsonUtil.fromJsonList(
                 it,
                 CountryCodeBean::class.java
             )

@@ -33,20 +33,20 @@ class AgreementItemHelper(private val context: Context, agreementRootView: View)
 
     init {
         val agreementConfig = LoginApi.agreementConfig
-        val nameWithMetaList = ArrayList<Pair<String?, AgreementMeta?>>()
+        val nameWithMetaList = ArrayList<Pair<String, AgreementMeta>>()
 
         val mainAgreementName = agreementConfig.getAgreementTxt()
-        val mainAgreementMeta = agreementConfig.getUserAgreementMata()
+        val mainAgreementMeta = agreementConfig.userAgreementMata
         nameWithMetaList.add(Pair(mainAgreementName, mainAgreementMeta))
 
         val privacyName = agreementConfig.getUserPrivacyTxt()
-        val privacyMeta = agreementConfig.getUserPrivacyMata()
+        val privacyMeta = agreementConfig.userPrivacyMata
         nameWithMetaList.add(Pair(privacyName, privacyMeta))
 
         // 免责声明
         val disclaimerName = agreementConfig.getDisclaimerTxt()
-        if (disclaimerName?.isNotEmpty() == true && agreementConfig.getDisclaimerMata() != null) {
-            val disclaimerMeta = agreementConfig.getDisclaimerMata()!!
+        if (disclaimerName?.isNotEmpty() == true && agreementConfig.disclaimerMata != null) {
+            val disclaimerMeta = agreementConfig.disclaimerMata!!
             nameWithMetaList.add(Pair(disclaimerName, disclaimerMeta))
         }
 
@@ -60,18 +60,18 @@ class AgreementItemHelper(private val context: Context, agreementRootView: View)
         }
 
         checkBox.setBackgroundResource(ThemeConfig.getTheme().checkBoxStyleResId)
-        if (AgreementManager.getSdkUpdateEnabled()) {
+        if (AgreementManager.sdkUpdateEnabled) {
             checkBox.isChecked = true
         }
 
         // 扩大点击范围
-        (checkBox.parent as View).addTouchDelegate { expandTouchArea(checkBox, 15) }
+        applyTouchDelegate(checkBox.parent as View) { expandTouchArea(checkBox, 15) }
         checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                AgreementManager.setSdkUpdateEnabled(true)
+                AgreementManager.sdkUpdateEnabled = true
                 LoginLogger.logInfo("隐私协议：用户在登录界面同意隐私协议")
             } else {
-                AgreementManager.setSdkUpdateEnabled(false)
+                AgreementManager.sdkUpdateEnabled = false
             }
         }
     }

@@ -19,6 +19,6 @@ class OneKeyOtherLoginView(host: LoginHost, agreementItemHelper: AgreementChecke
         otherLoginView.orientation = LinearLayout.HORIZONTAL
         otherLoginView.gravity = Gravity.CENTER
         addView(otherLoginView)
-        OtherLoginLayout.setup(host, 2, otherLoginView, agreementItemHelper)
+        OtherLoginLayout.create(host, 2, otherLoginView, agreementItemHelper)
     }
 }

@@ -14,6 +14,6 @@ class OneKeyTopView(host: LoginHost) : RelativeLayout(host.activity) {
 
     init {
         val view = LayoutInflater.from(host.activity).inflate(LayoutRes.login_view_top, this)
-        TopBar.setup(host, 2, view as ViewGroup)
+        TopBar.create(host, 2, view as ViewGroup)
     }
 }

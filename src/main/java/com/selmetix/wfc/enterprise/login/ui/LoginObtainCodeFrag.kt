@@ -55,12 +55,12 @@ class LoginObtainCodeFrag  : WebFragment() {
 
     private fun onUserAgreementClick(view: View): Unit {
        val api = LoginApi
-        api.startAgreementWebView(view.context, api.agreementConfig.getUserAgreementMata(), null)
+        api.startAgreementWebView(view.context, api.agreementConfig.userAgreementMata, null)
     }
 
     private fun onPrivacyClick(view: View): Unit {
         val api = LoginApi
-        api.startAgreementWebView(view.context, api.agreementConfig.getUserPrivacyMata(), null)
+        api.startAgreementWebView(view.context, api.agreementConfig.userPrivacyMata, null)
     }
 
     private fun onLoginStateChanged(loginState: LoginViewModel.LoginState?): Unit {
