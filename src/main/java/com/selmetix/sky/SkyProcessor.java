@@ -48,7 +48,7 @@ import h.k.t.l0.visa.VisaManager;
 import app.sky.listener.SkyErrorListener;
 import app.sky.listener.SkyMessageListener;
 import app.util.StringUtil;
-import app.module.util.env.AppEnvUtils;
+import app.core.util.env.AppEnvUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             }
 
             // 无网络情况
-            if (!NetworkUtils.j()) {
+            if (!NetworkUtils.isConnected()) {
                 return;
             }
 
@@ -424,7 +424,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             return null;
         }
         final int commandNo = encodeRequestId(packet.appClass, packet.commandId);
-        return s.sendSync(new SkyRequestMessage(commandNo, packet.commandId, packet.body, packet.skylog), timeout, false);
+        return s.sendSyncMessage(new SkyRequestMessage(commandNo, packet.commandId, packet.body, packet.skylog), timeout, false);
     }
 
     private void addListener(final SubscribeSink sink) {
@@ -682,7 +682,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
                 final SkyServerBlock newServerBlock = siteManager.getServerBlock();
 
-                SkyLogTrace.begin(String.format("recode = %s, oldServerBlock = %s, newServerBlock = %s", recode, oldServerBlock, newServerBlock));
+                SkyLogTrace.log(String.format("recode = %s, oldServerBlock = %s, newServerBlock = %s", recode, oldServerBlock, newServerBlock));
                 NetworkManager.getInstance().onServerBlockChanged(oldServerBlock, newServerBlock);
 
                 SkyLogTrace.leaveTrace("切换站点静默登录", 4);
@@ -707,7 +707,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             SkyLogTrace.leaveTrace("登录界面, 账号登录", 4);
             return recode;
         }
-        SkyLogTrace.begin("密码为空=" + TextUtils.isEmpty(userName) + "或账号为空=" + TextUtils.isEmpty(password));
+        SkyLogTrace.log("密码为空=" + TextUtils.isEmpty(userName) + "或账号为空=" + TextUtils.isEmpty(password));
         SkyLogTrace.leaveTrace("登录界面, 账号登录", 4);
         return -1;
     }
@@ -793,7 +793,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         if (s != null) {
             s.setListener(null);
             s.shutdown();
-            SkyPluginSet.getInstance().detach();
+            SkyPluginSet.getInstance().notifyTerminate();
             NetworkManager.getInstance().notifyStatus(-1);
         }
     }
@@ -802,7 +802,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         logoutSession();
         this.session = new SkyClient();
         this.session.setKeepAliveManager(heartbeat);
-        this.session.setPlugin(SkyPluginSet.getInstance().getPlugin("SKY"));
+        this.session.addPlugins(SkyPluginSet.getInstance().getMessageHandlerPlugins("SKY"));
         this.session.setListener(this);
         return session;
     }
@@ -871,7 +871,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         heartbeat.onLogin(successfulLogin);
         final SkyClient s = this.session;
         if (s != null) {
-            SkyPluginSet.getInstance().attach(getWorkHandler(), getSessionId(), s);
+            SkyPluginSet.getInstance().notifySessionLogin(getWorkHandler(), getSessionId(), s);
             // 恢复未发送的任务
             synchronized (this.pendingRequests) {
                 for (final Map.Entry<Integer, PendingRequest> entry2 : this.pendingRequests.entrySet()) {
