@@ -54,8 +54,8 @@ public class LanguageUtils {
         updateLocale(locale == null ? getLocaleFromConfig(Resources.getSystem().getConfiguration()) : locale, new ValueReceiver<Boolean>() {
             @Override
             public void accept(Boolean normal) {
-                ToastUtils.y(AppContext.getString(R.string.app_restart_tips));
-                ThreadUtils.s(() -> {
+                ToastUtils.showShort(AppContext.getString(R.string.app_restart_tips));
+                ThreadUtils.runOnUiThreadDelayed(() -> {
                     if (normal) {
                         LanguageUtils.restartApp(logout);
                     } else {
@@ -180,7 +180,7 @@ public class LanguageUtils {
             callback.accept(true);
         } else {
             if (retryCount < 20) {
-                ThreadUtils.s(new Runnable() {
+                ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         updateLocaleWithRetry(locale, retryCount + 1, callback);
