@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.util.DisplayUtils;
+import app.pinyin.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +41,10 @@ public class TouchDelegateGroup extends ExpandedTouchDelegate {
                 Rect bounds = new Rect();
                 view.getHitRect(bounds);
 
-                bounds.top -= DisplayUtils.dpToPx(top);
-                bounds.left -= DisplayUtils.dpToPx(left);
-                bounds.bottom += DisplayUtils.dpToPx(bottom);
-                bounds.right += DisplayUtils.dpToPx(right);
+                bounds.top -= DensityUtil.dpToPx(top);
+                bounds.left -= DensityUtil.dpToPx(left);
+                bounds.bottom += DensityUtil.dpToPx(bottom);
+                bounds.right += DensityUtil.dpToPx(right);
 
                 addDelegate(new ExpandedTouchDelegate(bounds, view));
             }

@@ -13,7 +13,7 @@ object LiteCache {
 
   private const val TAG = "LiteCache"
 
-  private val instance = DiskCache.open(File(AppInitializer.getApp().filesDir, "LiteCache"), true)
+  private val instance = CacheDiskUtils.getInstance(File(AppInitializer.getApp().filesDir, "LiteCache"))
 
   /**
    * To get cache by a key.
@@ -40,7 +40,7 @@ object LiteCache {
   @JvmStatic
   fun <T : Serializable> getCacheObject(key: String, clz: Class<T>): T? {
     return try {
-      val obj = instance.getObject(key)
+      val obj = instance.getSerializable(key)
       // Unsafe cast, may has problems
       if (obj?.javaClass == clz) obj as T else null
     } catch (e: Exception) {
@@ -76,7 +76,7 @@ object LiteCache {
   @JvmStatic
   fun saveCache(key: String, data: String?) {
     try {
-      instance.putString(key, data)
+      instance.put(key, data)
     } catch (e: Exception) {
       LogHelper.error(TAG, e.stackTraceToString())
     }
@@ -98,7 +98,7 @@ object LiteCache {
           ", value class is: " +
           data.javaClass
       )
-      instance.putObject(key, data)
+      instance.put(key, data)
     } catch (e: Exception) {
       LogHelper.error(TAG, e.stackTraceToString())
     }
@@ -113,7 +113,7 @@ object LiteCache {
   @JvmStatic
   fun saveCacheList(key: String, data: List<Any?>) {
     try {
-      instance.putString(key, JsonUtil.toJson(data))
+      instance.put(key, JsonUtil.toJson(data))
     } catch (e: Exception) {
       LogHelper.error(TAG, e.stackTraceToString())
     }

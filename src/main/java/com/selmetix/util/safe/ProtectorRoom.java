@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selmetix.init.iface.IData;
 
-import f.g.e.b;
+import com.blankj.utilcode.util.Utils;
 
 public class ProtectorRoom implements IData {
 	static{
@@ -28,7 +28,7 @@ public class ProtectorRoom implements IData {
 		if(tag.equals("")){
 			tag = "DEFAULT";
 		}
-		return checkTargetMessage(b.l(),key, tag);
+		return checkTargetMessage(Utils.getApp(),key, tag);
 	}
 	
 	public static String getTargetMessage(String key,String tag){
@@ -38,7 +38,7 @@ public class ProtectorRoom implements IData {
 		if(tag.equals("")){
 			tag = "DEFAULT";
 		}
-		return getTargetMessage(b.l(),key, tag);
+		return getTargetMessage(Utils.getApp(),key, tag);
 	}
 	
 }

@@ -5,7 +5,6 @@ import com.selmetix.sky.api.data.SkyMessage;
 
 import sky.protocol.codec.PacketStream;
 import app.util.DateFormats;
-import app.util.NameResolverHolder;
 
 /**
  * Login session authentication 响应
@@ -66,7 +65,7 @@ public class LoginResponse extends SkyMessage {
                     sessionId = ps.readUtf8String(ps.readShortLittleEndian());
                     data.sessionId = this.sessionId;
                     long serverTime = ps.readLong();
-                    NameResolverHolder.getInstance().setServerTime(serverTime);
+                    DateFormats.getInstance().setServerTime(serverTime);
 
                     data.date = DateFormats.getInstance().formatDate(serverTime);
                     data.time = DateFormats.getInstance().formatTime(serverTime);
