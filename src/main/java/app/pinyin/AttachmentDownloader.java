@@ -18,7 +18,7 @@ import com.selmetix.wfc.enterprise.utils.download.DownloadFile;
 
 import app.startup.ActivityStack;
 import app.permission.request.PermissionRequest;
-import app.common.network.http.HttpClient;
+import app.http.HttpClient;
 import app.util.ThreadHelper;
 import app.pinyin.MessageDispatcher.MessageCallback;
 
