@@ -18,8 +18,8 @@ import com.selmetix.wfc.enterprise.utils.download.DownloadFile;
 
 import app.startup.ActivityStack;
 import app.permission.request.PermissionRequest;
-import app.common.network.http.HttpClient;
-import app.common.support.core.executor.ThreadPoolManager;
+import app.http.HttpClient;
+import app.util.ThreadHelper;
 import app.pinyin.MessageDispatcher.MessageCallback;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class AttachmentDownloader implements MessageCallback {
     private void downloadFile(final BaseActivity activity, final DownloadProperties properties, Boolean granted) throws Exception {
         if (granted) {
             beginDownload();
-            ExecutorService threadPool = ThreadPoolManager.getInstance().getExecutor();
+            ExecutorService threadPool = ThreadHelper.getExecutor();
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -208,7 +208,7 @@ public class AttachmentDownloader implements MessageCallback {
     public void openDownloadedFile(String path) {
         resetDownloadUiOf();
         String fileExtension = FileUtils.getFileExtension(path);
-        if (DensityUtil.isSameExtension("pdf", fileExtension)) {
+        if (TextUtil.isSameIgnoreCase("pdf", fileExtension)) {
             Intent intent = new Intent(context, PDFViewActivity.class);
             intent.putExtra("pdf_path", path);
             context.startActivity(intent);
@@ -263,7 +263,7 @@ public class AttachmentDownloader implements MessageCallback {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                ToastUtil.show("网络异常，请稍后重试", 2000);
+                ToastHelper.show("网络异常，请稍后重试", 2000);
                 break;
             case AttachmentDownloader.UPDATE_PROGRESS:
                 int progress = (Integer) msg.obj;

@@ -40,19 +40,19 @@ import com.selmetix.sky.protocol.processor.InterfaceFactory;
 
 import support.core.content.PermissionCompat;
 
-import base.ui.kit.util.DensityUtil;
+import app.pinyin.DensityUtil;
 import app.res.StringRes;
 import app.startup.ActivityStack;
 import app.net.ServerNameHolder;
 import sky.client.SkyRequestInfo;
-import base.app.util.permission.PermissionHelper;
+import app.base.util.permission.PermissionHelper;
 import location.LocationCallback;
 import location.LocationUtil;
 import app.util.JsonUtil;
 import app.util.TextUtil;
 import app.util.ToastHelper;
 import app.webview.ids.WebShellHelper;
-import base.app.core.AppRuntime;
+import app.init.InitManager;
 import app.jump.router.JumpRouter;
 import app.event.useraction.FunctionIdRegistry;
 
@@ -402,7 +402,7 @@ public class DefaultShellDelegate extends ShellDelegate{
             h = Integer.parseInt(height);
         }
         mWebView.setLayoutParams(new LinearLayout.LayoutParams(mActivity.getResources().getDisplayMetrics().widthPixels,
-                DensityUtil.toPx(h)));
+                DensityUtil.dpToPx(h)));
     }
 
     @Override
@@ -761,10 +761,10 @@ public class DefaultShellDelegate extends ShellDelegate{
         @Override
         public void onPermissionGot() {
             int fine = PermissionCompat.checkPermission(
-                    AppRuntime.getApplicationContext(),
+                    InitManager.getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION);
             int coarse = PermissionCompat.checkPermission(
-                    AppRuntime.getApplicationContext(),
+                    InitManager.getApplicationContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             if (fine != PackageManager.PERMISSION_GRANTED
                     || coarse != PackageManager.PERMISSION_GRANTED) {

@@ -18,7 +18,7 @@ import h.k.t.l0.visa.VisaManager
 import app.util.JsonUtil
 import app.util.ThreadHelper
 import app.http.HttpRequest
-import modules.common.base.util.StringUtils
+import app.util.StringUtils
 import java.util.concurrent.TimeUnit
 
 open class RegionLoginPlugin : ILoginPlugin {
@@ -166,7 +166,7 @@ open class RegionLoginPlugin : ILoginPlugin {
             return
         }
 
-        val siteManager: SiteManager = SiteManager.instance
+        val siteManager: SiteManager = SiteManager
         val expired = siteManager.isTestRegionExpired(authData.UserID)
         if (expired) {
             val param = ServerListManager.instance.getAddress(ServerListManager.wxWindHostName) + "/baseweb/api/region?accid=" + authData.UserID
