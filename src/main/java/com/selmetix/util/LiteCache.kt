@@ -2,7 +2,7 @@ package com.selmetix.util
 
 import android.text.TextUtils
 import app.bridge.AppInitializer
-import base.android.app.common.DiskCache
+import com.blankj.utilcode.util.CacheDiskUtils
 import app.log.LogHelper
 import app.util.JsonUtil
 import java.io.File
