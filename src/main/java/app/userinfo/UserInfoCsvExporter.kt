@@ -14,8 +14,8 @@ class UserInfoCsvExporter:ViewModel() {
     fun toCsvString(): String {
         return try {
 
-            val info_names = AppContext.getStringArray2(R.array.array_user_info_name)
-            val info_usages = AppContext.getStringArray2(R.array.array_user_info_usage)
+            val info_names = AppContext.getStringArray(R.array.array_user_info_name)
+            val info_usages = AppContext.getStringArray(R.array.array_user_info_usage)
 
             val data = mutableListOf<List<String>>().apply {
                 add(

@@ -11,25 +11,24 @@ import androidx.cardview.widget.CardView
 import app.alert.AlertView
 import app.alert.GlobalAlertManager
 import app.assets.AssetUtils
-import app.base.core.util.DimensionUtil
+import app.pinyin.DensityUtil
 
-internal class CardAlertView(context: Context, attrs: AttributeSet) : CardView(context, attrs), AlertView {
+class CardAlertView(context: Context, attrs: AttributeSet) : CardView(context, attrs), AlertView {
     private var messageView: TextView? = null
     private var closeView: ImageView? = null
-    override val layoutConfig: FrameLayout.LayoutParams
-        get() {
+    override fun getLayoutConfig(): FrameLayout.LayoutParams {
             val params = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                DimensionUtil.dpToPx(48.0f)
+                DensityUtil.dpToPx(48.0f)
             )
             params.setMargins(
-                DimensionUtil.dpToPx(12.0f),
-                DimensionUtil.dpToPx(40.0f),
-                DimensionUtil.dpToPx(12.0f),
+                DensityUtil.dpToPx(12.0f),
+                DensityUtil.dpToPx(40.0f),
+                DensityUtil.dpToPx(12.0f),
                 0
             )
-            val horizontal: Int = DimensionUtil.dpToPx(16.0f)
-            val vertical: Int = DimensionUtil.dpToPx(32.0f)
+            val horizontal: Int = DensityUtil.dpToPx(16.0f)
+            val vertical: Int = DensityUtil.dpToPx(32.0f)
             setPadding(horizontal, vertical, horizontal, vertical)
             params.gravity = Gravity.CENTER_HORIZONTAL
             return params

@@ -1,6 +1,6 @@
 package com.selmetix.util.hijack
 
-import base.data.IData
+import com.selmetix.init.iface.IData
 import kotlin.jvm.JvmStatic
 
 object ConfuseSource:IData {

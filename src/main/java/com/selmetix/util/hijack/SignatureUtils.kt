@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import com.selmetix.init.iface.IData
-import app.base.core.util.Md5Util
+import com.blankj.utilcode.util.EncryptUtils
 import java.io.ByteArrayInputStream
 import java.io.InputStream
 import java.security.MessageDigest
@@ -84,6 +84,6 @@ object SignatureUtils:IData {
      */
     @JvmStatic
     fun getClassSign(context: Context, className: String): String {
-        return Md5Util.encryptMD5ToString(className + getCertificateFingerprint(context))
+        return EncryptUtils.encryptMD5ToString(className + getCertificateFingerprint(context))
     }
 }
