@@ -19,7 +19,9 @@ import com.selmetix.wfc.enterprise.utils.download.DownloadFile;
 import app.startup.ActivityStack;
 import app.permission.PermissionRequest;
 import app.http.HttpClient;
+import app.util.TextUtil;
 import app.util.ThreadHelper;
+import app.util.ToastHelper;
 import app.pinyin.MessageDispatcher.MessageCallback;
 
 import java.io.File;
