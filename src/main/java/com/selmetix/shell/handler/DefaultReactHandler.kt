@@ -17,6 +17,6 @@ class DefaultReactHandler(var web : WebView) : ReactHandler() {
     }
 
     override fun getCommonParams(): Map<String, String> {
-        return commonDelegate.getStableData()
+        return commonDelegate.stableData
     }
 }

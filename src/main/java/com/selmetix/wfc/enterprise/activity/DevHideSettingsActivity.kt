@@ -17,9 +17,9 @@ class DevHideSettingsActivity : HideSettingsActivity() {
                 override fun onItemClick(view: View, item: ListItem) {
                     ShotFlagStore.shotFlag = item.key.toInt()
                     if (item.key.toInt() == 1) {
-                        ToastUtils.z("已启用防截屏")
+                        ToastUtils.showShort("已启用防截屏")
                     } else {
-                        ToastUtils.z("已禁用防截屏")
+                        ToastUtils.showShort("已禁用防截屏")
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.graphics.PointF
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.ImageViewState
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.SCALE_TYPE_CUSTOM
@@ -13,7 +14,6 @@ import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.view.ImageTextView
 import app.util.StringUtil
 import app.util.TextUtil
-import app.media.source.util.UriUtils
 
 class LongGraphActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var scaleImageView: SubsamplingScaleImageView
@@ -45,8 +45,8 @@ class LongGraphActivity : AppCompatActivity(), View.OnClickListener {
             val imgInfo = getImageSize(filePath!!)
             val targetWidth = TextUtil.dpToPx(300f)
             val slideScale = targetWidth * 1f / imgInfo[0]
-            scaleImageView.x0(
-                UriUtils.toUri(filePath),
+            scaleImageView.setImage(
+                ImageSource.uri(filePath!!),
                 ImageViewState(slideScale, PointF(0f, 0f), 0)
             )
         }

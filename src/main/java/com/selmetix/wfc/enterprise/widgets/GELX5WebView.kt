@@ -65,8 +65,8 @@ class GELX5WebView : WebView, DownloadListener {
 
         webSettings.setGeolocationEnabled(true)
         webSettings.mixedContentMode = 0
-        webSettings.allowFileAccessFromFileURLs = true
-        webSettings.allowUniversalAccessFromFileURLs = true
+        webSettings.setAllowFileAccessFromFileURLs(true)
+        webSettings.setAllowUniversalAccessFromFileURLs(true)
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH)
 
 
