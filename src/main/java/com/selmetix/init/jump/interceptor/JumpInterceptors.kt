@@ -127,30 +127,30 @@ object JumpInterceptors {
             try {
                 val info = BundleHolder(route.postcard.extras)
                 interceptors.forEach {
-                    if (it.jumpWithFunction(context, route.routerPath, route.openType, info)) {
-                        Logger.getInstance().logInfo("jump", " 被拦截器${it.name}拦截 >> functionId = ${route.routerPath}")
+                    if (it.jumpWithFunction(context, route.routerPathOrId, route.openType, info)) {
+                        Logger.getInstance().logInfo("jump", " 被拦截器${it.name}拦截 >> functionId = ${route.routerPathOrId}")
                         route.callback?.onInterrupt(route.postcard)
                         return true
                     }
                 }
                 factories.forEach {
-                    it.before(route.routerPath, info)
+                    it.before(route.routerPathOrId, info)
                     //skip 配置内部跳转
-                    val config = jumpConfigs.firstOrNull { it.key == route.routerPath }
+                    val config = jumpConfigs.firstOrNull { it.key == route.routerPathOrId }
                     val handled = if (config == null) {
-                        it.processWithFucId(context, route.routerPath, route.openType, info)
+                        it.processWithFucId(context, route.routerPathOrId, route.openType, info)
                     } else {
                         jumpByConfig(context, config, info)
                     }
-                    it.after(route.routerPath, info)
+                    it.after(route.routerPathOrId, info)
                     if (handled) {
-                        Logger.getInstance().logInfo("jump", "跳转模块${it.javaClass}执行跳转成功 >> functionId = ${route.routerPath}")
+                        Logger.getInstance().logInfo("jump", "跳转模块${it.javaClass}执行跳转成功 >> functionId = ${route.routerPathOrId}")
                         return true
                     }
 
                 }
             } catch (throwable: Throwable) {
-                Logger.getInstance().logInfo("jump", "funcId=${route.routerPath}, err=${ExceptionUtils.toString(throwable, 6)}")
+                Logger.getInstance().logInfo("jump", "funcId=${route.routerPathOrId}, err=${ExceptionUtils.toString(throwable, 6)}")
             }
             return false
         }
@@ -159,25 +159,25 @@ object JumpInterceptors {
             try {
                 val info = BundleHolder(route.postcard.extras)
                 interceptors.forEach {
-                    if (it.jumpWithPath(context, route.routerPath, route.openType, info)) {
-                        Logger.getInstance().logInfo("jump", " 被拦截器${it.name}拦截 >> path = ${route.routerPath}")
+                    if (it.jumpWithPath(context, route.routerPathOrId, route.openType, info)) {
+                        Logger.getInstance().logInfo("jump", " 被拦截器${it.name}拦截 >> path = ${route.routerPathOrId}")
                         route.callback?.onInterrupt(route.postcard)
                         return true
                     }
                 }
 
                 factories.forEach {
-                    it.before(route.routerPath, info)
-                    val config = jumpConfigs.firstOrNull { it.key == route.routerPath }
+                    it.before(route.routerPathOrId, info)
+                    val config = jumpConfigs.firstOrNull { it.key == route.routerPathOrId }
                     val handled = if (config == null) {
-                        it.processWithPath(context, route.routerPath, route.openType, info)
+                        it.processWithPath(context, route.routerPathOrId, route.openType, info)
                     } else {
                         jumpByConfig(context, config, info)
                     }
 
-                    it.after(route.routerPath, info)
+                    it.after(route.routerPathOrId, info)
                     if (handled) {
-                        Logger.getInstance().logInfo("jump", "跳转模块${it.javaClass}执行跳转成功  >> path = ${route.routerPath}")
+                        Logger.getInstance().logInfo("jump", "跳转模块${it.javaClass}执行跳转成功  >> path = ${route.routerPathOrId}")
                         return true
                     }
                 }
