@@ -22,6 +22,6 @@ public class OkHttpGlideModule implements GlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // GlideUrl, InputStream -> OkHttpModelLoader.OkHttpModelLoaderFactory
-        registry.r(GlideUrl.class,InputStream.class,new OkHttpModelLoader.OkHttpModelLoaderFactory(HttpClients.create()));
+        registry.replace(GlideUrl.class,InputStream.class,new OkHttpModelLoader.OkHttpModelLoaderFactory(HttpClients.create()));
     }
 }
