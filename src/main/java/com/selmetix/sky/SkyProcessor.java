@@ -112,14 +112,14 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                 return;
             }
 
-            if (sessionManager.isBusy()) {
+            if (sessionManager.isLogin()) {
                 return;
             }
 
             lastConnectTime = SystemClock.elapsedRealtime();
 
             restorePendingRequests();
-           int recode = sessionManager.connect();
+           int recode = sessionManager.autoLogin();
 
             if (recode == 0) {
                 handler.removeCallbacks(connectTask);
@@ -180,7 +180,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
      * @return session是否可用
      */
     public static boolean isSessionReady() {
-        return getInstance().sessionManager.isAwakeSwitchOn() &&
+        return getInstance().sessionManager.isLoginOrOffline() &&
                 getInstance().getAuthData() != null;
     }
 
@@ -245,7 +245,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
             @Override
             public boolean isLoggedIn() {
-                return !sessionManager.isSafeLogging() && sessionManager.isAwakeSwitchOn();
+                return !sessionManager.isLogin() && sessionManager.isLoginOrOffline();
             }
 
             @Override
@@ -308,7 +308,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         }
 
         final SkyClient session = this.session;
-        if (!sessionManager.isAwakeSwitchOn() || session == null) {
+        if (!sessionManager.isLoginOrOffline() || session == null) {
             SkyMessageListener callback = packet.receive;
             if (callback instanceof SkyErrorListener) {
                 ((SkyErrorListener)callback).onSkyError(-1, 0);
@@ -435,11 +435,11 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
     public void setAuthData(final AuthData authData) {
         parseOtherInfo(authData);
-        this.sessionManager.getAuthStore().setAuthData(authData);
+        this.sessionManager.getSessionStore().setAuthData(authData);
     }
 
     public AuthData getAuthData() {
-        return sessionManager.getAuthStore().getAuthData();
+        return sessionManager.getSessionStore().getAuthData();
     }
 
     public int getAccountId() {
@@ -448,7 +448,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     }
 
     public VisaManager getLoginInfo() {
-        return sessionManager.getAuthStore().getVisaManager();
+        return sessionManager.getSessionStore().getLoginMeta();
     }
 
     public String getRequestToken2() {
@@ -461,11 +461,11 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         if (session != null && session.getLoginType() > 0) {
             return session.getLoginType();
         }
-        return this.sessionManager.getAuthStore().getLoginType();
+        return this.sessionManager.getSessionStore().getUserId();
     }
 
     public String getSessionToken() {
-        return this.sessionManager.getToken();
+        return this.sessionManager.getSessionStore().getToken();
     }
 
     public String getUserName() {
@@ -498,7 +498,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         if (session != null && session.getSessionId() != null) {
             sessionId = session.getSessionId();
         } else {
-            sessionId = this.sessionManager.getAuthStore().getSessionId();
+            sessionId = this.sessionManager.getSessionStore().getSessionId();
         }
         return sessionId == null ? "" : sessionId;
     }
@@ -509,7 +509,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     }
 
     public String getDisplayName() {
-        final VisaManager loginInfo = sessionManager.getAuthStore().getVisaManager();
+        final VisaManager loginInfo = sessionManager.getSessionStore().getLoginMeta();
         if (loginInfo != null && loginInfo.hasVisa()) {
             final VisaInfo sessionControlInfo = (VisaInfo) loginInfo.getCurrentVisa();
 
@@ -565,7 +565,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
     private void onSessionExpired() {
         SkyLogTrace.logDirect("onUpdateSession session 失效，重新登录");
-        final int recode = sessionManager.refreshSession(createSession());
+        final int recode = sessionManager.autoLoginAfterOnce(createSession());
         ThreadUtils.runOnUiThread(() -> {
             notifyLoginResult(recode);
         });
@@ -665,7 +665,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                if (sessionManager.isSafeLogging() || !sessionManager.isAwakeSwitchOn()) {
+                if (sessionManager.isLogin() || !sessionManager.isLoginOrOffline()) {
                     return;
                 }
 
@@ -678,7 +678,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
                 restorePendingRequests();
 
-                final int recode = sessionManager.refreshSession(createSession());
+                final int recode = sessionManager.autoLoginAfterOnce(createSession());
 
                 final SkyServerBlock newServerBlock = siteManager.getServerBlock();
 
@@ -703,7 +703,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                 account.setUserName(userName);
                 account.setPassword(password);
             });
-            final int recode = sessionManager.safeLogin(createSession(), loginInfo, null);
+            final int recode = sessionManager.login(createSession(), loginInfo, null);
             SkyLogTrace.leaveTrace("登录界面, 账号登录", 4);
             return recode;
         }
@@ -816,7 +816,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     }
 
     private void loginWithSession(final VisaManager loginInfo, final LoginResultCallback callback) {
-        sessionManager.autoSafeLogin(loginInfo, createSession(), callback);
+        sessionManager.autoLoginForAppStart(loginInfo, createSession(), callback);
     }
 
     public final Packet mapAppClass(final Packet packet) {
@@ -914,8 +914,8 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     }
 
     public void awakeConnect() {
-        Logger.getInstance().logInfo("sky_connect", "awakeConnect : awakeSwitch = " + sessionManager.isAwakeSwitchOn() + " isSafeLogging = " + sessionManager.isSafeLogging());
-        if (!sessionManager.isSafeLogging() && sessionManager.isAwakeSwitchOn()) {
+        Logger.getInstance().logInfo("sky_connect", "awakeConnect : awakeSwitch = " + sessionManager.isLoginOrOffline() + " isSafeLogging = " + sessionManager.isLogin());
+        if (!sessionManager.isLogin() && sessionManager.isLoginOrOffline()) {
             if (isOnline()) {
                 return;
             }
@@ -947,7 +947,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
         handler.removeCallbacks(connectTask);
 
-        sessionManager.safeLogin(getInstance().createSession(), credential, callback);
+        sessionManager.login(getInstance().createSession(), credential, callback);
     }
 
     public final void prepareLoginParams(final VisaManager credential) {
@@ -977,7 +977,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     public void resetSession() {
         handler.removeCallbacks(connectTask);
         logoutSession();
-        sessionManager.reset();
+        sessionManager.logout();
         heartbeat.reset("SKY", -100);
         StartupScheduler.INSTANCE.cancelLevel(2);
     }
