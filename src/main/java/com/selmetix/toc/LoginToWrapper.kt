@@ -84,8 +84,8 @@ class LoginToWrapper {
 
         try {
             val updateSession = UpdateSessionNewRequest()
-            updateSession.sessionId = sessionId
-            updateSession.clientIp = ""
+            updateSession.setSessionId(sessionId)
+            updateSession.setClientIp("")
             val ret = client.sendSyncMessage(updateSession, 3000, false)
             ret ?: return -1
             val response = UpdateSessionNewResponse()

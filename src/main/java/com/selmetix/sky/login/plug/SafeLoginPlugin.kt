@@ -53,7 +53,7 @@ class SafeLoginPlugin(
         loginWrapper: LoginWrapper,
         loginMeta: VisaManager
     ): Int {
-        if (SkyInitApi.isConnected) {
+        if (SkyInitApi.isConnected()) {
             return 0
         }
         if (enableSignatureChecked && !checkErutangis()) {

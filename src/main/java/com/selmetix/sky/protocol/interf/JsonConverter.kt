@@ -33,7 +33,7 @@ class JsonConverter : SkyResponseConverter {
                 originClazz.isAssignableFrom(HugeZipString::class.java) -> stream.readEncodedString(
                     stream.readIntLittleEndian()
                 )
-                else -> stream.readUtf8String(stream.readShortLittleEndian())
+                else -> stream.readUtf8String(stream.readShortLittleEndian().toInt())
             }
             if (clazz.isAssignableFrom(ArrayList::class.java)) {
                 JSON.parseArray(json, GenericUtil.getFieldGenericType(field))
