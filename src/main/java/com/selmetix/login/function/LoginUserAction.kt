@@ -32,14 +32,14 @@ class LoginUserAction {
                 if (obj != null) {
                     val action = obj.getString("action")
                     if (action != null) {
-                        val map = HashMap<String, String?>()
+                        val map = HashMap<String, String>()
                         for (param in params) {
                             val paramKey = obj.getString(param.first)
                             if (paramKey != null) {
-                                map[paramKey] = param.second
+                                map[paramKey] = param.second ?: ""
                             }
                         }
-                        LoginApi.instance.triggerFunction(action, map)
+                        LoginApi.triggerFunction(action, map)
                     }
                 } else {
                     LoginLogger.logInfo("未发现功能点key=$key")

@@ -54,13 +54,13 @@ class LoginObtainCodeFrag  : WebFragment() {
     }
 
     private fun onUserAgreementClick(view: View): Unit {
-       val api = LoginApi.instance
-        api.startAgreementWebView(view.context, api.agreementConfig.getUserAgreementMata(), null)
+       val api = LoginApi
+        api.startAgreementWebView(view.context, api.agreementConfig.userAgreementMata, null)
     }
 
     private fun onPrivacyClick(view: View): Unit {
-        val api = LoginApi.instance
-        api.startAgreementWebView(view.context, api.agreementConfig.getUserPrivacyMata(), null)
+        val api = LoginApi
+        api.startAgreementWebView(view.context, api.agreementConfig.userPrivacyMata, null)
     }
 
     private fun onLoginStateChanged(loginState: LoginViewModel.LoginState?): Unit {
