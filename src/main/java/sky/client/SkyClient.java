@@ -244,7 +244,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         this.subscribeStore.removeEmpty();
     }
 
-    public void onConnectionLost() {
+    public void disconnect() {
         if (!this.loggedIn) {
             return;
         }
@@ -664,7 +664,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         return this.stopped;
     }
 
-    public void testNetWork() {
+    public void ping() {
         if (!this.loggedIn) {
             SkyLogTrace.logDirect(this.tag + " sky testNetWork isLogin == false");
             return;
@@ -696,7 +696,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
                 if (pingOk != null && !pingOk && SkyClient.this.listener != null) {
                     SkyLogTrace.logDirect(SkyClient.this.tag + " sky testNetWorkTimeout 关闭连接");
                     SkyClient.this.listener.reset("SKY", -1002);
-                    SkyClient.this.onConnectionLost();
+                    SkyClient.this.disconnect();
                 }
             }
         });
@@ -726,7 +726,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
     @Override
     public void onUpdate(SkyChannel conn) {
         if (conn == this.connection) {
-            onConnectionLost();
+            disconnect();
         }
     }
 

@@ -116,7 +116,7 @@ public class HeartbeatMonitor implements ActionMarker {
 
                     if (missedCount > 3) {
                         SkyLogTrace.logDirect("心跳超时 > 3次无响应");
-                        session.onConnectionLost();
+                        session.disconnect();
                     } else {
                         SkyProcessor.getWorkHandler2().removeCallbacks(this);
                         SkyProcessor.getWorkHandler2().postDelayed(this, 15000L);
@@ -126,7 +126,7 @@ public class HeartbeatMonitor implements ActionMarker {
                     }
                 } else {
                     SkyLogTrace.logDirect("心跳检测到 Sky 已经断开");
-                    session.onConnectionLost();
+                    session.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
