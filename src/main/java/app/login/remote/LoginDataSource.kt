@@ -3,7 +3,7 @@ package app.login.remote
 import app.contacts.UrlConfig
 import app.login2.LoginManager
 import app.util.JsonUtil
-import app.core.network.http.HttpClient
+import app.http.HttpClient
 import sky.protocol.codec.ErrorMessages
 import app.login.LoginResultCallback
 import app.util.AppContext
@@ -97,7 +97,7 @@ class LoginDataSource() {
     fun requestVerificationCode(
         phoneNum: String, callback: LoginCallback
     ) {
-        val baseUrl = UrlConfig.instance.apiAddress
+        val baseUrl = UrlConfig.apiAddress
         val httpUrl = baseUrl.toHttpUrlOrNull()
         val builder = httpUrl?.newBuilder()
         builder?.run {
