@@ -1,12 +1,15 @@
 package app.net;
 
-// Ids of the bundled server list resources.
+import com.selmetix.enterprise.R;
+
+// Ids of the bundled server list resources (res/xml). Their first-commit values (0x7f110002..4)
+// fall in the type id the app's styles hold (0x7f11), so they come from R.
 public final class ServerResourceIds {
 
-    public static final int skyserver = 2131951618;
+    public static final int skyserver = R.xml.skyserver;
 
-    public static final int skyserver_test = 2131951619;
+    public static final int skyserver_test = R.xml.skyserver_test;
 
-    public static final int skyserver_v6 = 2131951620;
+    public static final int skyserver_v6 = R.xml.skyserver_v6;
 
 }
