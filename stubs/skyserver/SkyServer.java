@@ -26,10 +26,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the Sky TCP server (no registry serves it), written from the client's own framing:
- * com.selmetix.sky.api.data.MessageHeader (28 bytes, big-endian as NumberUtils writes it, sum of bytes 2..25 as check),
+ * com.selmetix.sky.api.data.MessageHeader (28 bytes, little-endian as NumberUtils writes it, sum of bytes 2..25 as check),
  * SkyHeader (20 bytes: 2-byte serial, four ints, 2-byte sum of the first 18 bytes), then the body
  * (sky.protocol.codec.DefaultRequest); the length at byte 22 counts the whole frame (h.k.t.g0.codec.SkyMsgDecoder).
- * Bodies are PacketStream data (its "LittleEndian" reads are NumberUtils' big-endian ones); a compress id in the low nibble of byte 12 means a zlib body
+ * Bodies are little-endian PacketStream data; a compress id in the low nibble of byte 12 means a zlib body
  * (SkyDefaultResponse / app.checksum.ZipUtil), an encrypt id in the high nibble a body under the negotiated key.
  *
  * It does: algorithm negotiation, account login against an account file, session login, heartbeat
@@ -170,7 +170,7 @@ public class SkyServer {
                 while (running) {
                     byte[] head = new byte[28];
                     in.readFully(head);
-                    ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.BIG_ENDIAN);
+                    ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
                     int sum = 0;
                     for (int i = 2; i < 26; i++) sum += head[i] & 0xff;
                     int length = h.getInt(22);
@@ -179,7 +179,7 @@ public class SkyServer {
                     }
                     byte[] rest = new byte[length - 28];
                     in.readFully(rest);
-                    ByteBuffer s = ByteBuffer.wrap(rest).order(ByteOrder.BIG_ENDIAN);
+                    ByteBuffer s = ByteBuffer.wrap(rest).order(ByteOrder.LITTLE_ENDIAN);
                     int serial = s.getShort(0) & 0xffff;
                     byte[] body = new byte[rest.length - 20];
                     System.arraycopy(rest, 20, body, 0, body.length);
@@ -342,7 +342,7 @@ public class SkyServer {
         }
 
         public synchronized void send(int command, int serial, int sourceHandle, byte[] body) throws IOException {
-            ByteBuffer b = ByteBuffer.allocate(48 + body.length).order(ByteOrder.BIG_ENDIAN);
+            ByteBuffer b = ByteBuffer.allocate(48 + body.length).order(ByteOrder.LITTLE_ENDIAN);
             b.put((byte) 0x77).put((byte) 0x10).put((byte) (2 + (1 << 2) + (3 << 4)));
             b.putInt(command).put((byte) 0x10).putInt(serial).put((byte) 0).putInt(0).putInt(0);
             b.put((byte) 0x0A).putInt(48 + body.length);
@@ -382,15 +382,15 @@ public class SkyServer {
         return out.toByteArray();
     }
 
-    /** Body writer in PacketStream's layout (big-endian numbers, short-prefixed UTF-8 strings). */
+    /** Body writer in PacketStream's layout (little-endian numbers, short-prefixed UTF-8 strings). */
     static class Body {
         final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 
         void put(byte b) { out.write(b); }
         void put(byte[] b) { out.write(b, 0, b.length); }
-        void putShort(int v) { put(ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN).putShort((short) v).array()); }
-        void putInt(int v) { put(ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt(v).array()); }
-        void putLong(long v) { put(ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN).putLong(v).array()); }
+        void putShort(int v) { put(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) v).array()); }
+        void putInt(int v) { put(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array()); }
+        void putLong(long v) { put(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(v).array()); }
         void putString(String s) {
             byte[] b = s.getBytes(StandardCharsets.UTF_8);
             putShort(b.length);
@@ -403,7 +403,7 @@ public class SkyServer {
     static class Reader {
         final ByteBuffer b;
 
-        Reader(byte[] body) { b = ByteBuffer.wrap(body).order(ByteOrder.BIG_ENDIAN); }
+        Reader(byte[] body) { b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN); }
 
         byte get() { return b.get(); }
         int getShort() { return b.getShort(); }

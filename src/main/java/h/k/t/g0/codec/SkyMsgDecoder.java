@@ -13,13 +13,14 @@ import java.nio.ByteOrder;
 
 public class SkyMsgDecoder extends LengthFieldBasedFrameDecoder {
 
-    // 4-byte length field at offset 22; the length counts the whole frame including the header
+    // 4-byte length field at offset 22; the length counts the whole frame including the header.
+    // The header is little-endian, as MessageHeader writes and reads it (NumberUtils).
     public SkyMsgDecoder(int maxFrameLength) {
-        super(maxFrameLength, 22, 4, -26, 0);
+        super(ByteOrder.LITTLE_ENDIAN, maxFrameLength, 22, 4, -26, 0, true);
     }
 
     public int getCommand(ByteBuf buf){
-        return buf.order(ByteOrder.BIG_ENDIAN).getInt(3);
+        return buf.getIntLE(3);
     }
 
     @Override
