@@ -1,16 +1,14 @@
-package app.indexlist;
+package app.contacts.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.selmetix.wfc.enterprise.models.ContactUserInformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +17,7 @@ import java.util.List;
 import app.pinyin.PinyinComparator;
 import app.pinyin.PinyinTable;
 
-/** Contacts get their pinyin, are sorted by it and indexed by its first letter, as the contact chooser does. */
+/** Contacts get their pinyin, are sorted by it and the contacts adapter indexes them by its first letter, as the contact chooser does. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactIndexTest {
 
@@ -40,27 +38,8 @@ public class ContactIndexTest {
         contacts.add(contact("刘洋"));
         Collections.sort(contacts, new PinyinComparator());
 
-        IndexableAdapter<ContactUserInformation> adapter = new IndexableAdapter<ContactUserInformation>(null, contacts) {
-            @Override
-            public int getCount() {
-                return items.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return items.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                return null;
-            }
-        };
+        ContactsAdapter adapter = new ContactsAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.setContacts(new ArrayList<Object>(contacts));
 
         assertEquals("李娜", contacts.get(0).userName);
         assertEquals("张伟", contacts.get(3).userName);
