@@ -46,13 +46,13 @@ class PermissionGrantedCheckUntil {
                     .toString() + "/" + "AcmeUserInfo" + "/"
             }
 
-        fun requestStoragePermission(onResultGranted: () -> Unit) {
+        fun requestStoragePermission(context: Context, onResultGranted: () -> Unit) {
             // From Android 13 on no storage permission is requested here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 onResultGranted()
                 return
             }
-            PermissionHelper.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object :
+            PermissionHelper.requestPermissions(context, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object :
                 PermissionHelper.PermissionCallback {
                 override fun onPermissionDeniedAndNeverAskAgain() {
                     ToastHelper.show(AppContext.getString(R.string.need_storage_perssion))
@@ -86,7 +86,7 @@ class PermissionGrantedCheckUntil {
                     "${ScreenUtils.getScreenWidth(activity)}x${ScreenUtils.getScreenHeight(activity)}"
                 mobileCarrier = CarrierHelper.getCarrierName()
             }
-            requestStoragePermission {
+            requestStoragePermission(activity) {
                 activity.lifecycleScope.launch(Dispatchers.IO) {
                     writeCsv(downloadViewModel)
                     val tempFiles = arrayOf<String>()
@@ -181,7 +181,7 @@ class PermissionGrantedCheckUntil {
         fun getNotificationPermission(context: Context): Int {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val signCheckLocationPermission =
-                    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES)
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                 if (signCheckLocationPermission == PackageManager.PERMISSION_GRANTED) {
                     return 1
                 } else {
