@@ -103,7 +103,7 @@ class CategoryHandler {
             }
             Logger.getInstance().logInfo(TAG, "[info] task request")
             // 2s 无响应则重置请求状态
-            WeakHandler.withListener(messageHandler).sendEmpty(MSG_TASK_RESET, 2000L)
+            WeakHandler.create(messageHandler).sendEmpty(MSG_TASK_RESET, 2000L)
             task.query(CategoryCallback(this))
         } else {
             this.requesting = false

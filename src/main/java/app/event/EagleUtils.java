@@ -7,11 +7,11 @@ import android.util.Base64;
 import app.core.event.info.InfoBuilder;
 import app.log.LogHelper;
 import app.net.ServerListManager;
-import app.util.NameResolverHolder;
+import app.util.DateFormats;
 import app.util.TextUtil;
 import app.http.HttpCallback;
 import app.http.HttpUtil;
-import app.core.util.network.ConnectionChecker;
+import app.core.util.env.AppEnvUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class EagleUtils {
     }
 
     public static String buildAuthToken() {
-        final String date = NameResolverHolder.getFormatter().format("yyyyMMdd");
+        final String date = DateFormats.getInstance().format("yyyyMMdd");
         return Base64.encodeToString(("acme" + (TextUtil.parseInt(date.substring(0, 4)) + TextUtil.parseInt(date.substring(4, 8)))).getBytes(), 0);
     }
 
@@ -133,7 +133,7 @@ public class EagleUtils {
     }
 
     public static boolean isSupported(Context context) {
-        return ConnectionChecker.isAvailable(context);
+        return AppEnvUtils.isNetworkAvailable();
     }
 
     public static void recordHardware(String acc) {

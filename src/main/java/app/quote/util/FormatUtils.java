@@ -2,7 +2,7 @@ package app.quote.util;
 
 import app.res.StringRes;
 import app.util.AppContext;
-import app.util.NameResolverHolder;
+import app.util.DateFormats;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -63,7 +63,7 @@ public class FormatUtils {
 	}
 
 	public static String resolveName(String name) {
-		return NameResolverHolder.getInstance().resolve(name);
+		return DateFormats.getInstance().format(name);
 	}
 
 	public   static boolean isNvStockCode(String code){

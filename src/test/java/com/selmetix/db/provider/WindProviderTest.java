@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.selmetix.db.CommDao;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WindProviderTest {
 
     @Test
-    public void rowWrittenThroughProviderIsReadBack() {
+    public void rowWrittenThroughProviderIsReadBackThroughProviderAndCommDao() {
         WindProvider provider = Robolectric.setupContentProvider(WindProvider.class, Constants.AUTHORITY);
         ContentValues values = new ContentValues();
         values.put(TableColumns.Key_value.sign_key, "_AutoLoginUserName");
@@ -27,5 +29,7 @@ public class WindProviderTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("alice", cursor.getString(cursor.getColumnIndex(TableColumns.Key_value.sign_value)));
         cursor.close();
+
+        assertEquals("alice", CommDao.getInstance().getValueByKey("_AutoLoginUserName"));
     }
 }
