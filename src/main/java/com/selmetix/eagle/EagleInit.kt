@@ -27,17 +27,17 @@ class EagleInit: Initializer {
     }
 
     override fun attach(context: Context, config: ConfigAccess): EagleInit {
-        val appKey = InitManager.appConfig.getAppKey()
+        val appKey = InitManager.getConfig().getAppKey()
         if (!TextUtils.isEmpty(appKey)){
             val eagleAction = getEagleAction()
-            val channel = InitManager.appConfig.getChannelPrefix()+"."+ InitManager.appConfig.getChannelSuffix()
+            val channel = InitManager.getConfig().getChannelPrefix()+"."+ InitManager.getConfig().getChannelSuffix()
             EagleManager.init(
                 InitManager.getApplicationContext(), appKey, channel,
                 eagleAction
             )
             EagleManager.getInstance().registerLifecycleCallbacks()
             EagleManager.getInstance().addListener(RuntimeReporter())
-            InitManager.appConfig.addCallback(ISkyLogger::class.java){
+            InitManager.getConfig().addCallback(ISkyLogger::class.java){
                 object : ISkyLogger {
                     override fun clearRecord() {
                         EagleManager.getInstance().clearRecords()
