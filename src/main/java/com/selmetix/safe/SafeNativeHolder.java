@@ -5,8 +5,10 @@ import android.content.Context;
 import com.blankj.utilcode.util.BusUtils;
 import com.selmetix.log.log2.WLog2;
 
-import app.base.AppGlobals;
-import app.base.util.TaskRunner;
+import app.bridge.AppContext;
+import app.util.ThreadHelper;
+
+import java.util.concurrent.TimeUnit;
 import runtime.annotation.CalledByNative;
 
 public class SafeNativeHolder {
@@ -15,7 +17,7 @@ public class SafeNativeHolder {
     static {
         try {
             System.loadLibrary("easyprotector");
-            initialize(AppGlobals.context);
+            initialize(AppContext.application);
             initialized = true;
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
@@ -29,7 +31,7 @@ public class SafeNativeHolder {
 
     public static void init() {
         if (!initialized) {
-            initialize(AppGlobals.context);
+            initialize(AppContext.application);
         }
     }
 
@@ -48,7 +50,7 @@ public class SafeNativeHolder {
 
     @CalledByNative
     private static void log(String tag, String msg) {
-        WLog2.log(AppGlobals.context, WLog2.LogLevel.M_INFO, "Native", tag + ":::" + msg);
+        WLog2.log(AppContext.application, WLog2.LogLevel.M_INFO, "Native", tag + ":::" + msg);
     }
 
     @CalledByNative
@@ -58,7 +60,7 @@ public class SafeNativeHolder {
 
     @CalledByNative
     public static void async(long times) {
-        TaskRunner.runDelayed(() -> asyncDomainTask(), times);
+        ThreadHelper.runDelayedAsync(() -> asyncDomainTask(), times, TimeUnit.MILLISECONDS);
     }
 
 

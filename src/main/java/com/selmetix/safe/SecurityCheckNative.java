@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selmetix.init.iface.IData;
 
-import app.base.AppGlobals;
+import app.bridge.AppContext;
 
 public class SecurityCheckNative implements IData {
 
@@ -17,14 +17,14 @@ public class SecurityCheckNative implements IData {
         if (!SafeNativeHolder.isLoadedLibrary()) return false;
         if (safeMsg.equals("")) safeMsg = "DEFAULT";
         if (matchStr.equals("")) matchStr = "DEFAULT";
-        return checkSafeMessage(AppGlobals.context, safeMsg, matchStr);
+        return checkSafeMessage(AppContext.application, safeMsg, matchStr);
     }
 
     public static String getSafeMessage(String safeMsg, String matchStr) {
         if (!SafeNativeHolder.isLoadedLibrary()) return "";
         if (safeMsg.equals("")) safeMsg = "DEFAULT";
         if (matchStr.equals("")) matchStr = "DEFAULT";
-        return getMessageByTag(AppGlobals.context, safeMsg, matchStr);
+        return getMessageByTag(AppContext.application, safeMsg, matchStr);
     }
 
     private static native boolean checkSafeMessage(Context context, String safeMsg, String matchStr);
