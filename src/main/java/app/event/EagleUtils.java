@@ -11,7 +11,7 @@ import app.util.DateFormats;
 import app.util.TextUtil;
 import app.http.HttpCallback;
 import app.http.HttpUtil;
-import app.core.util.network.ConnectionChecker;
+import app.core.util.env.AppEnvUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -133,7 +133,7 @@ public class EagleUtils {
     }
 
     public static boolean isSupported(Context context) {
-        return ConnectionChecker.isAvailable(context);
+        return AppEnvUtils.isNetworkAvailable();
     }
 
     public static void recordHardware(String acc) {
