@@ -36,11 +36,9 @@ class HttpEventListener : EventListener() {
         if (shouldLog()) {
             val logBuilder = LogCacheManager
                 .newBuilder(call.request().url.toString())
-                .apply {
-                    this.fileName = "OKHttp"
-                    this.limitLogLevel = 1
-                    this.timeout = 6000L
-                }
+                .setFileName("OKHttp")
+                .setLimit(1)
+                .setTimeoutMillis(6000L)
             logBuilder.log("callStart", " >>>>>")
         }
     }

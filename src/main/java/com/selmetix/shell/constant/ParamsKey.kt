@@ -32,7 +32,7 @@ class ParamsKey{
         const val ArrayString = "arrayString"
         private const val ArrayStringSplit = "$$$###&&&"
         @JvmStatic
-        fun arrayAnyToString(array: Array<String>?):String{
+        fun arrayAnyToString(array: Array<String?>?):String{
             if(array == null){
                 return ""
             }

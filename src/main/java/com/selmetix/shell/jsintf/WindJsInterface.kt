@@ -9,7 +9,7 @@ import com.selmetix.init.component.BaseApplication
 import com.selmetix.shell.constant.ParamsKey
 import com.selmetix.shell.handler.ReactHandler
 import com.selmetix.shell.handler.ShellCommandHandler
-import com.selmetix.util.AppLanguageUtils
+import app.pinyin.LanguageUtils
 
 open class WindJsInterface : IWindJsInterface {
 
@@ -28,7 +28,7 @@ open class WindJsInterface : IWindJsInterface {
         handler.execute(
             "addStock",
             hashMapOf(
-                Pair<String, Any?>("arrayString", ParamsKey.arrayAnyToString(windcodeList)),
+                Pair<String, String>("arrayString", ParamsKey.arrayAnyToString(windcodeList)),
                 Pair("callback", callback ?: "")
             )
         )
@@ -46,7 +46,7 @@ open class WindJsInterface : IWindJsInterface {
     fun castScreenAction(cmdId: String?) {
         handler.execute(
             "castScreenAction",
-            hashMapOf<String, Any>(Pair("id", cmdId ?: ""))
+            hashMapOf<String, String>(Pair("id", cmdId ?: ""))
         )
     }
 
@@ -179,7 +179,7 @@ open class WindJsInterface : IWindJsInterface {
 
     @JavascriptInterface
     fun localLanguage(): String {
-        return if (AppLanguageUtils.isEnglish()) "en" else "cn"
+        return if (LanguageUtils.isEnglish()) "en" else "cn"
     }
 
     @JavascriptInterface
@@ -252,7 +252,7 @@ open class WindJsInterface : IWindJsInterface {
     fun requestGps(callback: String?) {
         handler.execute(
             "requestGps",
-            hashMapOf<String, Any>(Pair("callback", callback ?: ""))
+            hashMapOf<String, String>(Pair("callback", callback ?: ""))
         )
     }
 
@@ -403,7 +403,7 @@ open class WindJsInterface : IWindJsInterface {
     fun useraction(id: String?) {
         handler.execute(
             "userAction",
-            hashMapOf<String, Any>(Pair("id", id ?: ""))
+            hashMapOf<String, String>(Pair("id", id ?: ""))
         )
     }
 
@@ -462,7 +462,7 @@ open class WindJsInterface : IWindJsInterface {
         return handler.execute(
             "webSubscribeCreate",
             hashMapOf(
-                Pair<String, Any>(
+                Pair<String, String>(
                     "callback", callbackName ?: ""
                 )
             )

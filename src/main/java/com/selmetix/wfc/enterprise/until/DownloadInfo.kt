@@ -1,6 +1,6 @@
 package com.selmetix.wfc.enterprise.until
 
-import base.data.IData
+import com.selmetix.wfc.enterprise.models.IData
 
 data class DownloadInfo(
     var nickName: String? = "",
