@@ -88,12 +88,12 @@ public class LifecycleFragment extends Fragment implements MessageListener {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    LogHelper.d("RootFragment", getClass().getSimpleName() + " onAttach");
+    LogHelper.debug("RootFragment", getClass().getSimpleName() + " onAttach");
     FragmentLifecycle.getInstance().onFragmentAttached(getFragmentManager(), this, context);
   }
 
   @Override public void onConfigurationChanged(Configuration newConfig) {
-    LogHelper.d("RootFragment",
+    LogHelper.debug("RootFragment",
       getClass().getSimpleName() + " onConfigurationChanged, " +newConfig.screenWidthDp+"-"+newConfig.screenHeightDp);
     super.onConfigurationChanged(newConfig);
   }
@@ -109,14 +109,14 @@ public class LifecycleFragment extends Fragment implements MessageListener {
   }
 
   @Override public void onDestroyView() {
-    LogHelper.d("RootFragment", getClass().getSimpleName() + " onDestroyView");
+    LogHelper.debug("RootFragment", getClass().getSimpleName() + " onDestroyView");
     super.onDestroyView();
     FragmentLifecycle.getInstance().onFragmentViewDestroyed(getFragmentManager(), this);
   }
 
   @Override
   public void onDetach() {
-    LogHelper.d("RootFragment", getClass().getSimpleName() + " onDetach");
+    LogHelper.debug("RootFragment", getClass().getSimpleName() + " onDetach");
     super.onDetach();
     FragmentLifecycle.getInstance().onFragmentDetached(getFragmentManager(), this);
     NetworkManager.getInstance().unregisterListener(skyListener);
@@ -125,14 +125,14 @@ public class LifecycleFragment extends Fragment implements MessageListener {
   @Override
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
-    LogHelper.d("RootFragment",
+    LogHelper.debug("RootFragment",
         getClass().getSimpleName() + " onHiddenChanged");
     FragmentLifecycle.getInstance().onFragmentHiddenChanged(getFragmentManager(), this, hidden);
   }
 
   @Override
   public void onLowMemory() {
-    LogHelper.d("RootFragment",
+    LogHelper.debug("RootFragment",
         getClass().getSimpleName() + " onLowMemory");
     super.onLowMemory();
     FragmentLifecycle.getInstance().onFragmentLowMemory(getFragmentManager(), this);
@@ -140,7 +140,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
 
   @Override
   public void onPause() {
-    LogHelper.d("RootFragment",
+    LogHelper.debug("RootFragment",
         getClass().getSimpleName() + " onPause");
     super.onPause();
     FragmentLifecycle.getInstance().onFragmentPaused(getFragmentManager(), this);
@@ -162,7 +162,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
 
   @Override
   public void onResume() {
-    LogHelper.d("RootFragment",
+    LogHelper.debug("RootFragment",
         getClass().getSimpleName() + " onResume");
     super.onResume();
     FragmentLifecycle.getInstance().onFragmentResumed(getFragmentManager(), this);
@@ -171,7 +171,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    LogHelper.d("RootFragment",
+    LogHelper.debug("RootFragment",
         getClass().getSimpleName() + " onSaveInstanceState");
     super.onSaveInstanceState(outState);
     FragmentLifecycle.getInstance().onFragmentSaveInstanceState(getFragmentManager(), this, outState);
@@ -179,7 +179,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
 
   @Override
   public void onStart() {
-    LogHelper.d("RootFragment",
+    LogHelper.debug("RootFragment",
         getClass().getSimpleName() + " onStart");
     super.onStart();
     FragmentLifecycle.getInstance().onFragmentStarted(getFragmentManager(), this);
@@ -187,7 +187,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
 
   @Override
   public void onStop() {
-    LogHelper.d("RootFragment",
+    LogHelper.debug("RootFragment",
         getClass().getSimpleName() + " onStop");
     super.onStop();
     FragmentLifecycle.getInstance().onFragmentStopped(getFragmentManager(), this);

@@ -25,7 +25,6 @@ import app.core.util.env.AppEnvUtils;
 import app.http.HttpClient;
 
 import app.base.common.util.AppInfo;
-import app.base.common.util.FileInfoUtils;
 import app.pinyin.FileUtils;
 
 import java.io.File;
@@ -53,7 +52,7 @@ public class CrashReportService extends IntentService implements CrashDialogCall
         String termialType = configAccess.getDefaultName();
         JSONObject jsonObject = JsonUtil.parseJsonObject(LiteCache.getCache("crashZipInfo"));
         if (jsonObject != null) {
-            String key = FileInfoUtils.getFileKey(crashFile);
+            String key = FileUtils.getMd5(crashFile);
             if (!TextUtils.isEmpty(key)) {
                 String emailAddressStr = jsonObject.getString(key);
                 if (!TextUtils.isEmpty(emailAddressStr)) {
@@ -153,7 +152,7 @@ public class CrashReportService extends IntentService implements CrashDialogCall
 
     public final void reportCrash() {
         if (!ScreenStateManager.getSystemBoolean("crashReport", true)) {
-            ToastUtils.x("当前版本不上报Crash");
+            ToastUtils.showShort("当前版本不上报Crash");
         }
         File crashFile = getCrashFile();
         if (!crashFile.exists()) {
