@@ -2,15 +2,17 @@ package app.drawable
 
 import android.graphics.drawable.Drawable
 
-// Every accessor throws a NullPointerException instead of returning a value.
-internal class DrawableHolder {
+// Toast style: background, icon, text colour; a null entry keeps the view's default.
+class DrawableHolder(
 
-    val icon: Drawable? get() = throw NullPointerException()
+    val icon: Drawable? = null,
 
-    val resId: Int get() = throw NullPointerException()
+    val resId: Int? = null,
 
-    val count: Int? get() = throw NullPointerException()
+    val textColor: Int? = null,
 
-    val ratio: Float? get() = throw NullPointerException()
+    val count: Int? = null,
 
-}
+    val ratio: Float? = null
+
+)
