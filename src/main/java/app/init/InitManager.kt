@@ -29,7 +29,7 @@ import com.selmetix.init.iface.Initializer
 import com.selmetix.init.iface.ProcessSet
 import com.selmetix.init.jump.interceptor.JumpInterceptors
 import com.selmetix.log.log2.WLog2
-import com.selmetix.util.AppLanguageUtils
+import app.pinyin.LanguageUtils
 import com.selmetix.sky.api.SkyInitApi
 
 class InitManager(val app: Application, val config: ConfigAccess) {
@@ -107,8 +107,8 @@ class InitManager(val app: Application, val config: ConfigAccess) {
     initializers.values.forEach {
       it.onConfigurationChanged(newConfig)
     }
-    if (!AppLanguageUtils.isLanguageFixed()) {
-      val myRequireContext = AppLanguageUtils.getResContext(getApplicationContext())
+    if (!LanguageUtils.isLanguageFixed()) {
+      val myRequireContext = LanguageUtils.wrapContext(getApplicationContext())
       updateResources(myRequireContext)
       config.addListener(IReInitConfig::class.java, this::reInit)
       AppInfo.notifyLanguageChanged()
@@ -219,7 +219,7 @@ class InitManager(val app: Application, val config: ConfigAccess) {
   fun initComponents() {
     CrashHandler.getInstance().install()
     AppContext.overrideEnabled = isDebug()
-    val myRequireContext = AppLanguageUtils.getResContext(app)
+    val myRequireContext = LanguageUtils.wrapContext(app)
     updateResources(myRequireContext)
     ActivityLifecycle.application = app
     ScreenStateManager.init()

@@ -155,6 +155,11 @@ public class LanguageUtils {
         return getLocale().getLanguage().equals(Locale.SIMPLIFIED_CHINESE.getLanguage());
     }
 
+    /** 用户选定了语言（不跟随系统） */
+    public static boolean isLanguageFixed() {
+        return !"auto".equals(getSavedLanguage());
+    }
+
     public static boolean isEnglish() {
         return getLocale().getLanguage().equals(Locale.ENGLISH.getLanguage());
     }

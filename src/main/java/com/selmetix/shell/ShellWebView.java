@@ -44,7 +44,7 @@ import com.selmetix.shell.jsintf.JSBridge;
 import com.selmetix.shell.jsintf.ShellJsInterface;
 import com.selmetix.shell.jsintf.WindJsInterface;
 import com.selmetix.sky.SkyProcessor;
-import com.selmetix.util.AppLanguageUtils;
+import app.pinyin.LanguageUtils;
 
 import app.startup.ActivityStack;
 
@@ -345,7 +345,7 @@ public class ShellWebView extends WebView implements DownloadListener {
         }
 
         int step = -1;
-        if (AppLanguageUtils.isEnglish()) {
+        if (LanguageUtils.isEnglish()) {
             step = !TextUtils.isEmpty(getUrl()) && getUrl().startsWith(ERROR_PAGE_PATH_EN) ? -2 : -1;
         } else {
             step = !TextUtils.isEmpty(getUrl()) && getUrl().startsWith(ERROR_PAGE_PATH) ? -2 : -1;
@@ -595,7 +595,7 @@ public class ShellWebView extends WebView implements DownloadListener {
             }
             view.stopLoading();
             lastErrorUrl = failingUrl;
-            String errMsg = AppLanguageUtils.isEnglish() ? ERROR_PAGE_PATH_EN + "?errorUrl=%s&errorDesc=%s" : ERROR_PAGE_PATH + "?errorUrl=%s&errorDesc=%s";
+            String errMsg = LanguageUtils.isEnglish() ? ERROR_PAGE_PATH_EN + "?errorUrl=%s&errorDesc=%s" : ERROR_PAGE_PATH + "?errorUrl=%s&errorDesc=%s";
             try {
                 view.loadUrl(String.format(errMsg, URLEncoder.encode(failingUrl, "UTF-8"), description));
             } catch (UnsupportedEncodingException e) {

@@ -9,7 +9,7 @@ import com.selmetix.init.component.BaseApplication
 import com.selmetix.shell.constant.ParamsKey
 import com.selmetix.shell.handler.ReactHandler
 import com.selmetix.shell.handler.ShellCommandHandler
-import com.selmetix.util.AppLanguageUtils
+import app.pinyin.LanguageUtils
 
 open class WindJsInterface : IWindJsInterface {
 
@@ -179,7 +179,7 @@ open class WindJsInterface : IWindJsInterface {
 
     @JavascriptInterface
     fun localLanguage(): String {
-        return if (AppLanguageUtils.isEnglish()) "en" else "cn"
+        return if (LanguageUtils.isEnglish()) "en" else "cn"
     }
 
     @JavascriptInterface

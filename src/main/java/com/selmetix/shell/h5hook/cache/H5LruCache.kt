@@ -3,7 +3,7 @@ package com.selmetix.shell.h5hook.cache
 import app.util.JsonUtil
 import app.util.ThreadHelper
 import com.tencent.mmkv.MMKV
-import com.selmetix.util.AppLanguageUtils
+import app.pinyin.LanguageUtils
 
 class H5LruCache constructor(val maxSize: Int, val isMultilingual: Boolean) {
     private val MAX_LOCAL_SAVE_TIME: Long = 7 * 24 * 60 * 60 * 1000
@@ -142,7 +142,7 @@ class H5LruCache constructor(val maxSize: Int, val isMultilingual: Boolean) {
 
     fun transformKey(key: String): String {
         return if (isMultilingual && !key.contains("&lan=")) {
-            "${key}&lan=${if (AppLanguageUtils.e()) "cn" else "en"}"
+            "${key}&lan=${if (LanguageUtils.isSimplifiedChinese()) "cn" else "en"}"
         } else key
     }
 }
