@@ -18,7 +18,7 @@ import com.selmetix.login.constant.model.ThemeConfig;
 import com.selmetix.login.ui.widget.OneKeyOtherLoginView;
 import com.selmetix.login.ui.widget.OneKeyTopView;
 
-import app.base.util.ContextColorUtil;
+import com.blankj.utilcode.util.ColorUtils;
 import app.base.util.ScreenUtil;
 import app.base.util.SizeUtil;
 import app.callback.ValueCallback2;
@@ -260,7 +260,7 @@ public class OneKeyLogin {
                 //导航栏
                 .setAuthNavLayout(0xFF3973FF, 50, true, true)
                 //导航条文字
-                .setAuthNavTextView("", ContextColorUtil.getColor(ColorRes.login_black), 17, false, "", ContextColorUtil.getColor(ColorRes.login_black), 17)
+                .setAuthNavTextView("", ColorUtils.getColor(ColorRes.login_black), 17, false, "", ColorUtils.getColor(ColorRes.login_black), 17)
                 //导航条 设置返回按钮图标
                 .setAuthNavReturnImgView("back", 20, 20, false, 8)
                 // 设置返回键和物理返回键是否屏蔽

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.login.res.ColorRes
 import app.login.res.IdRes
 import app.util.ClickFilter
-import app.util.ContextColorUtil
+import com.blankj.utilcode.util.ColorUtils
 import com.selmetix.login.constant.model.ThemeConfig
 import login.config.model.SliderOffsetHelper
 
@@ -38,7 +38,7 @@ open class CountdownButton(
                     view.isEnabled = true
                     view.text = buttonTxt
                     getVerifyCodeView()?.isEnabled = true
-                    getVerifyCodeView()?.setTextColor(ContextColorUtil.getColor(ColorRes.login_color_00aec7))
+                    getVerifyCodeView()?.setTextColor(ColorUtils.getColor(ColorRes.login_color_00aec7))
                 } else {
                     val text = String.format(state.getFormat(), remaining)
                     view.text = text
@@ -63,7 +63,7 @@ open class CountdownButton(
         actionView.removeCallbacks(countdownTask)
         actionView.postDelayed(countdownTask, 1000L)
         getVerifyCodeView()?.isEnabled = false
-        getVerifyCodeView()?.setTextColor(ContextColorUtil.getColor(ColorRes.login_color_c6c6c6))
+        getVerifyCodeView()?.setTextColor(ColorUtils.getColor(ColorRes.login_color_c6c6c6))
     }
 
     fun getActionView(): TextView = actionView

@@ -29,7 +29,7 @@ import app.contacts.AppPaths;
 import app.pinyin.LanguageUtils;
 import app.util.SpUtil;
 import app.pinyin.ScreenInfo;
-import app.pinyin.SystemBarUtils;
+import com.blankj.utilcode.util.BarUtils;
 import app.core.client.main.util.install.ApkLogger;
 import app.startup.ActivityStack;
 import app.base.common.util.AppInfo;
@@ -185,9 +185,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void applyStatusBarStyle() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // < 23
-            SystemBarUtils.setTransparentStatusBar(this);
+            BarUtils.transparentStatusBar(this);
         }
-        SystemBarUtils.setLightStatusBar(this);
+        BarUtils.setStatusBarLightMode(this, true);
     }
 
 

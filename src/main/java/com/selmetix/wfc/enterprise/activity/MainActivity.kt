@@ -35,7 +35,7 @@ import app.pinyin.LanguageUtils
 import app.pinyin.MessageDispatcher
 import app.util.SpUtil
 import app.lib.shell.core.util.ServiceStarter
-import app.pinyin.SystemBarUtils
+import com.blankj.utilcode.util.BarUtils
 import app.util.ToastHelper
 import com.selmetix.log.log1.Logger
 import okhttp3.Call
@@ -342,12 +342,12 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             when (index) {
-                0 -> SystemBarUtils.setStatusBarColor(this, ResourcesCompat.getColor(resources, com.selmetix.enterprise.R.color.home_status_bar_color, null))
-                1 -> SystemBarUtils.setStatusBarColor(this, ResourcesCompat.getColor(resources, com.selmetix.enterprise.R.color.colorPrimary, null))
-                2 -> SystemBarUtils.setStatusBarColor(this, ResourcesCompat.getColor(resources, com.selmetix.enterprise.R.color.home_status_bar_color, null))
-                3 -> SystemBarUtils.setStatusBarColor(this, ResourcesCompat.getColor(resources, com.selmetix.enterprise.R.color.colorPrimary, null))
+                0 -> BarUtils.setStatusBarColor(this, ResourcesCompat.getColor(resources, com.selmetix.enterprise.R.color.home_status_bar_color, null))
+                1 -> BarUtils.setStatusBarColor(this, ResourcesCompat.getColor(resources, com.selmetix.enterprise.R.color.colorPrimary, null))
+                2 -> BarUtils.setStatusBarColor(this, ResourcesCompat.getColor(resources, com.selmetix.enterprise.R.color.home_status_bar_color, null))
+                3 -> BarUtils.setStatusBarColor(this, ResourcesCompat.getColor(resources, com.selmetix.enterprise.R.color.colorPrimary, null))
             }
-            SystemBarUtils.setLightStatusBar(this)
+            BarUtils.setStatusBarLightMode(this, true)
         }
 
         //通知 H5 当前切换到的 Tab
