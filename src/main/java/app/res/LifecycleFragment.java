@@ -20,7 +20,7 @@ import app.sky.listener.SkyStatusDispatcher;
 import app.sky.listener.SkyStatusListener;
 import app.net.state.NetState;
 
-import app.handler.MessageListener;
+import app.handler.WeakHandler.MessageListener;
 import app.core.util.permission.PermissionDispatcher;
 import app.base.util.permission.PermissionHelper;
 
