@@ -1,0 +1,76 @@
+package com.selmetix.sky.protocol.model.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.selmetix.sky.api.data.PacketStreamException;
+import com.selmetix.sky.loginhelper.data.AccountExistResponse;
+import com.selmetix.sky.loginhelper.data.SendSMSMessage;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import sky.protocol.codec.PacketStream;
+
+public class SkySerialUtilTest {
+
+    private static byte[] encode(Object... params) throws Exception {
+        PacketStream out = new PacketStream();
+        SkySerialUtil.writeStreamData(out, CommonUtil.add(params), 0);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void requestFieldsGoOnTheWireInSerialUnitOrder() throws Exception {
+        SendSMSMessage sms = new SendSMSMessage();
+        sms.intAreaCode = "86";
+        sms.sendTo = "1";
+        sms.terminalType = "A";
+        sms.verifyCodeLength = 6;
+        sms.keys = new String[]{"k"};
+        sms.values = new String[]{"v"};
+
+        // SelfDefineStruct: no presence byte; strings u16 length + UTF-8; int 4 bytes little-endian; arrays u16 count
+        assertArrayEquals(new byte[]{2, 0, '8', '6', 1, 0, '1', 1, 0, 'A', 6, 0, 0, 0, 1, 0, 1, 0, 'k', 1, 0, 1, 0, 'v'},
+                encode(sms));
+    }
+
+    @Test
+    public void responseIsReadBackFromTheBytesItWasWrittenTo() throws Exception {
+        AccountExistResponse sent = new AccountExistResponse();
+        sent.accountId = 258;
+        sent.mobile = "m";
+        sent.email = "";
+        sent.tickets = new ArrayList<>(Arrays.asList("t1"));
+        sent.code = -1;
+        sent.message = "ok";
+
+        byte[] body = encode(sent);
+        // presence byte, long, string, empty string, list of one string, int, string
+        assertArrayEquals(new byte[]{(byte) 0xff, 2, 1, 0, 0, 0, 0, 0, 0, 1, 0, 'm', 0, 0, 1, 0, 2, 0, 't', '1',
+                (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, 2, 0, 'o', 'k'}, body);
+
+        AccountExistResponse got = (AccountExistResponse) SkySerialUtil.serialClass(
+                new AccountExistResponse(), new PacketStream(body, 0, body.length, false), null, 0);
+        assertEquals(258, got.accountId);
+        assertEquals("m", got.mobile);
+        assertEquals("", got.email);
+        assertEquals(Arrays.asList("t1"), got.tickets);
+        assertEquals(-1, got.code);
+        assertEquals("ok", got.message);
+    }
+
+    @Test
+    public void truncatedBodyFailsInsteadOfReadingPastTheEnd() throws Exception {
+        // presence byte, then a long cut short
+        byte[] body = {1, 0, 0, 0};
+        try {
+            SkySerialUtil.serialClass(new AccountExistResponse(), new PacketStream(body, 0, body.length, false), null, 0);
+            fail();
+        } catch (PacketStreamException expected) {
+        }
+    }
+}
