@@ -234,7 +234,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                 if (!isOnline()) {
                     awakeConnect();
                 } else {
-                    SkyProcessor.this.session.ping();
+                    SkyProcessor.this.session.requestHeartbeat();
                 }
             }
 
@@ -590,7 +590,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         synchronized (pendingRequests) {
             request = pendingRequests.remove(id);
             if (request != null) {
-                request.fail(-9999, id);
+                request.onError(-9999, id);
             }
         }
     }
