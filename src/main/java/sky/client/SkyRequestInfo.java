@@ -1,6 +1,6 @@
 package sky.client;
 
-import app.net.ServerGroup;
+import app.net.ServerListManager.ServerGroup;
 import app.util.HeaderUtil;
 
 import java.util.HashMap;

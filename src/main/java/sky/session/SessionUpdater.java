@@ -13,7 +13,7 @@ import app.callback.ValueCallback2;
 import app.listener.ActionMarker;
 import app.login.SkyLogTrace;
 import app.net.ServerNameHolder;
-import h.a.a.c.h0;
+import com.blankj.utilcode.util.StringUtils;
 import h.k.t.g0.flags.ReadyState;
 import sky.client.SkyClient;
 
@@ -105,7 +105,7 @@ public class SessionUpdater implements ActionMarker {
     public void sendUpdate(ValueCallback2<Integer> resultCallback) {
 
         UpdateSessionNewRequest request = new UpdateSessionNewRequest();
-        String sessionID = session.getLoginName();
+        String sessionID = session.getSessionId();
         if (TextUtils.isEmpty(sessionID))
             return;
 
@@ -196,7 +196,7 @@ public class SessionUpdater implements ActionMarker {
 
 
         long delay = 300000L;
-        boolean sameSessionId = h0.b(session.getLoginName(), SessionUpdater.lastSessionId);
+        boolean sameSessionId = StringUtils.equals(session.getSessionId(), SessionUpdater.lastSessionId);
         if (sameSessionId ) {
             long timeDiff = System.currentTimeMillis() - SessionUpdater.lastUpdateTime;
             if (timeDiff < 300000L) {

@@ -5,22 +5,22 @@ public class NetState {
     /**
      * sky 网络状态
      */
-    public int lastSkyStatus = -100;
+    public int skyStatus = -100;
 
     /**
      * im 网络状态
      */
-    public int lastImSkyStatus = -100;
+    public int skyImStatus = -100;
 
     /**
      * speed 网络状态
      */
-    public int lastSpeedStatus = -100;
+    public int speedStatus = -100;
 
     /**
      * cos 网络状态
      */
-    public int lastCosmosStatus = -100;
+    public int cosmosStatus = -100;
 
     /**
      * last net status
@@ -65,10 +65,10 @@ public class NetState {
     @Override
     public String toString() {
         return "BaseNetState{" +
-                "lastSkyStatus=" + statusText(lastSkyStatus) +
-                ", lastImSkyStatus=" + statusText(lastImSkyStatus) +
-                ", lastSpeedStatus=" + statusText(lastSpeedStatus) +
-                ", lastCosmosStatus=" + statusText(lastCosmosStatus) +
+                "lastSkyStatus=" + statusText(skyStatus) +
+                ", lastImSkyStatus=" + statusText(skyImStatus) +
+                ", lastSpeedStatus=" + statusText(speedStatus) +
+                ", lastCosmosStatus=" + statusText(cosmosStatus) +
                 ", lastNetStatus=" + statusText(lastNetStatus) +
                 '}';
     }
