@@ -45,7 +45,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
     }
 
     init {
-        ActivityLifecycle.INSTANCE.addLifecycleCallback(object : ActivityLifecycleCallbacks() {
+        ActivityLifecycle.getInstanceLazy().addLifecycleCallback(object : ActivityLifecycleCallbacks() {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 super.onActivityCreated(activity, savedInstanceState)
                 if (activity is FragmentActivity && activity is Cancelable) {
@@ -121,7 +121,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
             SkyLogTrace.getInstance().log("[重连管理]-SKY不符合自动重连条件(未登录/后台/正在主动登录)")
             return
         }
-        val delay = counter.remainingDelay
+        val delay = counter.getRemainingDelay()
         handler.postDelayed(reconnectTask, delay)
         Logger.getInstance().logInfo("sky_login", "Sky保活重连次数=${counter.attempts} 间隔=${delay}ms")
         onHeartbeatFailed()

@@ -37,11 +37,6 @@ internal class ResponseWatchdog(val keepLive: KeepAliveManager) {
         }
     }
 
-    fun reset() {
-        pending.clear()
-        timeoutTask.disarm()
-    }
-
     fun restartTimer(requestId: Int) {
         if (!timeoutTask.armed || timeoutTask.requestId != requestId) {
             timeoutTask.disarm()
