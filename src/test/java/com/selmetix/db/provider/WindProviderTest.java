@@ -12,12 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.bridge.AppInitializer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WindProviderTest {
 
     @Test
     public void rowWrittenThroughProviderIsReadBackThroughProviderAndCommDao() {
+        // as the app's start does; an earlier test's Application may still be held
+        AppInitializer.init(RuntimeEnvironment.getApplication());
         WindProvider provider = Robolectric.setupContentProvider(WindProvider.class, Constants.AUTHORITY);
         ContentValues values = new ContentValues();
         values.put(TableColumns.Key_value.sign_key, "_AutoLoginUserName");
