@@ -8,16 +8,21 @@ import android.database.Cursor;
 
 import com.selmetix.db.CommDao;
 
+import app.bridge.AppInitializer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WindProviderTest {
 
     @Test
     public void rowWrittenThroughProviderIsReadBackThroughProviderAndCommDao() {
+        // as WFCPublicApplication does at start
+        AppInitializer.init(RuntimeEnvironment.getApplication());
         WindProvider provider = Robolectric.setupContentProvider(WindProvider.class, Constants.AUTHORITY);
         ContentValues values = new ContentValues();
         values.put(TableColumns.Key_value.sign_key, "_AutoLoginUserName");
