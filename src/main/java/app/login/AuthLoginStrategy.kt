@@ -29,26 +29,26 @@ class AuthLoginStrategy(
         val sessionId = loginCache.sessionId
         if (sessionId != null) {
             val loginInfo = VisaManager()
-            loginInfo.setFlag {
+            loginInfo.applyFlag { it.apply {
                 code    = sessionId
                 visible = loginCache.loginMeta?.current?.isVisible ?: true
                 enabled = loginCache.loginMeta?.current?.isEnabled ?: true
-            }
+            } }
             client.sessionId = sessionId
             client.authData  = loginCache.authData
             while (loginResult == -1 && serverList.isNotEmpty()) {
                 client.serverBlock = serverList.removeAt(0)
-                loginResult = loginWrapper.login(client, loginInfo.current)
+                loginResult = loginWrapper.accountLogin(client, loginInfo.current)
             }
             if (loginResult == 0) {
-                loginCache.setPlaceholder(client.cryptoKey)
+                loginCache.acceptByte(client.cryptoKey)
                 client.serverBlock?.let { SiteManager.selectSite(it) }
             }
         } else {
             SkyLogTrace.log("缓存Session已不在")
         }
 
-        SkyLogTrace.leave("autoSessionLogin", 0)
+        SkyLogTrace.leaveTrace("autoSessionLogin", 0)
         return loginResult
     }
 
@@ -66,13 +66,13 @@ class AuthLoginStrategy(
         while (loginResult == -1 && serverList.isNotEmpty()) {
             val serverBlock = serverList.removeAt(0)
             client.serverBlock = serverBlock
-            val result = loginWrapper.login(client, loginMeta.current)
+            val result = loginWrapper.accountLogin(client, loginMeta.current)
             loginResult = result
             if (result == 0) {
-                SessionStore.persistAuthData(client.authData, client.serverBlock)
+                SessionStore.updateServerNodes(client.authData, client.serverBlock)
                 val hostNotChanged = SiteManager.containsServer(serverBlock)
                 if (!hostNotChanged) {
-                    loginResult = SkyPluginSet.getInstanceLazy().checkNeedToReconnect(client, loginWrapper, loginMeta)
+                    loginResult = SkyPluginSet.getInstance().checkNeedToReconnect(client, loginWrapper, loginMeta)
                 }
             }
             if (loginResult == 0 && client.isStopped) {
@@ -83,12 +83,12 @@ class AuthLoginStrategy(
         }
 
         if (loginResult == 0) {
-            loginCache.setPlaceholder(client.cryptoKey)
+            loginCache.acceptByte(client.cryptoKey)
             loginCache.setSessionId(client.sessionId, client.serverBlock)
             loginCache.saveAuthData(client.authData, client.serverBlock)
             client.serverBlock?.let { SiteManager.selectSite(it) }
             client.authData?.let {
-                SessionStore.persistAuthJson(JSON.toJSONString(it))
+                SessionStore.saveAuthCache(JSON.toJSONString(it))
             }
             SkyLogTrace.log("登录成功")
         } else {
@@ -102,7 +102,7 @@ class AuthLoginStrategy(
             SkyLogTrace.log("登录失败 code = ${ErrorMessages.getErrorMessage(loginResult)}")
         }
 
-        SkyLogTrace.leave("WindAuthLogin-safeLogin", 0)
+        SkyLogTrace.leaveTrace("WindAuthLogin-safeLogin", 0)
         return loginResult
     }
 }

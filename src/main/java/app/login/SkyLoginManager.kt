@@ -123,10 +123,10 @@ class SkyLoginManager(
 
     private fun createStrategy(loginInfo: VisaManager): LoginStrategy {
         return when {
-            loginInfo.isLegacy() -> VisaLoginStrategy(sessionStore, wrapper)
-            loginInfo.isFlagType() -> WebSessionLoginStrategy(sessionStore, wrapper)
-            loginInfo.isVisaInfo() -> VisaLoginStrategy(sessionStore, wrapper)
-            else -> AccountLoginStrategy(sessionStore, wrapper)
+            loginInfo.isLegacy -> VisaLoginStrategy(sessionStore, wrapper)
+            loginInfo.isFlagType -> WebSessionLoginStrategy(sessionStore, wrapper)
+            loginInfo.isVisaInfo -> VisaLoginStrategy(sessionStore, wrapper)
+            else -> AuthLoginStrategy(sessionStore, wrapper)
         }
     }
 

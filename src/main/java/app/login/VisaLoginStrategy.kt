@@ -53,11 +53,11 @@ class VisaLoginStrategy(
 
             // 构造 session 登录信息，沿用缓存登录信息的 visible/enabled 状态
             val fastLoginInfo = VisaManager().apply {
-                setFlag {
+                applyFlag { it.apply {
                     code    = sessionId
                     visible = loginCache.loginMeta?.current?.isVisible ?: true
                     enabled = loginCache.loginMeta?.current?.isEnabled ?: true
-                }
+                } }
             }
 
             client.sessionId   = sessionId
@@ -65,9 +65,9 @@ class VisaLoginStrategy(
             client.serverBlock = serverBlock
 
             for (attempt in 0 until MAX_ACCOUNT_LOGIN_RETRIES) {
-                loginResult = loginWrapper.login(client, fastLoginInfo.current)
+                loginResult = loginWrapper.accountLogin(client, fastLoginInfo.current)
                 if (loginResult == 0) {
-                    loginCache.setPlaceholder(client.cryptoKey)
+                    loginCache.acceptByte(client.cryptoKey)
                     break
                 }
                 if (loginResult > 0) {
@@ -89,7 +89,7 @@ class VisaLoginStrategy(
             SkyLogTrace.log("缓存Session已不在")
         }
 
-        SkyLogTrace.leave("autoSessionLogin", 0)
+        SkyLogTrace.leaveTrace("autoSessionLogin", 0)
         return loginResult
     }
 
@@ -106,15 +106,15 @@ class VisaLoginStrategy(
             if (!NetworkUtils.isConnected()) {
                 SkyLogTrace.log("网络不可用")
                 loginResult = -2
-                SkyLogTrace.leave("VisaLogin-safeLogin", 0)
+                SkyLogTrace.leaveTrace("VisaLogin-safeLogin", 0)
                 return loginResult
             }
 
-            loginResult = loginWrapper.login(client, loginMeta.current)
+            loginResult = loginWrapper.accountLogin(client, loginMeta.current)
 
             if (loginResult == 0) {
-                SessionStore.persistAuthData(client.authData, client.serverBlock)
-                SkyLogTrace.logWithDetail("保存数据", "")
+                SessionStore.updateServerNodes(client.authData, client.serverBlock)
+                SkyLogTrace.logWithKey("保存数据", "")
                 // 站点不满足条件时交由插件继续登录流程
                 loginResult = loginViaPlugin(client, serverBlock, loginWrapper, loginMeta)
             }
@@ -122,13 +122,13 @@ class VisaLoginStrategy(
             if (loginResult == 0 && client.isStopped) {
                 SkyLogTrace.log("当前登录被终止\u05b9")
                 loginResult = ERROR_SERVER_ROLLBACK
-                SkyLogTrace.leave("VisaLogin-safeLogin", 0)
+                SkyLogTrace.leaveTrace("VisaLogin-safeLogin", 0)
                 return loginResult
             }
         }
 
         if (loginResult == 0) {
-            loginCache.setPlaceholder(client.cryptoKey)
+            loginCache.acceptByte(client.cryptoKey)
             loginCache.saveAuthData(client.authData, client.serverBlock)
             client.serverBlock?.let { SiteManager.selectSite(it) }
             SkyLogTrace.log("登录成功")
@@ -137,7 +137,7 @@ class VisaLoginStrategy(
             SkyLogTrace.log("登录失败 code = ${ErrorMessages.getErrorMessage(loginResult)}")
         }
 
-        SkyLogTrace.leave("VisaLogin-safeLogin", 0)
+        SkyLogTrace.leaveTrace("VisaLogin-safeLogin", 0)
         return loginResult
     }
 
@@ -158,11 +158,11 @@ class VisaLoginStrategy(
     fun loginWithCachedAccount(client: SkyClient): Int {
         val userToken = loginCache.token ?: return -1
         val loginMeta = VisaManager().apply {
-            setVisa {
+            applyVisaInfo { it.apply {
                 type       = 3
                 expiryDate = "${loginCache.userId}"
                 holderName = userToken
-            }
+            } }
         }
         val newClient = SkyProcessor.getInstance().createSkyClient()
         return accountLogin(newClient, loginMeta)
@@ -180,7 +180,7 @@ class VisaLoginStrategy(
         loginMeta: VisaManager
     ): Int {
         if (!SiteManager.containsServer(serverBlock)) {
-            return SkyPluginSet.getInstanceLazy().checkNeedToReconnect(client, wrapper, loginMeta)
+            return SkyPluginSet.getInstance().checkNeedToReconnect(client, wrapper, loginMeta)
         }
         return 0
     }
@@ -204,7 +204,7 @@ class VisaLoginStrategy(
      * 校验 session 是否仍然有效。
      */
     fun validateSession(client: SkyClient, sessionId: String): Int =
-        loginWrapper.loginBySession(client, sessionId)
+        loginWrapper.sessionLogin(client, sessionId)
 
     /** 检测当前网络是否可用（探测两个地址，3 秒超时）。 */
     fun isNetworkAvailable(): Boolean =

@@ -42,34 +42,34 @@ class WebSessionLoginStrategy(
 
         if (!NetworkUtils.h("", "", NETWORK_PROBE_TIMEOUT_MS)) {
             SkyLogTrace.log("网络不可用")
-            SkyLogTrace.leave("autoSessionLogin", 0)
+            SkyLogTrace.leaveTrace("autoSessionLogin", 0)
             return -2
         }
 
         val serverBlock = SiteManager.getServerBlock() ?: return -1
         val sessionId = loginCache.sessionId ?: run {
             SkyLogTrace.log("缓存Session已不在")
-            SkyLogTrace.leave("autoSessionLogin", 0)
+            SkyLogTrace.leaveTrace("autoSessionLogin", 0)
             return -1
         }
 
         val sessionInfo = VisaManager().apply {
-            setFlag {
+            applyFlag { it.apply {
                 flag = true
                 code = sessionId
-            }
+            } }
         }
 
         client.sessionId   = sessionId
         client.authData    = loginCache.authData
         client.serverBlock = serverBlock
 
-        val loginResult = loginWrapper.login(client, sessionInfo.current)
+        val loginResult = loginWrapper.accountLogin(client, sessionInfo.current)
         if (loginResult == 0) {
-            loginCache.setPlaceholder(client.cryptoKey)
+            loginCache.acceptByte(client.cryptoKey)
         }
 
-        SkyLogTrace.leave("autoSessionLogin", 0)
+        SkyLogTrace.leaveTrace("autoSessionLogin", 0)
         return loginResult
     }
 
@@ -84,7 +84,7 @@ class WebSessionLoginStrategy(
     override fun autoLogin(client: SkyClient): Int {
         val loginInfo = loginCache.loginMeta ?: return -1
 
-        val refreshedLoginInfo = SkyPluginSet.getInstanceLazy().refreshLoginMeta2(loginInfo)
+        val refreshedLoginInfo = SkyPluginSet.getInstance().refreshLoginMeta2(loginInfo)
         return if (refreshedLoginInfo != null) {
             refreshedLoginInfo.current.count = 1
             accountLogin(client, refreshedLoginInfo)
@@ -121,15 +121,15 @@ class WebSessionLoginStrategy(
         while (loginResult == -1 && serverList.isNotEmpty()) {
             val serverBlock = serverList.removeAt(0)
             client.serverBlock = serverBlock
-            loginResult = loginWrapper.login(client, loginMeta.current)
+            loginResult = loginWrapper.accountLogin(client, loginMeta.current)
             val hostNotChanged = SiteManager.containsServer(serverBlock)
             if (!hostNotChanged) {
-                loginResult = SkyPluginSet.getInstanceLazy().checkNeedToReconnect(client, loginWrapper, loginMeta)
+                loginResult = SkyPluginSet.getInstance().checkNeedToReconnect(client, loginWrapper, loginMeta)
             }
             if (client.isStopped) {
                 SkyLogTrace.log("当前登录被终止\u05b9")
                 loginResult = -100009
-                SkyLogTrace.leave("VisaLogin-safeLogin", 0)
+                SkyLogTrace.leaveTrace("VisaLogin-safeLogin", 0)
                 return loginResult
             }
         }
@@ -143,7 +143,7 @@ class WebSessionLoginStrategy(
                         data.sessionId = client.sessionId
                     }
                 }
-                loginCache.setPlaceholder(client.cryptoKey)
+                loginCache.acceptByte(client.cryptoKey)
                 loginCache.saveAuthData(client.authData, client.serverBlock)
                 client.serverBlock?.let { SiteManager.selectSite(it) }
                 SkyLogTrace.log("登录成功")
@@ -155,7 +155,7 @@ class WebSessionLoginStrategy(
 
             loginResult > 0 -> {
                 if (loginMeta.current.count > 0) {
-                    val refreshedLoginMeta = SkyPluginSet.getInstanceLazy().refreshLoginMeta2(loginMeta)
+                    val refreshedLoginMeta = SkyPluginSet.getInstance().refreshLoginMeta2(loginMeta)
                     if (refreshedLoginMeta != null) {
                         refreshedLoginMeta.current.count = loginMeta.current.count - 1
                         val newClient = SkyProcessor.getInstance().createSkyClient()
