@@ -78,7 +78,7 @@ object AgreementManager2 {
     // 合并本地和远程版本
     private fun mergeAgreements(response: PrivacyResponse): Pair<Boolean, List<AgreementMeta>> {
         // 远程版本
-        val remoteList = response.agreementMeta
+        val remoteList = response.getAgreementMeta()
         // 本地版本
         val localList = loadCache()
         // 内容是否改变
@@ -270,7 +270,7 @@ object AgreementManager2 {
         }
 
         override fun onDataBound(data: PrivacyResponse) {
-            if (data.retCode != 1) {
+            if (data.retCode.toInt() != 1) {
                 LoginLogger.logWithTag("隐私协议", "已经获取远程版本 error code=${data.retCode} msg=${data.retMsg}")
                 return
             }
@@ -290,7 +290,7 @@ object AgreementManager2 {
                 callback?.onItemStateChanged(-1)
                 return
             }
-            callback?.onDataBound(response.retCode==1)
+            callback?.onDataBound(response.retCode.toInt()==1)
             LoginLogger.logInfo("隐私协议：用户授权 - 上报成功 code = ${response.retCode}")
         }
 
@@ -308,7 +308,7 @@ object AgreementManager2 {
                 callback?.onItemStateChanged(-1)
                 return
             }
-            callback?.onDataBound(response.retCode==1)
+            callback?.onDataBound(response.retCode.toInt()==1)
             LoginLogger.logInfo("隐私协议：用户取消授权 code = ${response.retCode}")
         }
 

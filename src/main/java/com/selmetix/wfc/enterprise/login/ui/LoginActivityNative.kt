@@ -8,8 +8,7 @@ import com.selmetix.login.ui.BaseLoginProxy
 import com.selmetix.wfc.enterprise.activity.BaseActivity
 
 class LoginActivityNative : BaseActivity(), Cancelable {
-  override val isCancelable: Boolean
-    get() = true
+  override fun isCancelable(): Boolean = true
 
   protected val loginProxy: BaseLoginProxy
     get() = object : BaseLoginProxy() {
@@ -17,7 +16,7 @@ class LoginActivityNative : BaseActivity(), Cancelable {
       override fun onPageDone() {}
     }
 
-  override fun getActivityLayoutResId(): Int {
+  override fun getLayoutId(): Int {
     return 0
   }
 
