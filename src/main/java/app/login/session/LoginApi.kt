@@ -19,34 +19,34 @@ interface LoginApi {
         account: String,
         passwordMd5: String,
         session: String,
-        otherParamMap: Map<String?, String?>?,
-        callback: LoginResultCallback
+        otherParamMap: Map<String, String>,
+        callback: LoginResultCallback?
     )
 
     fun loginByMobile(
         mobile: String,
         passwordMd5: String,
         session: String,
-        otherParamMap: Map<String?, String?>?,
-        callback: LoginResultCallback
+        otherParamMap: Map<String, String>,
+        callback: LoginResultCallback?
     )
 
     fun loginByEmail(
         email: String,
         passwordMd5: String,
         session: String,
-        otherParamMap: Map<String?, String?>?,
-        callback: LoginResultCallback
+        otherParamMap: Map<String, String>,
+        callback: LoginResultCallback?
     )
 
     fun loginWithSession(
-        session: String, otherParamMap: Map<String?, String?>?,
-        callback: LoginResultCallback
+        session: String, otherParamMap: Map<String, String>,
+        callback: LoginResultCallback?
     )
 
     fun checkAccountExist(
-        account: String, type: String,
-        call: IRequestCall<AccountExistResponse>
+        account: String, type: String?,
+        call: IRequestCall<AccountExistResponse>?
     )
 
     fun sendSmsCode(smsMessage28236: SmsMessage28236, call: IRequestCall<Short>)
@@ -89,41 +89,41 @@ interface LoginApi {
 
     companion object LoginApiHelper {
         val api: LoginApi
-            get() = SkyLoginManager.INSTANCE
+            get() = SkyLoginManager
 
 
         fun registerCallback(callback: ResultCallback<String?>?) {
-            SkyLoginManager.INSTANCE.autoLogin(
+            SkyLoginManager.autoLogin(
                 callback
             )
         }
 
         fun release() {
-            SkyLoginManager.INSTANCE.clearSession()
+            SkyLoginManager.clearSession()
         }
 
         fun getErrorText(
             code: Int
         ): String {
-            return SkyLoginManager.INSTANCE.getLoginErrorMessage(-1, code)
+            return SkyLoginManager.getLoginErrorMessage(-1, code)
         }
 
         fun getErrorTextFor(type: Int, code: Int): String {
-            return SkyLoginManager.INSTANCE.getLoginErrorMessage(type, code)
+            return SkyLoginManager.getLoginErrorMessage(type, code)
         }
 
         fun getErrorMessage(code: Int): String {
-            return SkyLoginManager.INSTANCE.getAuthErrorMessage(code)
+            return SkyLoginManager.getAuthErrorMessage(code)
         }
 
         fun resetState() {
-            SkyLoginManager.INSTANCE.logout()
+            SkyLoginManager.logout()
         }
 
         fun setSessionListener(
             listener: SessionCallback?
         ) {
-            SkyLoginManager.INSTANCE.setListener2(
+            SkyLoginManager.setListener2(
                 listener
             )
         }

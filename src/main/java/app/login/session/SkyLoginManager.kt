@@ -201,7 +201,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
     }
   }
 
-  private fun clearSession() {
+  fun clearSession() {
     sessionId = null
     AutoLoginManager.clearSession()
   }
@@ -226,7 +226,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
       setLimit(1)
       start()
     }
-    val lastLoginInfo = AutoLoginManager.getSession()
+    val lastLoginInfo = AutoLoginManager.session
 
     if (lastLoginInfo.hasPwdLogin()) {
       logCacheManager.logAndChain("autoLogin", "pwd 登录")
@@ -236,7 +236,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
         lastLoginInfo.loginName.orEmpty(),
         lastLoginInfo.pwdMd5.orEmpty(),
         lastLoginInfo.sessionId.orEmpty(),
-        lastLoginInfo.otherParamMap,
+        lastLoginInfo.others,
         AutoLoginCallback(5, callback)
       )
     } else if (lastLoginInfo.hasAuthLogin()) {
@@ -245,7 +245,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
         lastLoginInfo.authToken.orEmpty(),
         lastLoginInfo.authUserId.orEmpty(),
         lastLoginInfo.sessionId.orEmpty(),
-        lastLoginInfo.otherParamMap,
+        lastLoginInfo.others,
         AutoLoginCallback(3, callback)
       )
     } else if (lastLoginInfo.isSessionLogin()) {
@@ -613,7 +613,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
   }
 
   val thirdAuthInfo: ThirdResponse.ThirdAuthInfo?
-    get() = AutoLoginManager.getThirdAuthInfo()
+    get() = AutoLoginManager.thirdAuthInfo
 
   /**
    * 仅当登录场景在 scenes 中时返回 message，否则返回空串
@@ -1008,12 +1008,12 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
 
             authData?.also {
                 val success = it.token?.let { token ->
-                    AutoLoginManager.saveTokenLogin(5, token, it.UserID.toString(), it.sessionId ?: "", params)
+                    AutoLoginManager.saveTokenLogin(5, token, it.UserID.toString(), it.sessionId ?: "", params ?: emptyMap())
                     true
                 } ?: false
                 // Without a token, the account login is remembered instead
                 if (!success)
-                    AutoLoginManager.saveAccountLogin(account!!, password!!, it.sessionId ?: "", params)
+                    AutoLoginManager.saveAccountLogin(account!!, password!!, it.sessionId ?: "", params ?: emptyMap())
             } ?: callback?.onFailure(-1)
         }
 

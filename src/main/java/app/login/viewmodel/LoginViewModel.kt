@@ -615,7 +615,7 @@ class LoginViewModel(
                         responseMsg = ResourceUtils.getString(ResIds.login_sms_send_success)
                     })
                 } else {
-                    SkyLogTrace.log("新设备验证失败: phone=$phoneOrEmail errorCode=${code.toInt()} msg=${SkyLoginManager.getSmsErrorMessage(code)} resultToken=$resultToken")
+                    SkyLogTrace.log("新设备验证失败: phone=$phoneOrEmail errorCode=${code.toInt()} msg=${SkyLoginManager.getSmsErrorMessage(code.toInt())} resultToken=$resultToken")
                     smsResult.postValue(VerifyState().apply {
                         isSuccess = false
                         errorCode = code.toInt()
