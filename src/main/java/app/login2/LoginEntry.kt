@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import app.login.res.LoginApi
 import app.net.NetworkManager
-import app.pinyin.PreferenceHelper
+import app.util.SpUtil
 import app.startup.ActivityStack
 import com.blankj.utilcode.util.ThreadUtils
 import com.selmetix.sky.api.SkyInitApi
@@ -55,8 +55,8 @@ object LoginEntry {
     }
 
     fun saveUserType(phone: String, userType: String) {
-        PreferenceHelper.getInstance().putString("userType", userType)
-        PreferenceHelper.getInstance().putString("userTypePhone", phone)
+        SpUtil.getInstance().putString("userType", userType)
+        SpUtil.getInstance().putString("userTypePhone", phone)
     }
 
     /** 打开切换账号页面 */

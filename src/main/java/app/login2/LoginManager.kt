@@ -3,6 +3,7 @@ package app.login2
 import android.content.Intent
 import app.startup.ActivityStack
 import app.util.SpUtil
+import sky.client.PendingRequest
 import sky.client.SkyClient
 import h.k.t.g0.callback.SubscribeHelper
 import h.k.t.g0.callback.SubscribeListener
@@ -82,10 +83,10 @@ object LoginManager : SkyStatusListener, SubscribeSink {
         private val callback: LoginResultCallback?, private val account: String, private val password: String
     ) : LoginResultCallback {
         override fun onSuccess(authData: AuthData?) {
-            callback?.onSuccess(authData)
             if (authData == null) {
                 callback?.onFailure(-1)
             }else{
+                callback?.onSuccess(authData)
                 saveAccountLogin(account, password, authData)
             }
         }
@@ -125,7 +126,7 @@ object LoginManager : SkyStatusListener, SubscribeSink {
         SkyStatusDispatcher.notifySkyStatus(this, statusCode, message)
         if(statusCode == 0) {
             hideCurrentLoading()
-            sessionToken = SkyProcessor.getInstance().sessionID
+            sessionToken = SkyProcessor.getInstance().sessionId
             SpUtil.getInstance().putString("token", sessionToken)
         }
     }
@@ -155,7 +156,7 @@ object LoginManager : SkyStatusListener, SubscribeSink {
         SubscribeHelper.applyAll(this)
     }
 
-    override fun onTopicsChanged(topics: MutableList<String>?) {
+    override fun onTopicsChanged(topics: MutableList<PendingRequest>?) {
         SubscribeHelper.applyTopics(this, topics)
     }
 

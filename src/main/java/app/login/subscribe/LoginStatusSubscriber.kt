@@ -20,13 +20,13 @@ object LoginStatusSubscriber : RowListener {
     private var subIndex = -1
     private var subId = -1
 
-    private fun scheduleUnsubscribe() {
+    fun scheduleUnsubscribe() {
         ThreadHelper.runAsyncQuiet {
             unsubscribe()
         }
     }
 
-    private fun scheduleSubscribe() {
+    fun scheduleSubscribe() {
         ThreadHelper.runDelayedAsync({
             subscribe()
         }, 5, TimeUnit.SECONDS)
