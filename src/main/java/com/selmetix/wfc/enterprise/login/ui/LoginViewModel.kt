@@ -7,13 +7,13 @@ import app.login.remote.LoginRepository
 import app.util.ResourceUtils
 import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.login.data.LoginResp
-import viewmodel.x
+import androidx.lifecycle.MutableLiveData
 import java.util.regex.Pattern
 
 class LoginViewModel : ViewModel {
-    internal val loginState: x<LoginState> = x<LoginState>()
-    internal val toastMessage: x<String?> = x<String?>()
-    private val phoneNumber: x<String> = x<String>()
+    internal val loginState: MutableLiveData<LoginState> = MutableLiveData<LoginState>()
+    internal val toastMessage: MutableLiveData<String?> = MutableLiveData<String?>()
+    private val phoneNumber: MutableLiveData<String> = MutableLiveData<String>()
     internal val loginRepository: LoginRepository
 
     val loginStateLive: LiveData<LoginState>
@@ -38,15 +38,15 @@ class LoginViewModel : ViewModel {
 
     fun login(phoneNumber: String, code: String): Unit {
         if (isPhoneValid(phoneNumber)) {
-            loginState.n(LoginState.LOADING)
+            loginState.setValue(LoginState.LOADING)
             loginRepository.loginWithPhone(phoneNumber, code, object : LoginCallback {
                 override fun onCodeSent(result: Boolean): Unit {
                 }
 
                 override fun onLoginSuccess(loginResp: LoginResp?): Unit {
                     if (loginResp == null) {
-                        loginState.l(LoginState.LOGIN_ERROR)
-                        toastMessage.l(ResourceUtils.getString(R.string.login_failed))
+                        loginState.postValue(LoginState.LOGIN_ERROR)
+                        toastMessage.postValue(ResourceUtils.getString(R.string.login_failed))
                         return
                     }
                     val errorCode = loginResp.errorCode
@@ -57,70 +57,70 @@ class LoginViewModel : ViewModel {
                         "0" -> {
                             if (!loginResp.data  .isNullOrEmpty()) {
                                 loginRepository.saveAccount(phoneNumber, "phone")
-                                loginState.l(LoginState.LOGIN_SUCCESS)
+                                loginState.postValue(LoginState.LOGIN_SUCCESS)
                                 return
                             }
-                            loginState.l(LoginState.LOGIN_ERROR)
-                            toastMessage.l(ResourceUtils.getString(R.string.login_failed))
+                            loginState.postValue(LoginState.LOGIN_ERROR)
+                            toastMessage.postValue(ResourceUtils.getString(R.string.login_failed))
                         }
 
                         "1" -> {
-                            loginState.l(LoginState.LOGIN_ERROR)
-                            toastMessage.l(ResourceUtils.getString(R.string.error_incorrect_account))
+                            loginState.postValue(LoginState.LOGIN_ERROR)
+                            toastMessage.postValue(ResourceUtils.getString(R.string.error_incorrect_account))
                         }
 
                         "801" -> {
-                            loginState.l(LoginState.LOGIN_ERROR)
-                            toastMessage.l(ResourceUtils.getString(R.string.invalid_id_code))
+                            loginState.postValue(LoginState.LOGIN_ERROR)
+                            toastMessage.postValue(ResourceUtils.getString(R.string.invalid_id_code))
                         }
 
                         else -> {
-                            loginState.l(LoginState.LOGIN_ERROR)
-                            toastMessage.l(ResourceUtils.getString(R.string.login_failed))
+                            loginState.postValue(LoginState.LOGIN_ERROR)
+                            toastMessage.postValue(ResourceUtils.getString(R.string.login_failed))
                         }
                     }
                 }
 
                 override fun error(message: String?, errorCode: Int): Unit {
-                    loginState.l(LoginState.LOGIN_ERROR)
-                    toastMessage.l(if (message != null) message else ResourceUtils.getString(R.string.login_failed))
+                    loginState.postValue(LoginState.LOGIN_ERROR)
+                    toastMessage.postValue(if (message != null) message else ResourceUtils.getString(R.string.login_failed))
                 }
 
             })
         } else {
-            loginState.n(LoginState.LOGIN_ERROR)
-            toastMessage.n(ResourceUtils.getString(R.string.error_invalid_phone))
+            loginState.setValue(LoginState.LOGIN_ERROR)
+            toastMessage.setValue(ResourceUtils.getString(R.string.error_invalid_phone))
         }
     }
 
     fun updateLoginButton(param: String): Unit {
-        loginState.n(if (param.length > 0) LoginState.LOGIN_CLICKABLE else LoginState.LOGIN_UNCLICKABLE)
+        loginState.setValue(if (param.length > 0) LoginState.LOGIN_CLICKABLE else LoginState.LOGIN_UNCLICKABLE)
     }
 
     fun obtainCode(phoneNumber: String): Unit {
         if (isPhoneValid(phoneNumber)) {
-            this.phoneNumber.n(phoneNumber)
-            loginState.n(LoginState.OBTAIN_CODE_LOADING)
+            this.phoneNumber.setValue(phoneNumber)
+            loginState.setValue(LoginState.OBTAIN_CODE_LOADING)
             loginRepository.requestVerificationCode(phoneNumber, object : LoginCallback {
                 override fun onLoginSuccess(resp: LoginResp?) {
                 }
 
                 override fun onCodeSent(success: Boolean): Unit {
                     if (success) {
-                        loginState.l(LoginState.OBTAIN_CODE_SUCCESS)
+                        loginState.postValue(LoginState.OBTAIN_CODE_SUCCESS)
                     } else {
-                        loginState.l(LoginState.OBTAIN_CODE_ERROR)
+                        loginState.postValue(LoginState.OBTAIN_CODE_ERROR)
                     }
                 }
 
                 override fun error(message: String?, errorCode: Int) {
-                    loginState.l(LoginState.OBTAIN_CODE_ERROR)
-                    toastMessage.l(ResourceUtils.getString(R.string.obtain_id_code_error))
+                    loginState.postValue(LoginState.OBTAIN_CODE_ERROR)
+                    toastMessage.postValue(ResourceUtils.getString(R.string.obtain_id_code_error))
                 }
             })
         } else {
-            loginState.n(LoginState.LOGIN_ERROR)
-            toastMessage.n(ResourceUtils.getString(R.string.error_invalid_phone))
+            loginState.setValue(LoginState.LOGIN_ERROR)
+            toastMessage.setValue(ResourceUtils.getString(R.string.error_invalid_phone))
         }
     }
 

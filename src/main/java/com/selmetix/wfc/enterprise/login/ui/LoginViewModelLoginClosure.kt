@@ -21,8 +21,8 @@ class LoginViewModelLoginClosure(
 
             override fun onLoginSuccess(loginResp: LoginResp?): Unit {
                 if (loginResp == null) {
-                    viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
-                    viewModel.toastMessage.l(ResourceUtils.getString(R.string.login_failed))
+                    viewModel.loginState.postValue(LoginViewModel.LoginState.LOGIN_ERROR)
+                    viewModel.toastMessage.postValue(ResourceUtils.getString(R.string.login_failed))
                     return
                 }
                 val errorCode = loginResp.errorCode
@@ -34,37 +34,37 @@ class LoginViewModelLoginClosure(
                         val accountType: String
                         accountType = if (username.contains("@")) "email" else "phone"
                         viewModel.loginRepository.saveAccount(username, accountType)
-                        viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_SUCCESS)
+                        viewModel.loginState.postValue(LoginViewModel.LoginState.LOGIN_SUCCESS)
                         return
                     } else {
-                        viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
-                        viewModel.toastMessage.l(ResourceUtils.getString(R.string.login_failed))
+                        viewModel.loginState.postValue(LoginViewModel.LoginState.LOGIN_ERROR)
+                        viewModel.toastMessage.postValue(ResourceUtils.getString(R.string.login_failed))
                     }
 
                     "1" -> {
-                        viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
-                        viewModel.toastMessage.l(ResourceUtils.getString(R.string.error_incorrect_account))
+                        viewModel.loginState.postValue(LoginViewModel.LoginState.LOGIN_ERROR)
+                        viewModel.toastMessage.postValue(ResourceUtils.getString(R.string.error_incorrect_account))
                     }
 
                     "2" -> {
-                        viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
-                        viewModel.toastMessage.l(ResourceUtils.getString(R.string.error_incorrect_password))
+                        viewModel.loginState.postValue(LoginViewModel.LoginState.LOGIN_ERROR)
+                        viewModel.toastMessage.postValue(ResourceUtils.getString(R.string.error_incorrect_password))
                     }
 
                     else -> {
-                        viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
-                        viewModel.toastMessage.l(ResourceUtils.getString(R.string.login_failed))
+                        viewModel.loginState.postValue(LoginViewModel.LoginState.LOGIN_ERROR)
+                        viewModel.toastMessage.postValue(ResourceUtils.getString(R.string.login_failed))
                     }
                 }
             }
 
             override fun error(message: String?, errorCode: Int) {
                 if (errorCode == 701) {
-                    viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_FREEZE)
+                    viewModel.loginState.postValue(LoginViewModel.LoginState.LOGIN_FREEZE)
                 } else {
-                    viewModel.loginState.l(LoginViewModel.LoginState.LOGIN_ERROR)
+                    viewModel.loginState.postValue(LoginViewModel.LoginState.LOGIN_ERROR)
                 }
-                viewModel.toastMessage.l(if (message != null) message else ResourceUtils.getString(R.string.login_failed))
+                viewModel.toastMessage.postValue(if (message != null) message else ResourceUtils.getString(R.string.login_failed))
             }
         })
     }
