@@ -1,10 +1,14 @@
 package app.base.common.util;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
+
+import app.bridge.AppInitializer;
 
 /**
  * 应用信息：版本、包名、调试开关、前后台，以及退出/重启应用。
@@ -16,19 +20,21 @@ public final class AppInfo {
     private AppInfo() {
     }
 
+    /** 调试包（应用可调试）；应用尚未启动时为 false */
     public static boolean isDebug() {
-        return AppUtils.isAppDebug();
+        Application app = AppInitializer.application;
+        return app != null && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public static boolean isDebuggable() {
-        return AppUtils.isAppDebug();
+        return isDebug();
     }
 
     /**
      * 功能开关（调试功能），调试包时打开
      */
     public static boolean isFeatureEnabled() {
-        return AppUtils.isAppDebug();
+        return isDebug();
     }
 
     public static boolean isEnabled() {
