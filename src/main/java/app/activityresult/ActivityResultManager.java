@@ -75,10 +75,10 @@ public class ActivityResultManager {
             if (handler instanceof LifecycleResultAction) {
                 if (host instanceof FragmentActivity) {
                     FragmentActivity activity = (FragmentActivity) host;
-                    activity.getLifecycle().c((LifecycleResultAction) handler);
+                    activity.getLifecycle().removeObserver((LifecycleResultAction) handler);
                 } else if (host instanceof Fragment) {
                     Fragment fragment = (Fragment) host;
-                    fragment.getLifecycle().c((LifecycleResultAction) handler);
+                    fragment.getLifecycle().removeObserver((LifecycleResultAction) handler);
                 }
             }
 
@@ -97,7 +97,7 @@ public class ActivityResultManager {
         try {
             if (activity instanceof FragmentActivity) {
                 final LifecycleResultAction lifecycleAction = new LifecycleResultAction(handler);
-                ((FragmentActivity) activity).getLifecycle().a(lifecycleAction);
+                ((FragmentActivity) activity).getLifecycle().addObserver(lifecycleAction);
                 handler = lifecycleAction;
             }
 

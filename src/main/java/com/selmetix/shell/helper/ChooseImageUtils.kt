@@ -105,7 +105,7 @@ object ChooseImageUtils {
                 }
                 Logger.getInstance().logInfo(TAG, "open album params:$intent")
                 // 打开相册选择图片
-                ActivityResultManager.initialize().startForResult(
+                ActivityResultManager.initialize().launchFromContext(
                     mContext, intent,
                     object : ResultHandler() {
                         override fun handleResult(resultCode: Int, data: Intent?) {
@@ -199,7 +199,7 @@ object ChooseImageUtils {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 Logger.getInstance().logInfo(TAG, "take photo params:$intent")
                 // 打开相机拍照
-                ActivityResultManager.initialize().startForResult(
+                ActivityResultManager.initialize().launchFromContext(
                     mContext, intent,
                     object : ResultHandler() {
                         override fun handleResult(resultCode: Int, data: Intent?) {
