@@ -368,7 +368,7 @@ public class ServerListManager {
     }
 
     public final void loadServerGroups() {
-        Map<String, ServerGroup> serverGroups = SkyInitApi.config.getServerMap();
+        Map<String, ServerGroup> serverGroups = SkyInitApi.config.getHeaders();
         if (serverGroups == null || serverGroups.isEmpty()) {
             serverGroups = (serverGroups == null) ? new HashMap<String, ServerGroup>() : serverGroups;
             HeaderUtil.fillDefaults(serverGroups);

@@ -1,10 +1,10 @@
 package sky.callback;
 
-import com.selmetix.sky.business.dataplatform.DataPlatformRepository;
+import com.selmetix.sky.business.dataplatform.ResponseByteModel;
 import com.selmetix.sky.protocol.processor.IRequestCall;
 
 /**
  * 数据平台请求回调
  */
-public class DataPlatformRequestCall implements IRequestCall<DataPlatformRepository.ResponseByteModel> {
+public class DataPlatformRequestCall implements IRequestCall<ResponseByteModel> {
 }

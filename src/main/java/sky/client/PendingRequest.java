@@ -12,8 +12,8 @@ import app.bridge.AppContext;
 import app.sky.listener.SkyErrorListener;
 import app.sky.listener.SkyMessageListener;
 import app.util.JsonUtil;
-import app.lib.common.util.FileUtil;
-import app.lib.common.util.Md5Util;
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 
 public class PendingRequest {
     public final int requestId;
@@ -72,17 +72,17 @@ public class PendingRequest {
             mockCommandTag += "_" + (this.message.getCommand() - (this.message.getAppClass() << 20));
             String mockFile = WLog2.getLogTopDir(AppContext.application) + "/" + mockCommandTag + ".json";
 
-            String mockSkyFile = mockCommandTag + "@" + Md5Util.getMD5(mockKey);
-            String mockSkyContent = message.getSerializedData();
-            FileUtil.saveFile(WLog2.getLogTopDir(AppContext.application) + "/" + mockSkyFile, mockSkyContent);
+            String mockSkyFile = mockCommandTag + "@" + EncryptUtils.encryptMD5ToString(mockKey);
+            byte[] mockSkyContent = message.getSerializedData();
+            FileIOUtils.writeFileFromBytesByStream(WLog2.getLogTopDir(AppContext.application) + "/" + mockSkyFile, mockSkyContent);
 
-            String fileContent = FileUtil.readFile(mockFile);
+            String fileContent = FileIOUtils.readFile2String(mockFile);
             JSONObject jsonObject = JsonUtil.parseJson(TextUtils.isEmpty(fileContent) ? "{}" : fileContent);
             if (jsonObject == null) {
                 jsonObject = new JSONObject();
             }
             jsonObject.put(mockSkyFile, mockKey);
-            FileUtil.writeFile(mockFile, jsonObject.toJSONString(), false);
+            FileIOUtils.writeFileFromString(mockFile, jsonObject.toJSONString(), false);
         }
     }
 

@@ -123,7 +123,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
                 this.connection = new SkyClient2(this);
                 this.heartbeatMonitor = new HeartbeatMonitor(this);
             }
-            SkyInitApi.getDefaultLogger().clearRecord();
+            SkyInitApi.getLogger().clearRecord();
         } catch (Error e) {
             e.printStackTrace();
         }
@@ -222,7 +222,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
                 return true;
             }
             request.doMakeRequest();
-            request.getComplexSubscribeStream().writeTo(stream);
+            request.getComplexSubscribeStream().appendStream(stream);
             PendingRequest pr = new PendingRequest(10485781, request);
             addPending(pr);
             pr.setCallback(response -> onSubscribeResponse(record, response));
@@ -342,7 +342,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
                     break;
                 }
             }
-            SkyInitApi.getDefaultLogger().recordResponseInfo(skyMessage, serialNum);
+            SkyInitApi.getLogger().recordResponseInfo(skyMessage, serialNum);
         }
     }
 
@@ -364,7 +364,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             SkyRequest req = createOutgoingPacket(message);
             req.encode(encoded, this.crypto, this.cryptoKey);
             req.serialize();
-            SkyInitApi.getDefaultLogger().recordRequestInfo(message.getCommand(), System.currentTimeMillis(), SkyProcessor.getInstance().getServerTime(), seq, message.getLength());
+            SkyInitApi.getLogger().recordRequestInfo(message.getCommand(), System.currentTimeMillis(), SkyProcessor.getInstance().getLoginName(), seq, message.getLength());
             Logger.getInstance().logInfo("sky_iolist", this.tag + " SkyClient @ postMessage " + message.toCommandString());
             NetLogger.INSTANCE.recordEntry(String.valueOf(message.getCommand()), "REQUEST", "postMessage >>> " + message.toCommandString());
             boolean posted = this.connection.post2(req);
@@ -481,7 +481,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
 
     @Override
     public void onContent(SearchResult record) {
-        this.heartbeatThread.send(record);
+        this.heartbeatThread.enqueue(record);
     }
 
     public void cleanup() {
@@ -493,7 +493,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             this.heartbeatMonitor.start();
         }
         if (this.heartbeatThread != null) {
-            this.heartbeatThread.setPaused(false);
+            this.heartbeatThread.setWaiting(false);
         }
         if (this.pushDispatcher != null && this.subscribeEnabled) {
             this.pushDispatcher.schedule();

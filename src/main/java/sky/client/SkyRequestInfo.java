@@ -24,7 +24,7 @@ public interface SkyRequestInfo {
 
     default Map<String, ServerGroup> getHeaders() {
         HashMap<String, ServerGroup> map = new HashMap<>();
-        HeaderUtil.getHeaders(map);
+        HeaderUtil.fillDefaults(map);
         return map;
     }
 
@@ -61,6 +61,10 @@ public interface SkyRequestInfo {
     }
 
     default boolean isCached() {
+        return false;
+    }
+
+    default boolean isMd5SwitchOn() {
         return false;
     }
 

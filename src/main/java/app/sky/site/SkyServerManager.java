@@ -98,7 +98,7 @@ public class SkyServerManager {
     }
 
     public static List<SkyServerBlock> getPoolServers(boolean isIpv6, int loginRegion) {
-        List<SkyServerBlock> all = isIpv6 ? getServersV6(SkyInitApi.appContext) : getServersV4(SkyInitApi.appContext);
+        List<SkyServerBlock> all = isIpv6 ? getServersV6(SkyInitApi.context) : getServersV4(SkyInitApi.context);
         return new ArrayList<>(orderServers(all, loginRegion));
     }
 
@@ -141,16 +141,16 @@ public class SkyServerManager {
         SiteManager manager = SiteManager.INSTANCE;
         if (manager.getIpType() == IpType.IPV6_IPV4) {
             if (isIpv6Available) {
-                candidates.addAll(getServersV6(SkyInitApi.appContext));
-                candidates.addAll(getServersV4(SkyInitApi.appContext));
+                candidates.addAll(getServersV6(SkyInitApi.context));
+                candidates.addAll(getServersV4(SkyInitApi.context));
             } else {
-                candidates.addAll(getServersV4(SkyInitApi.appContext));
-                candidates.addAll(getServersV6(SkyInitApi.appContext));
+                candidates.addAll(getServersV4(SkyInitApi.context));
+                candidates.addAll(getServersV6(SkyInitApi.context));
             }
         } else if (manager.getIpType() == IpType.IPV6) {
-            candidates.addAll(getServersV6(SkyInitApi.appContext));
+            candidates.addAll(getServersV6(SkyInitApi.context));
         } else {
-            candidates.addAll(getServersV4(SkyInitApi.appContext));
+            candidates.addAll(getServersV4(SkyInitApi.context));
         }
         return candidates;
     }
@@ -250,7 +250,7 @@ public class SkyServerManager {
 
     public static List<SkyServerBlock> getTestServers(int serverType) {
         List<SkyServerBlock> matched = new ArrayList<>();
-        List<SkyServerBlock> allTestServers = SkyServerXmlReader.getSkyTestServer(SkyInitApi.appContext);
+        List<SkyServerBlock> allTestServers = SkyServerXmlReader.getSkyTestServer(SkyInitApi.context);
         for (int index = 0; index < allTestServers.size(); index++) {
             SkyServerBlock block = allTestServers.get(index);
             if (serverType == 1 && (block.isp == 101 || TextCompare.isMatch(block.getCnName(), "测试站") || TextCompare.isMatch(block.getEnName(), "test"))) {

@@ -350,7 +350,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             handler.postDelayed(() -> timeoutById(commandNo), 6000);
         } else {
             session.addPending(request);
-            session.send(srm, request.getResponseHandler(), timeout, commandNo);
+            session.postSendMessage(srm, request.isCompleted(), timeout, commandNo);
             heartbeat.onRequestSent(commandNo);
         }
         return commandNo;
@@ -458,8 +458,8 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
     public int getLoginType() {
         final SkyClient session = this.session;
-        if (session != null && session.getLoginType() > 0) {
-            return session.getLoginType();
+        if (session != null && session.getSourceUserId() > 0) {
+            return session.getSourceUserId();
         }
         return this.sessionManager.getSessionStore().getUserId();
     }
@@ -883,7 +883,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                         continue;
                     }
                     s.addPending(req);
-                    s.send(req.getMessage(), req.getResponseHandler(), 10000, req.getErrorCode());
+                    s.postSendMessage(req.getMessage(), req.isCompleted(), 10000, req.getErrorCode());
                 }
                 this.pendingRequests.clear();
             }

@@ -51,6 +51,11 @@ public class DefaultRequest implements SkyRequest {
     }
 
     @Override
+    public byte[] getBody() {
+        return requestMessage.getBodyBytes();
+    }
+
+    @Override
     public int getAppClass() {
         return requestMessage.getAppClass();
     }

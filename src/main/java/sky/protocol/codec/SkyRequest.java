@@ -23,6 +23,11 @@ public interface SkyRequest {
     boolean isEncode();
 
     /**
+     * 消息体
+     */
+    byte[] getBody();
+
+    /**
      * 系统类型
      */
     int getAppClass();

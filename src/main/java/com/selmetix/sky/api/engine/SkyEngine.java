@@ -120,7 +120,7 @@ public class SkyEngine implements SkyChannel {
             request.getSkyHeader().setDestSocketHandle(msg.getSkyHeader().getDestSocketHandle());
             request.getSkyHeader().setSourceSocketHandle(msg.getSkyHeader().getSourceSocketHandle());
             request.setCommand(appClass, appCmd);
-            if (msg.isEncrypted()) {
+            if (msg.isEncode()) {
                 request.setNeedDes();
                 request.setNeedZip();
             }
@@ -164,7 +164,7 @@ public class SkyEngine implements SkyChannel {
                 int seraiNum = msg.getSkyHeader().getSerialNum();
                 ISkyMessage request = skyWarper.CreateNewSkyMessage();
                 request.setCommand(appClass, appCmd);
-                if (msg.isEncrypted()) {
+                if (msg.isEncode()) {
                     request.setNeedDes();
                     request.setNeedZip();
                 }

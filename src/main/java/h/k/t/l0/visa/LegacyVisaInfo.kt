@@ -8,4 +8,14 @@ class LegacyVisaInfo : VisaBase() {
 
     val ticket = ""
     val sign = ""
+
+    var loginType: Int
+        get() = type
+        set(value) { type = value }
+    var isAutoLogin: Boolean
+        get() = checked
+        set(value) { checked = value }
+    var isRemember = false
+    var userName = ""
+    var password = ""
 }

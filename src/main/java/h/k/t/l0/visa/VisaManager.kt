@@ -45,4 +45,22 @@ class VisaManager {
         state = visaInfo.type
         current = visaInfo
     }
+
+    // 账号密码登录信息（旧签证）
+    fun setAccountInfo(accept: ValueReceiver<LegacyVisaInfo>) {
+        accept.accept(legacyInfo)
+        state = legacyInfo.type
+        current = legacyInfo
+    }
+
+    val isAutoLogin: Boolean
+        get() = current.checked
+
+    fun hasLegacyVisa(): Boolean = isLegacy
+
+    fun <T> findVisa(cts: Class<T>): T? = getCurrentAs(cts)
+
+    fun hasVisa(): Boolean = isVisaInfo
+
+    fun getCurrentVisa(): VisaBase = current
 }
