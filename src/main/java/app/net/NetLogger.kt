@@ -28,7 +28,7 @@ object NetLogger : AbsBaseLogCache() {
         val skyProcessor = SkyProcessor.getInstance()
         return " 网路状态 state = ${NetworkManager.getInstance().status} " +
                 "${skyProcessor.loginType}+${skyProcessor.sessionId}" +
-                "  是否sky登出 ${skyProcessor.sessionManager.isLoggedOut}"
+                "  是否sky登出 ${skyProcessor.sessionManagerInstance.isLoggedOut}"
     }
 
     fun recordEntry(key: String, methodType: String, value: String) {

@@ -87,7 +87,7 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
     }
 
     val handler: Handler
-        get() = SkyProcessor.getInstance().handler
+        get() = SkyProcessor.getInstance().workHandler
 
     // Keeps polling every second while requests are still coming in
     private val pollTask = Runnable {

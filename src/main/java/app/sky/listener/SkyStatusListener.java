@@ -6,20 +6,29 @@ import com.selmetix.init.config.SkyServerBlock;
 
 public interface SkyStatusListener {
 
-    boolean onInterruptFirstLoginCall(boolean isInterrupt, int attempt);
+    default boolean onInterruptFirstLoginCall(boolean isInterrupt, int attempt) {
+        return false;
+    }
 
-    void onImSkyStatusChange(int state, String ip);
+    default void onImSkyStatusChange(int state, String ip) {
+    }
 
-    void onSkyStatusChange(int skyProtocol, String accountKey);
+    default void onSkyStatusChange(int skyProtocol, String accountKey) {
+    }
 
-    void onCosmosStatusChange(int state, String ip);
+    default void onCosmosStatusChange(int state, String ip) {
+    }
 
-    void onNetWorKStatusChange(NetState netState, int mgrIssue, int extraIssue);
+    default void onNetWorKStatusChange(NetState netState, int mgrIssue, int extraIssue) {
+    }
 
     //对登录结果进行反馈
-    void onSkyLoginResp(int errorCode);
+    default void onSkyLoginResp(int errorCode) {
+    }
 
-    void onSpeedStatusChange(int status, String message);
+    default void onSpeedStatusChange(int status, String message) {
+    }
 
-    void onSkySiteChanged(SkyServerBlock oldBlock, SkyServerBlock newBlock);
+    default void onSkySiteChanged(SkyServerBlock oldBlock, SkyServerBlock newBlock) {
+    }
 }

@@ -128,9 +128,9 @@ object SiteManager {
     fun getIpType(): IpType = selector.ipType
 
     fun initSkyMgr() {
-        if (isFormalSite() && SkyInitApi.getConfig().isRecommendEnabled) {
+        if (isFormalSite() && SkyInitApi.config.isRecommendEnabled) {
             StartupScheduler.submit(true, RecommendSiteCallback())
-            SkyProcessor.getInstance().runOnWorkerThread(Runnable {
+            SkyProcessor.getInstance().runOnWorkThread(Runnable {
                 prefetchDns()
             })
         }
@@ -221,7 +221,7 @@ object SiteManager {
         }
 
         override fun onReady() {
-            SkyProcessor.getInstance().runOnWorkerThread(Runnable {
+            SkyProcessor.getInstance().runOnWorkThread(Runnable {
                 checkRecommendedSite()
             })
         }

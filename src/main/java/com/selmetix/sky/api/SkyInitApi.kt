@@ -92,7 +92,7 @@ object SkyInitApi {
             headerCallback?.onResult(headers, url)
         }
         val sessionId = SkyProcessor.getInstance().sessionId
-        headers[StringHelper.getOldSessionIdKey()] = "$sessionId"
+        headers[StringHelper.getSessionIdKeyAlt()] = "$sessionId"
         headers[StringHelper.getSessionIdKey()] = "$sessionId"
         return headers
     }
