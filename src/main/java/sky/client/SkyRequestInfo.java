@@ -68,6 +68,14 @@ public interface SkyRequestInfo {
         return false;
     }
 
+    default boolean isRecommendEnabled() {
+        return false;
+    }
+
+    default int getForceSiteTag() {
+        return 0;
+    }
+
     String getLabel();
 
     String getToken();

@@ -113,7 +113,7 @@ class SiteSelector {
 
     fun resolveForceSite(): Int {
         // 配置文件 强制站点区域
-        val siteTag = SkyInitApi.getConfig().getForceSiteTag()
+        val siteTag = SkyInitApi.config.getForceSiteTag()
         if (siteTag != 0) return siteTag
 
         try {

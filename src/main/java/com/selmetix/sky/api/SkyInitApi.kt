@@ -103,7 +103,7 @@ object SkyInitApi {
         this.context = context
         this.config = config
         NativeGuard.onIdle()
-        DiagState.setDebugEnabled(isConnected())
+        DiagState.debugEnabled = isConnected()
         if (config.isEncrypted()) {
             ReadyState.markReady()
         }
