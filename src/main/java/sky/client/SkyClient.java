@@ -25,7 +25,7 @@ import app.net.NetLogger;
 import app.subscribe.SearchResult;
 import app.subscribe.Subscription;
 import app.subscribe.SubscribeManager;
-import sky.client.subscribe.info.ServerInfo;
+import sky.data.model.Database;
 import h.k.t.g0.callback.ContentReceiver;
 import h.k.t.g0.callback.SubscribeListener;
 import h.k.t.g0.callback.SubscribeReceiver;
@@ -258,7 +258,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
 
     public void requestAuth() {
         if (this.controller != null) {
-            this.controller.onSubscribe(this, -1);
+            this.controller.onEntry(this, -1);
         }
     }
 
@@ -457,7 +457,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         return new DefaultRequest(message);
     }
 
-    public ServerInfo getChannelInfo(int channel) {
+    public Database getChannelInfo(int channel) {
         return this.subscribeStore.getSubscriber(channel);
     }
 
@@ -510,7 +510,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
 
     public void registerClient() {
         if (this.controller != null) {
-            this.controller.register(this);
+            this.controller.onSubscribe(this);
         }
     }
 
