@@ -24,7 +24,7 @@ public interface SkyRequestInfo {
 
     default Map<String, ServerGroup> getHeaders() {
         HashMap<String, ServerGroup> map = new HashMap<>();
-        HeaderUtil.getHeaders(map);
+        HeaderUtil.fillDefaults(map);
         return map;
     }
 
@@ -62,6 +62,18 @@ public interface SkyRequestInfo {
 
     default boolean isCached() {
         return false;
+    }
+
+    default boolean isMd5SwitchOn() {
+        return false;
+    }
+
+    default boolean isRecommendEnabled() {
+        return false;
+    }
+
+    default int getForceSiteTag() {
+        return 0;
     }
 
     String getLabel();

@@ -92,7 +92,7 @@ object SkyInitApi {
             headerCallback?.onResult(headers, url)
         }
         val sessionId = SkyProcessor.getInstance().sessionId
-        headers[StringHelper.getOldSessionIdKey()] = "$sessionId"
+        headers[StringHelper.getSessionIdKeyAlt()] = "$sessionId"
         headers[StringHelper.getSessionIdKey()] = "$sessionId"
         return headers
     }
@@ -103,7 +103,7 @@ object SkyInitApi {
         this.context = context
         this.config = config
         NativeGuard.onIdle()
-        DiagState.setDebugEnabled(isConnected())
+        DiagState.debugEnabled = isConnected()
         if (config.isEncrypted()) {
             ReadyState.markReady()
         }
