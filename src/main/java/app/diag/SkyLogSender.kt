@@ -1,6 +1,7 @@
 package app.diag
 
 import app.net.ServerNameHolder
+import app.sky.listener.SkyMessageListener
 import com.selmetix.log.log1.Logger
 import com.selmetix.sky.SkyProcessor
 import com.selmetix.sky.api.data.PacketStreamException
@@ -13,12 +14,12 @@ class SkyLogSender {
     fun sendPacket(appClass: Short, commandId: Int, msgBody: ByteArray, bodysize: Int): Int {
         val skyProcessor = SkyProcessor.getInstance()
         val packet = Packet()
-        packet.appClass = appClass
+        packet.appClass = appClass.toInt()
         packet.commandId = commandId
         packet.body = msgBody
         packet.bodysize = bodysize
         packet.skylog = ServerNameHolder("wrapper")
-        packet.receive = Callback { message -> logResponse(message) }
+        packet.receive = SkyMessageListener { message -> logResponse(message) }
         return skyProcessor.sendDefault(packet)
     }
 

@@ -111,14 +111,14 @@ internal class KeepAliveManager(private val helper: ConnectionHelper) {
 
     private val backgroundTask = Runnable {
         if (AppStateUtil.shouldBlock(true)) {
-            SkyLogTrace.getInstance().log("进入后台超过1分钟，关闭sky")
+            SkyLogTrace.log("进入后台超过1分钟，关闭sky")
             helper.terminate()
         }
     }
 
     fun tryReconnect() {
         if (!canReconnect()) {
-            SkyLogTrace.getInstance().log("[重连管理]-SKY不符合自动重连条件(未登录/后台/正在主动登录)")
+            SkyLogTrace.log("[重连管理]-SKY不符合自动重连条件(未登录/后台/正在主动登录)")
             return
         }
         val delay = counter.getRemainingDelay()

@@ -88,7 +88,7 @@ internal class ResponseWatchdog(val keepLive: KeepAliveManager) {
                 }
             }
             if (count >= 1 && armed) {
-                SkyLogTrace.logWarning("新界面open, Sky 3s 未响应数 = $count")
+                SkyLogTrace.logDirect("新界面open, Sky 3s 未响应数 = $count")
                 keepLive.stopKeepAlive()
             }
         }

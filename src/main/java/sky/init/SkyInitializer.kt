@@ -14,12 +14,12 @@ object SkyInitializer {
     }
 
     class SkyInfoProvider : DefenderConfig {
-        override fun getAppId(): String = InitManager.getConfig().getAppId()
-        override fun getChannel(): String = "${InitManager.getConfig().getChannelPrefix()}.${InitManager.getConfig().getChannelSuffix()}"
-        override fun getSessionId(): String = SkyProcessor.getInstance().sessionID
-        override fun getMode(): Int = SkyProcessor.getInstance().loginType
-        override fun getServerHost(): String = SkyProcessor.getInstance().currentServerBlock?.enName ?: "unknown"
-        override fun isEnabled(): Boolean = InitManager.getConfig().isEnabled()
+        override val appId: String get() = InitManager.getConfig().getAppId(0).toString()
+        override val channel: String get() = "${InitManager.getConfig().getPath()}.${InitManager.getConfig().getHost()}"
+        override val sessionId: String get() = SkyProcessor.getInstance().sessionId
+        override val mode: Int get() = SkyProcessor.getInstance().loginType
+        override val serverHost: String get() = SkyProcessor.getInstance().currentServerBlock?.enName ?: "unknown"
+        override val isEnabled: Boolean get() = InitManager.getConfig().isEnabled()
     }
 
     class ReportBridge : ResultCallback {

@@ -29,10 +29,10 @@ object SecurityChecker {
             .resend(3)
             .setSkyLog(ServerNameHolder("请求${moduleName}模块是否容许访问"))
         val request = DataSecurityRequest()
-        request.accountID = SkyProcessor.getInstance().accountId
+        request.accountID = SkyProcessor.getInstance().accountId.toLong()
         request.sessionID = SkyProcessor.getInstance().sessionId
         val extraParams = JSONObject()
-        extraParams.put("terminalType", InitManager.getInstance().config)
+        extraParams.put("terminalType", InitManager.getConfig().getTerminalType())
         extraParams.put("module", moduleName)
         request.extraParams = extraParams.toJSONString()
         requestBundle
@@ -61,7 +61,7 @@ object SecurityChecker {
         override fun call(response: DataSecurityResponse?) {
             Logger.getInstance().logInfo("account", "moduleName:$moduleName $response")
             if (response != null) {
-                if (response.retCode == 1) {
+                if (response.retCode.toInt() == 1) {
                     responseCache[moduleName] = response
                     callback?.call(response)
                 }

@@ -37,7 +37,7 @@ class SkyInit : Initializer {
     override fun onCreate() {
         try {
             val threadName = config.getCachedValue("SafeApplication") as String
-            DiagState.setThreadName(threadName)
+            DiagState.updateThreadName(threadName)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -22,13 +22,13 @@ class TableContent {
      * 新增 cell
      */
     fun addCell(cell: TableCell) {
-        tableMap[cellKey(cell.row, cell.header.cellKey)] = cell
+        tableMap[cellKey(cell.row, cell.header.getCellKey())] = cell
     }
 
     fun getCell(row: Int, cellKey: String): TableCell? =
         tableMap[cellKey(row, cellKey)]
 
-    private fun cellKey(row: Int, col: String): String {
+    private fun cellKey(row: Int, col: String?): String {
         return "$row-$col"
     }
 

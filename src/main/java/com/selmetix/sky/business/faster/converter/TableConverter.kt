@@ -28,7 +28,7 @@ class TableConverter : SkyResponseConverter {
             SkySerialUtil.readClassValue(rootParsedModel, null, clazz, null, cellStream, null, 0)
         } catch (e: Exception) {
             e.printStackTrace()
-            MethodTimeLogger.reportError("业务组件-框架", "内嵌表格数据解析", "内嵌表格数据加载错误=row=" + row + "_column=" + column)
+            MethodTimeLogger.record("业务组件-框架", "内嵌表格数据解析", "内嵌表格数据加载错误=row=" + row + "_column=" + column)
             null
         }
 
@@ -56,7 +56,7 @@ class TableConverter : SkyResponseConverter {
 
         if (parent is BaseTableRsp && clazz.isAssignableFrom(TableContent::class.java)) {
             val cellSet = SkySerialUtil.newInstance(clazz) as TableContent
-            val headers = parent.headers
+            val headers = parent.getHeaders()
             cellSet.setHeaders(headers)
             cellSet.columnCount = headers.size
             //获取总的记录数
@@ -79,7 +79,7 @@ class TableConverter : SkyResponseConverter {
                         readInnerTable(parent, cellClazz, stream, row, column)
                     }
                     costTimer.mark(1)
-                    val isNotNull = null != cellContent && !header.isNullValue(header.cellType,cellContent)
+                    val isNotNull = null != cellContent && !header.isNullValue(header.getCellType().toInt(),cellContent)
                     costTimer.mark(2)
                     if (isNotNull) {
                         var currentHeader: TableHeader = headers[column]

@@ -104,7 +104,7 @@ open class BusinessRsp : SkySerialList, SelfDefineStruct {
             if (tableSize >= 3 && parseMode == 1) {
                 //表数量>=3且parseMode为1时，多线程解析
                 val futures: MutableList<Future<BaseTableRsp?>?> = ArrayList()
-                val threadPool = ThreadUtils.k()
+                val threadPool = ThreadUtils.getCpuPool()
                 val tableTotalCount = tableSize
 
                 for (j in 0 until tableTotalCount) {
@@ -157,7 +157,7 @@ open class BusinessRsp : SkySerialList, SelfDefineStruct {
                     val baseTableRsp = SkySerialUtil.newInstance(customClazz) as BaseTableRsp
                     val value = SkySerialUtil.serialClass(baseTableRsp, packetStream, null, 0) as BaseTableRsp?
 
-                    MethodTimeLogger.instance.recordTime("业务组件-框架", "单个数据解析",
+                    MethodTimeLogger.record("业务组件-框架", "单个数据解析",
                         "$tableKey-length=$cellR, 耗时=${SystemClock.elapsedRealtime() - t2}ms")
                     if (value != null) {
                         value.setTableMeta(meta)
