@@ -4,5 +4,6 @@ import sky.codec.CallbackData;
 
 public interface SkyDataListener {
 
-    void onSkyData(CallbackData data);
+    default void onSkyData(CallbackData data) {
+    }
 }

@@ -1,5 +1,6 @@
 package app.sky.listener;
 
 public interface SkyResultListener extends SkyDataListener {
-    void onSkyResult(int code, int cost);
+    default void onSkyResult(int code, int cost) {
+    }
 }

@@ -3,7 +3,6 @@ package app.sky.site;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.common.text.TextCompare;
 import app.net.ServerResourceIds;
 import app.login.SkyLogTrace;
 import app.util.JsonUtil;
@@ -129,7 +128,7 @@ public class SkyServerManager {
     public static List<SkyServerBlock> filterBySiteFlag(String siteFlag) {
         List<SkyServerBlock> matched = new ArrayList<>();
         for (SkyServerBlock block : getServersByIpType(SiteManager.INSTANCE.isIpv6Available())) {
-            if (TextCompare.isEqual(siteFlag, block.getSiteFlag())) {
+            if (StringUtil.isSame(siteFlag, block.getSiteFlag())) {
                 matched.add(block);
             }
         }
@@ -253,11 +252,11 @@ public class SkyServerManager {
         List<SkyServerBlock> allTestServers = SkyServerXmlReader.getSkyTestServer(SkyInitApi.context);
         for (int index = 0; index < allTestServers.size(); index++) {
             SkyServerBlock block = allTestServers.get(index);
-            if (serverType == 1 && (block.isp == 101 || TextCompare.isMatch(block.getCnName(), "测试站") || TextCompare.isMatch(block.getEnName(), "test"))) {
+            if (serverType == 1 && (block.isp == 101 || StringUtil.containsText(block.getCnName(), "测试站") || StringUtil.containsText(block.getEnName(), "test"))) {
                 matched.add(block);
-            } else if (serverType == 2 && (block.isp == 100 || TextCompare.isMatch(block.getCnName(), "开发站") || TextCompare.isMatch(block.getEnName(), "dev"))) {
+            } else if (serverType == 2 && (block.isp == 100 || StringUtil.containsText(block.getCnName(), "开发站") || StringUtil.containsText(block.getEnName(), "dev"))) {
                 matched.add(block);
-            } else if (serverType == 4 && (block.isp == 9 || TextCompare.isMatch(block.getCnName(), "体验站"))) {
+            } else if (serverType == 4 && (block.isp == 9 || StringUtil.containsText(block.getCnName(), "体验站"))) {
                 matched.add(block);
             }
         }

@@ -28,7 +28,7 @@ import app.sky.site.SiteManager;
 import sky.client.SkyClient;
 import sky.client.PendingRequest;
 import sky.codec.Packet;
-import lib.core.sky.client.subscribe.store.Subscriber;
+import sky.data.model.Database;
 import h.k.t.g0.flags.ReadyState;
 
 import java.util.List;
@@ -214,11 +214,11 @@ public class IWindSky implements IProxySkyPlugin {
         }
     }
 
-    public Subscriber getSubscriber(int serialNum) {
+    public Database getSubscriber(int serialNum) {
         if (mSkyClient == null) {
             return null;
         } else {
-            Subscriber sub = mSkyClient.getChannelInfo(serialNum);
+            Database sub = mSkyClient.getChannelInfo(serialNum);
             return sub == null ? null : sub;
         }
     }
@@ -426,7 +426,7 @@ public class IWindSky implements IProxySkyPlugin {
                         clearWaitLock();
                     } else {
                         Logger.getInstance().logInfo("iwind", "LoginTask mainSessionLogin retCode is not ok");
-                        skyClient.terminate();
+                        skyClient.shutdown();
                     }
                 } else {
                     retCode = -1;
@@ -448,7 +448,7 @@ public class IWindSky implements IProxySkyPlugin {
                 Logger.getInstance().logInfo("iwind", "LoginTask mainConnect fail");
             } else if (!ReadyState.getReady()&&negotiateAlgorithm(skyClient) != 0) {
                 Logger.getInstance().logInfo("iwind", "LoginTask algorithmRequest fail");
-                skyClient.terminate();
+                skyClient.shutdown();
                 retCode = -1;
             } else {
                 retCode = this.loginMainSession(skyClient);

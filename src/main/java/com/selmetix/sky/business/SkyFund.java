@@ -7,7 +7,7 @@ import app.base.common.util.AppInfo;
 import app.init.InitManager;
 import app.log.LogHelper;
 import app.net.ServerNameHolder;
-import app.core.sky.callback.ResponseHeader;
+import sky.callback.holder.ResponseHeader;
 import sky.callback.holder.ResponseFields;
 import sky.codec.BufferReader;
 import sky.codec.CallbackData;
@@ -1335,7 +1335,7 @@ public class SkyFund implements SkyErrorListener {
 
                 case 8:
                     try {
-                        double value = stream.readDoubleValue();
+                        double value = stream.readDouble();
                         data = "" + value;
 
                     } catch (Exception err) {

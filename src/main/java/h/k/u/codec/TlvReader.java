@@ -125,17 +125,17 @@ public class TlvReader {
 		 
 		// other codes: symbol built from the rules table
 		if (MarketTable.rules.get((int)operation)!=null) {
-			if (MarketTable.rules.get((int)operation).code ==
+			if (MarketTable.rules.get((int)operation).id ==
 					operation) {
-				int tmpId = decode + MarketTable.rules.get((int)operation).base;
+				int tmpId = decode + MarketTable.rules.get((int)operation).begin;
 				StringBuffer paddingZero = new StringBuffer();
-				int numberOf0 = MarketTable.rules.get((int)operation).width - (""+tmpId).length();
+				int numberOf0 = MarketTable.rules.get((int)operation).digits - (""+tmpId).length();
 				for (int i=0; i<numberOf0; i++) {
 					paddingZero.append("0");
 				}
 				oid.append(paddingZero.append(""+tmpId).toString());
 				oid.append(".");
-				oid.append(MarketTable.rules.get((int)operation).suffix);
+				oid.append(MarketTable.rules.get((int)operation).prefix);
 			}
 		}
 		return oid.toString();
