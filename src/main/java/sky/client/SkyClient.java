@@ -745,4 +745,11 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         public PendingRecord() {
         }
     }
+
+    /**
+     * 本机地址，登录时作为 fromIp 上报
+     */
+    public String getLocalAddress() {
+        return com.blankj.utilcode.util.NetworkUtils.getIPAddress(true);
+    }
 }

@@ -109,7 +109,7 @@ class LoginToWrapper {
             SkyLogTrace.log(" 获取sid 错误 " + e.stackTraceToString())
         }
         var tmp = "clienttype:mobile|Sid:" + if (sid == "") "694C2617" else sid
-        config.softWareType.takeUnless { it.isNullOrEmpty() }?.let {
+        config.scheme.takeUnless { it.isNullOrEmpty() }?.let {
             tmp += "|mtype:$it"
         }
         val skyFormat = NativeGuard.fetchTagValue("skyFormat", "")
@@ -155,11 +155,11 @@ class LoginToWrapper {
         tmp += "|isptype:" + (skyClient?.getIsp() ?: 1)
         tmp += "|isImmed:1"
         if (visaInfo != null) {
-            visaInfo.getExtras().entries.forEach {
+            visaInfo.extras.entries.forEach {
                 tmp += "|${it.key}:${it.value}"
             }
-            if (arrayOf(3, 1, 2).contains(visaInfo.getType())) {
-                tmp += "|verifytype:" + visaInfo.getType()
+            if (arrayOf(3, 1, 2).contains(visaInfo.type)) {
+                tmp += "|verifytype:" + visaInfo.type
                 tmp += "|devicefingerprint:" + DeviceId.getFingerprint(SkyInitApi.context, 20)
             }
         }
@@ -194,7 +194,7 @@ class LoginToWrapper {
         }
 
         //登录熔断
-        if (RateLimiter.isAllowed(loginTag, 15)) {
+        if (RateLimiter.isTripped(loginTag, 15)) {
             SkyLogTrace.log("loginWrapper: 调用熔断")
             return -100009
         }
@@ -211,7 +211,7 @@ class LoginToWrapper {
         var retValue = -1
 
         //算法协商
-        if (!ReadyState.getReady() && info.isEnabled()) {
+        if (!ReadyState.getReady() && info.enabled) {
             SkyLogTrace.log("算法协商开始")
             if (negotiateAlgorithm(client) == -1) {
                 SkyLogTrace.log("算法协商失败")
@@ -227,8 +227,8 @@ class LoginToWrapper {
             val visa: VisaInfo = if (info is LegacyVisaInfo) {
                 VisaInfo().apply {
                     type = 5
-                    isChecked = true
-                    isDirty = true
+                    checked = true
+                    setDirty(true)
                     holderName = info.ticket
                     passportNo = info.sign
                 }
@@ -239,7 +239,7 @@ class LoginToWrapper {
             if (retValue == 0) {
                 val sessionVisa: FlagVisaInfo = FlagVisaInfo()
                 val sessionId = client.sessionId
-                sessionVisa.setCode(sessionId)
+                sessionVisa.code = sessionId
                 retValue = sessionLogin(client, sessionVisa)
             }
         }
@@ -259,8 +259,8 @@ class LoginToWrapper {
      * session认证
      */
     fun sessionLogin(skyClient: SkyClient, visa: FlagVisaInfo): Int {
-        if (ReadyState.getReady() && !visa.isFlag()) {
-            val sid = visa.getCode()
+        if (ReadyState.getReady() && !visa.flag) {
+            val sid = visa.code
             val queryServerIdResult = skyClient.queryServerId(sid)
             if (queryServerIdResult == 0) {
                 skyClient.setServerHost(sid)
@@ -269,7 +269,7 @@ class LoginToWrapper {
             return queryServerIdResult;
         }
         SkyLogTrace.log("session任务开始")
-        val sessionId = visa.getCode()
+        val sessionId = visa.code
         val sessionLoginRequest = SkyLoginRequest()
         sessionLoginRequest.setSession(sessionId)
         val ret = skyClient.sendSyncMessage(sessionLoginRequest, 3000, false)
@@ -282,7 +282,7 @@ class LoginToWrapper {
                 val ret = sessionLoginResponse.retCode
 
                 if (ret == 0) {
-                    skyClient.setServerHost(visa.getCode())
+                    skyClient.setServerHost(visa.code)
                     skyClient.setSourceUserId2(sessionLoginResponse.userId)
                     skyClient.setSocketHandle(sessionLoginResponse.socketHandle)
                     SkyLogTrace.logWithKey("session认证", "成功,socketHandle=" + sessionLoginResponse.socketHandle)
@@ -338,8 +338,8 @@ class LoginToWrapper {
     fun sendAuthLoginRequest(skyClient: SkyClient, info: VisaInfo): LoginResponse? {
         SkyLogTrace.log(">> sendAuthLoginRequest 账号登录")
         val loginRequest = LoginRequest()
-        loginRequest.setLoginName(info.getHolderName())
-        loginRequest.setPasswordMD5(info.getPassportNo())
+        loginRequest.setLoginName(info.holderName)
+        loginRequest.setPasswordMD5(info.passportNo)
         loginRequest.setLoginMode(SkyInitApi.config.getRetryLimit(5))
         loginRequest.setTerminalType(SkyInitApi.config.getParamName(5))
         loginRequest.setVersion(SkyInitApi.config.getPath() + "." + SkyInitApi.config.getHost())
@@ -366,10 +366,10 @@ class LoginToWrapper {
      * @param visaInfo
      */
     fun ndkLogin(skyClient: SkyClient, visaInfo: VisaInfo): LoginResponse? {
-        if (visaInfo.getType() == 5) {
+        if (visaInfo.type == 5) {
             val config = SkyInitApi.config
-            val loginName = visaInfo.getHolderName()
-            val passwordMD5 = visaInfo.getPassportNo()
+            val loginName = visaInfo.holderName
+            val passwordMD5 = visaInfo.passportNo
             val loginMode = config.getRetryLimit(5)
             val inTerminalType = config.getParamName(5)
             val version = config.getPath() + "." + config.getHost()
@@ -379,7 +379,7 @@ class LoginToWrapper {
                 SkyLogTrace.log("[登录信息]-Ndk psdLoginInfo loginName=" + loginName + ", terminalType=" + inTerminalType
                     + " loginMode=" + loginMode + " ispType=" + inIspType + " version=" + version + " ")
                 val wdid = DeviceId.getCachedDeviceId(SkyInitApi.context.getApplicationContext())
-                val result = IWindLoginNdk.Login(loginName, passwordMD5,
+                val result = IWindLoginNdk.INSTANCE.Login(loginName, passwordMD5,
                     loginMode, inIspType, inTerminalType, version, wdid,
                     "", "", "".toByteArray(), 0, "".toByteArray(), 0,
                     otherInfo, otherInfo.size, skyClient.localAddress, LoginNdkHelper.callbackFun)
@@ -390,28 +390,28 @@ class LoginToWrapper {
         } else {
             val fingerprint = DeviceId.getFingerprint(SkyInitApi.context, 20)
             val config = SkyInitApi.config
-            val type = visaInfo.getType()
-            val retryLimit = config.getRetryLimit(visaInfo.getType())
+            val type = visaInfo.type
+            val retryLimit = config.getRetryLimit(visaInfo.type)
             val naFingerPrint = fingerprint.toByteArray()
             val fromIP = skyClient.localAddress
-            val intCountryCode: String = visaInfo.getCountryCode()
-            val passwordMD5: String = visaInfo.getPassportNo()
-            val PlatformName = config.getParamName(visaInfo.getType())
-            val naAreaCode = visaInfo.getIssueCountry()
+            val intCountryCode: String = visaInfo.countryCode
+            val passwordMD5: String = visaInfo.passportNo
+            val PlatformName = config.getParamName(visaInfo.type)
+            val naAreaCode = visaInfo.issueCountry
             var otherInfo: String = buildOtherInfo(config, visaInfo, skyClient)
-            val loginName = if (visaInfo.getType() != 4) visaInfo.getHolderName() else fingerprint
-            if (visaInfo.getType() == 2) {
+            val loginName = if (visaInfo.type != 4) visaInfo.holderName else fingerprint
+            if (visaInfo.type == 2) {
                 otherInfo = "MobileChannelID:" + config.getAppClass() + "|" + otherInfo
                 SkyLogTrace.log(" Ndk RegisterLoginInfo loginName=" + loginName + ", terminalType=" + PlatformName + ", verifyMode=" + type + ", mobileChannelID=" + config.getAppClass() + " ")
-            } else if (visaInfo.getType() == 3) {
-                otherInfo = "LoginUserID:" + visaInfo.getExpiryDate() + "|" + otherInfo
-                SkyLogTrace.log(" Ndk RegisterLoginInfo loginName=" + loginName + ", loginName=" + loginName + ", terminalType=" + PlatformName + ", verifyMode=" + type + ", LoginUserID=" + visaInfo.getExpiryDate())
+            } else if (visaInfo.type == 3) {
+                otherInfo = "LoginUserID:" + visaInfo.expiryDate + "|" + otherInfo
+                SkyLogTrace.log(" Ndk RegisterLoginInfo loginName=" + loginName + ", loginName=" + loginName + ", terminalType=" + PlatformName + ", verifyMode=" + type + ", LoginUserID=" + visaInfo.expiryDate)
             }
             val tOtherInfo = otherInfo.toByteArray()
             try {
-                val nRet = IWindLoginNdk.RegisterLogin(type, loginName, intCountryCode, naAreaCode, naFingerPrint, naFingerPrint.size,
+                val nRet = IWindLoginNdk.INSTANCE.RegisterLogin(type, loginName, intCountryCode, naAreaCode, naFingerPrint, naFingerPrint.size,
                     PlatformName, retryLimit, passwordMD5, 0, tOtherInfo, tOtherInfo.size, fromIP, LoginNdkHelper.callbackFun)
-                SkyLogTrace.logWithKey("Visa登录接口", " Ndk-" + visaInfo.getType() + "登录 result=$nRet")
+                SkyLogTrace.logWithKey("Visa登录接口", " Ndk-" + visaInfo.type + "登录 result=$nRet")
             } catch (e: Throwable) {
                 SkyLogTrace.log(" Ndk type=5 登录 error " + e.localizedMessage)
                 e.printStackTrace()
@@ -431,30 +431,30 @@ class LoginToWrapper {
     fun sendRegisterLoginRequest(skyClient: SkyClient, info: VisaInfo): LoginResponse? {
         SkyLogTrace.log(">> sendRegisterLoginRequest 登录")
         val registerInfo = RegisterInfo()
-        registerInfo.verifyMode = info.getType()
-        registerInfo.loginMode = SkyInitApi.config.getRetryLimit(info.getType())
+        registerInfo.verifyMode = info.type
+        registerInfo.loginMode = SkyInitApi.config.getRetryLimit(info.type)
         registerInfo.deviceFingerprint = DeviceId.getFingerprint(SkyInitApi.context, 20)
         registerInfo.fromIP = skyClient.localAddress
-        registerInfo.intAreaCode = info.getCountryCode()
-        registerInfo.passwordMD5 = info.getPassportNo()
-        registerInfo.terminalType = SkyInitApi.config.getParamName(info.getType())
-        registerInfo.verifyCode = info.getIssueCountry()
+        registerInfo.intAreaCode = info.countryCode
+        registerInfo.passwordMD5 = info.passportNo
+        registerInfo.terminalType = SkyInitApi.config.getParamName(info.type)
+        registerInfo.verifyCode = info.issueCountry
         registerInfo.otherInfo = buildOtherInfo(SkyInitApi.config, info, skyClient)
-        if (info.getType() == 4) {
+        if (info.type == 4) {
             registerInfo.loginName = DeviceId.getFingerprint(SkyInitApi.context, 20)
         } else {
-            registerInfo.loginName = info.getHolderName()
+            registerInfo.loginName = info.holderName
         }
-        if (info.getType() == 2) {
+        if (info.type == 2) {
             registerInfo.otherInfo = registerInfo.otherInfo + "|MobileChannelID:" + SkyInitApi.config.getAppClass()
-        } else if (info.getType() == 3) {
-            registerInfo.otherInfo = registerInfo.otherInfo + "|LoginUserID:" + info.getExpiryDate()
+        } else if (info.type == 3) {
+            registerInfo.otherInfo = registerInfo.otherInfo + "|LoginUserID:" + info.expiryDate
         }
         SkyLogTrace.log("sendRegisterLoginRequest registerInfo = $registerInfo")
         val stream = PacketStream()
         try {
             val sCommand: Byte = (-1).toByte()
-            stream.writeSByte(sCommand)
+            stream.writeByte(sCommand)
             SkySerialUtil.serialWriteClass(registerInfo, stream, 0)
             // 创建消息
             val message: SkyMessage = VisaRequestMessage(1053819506, stream.toByteArray())
@@ -488,7 +488,7 @@ class LoginToWrapper {
         //登录接口
         val visaLoginResponse = if (LoginNdkHelper.loginNdkEnabledEncryptV2) {
             ndkLogin(skyClient, info)
-        } else if (info.getType() == 5) {
+        } else if (info.type == 5) {
             sendAuthLoginRequest(skyClient, info)
         } else {
             sendRegisterLoginRequest(skyClient, info)
@@ -502,17 +502,17 @@ class LoginToWrapper {
                 skyClient.setAuthData(visaLoginResponse.authdata)
                 skyClient.setServerHost(visaLoginResponse.sessionId)
                 skyClient.setSourceUserId2(visaLoginResponse.authdata?.UserID ?: 0)
-                if (info.getType() != 3) {
-                    SkyLogTrace.log("[登录参数]-登录类型:${info.getType()}, token: ${visaLoginResponse.authdata?.getToken()}, uId: ${visaLoginResponse.authdata?.UserID}")
+                if (info.type != 3) {
+                    SkyLogTrace.log("[登录参数]-登录类型:${info.type}, token: ${visaLoginResponse.authdata?.getToken()}, uId: ${visaLoginResponse.authdata?.UserID}")
                 } else {
-                    SkyLogTrace.log("[登录参数]-登录类型:token登录, token: ${info.getHolderName()}, uId: ${info.getExpiryDate()}")
+                    SkyLogTrace.log("[登录参数]-登录类型:token登录, token: ${info.holderName}, uId: ${info.expiryDate}")
                 }
                 if (TextUtils.isEmpty(visaLoginResponse.sessionId)) {
                     SkyLogTrace.log("[登录失败]-需要新设备验证 requestToken = ${visaLoginResponse.authdata?.requestToken}")
                     loginStatus = 100008
                 }
             } else {
-                SkyLogTrace.log("[登录失败]-登录类型:${info.getType()},错误码: $loginStatus > " + ErrorMessages.getErrorMessage(loginStatus))
+                SkyLogTrace.log("[登录失败]-登录类型:${info.type},错误码: $loginStatus > " + ErrorMessages.getErrorMessage(loginStatus))
             }
         } else {
             loginStatus = -1

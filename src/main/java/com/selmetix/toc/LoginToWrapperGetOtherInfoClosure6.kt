@@ -1,8 +1,9 @@
 package com.selmetix.toc
 
+import app.util.DeviceInfo
 import sky.client.SkyRequestInfo
 
 class LoginToWrapperGetOtherInfoClosure6(private val config: SkyRequestInfo) :
   () -> String {
-  override fun invoke(): String = config.ram
+  override fun invoke(): String = "" + DeviceInfo.getMaxMemory()
 }

@@ -1,7 +1,7 @@
 package com.selmetix.toc
 
-import app.login.SessionStore
+import app.util.DeviceInfo
 
 object LoginToWrapperGetVisaHeadMessageClosure2 : () -> String {
-  override fun invoke(): String = SessionStore.instance.clearSessionId()
+  override fun invoke(): String = DeviceInfo.getUniqueId()
 }

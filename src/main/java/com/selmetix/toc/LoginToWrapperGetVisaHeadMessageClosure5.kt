@@ -1,8 +1,9 @@
 package com.selmetix.toc
 
+import app.util.DeviceInfo
 import sky.client.SkyRequestInfo
 
 class LoginToWrapperGetVisaHeadMessageClosure5(private val config: SkyRequestInfo) :
   () -> String {
-  override fun invoke(): String = config.operators
+  override fun invoke(): String = DeviceInfo.getOperatorName()
 }

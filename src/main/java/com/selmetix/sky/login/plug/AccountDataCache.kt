@@ -62,11 +62,11 @@ class AccountDataCache : IData{
     }
 
     fun isOutDate(): Boolean {
-        return !StringUtils.isEqual(DateUtil.getCurrentDate(), saveDate)
+        return !StringUtils.isEqual(DateUtil.getDateStamp(), saveDate)
     }
 
     fun updateDate() {
-        saveDate = DateUtil.getCurrentDate()
+        saveDate = DateUtil.getDateStamp()
     }
 
     override fun toString(): String {

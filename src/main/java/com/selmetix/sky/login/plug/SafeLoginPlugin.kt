@@ -26,23 +26,23 @@ class SafeLoginPlugin(
 ) : ILoginPlugin {
 
     init {
-        BusUtils.r(this)
+        BusUtils.register(this)
     }
 
     private fun checkErutangis(): Boolean {
         val eman = "erutangis".reversed()
         return NativeGuard.instance.sendTag(
-            eman, AppSignature.getPackageAndSignature(SkyInitApi.context)
+            eman, AppSignature.getAppSignature(SkyInitApi.context)
         )
     }
 
     private fun checkUnSafeEnvironment(): Boolean {
-        val unsaf = DiagState.instance.buildMainStackReport().proxyDetected
+        val unsaf = DiagState.buildMainStackReport().proxyDetected
             || !(NativeGuard.instance.sendTag("checkIsDebugSignature", "")
             || (!RootChecker.isRooted && !VirtualEnvChecker.instance.isEmulator))
         if (unsaf) {
-            ThreadUtils.s(Runnable {
-                BusUtils.k("tixe")
+            ThreadUtils.runOnUiThreadDelayed(Runnable {
+                BusUtils.post("tixe")
             }, 2000)
         }
         return unsaf
@@ -65,13 +65,13 @@ class SafeLoginPlugin(
         return 0
     }
 
-    @BusUtils.b(tag = "unsafe")
+    @BusUtils.Bus(tag = "unsafe")
     fun receiver(message: String) {
         if (SkyProcessor.isSessionReady()) {
             val cmd = NumberUtils.valueOfInt(message)
             SkyProcessor.getInstance().onRange(5, cmd)
         } else {
-            BusUtils.k("tixe")
+            BusUtils.post("tixe")
         }
     }
 }
