@@ -61,9 +61,9 @@ fun TextView.linkifyText(
                         if (matchedText.contains(pair.first)) {
                             callback.accept(pair.second)
                             when (pair.second.id) {
-                                1 -> LoginUserAction.runFunction("clickPrivate")
-                                2 -> LoginUserAction.runFunction("clickDisclaimers")
-                                3 -> LoginUserAction.runFunction("clickUserService")
+                                1 -> LoginUserAction.openFunction("clickPrivate")
+                                2 -> LoginUserAction.openFunction("clickDisclaimers")
+                                3 -> LoginUserAction.openFunction("clickUserService")
                                 else -> {}
                             }
                         }

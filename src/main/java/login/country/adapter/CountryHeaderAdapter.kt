@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.selmetix.login.ui.country.ui.stickyheader.StickyHeaderAdapter
 import com.selmetix.login.constant.model.ThemeConfig
 import com.selmetix.login.ui.country.data.SelectCountryCode
-import h.a.a.c.f0
+import com.blankj.utilcode.util.SizeUtils
 
 /**
  * 国家列表吸顶 Header 适配器，按英文名首字母分组
@@ -53,10 +53,10 @@ class CountryHeaderAdapter(
 
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f)
         textView.setPadding(
-            f0.a(15f),
-            f0.a(5f),
+            SizeUtils.dp2px(15f),
+            SizeUtils.dp2px(5f),
             0,
-            f0.a(5f)
+            SizeUtils.dp2px(5f)
         )
 
         return HeaderViewHolder(textView)

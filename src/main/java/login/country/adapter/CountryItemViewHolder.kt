@@ -10,7 +10,7 @@ class CountryItemViewHolder(v: CountryItemView) :
     /**
      * @param data [SelectCountryCode] 国家数据
      */
-    override fun bindData(data: SelectCountryCode) {
+    fun bindData(data: SelectCountryCode) {
         if (rootView is CountryItemView) {
             (rootView as CountryItemView).bean = data
         }

@@ -22,10 +22,11 @@ import login.config.model.SliderOffsetHelper
 import app.login.callback.ItemCallback
 import app.login.click.LoginLogger
 import app.login.click.StatusBarUtils
-import app.base.util.ScreenUtils
+import app.jump.value.ScreenMetrics
 import app.util.ThreadHelper
 import app.base.common.util.AppInfo
-import app.common.core.utils.DensityUtils
+import app.pinyin.DensityUtil
+import com.blankj.utilcode.util.SizeUtils
 import com.selmetix.log.log1.Logger
 import com.selmetix.login.constant.dialog.DialogUtils
 import com.selmetix.login.constant.model.ThemeConfig
@@ -75,12 +76,12 @@ class AgreementWebViewActivity : AppCompatActivity() {
 
         try {
             val textPxSize = 45f
-            var sp = DensityUtils.dpToPx(textPxSize) / (resources.displayMetrics.density * 2.3f)
-            sp = DensityUtils.spToPx(sp)
+            var sp = DensityUtil.dpToPx(textPxSize) / (resources.displayMetrics.density * 2.3f)
+            sp = SizeUtils.sp2px(sp).toFloat()
             val paint = Paint()
             paint.textSize = sp
 
-            while (paint.measureText(decoded) > ScreenUtils.getScreenWidth(this) * 2 / 3 && decoded.length > 2) {
+            while (paint.measureText(decoded) > ScreenMetrics.getScreenWidth(this) * 2 / 3 && decoded.length > 2) {
                 decoded = decoded.substring(0, decoded.length - 1)
             }
             return decoded

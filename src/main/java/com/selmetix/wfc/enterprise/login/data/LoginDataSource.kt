@@ -5,7 +5,7 @@ import com.selmetix.wfc.enterprise.models.TelescopeConfig
 import com.selmetix.wfc.enterprise.retrofits.WindHttpClient
 import app.pinyin.FileUtils
 import app.util.JsonUtil
-import com.selmetix.wfc.enterprise.utils.SysUtil
+import app.util.DeviceInfo
 import java.io.IOException
 import kotlin.random.Random
 import okhttp3.Call
@@ -54,7 +54,7 @@ class LoginDataSource {
             .add("password", password)
             .add("apiVer", "v1")
             .add("ver", telescopeConfig?.version ?: "")
-            .add("deviceId", SysUtil.getUniqueID())
+            .add("deviceId", DeviceInfo.getUniqueId())
             .add("osName", "android")
             .add("s", Random.nextDouble().toString())
             .build()

@@ -18,6 +18,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -26,23 +27,17 @@ import cn.alrinix.ql.uniloginsdk.listeners.LoginCallback
 import com.geetest.onelogin.OneLoginHelper
 import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.activity.NewWindowActivity
-import com.selmetix.wfc.enterprise.activity.SplashActivity
-import com.selmetix.wfc.enterprise.view.UIAppCompatEditText
 import com.selmetix.wfc.enterprise.view.UILoginKeyBoard
 
-import common.modules.enterprise.app.AppConstants
 import common.modules.enterprise.app.ViewIds
-import common.modules.enterprise.app.base.BaseFragment
+import app.login.res.LoginApi
+import app.pinyin.NetworkUtil
+import app.pinyin.TextWatcherHelper
+import app.util.ToastHelper
+import app.web.WebFragment
 import common.modules.enterprise.app.login.QuickLoginManager
-import common.modules.enterprise.app.login.viewmodel.LoginViewModelFactory
-import common.modules.enterprise.app.utils.SpUtils
-import common.modules.enterprise.app.utils.ToastUtils
-import common.modules.enterprise.app.utils.afterTextChanged
-import common.modules.enterprise.app.utils.network.NetworkUtils
 
-import org.json.JSONObject
-
-class LoginAccountFrag : BaseFragment() {
+class LoginAccountFrag : WebFragment() {
 
     private lateinit var loginViewModel: LoginViewModel
 
@@ -58,11 +53,11 @@ class LoginAccountFrag : BaseFragment() {
     private fun handleOtherLoginClick(view: View) {
         QuickLoginManager.startLogin(
             activity,
-            object : LoginCallback {
+            object : LoginCallback() {
                 override fun onFailed(errorInfo: String?) {
                     requireView().findViewById<TextView>(ViewIds.other_login)
                         .post {
-                            ToastUtils.show("未识别到用户手机号码，请打开数据流量或使用账号登录")
+                            ToastHelper.show("未识别到用户手机号码，请打开数据流量或使用账号登录")
                         }
                 }
 
@@ -85,13 +80,11 @@ class LoginAccountFrag : BaseFragment() {
     }
 
     private fun handleUserAgreementClick(view: View) {
-        val info: String = SpUtils.getInstance().getString(AppConstants.USER_AGREEMENT_CONFIG, "")
-        SplashActivity.showAgreement(activity, JSONObject(info), 2)
+        LoginApi.startAgreementWebView(view.context, LoginApi.agreementConfig.userAgreementMata, null)
     }
 
     private fun handlePrivacyPolicyClick(view: View) {
-        val info: String = SpUtils.getInstance().getString(AppConstants.PRIVACY_POLICY_CONFIG, "")
-        SplashActivity.showAgreement(activity, JSONObject(info), 1)
+        LoginApi.startAgreementWebView(view.context, LoginApi.agreementConfig.userPrivacyMata, null)
     }
 
     private fun handleLoginState(state: LoginViewModel.LoginState?) {
@@ -129,45 +122,42 @@ class LoginAccountFrag : BaseFragment() {
 
     private fun showToast(text: String?) {
         if (text == null) return
-        ToastUtils.showFor(text, 3000)
+        ToastHelper.showWithDuration(text, 3000)
     }
 
     private fun handleClearUsernameClick(view: View) {
-        requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
+        requireView().findViewById<AppCompatEditText>(ViewIds.username)
             .setText("")
     }
 
     private fun handleLoginClick(view: View) {
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
             if (requireView().findViewById<CheckBox>(ViewIds.user_protocol_hint)
                     .isChecked
             ) {
-                val userPrivacy: JSONObject = JSONObject(
-                    SpUtils.getInstance().getString(AppConstants.PRIVACY_POLICY_CONFIG, "")
-                )
-                val username: String = requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
+                val username: String = requireView().findViewById<AppCompatEditText>(ViewIds.username)
                     .text
                     .toString()
-                val password: String = requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
+                val password: String = requireView().findViewById<AppCompatEditText>(ViewIds.password)
                     .text
                     .toString()
-                val version: String = userPrivacy.optString("version")
+                val version: String = LoginApi.agreementConfig.userPrivacyMata.version
                 loginViewModel.login(username, password, version)
             } else {
-                ToastUtils.show(getString(R.string.pls_read_and_agree))
+                ToastHelper.show(getString(R.string.pls_read_and_agree))
             }
         } else {
-            ToastUtils.show(getString(R.string.network_error))
+            ToastHelper.show(getString(R.string.network_error))
         }
     }
 
     private fun handleClearPasswordClick(view: View) {
-        requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
+        requireView().findViewById<AppCompatEditText>(ViewIds.password)
             .setText("")
     }
 
     private fun handlePasswordVisibilityChanged(checkBox: CompoundButton?, isChecked: Boolean) {
-        requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
+        requireView().findViewById<AppCompatEditText>(ViewIds.password)
             .setTransformationMethod(
                 if (isChecked) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance())
     }
@@ -176,7 +166,7 @@ class LoginAccountFrag : BaseFragment() {
         try {
             editText.requestFocus()
             UILoginKeyBoard.getInstance()
-                .showKeyboard(editText, null, true)
+                .show2(editText, null, true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -190,7 +180,7 @@ class LoginAccountFrag : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        loginViewModel = ViewModelProvider(this, LoginViewModelFactory())
+        loginViewModel = ViewModelProvider(this, ViewModelFactory())
             .get(LoginViewModel::class.java)
         val commViewModel: LoginCommViewModel =
             ViewModelProvider(requireActivity()).get(LoginCommViewModel::class.java)
@@ -202,40 +192,38 @@ class LoginAccountFrag : BaseFragment() {
             .setOnClickListener {
                 handleOtherLoginClick(it)
             }
-        loginViewModel.getLoginState().observe(
+        loginViewModel.loginStateLive.observe(
             viewLifecycleOwner,
             Observer { state: LoginViewModel.LoginState? ->
                 this.handleLoginState(state)
             }
         )
-        loginViewModel.getToastMessage().observe(
+        loginViewModel.toastMessageLive.observe(
             viewLifecycleOwner,
             Observer { s: String? ->
                 this.showToast(s)
             }
         )
-        requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
-            .afterTextChanged { s ->
+        TextWatcherHelper.afterTextChanged(requireView().findViewById<AppCompatEditText>(ViewIds.username)) { s ->
                 requireView().findViewById<ImageView>(ViewIds.account_clear)
                     .setVisibility(if (s.isEmpty()) View.GONE else View.VISIBLE)
                 loginViewModel.checkInput(
-                    requireView().findViewById<UIAppCompatEditText>(ViewIds.username).text.toString(),
-                    requireView().findViewById<UIAppCompatEditText>(ViewIds.password).text.toString()
+                    requireView().findViewById<AppCompatEditText>(ViewIds.username).text.toString(),
+                    requireView().findViewById<AppCompatEditText>(ViewIds.password).text.toString()
                 )
             }
         requireView().findViewById<ImageView>(ViewIds.account_clear)
             .setOnClickListener {
                 handleClearUsernameClick(it)
             }
-        requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
-            .afterTextChanged { s ->
+        TextWatcherHelper.afterTextChanged(requireView().findViewById<AppCompatEditText>(ViewIds.password)) { s ->
                 requireView().findViewById<ImageView>(ViewIds.password_clear)
                     .setVisibility(if (s.isEmpty()) View.GONE else View.VISIBLE)
                 loginViewModel.checkInput(
-                    requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
+                    requireView().findViewById<AppCompatEditText>(ViewIds.username)
                         .text
                         .toString(),
-                    requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
+                    requireView().findViewById<AppCompatEditText>(ViewIds.password)
                         .text
                         .toString()
                 )
@@ -267,7 +255,7 @@ class LoginAccountFrag : BaseFragment() {
             }
         val latestUserId: String? = loginViewModel.getLatestUserId()
         if (latestUserId != null) {
-            requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
+            requireView().findViewById<AppCompatEditText>(ViewIds.username)
                 .setText(latestUserId)
         }
     }
@@ -291,46 +279,46 @@ class LoginAccountFrag : BaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        UILoginKeyBoard.getInstance().hideKeyboard()
+        UILoginKeyBoard.getInstance().dismissKeyboard()
     }
 
     private fun setupInputFields() {
         //用户名输入框使用自定义登录键盘
-        requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
+        requireView().findViewById<AppCompatEditText>(ViewIds.username)
             .setImeOptions(6)
         UILoginKeyBoard.getInstance()
-            .bindEditText(requireView().findViewById<UIAppCompatEditText>(ViewIds.username))
-        requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
+            .disableSoftInput(requireView().findViewById<AppCompatEditText>(ViewIds.username))
+        requireView().findViewById<AppCompatEditText>(ViewIds.username)
             .setOnTouchListener(object : View.OnTouchListener {
                 @SuppressLint("ClickableViewAccessibility")
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     UILoginKeyBoard.getInstance()
-                        .showKeyboard(
-                            requireView().findViewById<UIAppCompatEditText>(ViewIds.username),
+                        .show2(
+                            requireView().findViewById<AppCompatEditText>(ViewIds.username),
                             null,
                             true
                         )
-                    return requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
+                    return requireView().findViewById<AppCompatEditText>(ViewIds.username)
                         .onTouchEvent(event)
                 }
             })
 
         //密码输入框使用自定义登录键盘
-        requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
+        requireView().findViewById<AppCompatEditText>(ViewIds.password)
             .setImeOptions(6)
         UILoginKeyBoard.getInstance()
-            .bindEditText(requireView().findViewById<UIAppCompatEditText>(ViewIds.password))
-        requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
+            .disableSoftInput(requireView().findViewById<AppCompatEditText>(ViewIds.password))
+        requireView().findViewById<AppCompatEditText>(ViewIds.password)
             .setOnTouchListener(object : View.OnTouchListener {
                 @SuppressLint("ClickableViewAccessibility")
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     UILoginKeyBoard.getInstance()
-                        .showKeyboard(
-                            requireView().findViewById<UIAppCompatEditText>(ViewIds.password),
+                        .show2(
+                            requireView().findViewById<AppCompatEditText>(ViewIds.password),
                             null,
                             true
                         )
-                    return requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
+                    return requireView().findViewById<AppCompatEditText>(ViewIds.password)
                         .onTouchEvent(event)
                 }
             })
@@ -339,12 +327,12 @@ class LoginAccountFrag : BaseFragment() {
         var latestUserId: String? = loginViewModel.getLatestUserId()
         if (latestUserId != null) {
             focusEditText(
-                requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
+                requireView().findViewById<AppCompatEditText>(ViewIds.password)
             )
         }
         if (latestUserId == null) {
             focusEditText(
-                requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
+                requireView().findViewById<AppCompatEditText>(ViewIds.username)
             )
         }
     }

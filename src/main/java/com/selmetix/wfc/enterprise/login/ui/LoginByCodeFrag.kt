@@ -7,20 +7,28 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.login.switchaccount.ViewModelFactory
 import app.pinyin.NetworkUtil
 import app.pinyin.TextWatcherHelper
 import app.util.ToastHelper
 import app.web.WebFragment
 import com.selmetix.enterprise.R
+import com.selmetix.wfc.enterprise.view.CountdownTextView
 import com.selmetix.wfc.enterprise.view.UILoginKeyBoard
-import kotlinx.android.synthetic.main.login_by_code_frag.*
 
 class LoginByCodeFrag : WebFragment() {
   private lateinit var loginViewModel: LoginViewModel
   private lateinit var loginCommViewModel: LoginCommViewModel
+  private val countdown: CountdownTextView get() = requireView().findViewById(R.id.countdown)
+  private val login_by_code_btn: Button get() = requireView().findViewById(R.id.login_by_code_btn)
+  private val back_btn: ImageView get() = requireView().findViewById(R.id.back_btn)
+  private val phone_number: TextView get() = requireView().findViewById(R.id.phone_number)
+  private val id_code: EditText get() = requireView().findViewById(R.id.id_code)
+  private val id_code_clear: ImageView get() = requireView().findViewById(R.id.id_code_clear)
   private class FocusEditTextTask(val text: EditText) : Runnable {
     override fun run() {
       try {
@@ -66,7 +74,7 @@ class LoginByCodeFrag : WebFragment() {
         else -> {}
       }
     }
-    loginViewModel.messageLive.observe(viewLifecycleOwner) { s: String? ->
+    loginViewModel.toastMessageLive.observe(viewLifecycleOwner) { s: String? ->
       if (s == null) return@observe
       ToastHelper.showWithDuration(s, 3000)
     }

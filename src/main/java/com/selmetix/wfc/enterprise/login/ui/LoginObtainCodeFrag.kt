@@ -11,14 +11,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.login.res.ResIds
-import app.login.switchaccount.ViewModelFactory
 import app.pinyin.NetworkUtil
 import app.pinyin.TextWatcherHelper
 import app.util.ToastHelper
 import app.web.WebFragment
 import app.login.res.LoginApi
 import com.selmetix.enterprise.R
-import com.selmetix.wfc.enterprise.view.UIAppCompatEditText
+import androidx.appcompat.widget.AppCompatEditText
 import com.selmetix.wfc.enterprise.view.UILoginKeyBoard
 
 class LoginObtainCodeFrag  : WebFragment() {
@@ -38,7 +37,7 @@ class LoginObtainCodeFrag  : WebFragment() {
     }
 
     private fun onClearPhoneClick(view: View): Unit {
-        requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).setText("")
+        requireView().findViewById<AppCompatEditText>(ResIds.phone_number).setText("")
     }
 
     private fun onObtainCodeClick(view: View): Unit {
@@ -49,7 +48,7 @@ class LoginObtainCodeFrag  : WebFragment() {
             ToastHelper.show(getString(R.string.pls_read_and_agree))
             return
         }
-        val phone = requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).getText().toString()
+        val phone = requireView().findViewById<AppCompatEditText>(ResIds.phone_number).getText().toString()
         loginViewModel.obtainCode(phone)
     }
 
@@ -109,14 +108,14 @@ class LoginObtainCodeFrag  : WebFragment() {
 
     private fun setupPhoneInput(): Unit {
         // EditorInfo.IME_ACTION_DONE
-        requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).setImeOptions(6)
+        requireView().findViewById<AppCompatEditText>(ResIds.phone_number).setImeOptions(6)
         val keyboard = UILoginKeyBoard.getInstance()
-        keyboard.disableSoftInput(requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number))
+        keyboard.disableSoftInput(requireView().findViewById<AppCompatEditText>(ResIds.phone_number))
 
-        requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).setOnTouchListener { v, event ->
+        requireView().findViewById<AppCompatEditText>(ResIds.phone_number).setOnTouchListener { v, event ->
             val keyboard = UILoginKeyBoard.getInstance()
-            keyboard.showKeyboard(requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number), null, true)
-            requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).onTouchEvent(event)
+            keyboard.show2(requireView().findViewById<AppCompatEditText>(ResIds.phone_number), null, true)
+            requireView().findViewById<AppCompatEditText>(ResIds.phone_number).onTouchEvent(event)
         }
     }
 
@@ -138,10 +137,10 @@ class LoginObtainCodeFrag  : WebFragment() {
         requireView().findViewById<ImageView>(ResIds.back_btn).setOnClickListener {
             onBackClick(it)
         }
-        val editText = requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number)
+        val editText = requireView().findViewById<AppCompatEditText>(ResIds.phone_number)
         TextWatcherHelper.onTextChanged(editText) {
             requireView().findViewById<ImageView>(ResIds.phone_clear).setVisibility(if (it.length == 0) View.GONE else View.VISIBLE)
-            loginViewModel.updateLoginButton(requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).getText().toString())
+            loginViewModel.updateLoginButton(requireView().findViewById<AppCompatEditText>(ResIds.phone_number).getText().toString())
         }
         requireView().findViewById<ImageView>(ResIds.phone_clear).setOnClickListener {
             onClearPhoneClick(it)
@@ -164,7 +163,7 @@ class LoginObtainCodeFrag  : WebFragment() {
     override fun onStart(): Unit {
         super.onStart()
         setupPhoneInput()
-        val phoneEditText = requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number)
+        val phoneEditText = requireView().findViewById<AppCompatEditText>(ResIds.phone_number)
         focusEditText(phoneEditText)
     }
 
@@ -188,7 +187,7 @@ class LoginObtainCodeFrag  : WebFragment() {
             try {
                 text.requestFocus()
                 val keyboard = UILoginKeyBoard.getInstance()
-                keyboard.showKeyboard(text, null, true)
+                keyboard.show2(text, null, true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

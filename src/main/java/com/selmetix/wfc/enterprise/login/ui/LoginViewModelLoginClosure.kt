@@ -2,7 +2,8 @@ package com.selmetix.wfc.enterprise.login.ui
 
 import app.login.remote.LoginCallback
 import app.util.ResourceUtils
-import app.pinyin.PasswordEncoder
+import com.selmetix.sky.utils.Base64
+import com.selmetix.sky.utils.MD5
 import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.login.data.LoginResp
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +15,7 @@ class LoginViewModelLoginClosure(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope): Unit {
-        val encodePwd: String = PasswordEncoder.encode(password)
+        val encodePwd: String = String(Base64.encode(MD5().getDigest(password)), Charsets.UTF_8)
         viewModel.loginRepository.loginWithAccount(username, encodePwd, object : LoginCallback {
             override fun onCodeSent(result: Boolean): Unit {
             }
