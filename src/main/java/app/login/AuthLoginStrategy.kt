@@ -31,10 +31,10 @@ class AuthLoginStrategy(
             val loginInfo = VisaManager()
             loginInfo.applyFlag { it.apply {
                 code    = sessionId
-                visible = loginCache.loginMeta?.current?.isVisible ?: true
-                enabled = loginCache.loginMeta?.current?.isEnabled ?: true
+                visible = loginCache.loginMeta?.current?.visible ?: true
+                enabled = loginCache.loginMeta?.current?.enabled ?: true
             } }
-            client.sessionId = sessionId
+            client.serverHost = sessionId
             client.authData  = loginCache.authData
             while (loginResult == -1 && serverList.isNotEmpty()) {
                 client.serverBlock = serverList.removeAt(0)

@@ -56,12 +56,12 @@ class SessionStore {
             return
         }
         // 类型为 2、1 且已有 token 时，改用 token（类型 3）登录信息
-        if (arrayOf(2, 1).contains(meta.getCurrent().getType()) && token != null) {
+        if (arrayOf(2, 1).contains(meta.current.type) && token != null) {
             val builder = VisaManager()
             builder.applyVisaInfo { base: VisaInfo ->
-                base.setType(3)
-                base.setHolderName(token!!)
-                base.setExpiryDate(userId.toString() + "")
+                base.type = 3
+                base.holderName = token!!
+                base.expiryDate = userId.toString() + ""
             }
             loginMeta = builder
         } else {

@@ -46,13 +46,13 @@ class SkyLogTrace(private val name: String, val level: Int) {
             return
         }
         enabled = false
-        if (NetworkUtils.d()) {
+        if (NetworkUtils.isAvailableByPing()) {
             buffer.append("当前网络延迟 ${SystemClock.elapsedRealtime() - now}ms")
         } else {
             buffer.append("测试当前网络不可用")
         }
         buffer.append("****** 结束")
-        WLog2.log(SkyInitApi.getContext(), WLog2.LogLevel.M_INFO, "sky_login", buffer.toString())
+        WLog2.log(SkyInitApi.context, WLog2.LogLevel.M_INFO, "sky_login", buffer.toString())
         current = null
     }
 
@@ -110,12 +110,12 @@ class SkyLogTrace(private val name: String, val level: Int) {
 
         @JvmStatic
         fun logDirect(message: String) {
-            WLog2.log(SkyInitApi.getContext(), WLog2.LogLevel.M_INFO, "sky_login", message)
+            WLog2.log(SkyInitApi.context, WLog2.LogLevel.M_INFO, "sky_login", message)
         }
 
         fun logElapsed(key: String, message: String, since: Long) {
             WLog2.log(
-                SkyInitApi.getContext(),
+                SkyInitApi.context,
                 WLog2.LogLevel.M_INFO,
                 "sky_login",
                 "[$key-耗时${SystemClock.elapsedRealtime() - since}ms]: $message"

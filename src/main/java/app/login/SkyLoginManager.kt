@@ -131,7 +131,7 @@ class SkyLoginManager(
     }
 
     fun createClient(): SkyClient {
-        return SkyProcessor.getInstance().createSkyClient()
+        return SkyProcessor.getInstance().createSession()
     }
 
 

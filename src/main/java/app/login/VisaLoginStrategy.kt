@@ -55,12 +55,12 @@ class VisaLoginStrategy(
             val fastLoginInfo = VisaManager().apply {
                 applyFlag { it.apply {
                     code    = sessionId
-                    visible = loginCache.loginMeta?.current?.isVisible ?: true
-                    enabled = loginCache.loginMeta?.current?.isEnabled ?: true
+                    visible = loginCache.loginMeta?.current?.visible ?: true
+                    enabled = loginCache.loginMeta?.current?.enabled ?: true
                 } }
             }
 
-            client.sessionId   = sessionId
+            client.serverHost  = sessionId
             client.authData    = loginCache.authData
             client.serverBlock = serverBlock
 
@@ -164,7 +164,7 @@ class VisaLoginStrategy(
                 holderName = userToken
             } }
         }
-        val newClient = SkyProcessor.getInstance().createSkyClient()
+        val newClient = SkyProcessor.getInstance().createSession()
         return accountLogin(newClient, loginMeta)
     }
 
@@ -208,5 +208,5 @@ class VisaLoginStrategy(
 
     /** 检测当前网络是否可用（探测两个地址，3 秒超时）。 */
     fun isNetworkAvailable(): Boolean =
-        NetworkUtils.i(arrayOf("probe-a.example", "probe-b.example"), arrayOf<String>(), 3000L)
+        NetworkUtils.isConnected()
 }

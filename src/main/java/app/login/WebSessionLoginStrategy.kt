@@ -40,7 +40,7 @@ class WebSessionLoginStrategy(
     override fun sessionLogin(client: SkyClient): Int {
         SkyLogTrace.enter("autoSessionLogin", 0)
 
-        if (!NetworkUtils.h("", "", NETWORK_PROBE_TIMEOUT_MS)) {
+        if (!NetworkUtils.isConnected()) {
             SkyLogTrace.log("网络不可用")
             SkyLogTrace.leaveTrace("autoSessionLogin", 0)
             return -2
@@ -60,7 +60,7 @@ class WebSessionLoginStrategy(
             } }
         }
 
-        client.sessionId   = sessionId
+        client.serverHost  = sessionId
         client.authData    = loginCache.authData
         client.serverBlock = serverBlock
 
@@ -114,7 +114,7 @@ class WebSessionLoginStrategy(
             return -1
         }
         sessionInfo.flag = true
-        client.sessionId = sessionInfo.code
+        client.serverHost = sessionInfo.code
         loginCache.authData?.sessionId = sessionInfo.code
         client.authData = loginCache.authData
 
@@ -158,7 +158,7 @@ class WebSessionLoginStrategy(
                     val refreshedLoginMeta = SkyPluginSet.getInstance().refreshLoginMeta2(loginMeta)
                     if (refreshedLoginMeta != null) {
                         refreshedLoginMeta.current.count = loginMeta.current.count - 1
-                        val newClient = SkyProcessor.getInstance().createSkyClient()
+                        val newClient = SkyProcessor.getInstance().createSession()
                         val result = accountLogin(newClient, refreshedLoginMeta)
                         loginResult = if (result == 0) result else -1
                     }

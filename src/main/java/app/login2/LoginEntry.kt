@@ -19,6 +19,7 @@ import com.selmetix.wfc.enterprise.login.ui.SwitchAccountActivity
 import login.flow.JumpListener
 import login.flow.LoginFlowCallback
 import login.page.LoginParams
+import login.wechat.WeChatAuth
 import sky.client.SkyRequestInfo
 
 /**
@@ -32,6 +33,7 @@ object LoginEntry {
     fun init(context: Context, config: SkyRequestInfo) {
         LoginApi.initialize(context.applicationContext as Application, config, false)
         LoginApi.setJumpRouter(flowCallback)
+        WeChatAuth.initialized = true
         SkyInitApi.addSkyListener(LoginManager)
     }
 

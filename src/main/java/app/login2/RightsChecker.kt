@@ -99,11 +99,11 @@ object RightsChecker {
     private fun grantBasicRight(iCheckProductRight: GrantCallback) {
         showLoadingOnUiThread()
         val gelBaseGrantParam = GelBaseGrantParam()
-        gelBaseGrantParam.accountID = SkyProcessor.getInstance().loginType
-        gelBaseGrantParam.startTime = "${getYesterdayTime()}.000"
-        gelBaseGrantParam.endTime = "2999-12-31 00:00:00.000"
-        gelBaseGrantParam.packageId = 49515
-        gelBaseGrantParam.userType = "312"
+        gelBaseGrantParam.AccountID = SkyProcessor.getInstance().loginType
+        gelBaseGrantParam.StartTime = "${getYesterdayTime()}.000"
+        gelBaseGrantParam.EndTime = "2999-12-31 00:00:00.000"
+        gelBaseGrantParam.PackageId = 49515
+        gelBaseGrantParam.UserType = "312"
 
         GrantRequest().setAppClass(1703).setCommandId(9098)
             .setListener(GrantResponseCallback(iCheckProductRight))
@@ -119,7 +119,7 @@ object RightsChecker {
     class RightsQueryCallback(private val iCheckProductRight: ProductRightCallback) :
         IRequestCall<ByteArrayResp> {
         override fun call(byteArrayResp: ByteArrayResp) {
-            if (byteArrayResp.bytes == null || byteArrayResp.bytes.size != productCodes.size) {
+            if (byteArrayResp.bytes == null || byteArrayResp.bytes!!.size != productCodes.size) {
                 return
             }
             // A byte equal to 1 means the user already holds that product right

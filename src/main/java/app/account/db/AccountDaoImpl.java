@@ -2,7 +2,7 @@ package app.account.db;
 
 import androidx.room.RoomDatabase;
 
-import com.selmetix.wfc.enterprise.db.AccountEntity;
+import app.account.db.AccountEntity;
 
 import g.u.b;
 import g.u.c;

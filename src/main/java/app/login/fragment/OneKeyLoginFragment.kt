@@ -15,7 +15,6 @@ import app.login.res.LayoutRes
 import app.login.res.LoginApi
 import app.login.res.ResIds
 import app.login.session.SkyLoginManager
-import app.login.session.SkyLoginManager
 import app.login.status.LoginLanguage
 import app.sky.site.SiteManager
 import app.util.ThreadHelper
@@ -167,7 +166,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
         jumpListener: JumpListener?
     ) {
         host.showProgress()
-        OneKeyLogin.getInstance().login(host, object : ValueCallback2<HashMap<String, String>>() {
+        OneKeyLogin.getInstance().login(host, object : ValueCallback2<HashMap<String, String>> {
 
             override fun onStatusChanged(code: Int, yimeiCode: Int, message: String) {
                 host.finishHost()
@@ -176,9 +175,9 @@ class OneKeyLoginFragment : BaseLoginFragment() {
                     "gotoOneKeyLoginPage yimeiCode=$yimeiCode error=$message"
                 )
                 if (code == -1 && LoginParams
-                        .unwrapBundle(arguments).getLastPage() > 0
+                        .fromBundle(arguments).getLastPage() > 0
                 ) {
-                    val errorMessage = SkyLoginManager.getOnekeyErrorMessage(yimeiCode)
+                    val errorMessage = SkyLoginManager.getOneKeyLoginErrorMessage(yimeiCode)
                     if (!TextUtils.isEmpty(errorMessage)) {
                         LoginToast.showToast(errorMessage)
                     }
@@ -200,7 +199,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
                 val tokenCallback =
                     OneKeyTokenCallback(yimeiMap, this@OneKeyLoginFragment, host, jumpListener, token)
                 val loginParams = LoginParams()
-                loginParams.yimeiToken = token
+                loginParams.setYimeiToken(token)
                 loginParams.setOtherInfo(yimeiMap)
                 LoginApi.performLoginWithAction(tokenCallback, 2, loginParams)
             }

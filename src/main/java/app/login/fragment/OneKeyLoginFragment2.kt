@@ -89,7 +89,7 @@ class OneKeyLoginFragment2 : BaseLoginFragment() {
         return inflater.inflate(LayoutRes.login_fragment_onekey, container, false)
     }
 
-    private fun startWeChatLogin(context: Context?, params: LoginParams, listener: JumpListener) {
+    private fun startWeChatLogin(context: Context, params: LoginParams, listener: JumpListener) {
         if (!WeChatAuth.isWeChatInstalled(context)) {
             LoginLogger.logWithTag("微信登录", "您的设备未安装微信客户端")
             LoginToast.showResIdToast(ResIds.login_unknown_weixin)

@@ -63,9 +63,9 @@ class PhoneBindFragment : BaseLoginFragment() {
 
     private fun applyTextSizes() {
         rootParentView?.findViewById<TextView>(R.id.safe_verify_tips)
-            ?.setTextSize(SliderOffsetHelper.adjust(13))
+            ?.setTextSize(SliderOffsetHelper.adjust(13).toFloat())
         rootParentView?.findViewById<TextView>(R.id.login_other_verify_name)
-            ?.setTextSize(SliderOffsetHelper.adjust(12))
+            ?.setTextSize(SliderOffsetHelper.adjust(12).toFloat())
     }
 
     private fun setupTitleBar() {

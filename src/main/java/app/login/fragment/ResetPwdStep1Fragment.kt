@@ -128,9 +128,9 @@ class ResetPwdStep1Fragment : BaseLoginFragment() {
 
     fun adjustTipTextSizes() {
         view?.findViewById<TextView>(IdRes.safe_verify_tips)
-            ?.setTextSize(SliderOffsetHelper.adjust(13))
+            ?.setTextSize(SliderOffsetHelper.adjust(13).toFloat())
         view?.findViewById<TextView>(IdRes.login_other_verify_name)
-            ?.setTextSize(SliderOffsetHelper.adjust(12))
+            ?.setTextSize(SliderOffsetHelper.adjust(12).toFloat())
     }
 
     fun onActionClick(v: View) {

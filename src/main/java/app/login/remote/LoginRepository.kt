@@ -1,7 +1,7 @@
 package app.login.remote
 
-import com.selmetix.wfc.enterprise.db.AccountEntity
-import com.selmetix.wfc.enterprise.db.AppDatabase
+import app.account.db.AccountEntity
+import app.account.db.AppDatabase
 
 class LoginRepository(private val dataSource: LoginDataSource) {
 
@@ -29,7 +29,7 @@ class LoginRepository(private val dataSource: LoginDataSource) {
             this.updateTime = System.currentTimeMillis()
         }
         try {
-            AppDatabase.getInstance().accountDao.insert(entity)
+            AppDatabase.getInstance().accountDao.insertAccounts(entity)
         } catch (e: Exception) {
             e.printStackTrace()
         }

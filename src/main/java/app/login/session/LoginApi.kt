@@ -49,42 +49,42 @@ interface LoginApi {
         call: IRequestCall<AccountExistResponse>?
     )
 
-    fun sendSmsCode(smsMessage28236: SmsMessage28236, call: IRequestCall<Short>)
+    fun sendSmsCode(smsMessage28236: SmsMessage28236, call: IRequestCall<Short>?)
 
     fun thirdPartyLogin(
         platform: String,
         token: String,
-        call: IRequestCall<ThirdResponse>
+        call: IRequestCall<ThirdResponse>?
     )
 
     fun sendResetPwdSms(
         smsMessage28236: ResetPwdSmsMessage,
-        call: IRequestCall<BaseResponse>
+        call: IRequestCall<BaseResponse>?
     )
 
     fun checkResetPwdVerifyCode(
         request: ResetPwdVerifyRequest,
-        call: IRequestCall<CheckVerifyCodeResponse>
+        call: IRequestCall<CheckVerifyCodeResponse>?
     )
 
     fun checkMobileVerify(
         mobile: String, code: String,
-        call: IRequestCall<MobileVerifyModel>
+        call: IRequestCall<MobileVerifyModel>?
     )
 
     fun resetPassword(
         request: ResetPwdRequest,
-        call: IRequestCall<BaseResponse>
+        call: IRequestCall<BaseResponse>?
     )
 
     fun sendSms(
         m: SendSMSMessage,
-        call: IRequestCall<Short>
+        call: IRequestCall<Short>?
     )
 
     fun bindWechat(
         request: WxBindingRequest,
-        call: IRequestCall<ThirdResponse>
+        call: IRequestCall<ThirdResponse>?
     )
 
     companion object LoginApiHelper {
@@ -92,7 +92,7 @@ interface LoginApi {
             get() = SkyLoginManager
 
 
-        fun registerCallback(callback: ResultCallback<String?>?) {
+        fun registerCallback(callback: ResultCallback<String>?) {
             SkyLoginManager.autoLogin(
                 callback
             )

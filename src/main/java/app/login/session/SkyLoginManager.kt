@@ -34,7 +34,11 @@ import com.selmetix.sky.loginhelper.data.SendSMSMessage
 import com.selmetix.sky.loginhelper.data.SkyCheckPhoneRequest
 import com.selmetix.sky.loginhelper.data.SmsMessage28236
 import com.selmetix.sky.loginhelper.data.wx.WxBindingRequest
+import h.k.t.g0.callback.SubscribeHelper
+import h.k.t.g0.callback.SubscribeListener
 import h.k.t.g0.callback.SubscribeSink
+import sky.client.PendingRequest
+import sky.client.SkyClient
 import sky.protocol.codec.ErrorMessages
 
 object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
@@ -42,9 +46,29 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
   private var listener: SessionCallback? = null
 
   override fun onRange(from: Int, to: Int) {
-    super<SubscribeSink>.onRange(from, to)
+    SubscribeHelper.applyRange(this, from, to)
     listener?.onStateChanged(from, to)
     AutoLoginManager.clearSession()
+  }
+
+  override fun onListener(listener: SubscribeListener?) {
+    SubscribeHelper.applyListener(this, listener)
+  }
+
+  override fun onEntry(client: SkyClient?, flag: Int) {
+    SubscribeHelper.applyEntry(this, client, flag)
+  }
+
+  override fun onSubscribe(client: SkyClient?) {
+    SubscribeHelper.applyEntryOnly(this, client)
+  }
+
+  override fun onTopicsChanged(requests: MutableList<PendingRequest>?) {
+    SubscribeHelper.applyTopics(this, requests)
+  }
+
+  override fun flush() {
+    SubscribeHelper.applyAll(this)
   }
 
   init {
@@ -73,9 +97,9 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
     visaInfo: VisaInfo
   ) = visaInfo.apply {
     checked = true
-    loginMethod = 3
+    type = 3
     holderName = visaToken
-    this.userId = userId
+    expiryDate = userId
     code = session
     extras.putAll(otherParam)
   }
@@ -101,7 +125,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
     otherParam: Map<String, String>,
     visaInfo: VisaInfo
   ) = visaInfo.apply {
-    loginMethod = 1
+    type = 1
     holderName = mobile
     expiryDate = verifyCode
     countryCode = areaCode.replace("+", "")
@@ -113,7 +137,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
     otherParam: Map<String, String>,
     visaInfo: VisaInfo
   ) = visaInfo.apply {
-    loginMethod = 2
+    type = 2
     holderName = yimeiToken
     countryCode = "86"
     extras.putAll(otherParam)
@@ -145,7 +169,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
     visaInfo: VisaInfo
   ) = visaInfo.apply {
     checked = isAutoLogin
-    loginMethod = 5
+    type = 5
     holderName = account
     passportNo = passwordMd5
     countryCode = areaCode
@@ -165,7 +189,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
     flagVisaInfo.apply {
       count = 1
       code = sessionId
-      isChecked = true
+      checked = true
     }
 
 
@@ -439,10 +463,10 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
         *arrayOf<Any?>(
           appId,
           wxToken,
-          NetworkUtils.getIPAddress(!SiteManager.isCurrentIpv6),
-          DeviceId.getDeviceId(SkyInitApi.getContext()),
+          NetworkUtils.getIPAddress(!SiteManager.isCurrentIpv6()),
+          DeviceId.getDeviceId(SkyInitApi.context),
           JSONObject().apply {
-            put("deviceFingerprint", DeviceId.getFingerprint(SkyInitApi.getContext(), 20))
+            put("deviceFingerprint", DeviceId.getFingerprint(SkyInitApi.context, 20))
           }.toJSONString()
         )
       )
@@ -470,7 +494,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
       setOnMainThread(true)
       setRequestData(SkyCheckPhoneRequest().apply {
         identityCode = account
-        this.terminalType = terminalType ?: SkyInitApi.getConfig().terminalType // 防止平台类型为空
+        this.terminalType = terminalType ?: SkyInitApi.config.terminalType // 防止平台类型为空
 
       })
       setListener(AccountExistCallback(call))
@@ -566,7 +590,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
 
   override fun onSkyLoginResp(status: Int) {
     if (status == 0) {
-      sessionId = SkyProcessor.getInstance().sessionID
+      sessionId = SkyProcessor.getInstance().sessionId
 
     }
 
@@ -584,7 +608,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
   override fun onSkyStatusChange(status: Int, detailMsg: String?) {
 
     if (status == 0) {
-      val sessionId: String = SkyProcessor.getInstance().sessionID
+      val sessionId: String = SkyProcessor.getInstance().sessionId
       if (sessionId != this.sessionId) {
         listener?.onSessionId(sessionId)
       }
@@ -913,9 +937,9 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
         override fun call(response: ThirdResponse?) {
             if (response != null) {
                 val call = callback
-                val retValue = response.retValue
+                val retValue = response.getRetValue()
                 if (response.retCode == 0 && retValue != null) {
-                    setSessionId(retValue.sessionId)
+                    sessionId = retValue.sessionId
                     if (!TextUtils.isEmpty(retValue.token)) {
                         AutoLoginManager.saveTokenLogin(
                                 20,
@@ -986,7 +1010,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
                 if (it.sessionId == null) callback?.onFailure(-1)
                 else {
                     it.token?.also { sessionToken ->
-                        AutoLoginManager.saveTokenLogin(loginType, sessionToken, it.UserID.toString(), it.sessionId ?: "", visaManager.current.params())
+                        AutoLoginManager.saveTokenLogin(loginType, sessionToken, it.UserID.toString(), it.sessionId ?: "", visaManager.current.extras)
                     }
                     callback?.onSuccess(it)
                 }

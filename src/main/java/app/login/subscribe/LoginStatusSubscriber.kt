@@ -43,12 +43,12 @@ object LoginStatusSubscriber : RowListener {
         val c = SkyProcessor.getInstance().sessionObj
         subIndex = c.allocateSerialNum(0.toByte())
         val channelInfo = c.getChannelInfo(subIndex)!!
-        subId = channelInfo.size()
-        channelInfo.openCursor(subId).select(this)
+        subId = channelInfo.size
+        channelInfo.openCursor(subId).setListener(this)
         subMsg.index = subId
         channelInfo.openCursor(subMsg.index)
-            .openTable(subMsg.type, subMsg.values)
-        channelInfo.openTable(subId).setType((4002).toShort())
+            .putItems(subMsg.type, subMsg.values)
+        channelInfo.openTable(subId).remove((4002).toShort())
         channelInfo.lookup(subId)
     }
 
@@ -86,7 +86,7 @@ object LoginStatusSubscriber : RowListener {
             SubValueModel()
         for (i in 0 until subscribeParser.itemCount) {
             val pushMessage = subscribeParser.getItem(i)
-            val indicatorId: Int = pushMessage.type.toInt()
+            val indicatorId: Int = pushMessage.id.toInt()
             val values = pushMessage.values
             for (j in values.indices) {
 //                处理该级别下各种指标值

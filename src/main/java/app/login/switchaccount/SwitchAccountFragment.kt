@@ -44,13 +44,13 @@ class SwitchAccountFragment : BaseLoginFragment() {
         applyThemeBackground()
 
         userType = arguments?.getString("userType")?:""
-        phone = SkyProcessor.getInstance().mobile2?:SkyProcessor.getInstance().accountInitMobile
+        phone = SkyProcessor.getInstance().mobile2?:SkyProcessor.getInstance().initPhone
 
         val button: LoginButton = LoginButton(loginHost,
             viewLifecycleOwner,
             rootView.findViewById<TextView>(R.id.login_action),
             rootView.findViewById<TextView>(R.id.login_phone_send_verifycode),
-            LoginApi.loginSupportConfig) {
+            LoginApi.loginSupportConfig.getActionText()) {
             submitLogin()
         }
 

@@ -12,29 +12,29 @@ class AuthDataCallback(
 ) : LoginResultCallback {
     override fun onSuccess(result: AuthData?) {
         if (result != null) {
-            viewModel._loginResult.value = LoginAuthState().apply {
+            viewModel.loginResult.setValue(LoginAuthState().apply {
                 status = 20
-                success = true
-                pending = false
-                thirdAuthInfo = response.retValue
-                sessionToken = response.retValue?.sessionId ?: ""
-            }
+                isSuccess = true
+                isPending = false
+                thirdAuthInfo = response.getRetValue()
+                sessionToken = response.getRetValue()?.sessionId ?: ""
+            })
         } else {
-            viewModel._loginResult.value = LoginAuthState().apply {
+            viewModel.loginResult.setValue(LoginAuthState().apply {
                 status = 20
-                success = false
+                isSuccess = false
                 statusDetail = -1
                 message = ""
-            }
+            })
         }
     }
 
     override fun onFailure(result: Int) {
-        viewModel._loginResult.value = LoginAuthState().apply {
+        viewModel.loginResult.setValue(LoginAuthState().apply {
             status = 20
-            success = false
+            isSuccess = false
             statusDetail = result
-            message = LoginApi.helper.getErrorMessage(3, result)
-        }
+            message = LoginApi.getErrorTextFor(3, result)
+        })
     }
 }

@@ -157,7 +157,7 @@ class LoginViewModel(
     ) {
         repository.checkMobileVerify(phoneOrEmail, verifyCode, object : IRequestCall<MobileVerifyModel> {
             override fun call(response: MobileVerifyModel) {
-                if (response.retCode==1){
+                if (response.retCode.toInt()==1){
                     verifyResult.postValue(VerifyState().apply {
                         isSuccess = true
                         errorCode = 0
@@ -168,7 +168,7 @@ class LoginViewModel(
                 }else{
                     verifyResult.postValue(VerifyState().apply {
                         isSuccess = false
-                        errorCode = response.retCode
+                        errorCode = response.retCode.toInt()
                         isEmailMode = isEmail
                         this.phoneOrEmail = phoneOrEmail
                         responseMsg = ResourceUtils.getString(ResIds.login_reset_pwd_verify_fail)
@@ -351,7 +351,7 @@ class LoginViewModel(
                         })
                     }
                     0 -> {
-                        val retValue = info.retValue
+                        val retValue = info.getRetValue()
                         if (retValue?.token == null) {
                             // 服务器未返回有效 token
                             loginResult.postValue(LoginAuthState().apply {
@@ -407,7 +407,7 @@ class LoginViewModel(
             paramsJson["deviceFingerprint"] = DeviceId.getFingerprint(LoginModule.context, 20)
             params = paramsJson.toJSONString()
             diskId = DeviceId.getCachedDeviceId(LoginModule.context)
-            terminalType = SkyInitApi.config.defaultTerminalType
+            terminalType = SkyInitApi.config.terminalType
         }
         currentRepo.bindWechat(req, object : IRequestCall<ThirdResponse> {
             override fun call(info: ThirdResponse) {
@@ -418,7 +418,7 @@ class LoginViewModel(
                         statusDetail = info.retCode.toInt()
                         message = SkyLoginManager.getAuthErrorMessage(statusDetail)
                     })
-                } else if (info.retValue?.sessionId == null) {
+                } else if (info.getRetValue()?.sessionId == null) {
                     loginResult.postValue(LoginAuthState().apply {
                         status = 20
                         isSuccess = false
@@ -431,8 +431,8 @@ class LoginViewModel(
                         isSuccess = true
                         this.authData = authData
                         isPending = true
-                        sessionToken = info.retValue?.sessionId ?: ""
-                        thirdAuthInfo = info.retValue
+                        sessionToken = info.getRetValue()?.sessionId ?: ""
+                        thirdAuthInfo = info.getRetValue()
                     })
                 }
             }
@@ -598,7 +598,7 @@ class LoginViewModel(
             }
 
             sendTo = buildSendTo(isEmail, phoneOrEmail)
-            this.terminalType = terminalType?:SkyInitApi.config.defaultTerminalType
+            this.terminalType = terminalType?:SkyInitApi.config.terminalType
             templateParams = "{}"
             captchaParams = resultToken
             setExtraUserId(SkyProcessor.getInstance().loginType.toString())
@@ -645,7 +645,7 @@ class LoginViewModel(
                 verifyCodeLength = LoginModule.smsCustomConfig.verifyCodeLength
                 sendType = 1
                 sendTo = buildSendTo(false, mobile)
-                val realTerminalType = terminalType?:SkyInitApi.config.getTerminalType(1)
+                val realTerminalType = terminalType?:SkyInitApi.config.terminalType
                 this.terminalType = realTerminalType
                 SkyLogTrace.log("短信登录发验证码 terminalType: $realTerminalType")
                 templateCode = LoginLanguage.pick(LoginModule.smsCustomConfig.smsTypeCn, LoginModule.smsCustomConfig.smsTypeEn)
@@ -683,7 +683,7 @@ class LoginViewModel(
             val msg = SendSMSMessage().apply {
                 intAreaCode = getNormalizedCountryCode()
                 sendTo = mobile
-                this.terminalType = terminalType?:SkyInitApi.config.getTerminalType(1)
+                this.terminalType = terminalType?:SkyInitApi.config.terminalType
                 verifyCodeLength = LoginModule.smsCustomConfig.verifyCodeLength
 
                 if (captchaParams == null) {
@@ -748,14 +748,14 @@ class LoginViewModel(
 
                 if (isEmail) {
                     sendType = 2
-                    templateCode = LoginModule.smsCustomConfig.restPasswordEmailType
+                    templateCode = LoginModule.smsCustomConfig.getRestPasswordEmailType()
                 } else {
                     sendType = 1
-                    templateCode = LoginModule.smsCustomConfig.restPasswordSmsType
+                    templateCode = LoginModule.smsCustomConfig.getRestPasswordSmsType()
                 }
 
                 sendTo = buildSendTo(isEmail, strInputText)
-                terminalType = SkyInitApi.config.defaultTerminalType
+                terminalType = SkyInitApi.config.terminalType
                 templateParams = "{}"
                 this.captchaParams = captchaParams
                 setExtraTicket(match.accountId.toString(), match.tickets[0])

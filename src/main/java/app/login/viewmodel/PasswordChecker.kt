@@ -30,7 +30,7 @@ object PasswordChecker {
             val requestBody = JSONObject()
             requestBody["language"] = if (LoginLanguage.isEnglish()) 1 else 0
             requestBody["level"] = level
-            requestBody["source"] = AppContext.getApplication().packageName + "-" + UUID.randomUUID()
+            requestBody["source"] = AppContext.application.packageName + "-" + UUID.randomUUID()
             requestBody["pwd"] = encryptedPwd
             requestBody.toJSONString()
         } catch (e: Exception) {
@@ -41,7 +41,7 @@ object PasswordChecker {
 
     private fun getServerUrl(): String {
         var serverUrl: String? = ServerListManager.getInstance()
-            .getAddress(ServerListManager.wxHostName)
+            .getAddress(ServerListManager.wxWindHostName)
         if (serverUrl == null || serverUrl == "") {
             serverUrl = if (SiteManager.isSiteTagOne()) {
                 "https://test.server.example"
@@ -58,7 +58,7 @@ object PasswordChecker {
 
         LoginLogger.logInfo("checkPasswordStrength: serverUrl=$serverUrl, params=$params")
 
-        HttpUtil.post(serverUrl, params, PasswordCheckCallback(callback))
+        HttpUtil.postJson(serverUrl, params, PasswordCheckCallback(callback))
     }
 
     internal fun parseResponse(response: String?): Pair<Int, String> {

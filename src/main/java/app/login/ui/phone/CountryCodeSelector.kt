@@ -46,7 +46,7 @@ class CountryCodeSelector(
 
     private fun onCountryClick(view: View) {
         val intent = Intent(host.activity, CountryCodeSelectActivity::class.java)
-        ActivityResultManager.initialize().startForResult(host.activity, intent, object : ResultHandler {
+        ActivityResultManager.initialize().launchActivity(host.activity, intent, object : ResultHandler() {
             override fun handleResult(resultCode: Int, data: Intent) {
                 if (resultCode != Activity.RESULT_OK) return
                 val selectedCode = data.getStringExtra("country_code")

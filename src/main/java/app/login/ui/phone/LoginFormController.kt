@@ -15,7 +15,7 @@ import app.login.res.ResIds
 import app.login.state.VerifyState
 import login.config.model.SliderOffsetHelper
 import app.util.ResourceUtils
-import app.util.TextUtil
+import android.text.TextUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.selmetix.login.constant.model.ThemeConfig
 import com.selmetix.login.ui.verify.VerifyCodeHelper
@@ -152,7 +152,7 @@ internal class LoginFormController(
             }
 
             emailEdit.addTextChangedListener(EmailTextWatcher(phoneEdit))
-            if (TextUtil.isEmpty(emailEdit.text)) {
+            if (TextUtils.isEmpty(emailEdit.text)) {
                 emailEdit.showKeyBoard()
             }
         } else {
@@ -161,7 +161,7 @@ internal class LoginFormController(
             }
 
             phoneEdit.addTextChangedListener(PhoneTextWatcher(phoneEdit))
-            if (TextUtil.isEmpty(phoneEdit.text)) {
+            if (TextUtils.isEmpty(phoneEdit.text)) {
                 phoneEdit.showKeyBoard()
             } else {
                 if (phoneEdit.text.length > 10) {

@@ -195,9 +195,9 @@ class PasswordLoginPanel(
         if (!LoginApi.loginSupportConfig.getAccountConfig().isPhoneLogin) {
             val account = accountEdit.text.toString()
             if (account.contains("@")) {
-                LiteCache.saveCache<String>("email_number", account)
+                LiteCache.saveCache("email_number", account)
             } else if (this.isPhoneNumber(account)) {
-                LiteCache.saveCache<String>("phone_number", account)
+                LiteCache.saveCache("phone_number", account)
             }
         }
     }

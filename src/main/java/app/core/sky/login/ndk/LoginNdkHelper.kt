@@ -14,7 +14,7 @@ import com.selmetix.sky.login.loginndk.impl.SkyRequestImpl
  */
 object LoginNdkHelper {
 
-    var loginNdkEnabledEncryptV2 = true
+    var loginNdkEnabledEncryptV2 = false
         private set
 
     val request = SkyRequestImpl()
