@@ -33,9 +33,9 @@ object AgreementStore {
         }
     }
 
-    fun hasAgreed(context: Context) = AgreementManager.instance.isAgreed(context)
+    fun hasAgreed(context: Context) = AgreementManager.isAgreed(context)
 
-    fun resetAgreement() = AgreementManager.instance.markUpdatePending()
+    fun resetAgreement() = AgreementManager.markUpdatePending()
 
     fun saveAgreement(userVersion: String?, privacyVersion: String?) {
         val hasVersion =

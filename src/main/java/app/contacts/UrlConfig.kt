@@ -14,7 +14,9 @@ object UrlConfig {
 
     @JvmStatic
     fun initUrls() {
-        apiAddress = String.format(webApiUrlFormat, AppPaths.siteUrl)
+        // the formats carry the scheme; the site address may carry one too
+        val siteHost = AppPaths.siteUrl.substringAfter("://")
+        apiAddress = String.format(webApiUrlFormat, siteHost)
         // 站点 2 使用测试环境地址
         if (WFCPublicApplication.getInstance().getStationIndex() == 2) {
             fecthIpAddress = String.format(regionUrlFormat, "region-test.example")
@@ -24,7 +26,7 @@ object UrlConfig {
             privacyUrl = "$protocol://test.example/ent/app/privacyplatform.html?os=android"
             agreementUrl = "$protocol://test.example/ent/app/agreements.html"
         } else {
-            fecthIpAddress = String.format(regionUrlFormat, AppPaths.siteUrl)
+            fecthIpAddress = String.format(regionUrlFormat, siteHost)
             protocol = HTTPS_TYPE
             privacyUrl = "$protocol://portal.example/web/app/privacyplatform.html?os=android"
             agreementUrl = "$protocol://portal.example/web/app/agreements.html"

@@ -16,7 +16,7 @@ import com.selmetix.wfc.enterprise.Constants
 import app.intent.WebCallback
 import app.login2.LoginEntry
 import app.model.IntHolder
-import app.core.portal.shell.model2.JSContact
+import app.model2.JsContact
 import app.pinyin.AttachmentDownloader
 import app.pinyin.ContactsUtils
 import app.pinyin.FileUtils
@@ -37,7 +37,7 @@ import com.selmetix.wfc.enterprise.jsinterface.WFCJavaScriptBridge
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative
 import com.selmetix.wfc.enterprise.models.DownloadProperties
 import java.io.File
-import lib.event.bus.EventHub
+import org.greenrobot.eventbus.EventBus
 import zhangphil.iosdialog.widget.ActionSheetDialog
 
 class JsActionHandler(
@@ -177,7 +177,7 @@ class JsActionHandler(
         val activity = fragment.activity ?: return
         activity.runOnUiThread {
             // Skip when the login screen is already on top
-            if (ActivityStack.getInstance().getTopActivity() is LoginActivityNative) {
+            if (ActivityStack.getTopActivity() is LoginActivityNative) {
                 return@runOnUiThread
             }
             val intent = Intent(fragment.activity, LoginActivityNative::class.java)
@@ -251,7 +251,7 @@ class JsActionHandler(
     }
 
     override fun selectTab(scale: Int) {
-        EventHub.getDefault().post(IntHolder(scale))
+        EventBus.getDefault().post(IntHolder(scale))
     }
 
     override fun popupAlertDialog(title: String, body: String) {
@@ -280,7 +280,7 @@ class JsActionHandler(
             .request { granted ->
                 if (granted) {
                     try {
-                        val jsContact = JsonUtil.parseObject(contact, JSContact::class.java)
+                        val jsContact = JsonUtil.parseObject(contact, JsContact::class.java)
                         ContactsUtils.addContact(fragment.activity, jsContact)
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -29,7 +29,9 @@ import app.pinyin.Base64FileWriter
 import app.pinyin.ContactsUtils
 import app.pinyin.FileUtils
 import app.util.JsonUtil
-import app.pinyin.LocationHelper
+import android.location.Location
+import location.LocationCallback
+import location.LocationUtil
 import app.util.SpUtil
 import app.util.ToastHelper
 import app.share.LongImageLauncher
@@ -180,7 +182,7 @@ class JsBridge(
 
     override fun login() {
         activity.runOnUiThread {
-            val top: Activity? = ActivityStack.getInstance().getTopActivity()
+            val top: Activity? = ActivityStack.getTopActivity()
             if (top is LoginActivityNative) return@runOnUiThread
             val restoreToLoginActivity = Intent(activity, LoginActivityNative::class.java)
             activity.startActivityForResult(restoreToLoginActivity, 327)
@@ -302,7 +304,7 @@ class JsBridge(
                 .request { pass: Boolean ->
                     if (pass) {
                         //获取location
-                        val bestLocation = LocationHelper.getLocation(activity)
+                        fun sendLocation(bestLocation: Location?) {
                         val locationInfo = LocationInfo()
                         if (bestLocation != null) {
                             locationInfo.latitude = bestLocation.latitude.toString()
@@ -315,6 +317,11 @@ class JsBridge(
                         val json = JsonUtil.toJson2(locationInfo).toString()
                         val jsCode = "javascript:_shellObj_.getLocationInfoCallBack('$callbackName','$json')"
                         callback.evaluateScript(jsCode)
+                        }
+                        LocationUtil.getLocation(0, object : LocationCallback {
+                            override fun onLocationReturned(location: Location) = sendLocation(location)
+                            override fun onLocationFailed(errorCode: Int, message: String) = sendLocation(null)
+                        })
                     } else {
                         ToastHelper.showToastWithDuration(
                             AppContext.getString(R.string.ps_location_permission),

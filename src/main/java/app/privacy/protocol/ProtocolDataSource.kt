@@ -16,7 +16,7 @@ import okhttp3.Response
 
 class ProtocolDataSource {
     fun fetchConfig(callback: ProtocolCallback) {
-        val url = UrlConfig.instance.apiAddress.toHttpUrlOrNull()?.newBuilder()
+        val url = UrlConfig.apiAddress.toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("cmd", "showmoduleconfig")
             ?.build()
         if (url == null) return

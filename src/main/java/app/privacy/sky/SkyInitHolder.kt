@@ -28,7 +28,7 @@ class SkyInitHolder {
 
             if (loginStatus == 0) {
                 val token = SkyProcessor.getInstance().loginName
-                val sessionId = SkyProcessor.getInstance().sessionID
+                val sessionId = SkyProcessor.getInstance().sessionId
                 // 优先使用加速线路
                 var ip = ServerListManager.getInstance().getSpeedPoolAddress("Cosmos")
                 val siteManager = SiteManager

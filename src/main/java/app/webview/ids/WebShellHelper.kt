@@ -22,19 +22,19 @@ object WebShellHelper {
      * 获取与账号关联的键名
      */
     @JvmStatic
-    fun getOpenStatusKey() = SkyProcessor.getInstance().accountId + "OPEN_STATUS"
+    fun getOpenStatusKey() = SkyProcessor.getInstance().accountId.toString() + "OPEN_STATUS"
 
     /**
      * 获取与账号关联的键名
      */
     @JvmStatic
-    fun getAuthStatusKey() = SkyProcessor.getInstance().accountId + "AUTH_STATUS"
+    fun getAuthStatusKey() = SkyProcessor.getInstance().accountId.toString() + "AUTH_STATUS"
 
     /**
      * 获取与账号关联的键名
      */
     @JvmStatic
-    fun getSessionIdKey() = SkyProcessor.getInstance().accountId + "WIND_JJ_SESSION_ID"
+    fun getSessionIdKey() = SkyProcessor.getInstance().accountId.toString() + "WIND_JJ_SESSION_ID"
 
     /**
      * 获取用户信息

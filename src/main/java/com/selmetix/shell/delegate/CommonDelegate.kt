@@ -20,6 +20,7 @@ import com.selmetix.eagle.useraction.SkyUserAction
 import com.selmetix.init.component.BaseApplication
 import com.selmetix.init.config.CommonValue
 import com.selmetix.log.log1.Logger
+import com.selmetix.shell.ShellConverter
 import com.selmetix.shell.ShellInit
 import com.selmetix.shell.constant.ParamsKey
 import com.selmetix.shell.jsintf.JSBridge
@@ -331,7 +332,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
         authData?.run {
             user.loginname = loginName
             user.username = UserName
-            user.isExperience = if (1 == IsExperience) {
+            user.isExperience = if (1 == IsExperience.toInt()) {
                 "true"
             } else {
                 "false"
@@ -390,7 +391,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
         if (actionInfo != null) {
             userAction(actionInfo.actionid, actionInfo.params)
         } else {
-            val paramItems = ShellDelegate.parseArray(jsonString, ActionParamInfo::class.java)
+            val paramItems = ShellConverter.parseArray(jsonString, ActionParamInfo::class.java)
             userAction(id, paramItems)
         }
     }

@@ -146,7 +146,7 @@ class H5HookClient {
     }
 
     private fun httpGetHtml(url: String, cacheKey: String, request: WebResourceRequestAdapter): RequestCacheObject? {
-        val skyHeaders = SkyInitApi.INSTANCE.buildSessionHeaders(url)
+        val skyHeaders = SkyInitApi.buildSessionHeaders(url)
         val builder = Request.Builder()
                 .get().url(url)
         request.requestHeaders.forEach {

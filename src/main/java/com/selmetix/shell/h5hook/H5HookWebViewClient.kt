@@ -3,12 +3,12 @@ package com.selmetix.shell.h5hook
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
-import android.webkit.WebViewClient
 
 /**
  * The WebViewClient that hands each resource request of the page to [H5HookClient].
+ * A link of the [H5SharedClient] chain, so that a ShellWebView keeps it next to its own client.
  */
-class H5HookWebViewClient(private val hookClient: H5HookClient) : WebViewClient() {
+class H5HookWebViewClient(private val hookClient: H5HookClient) : H5SharedClient() {
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
         if (request?.url == null) {

@@ -134,9 +134,9 @@ class InfoAuthorizationManager {
     fun requestAuthInfoAndSave() {
         queryProductUserAuthInfo(object : IRequestCall<AuthResponse?> {
             override fun call(response: AuthResponse?) {
-                if (response?.getResponse() != null && response.getResponse()!!.getValue() != null) {
+                if (response?.response != null && response.response!!.getValue() != null) {
                     val jsonObject: JSONObject? =
-                        JsonUtil.parseObject(response.getResponse()!!.getValue())
+                        JsonUtil.parseObject(response.response!!.getValue())
                     if (jsonObject != null) {
                         val resultCode: Any = jsonObject.getString("resultCode") ?: -1
                         val isSuccess: Boolean = jsonObject.getBoolean("isSuccess") ?: false

@@ -210,7 +210,7 @@ open class X5HookClient(webView: WebView) {
         if (execute.isSuccessful) {
             var isImageType = false
             val map: HashMap<String, String> = HashMap()
-            for ((key, value) in execute.headers().toMultimap()) {
+            for ((key, value) in execute.headers.toMultimap()) {
                 if (value.isNotEmpty()) {
                     map[key] = value[0]
                     if (key.isSameIgnoreCase("content-type")) {
@@ -226,7 +226,7 @@ open class X5HookClient(webView: WebView) {
             if(isImageType){
                 return null
             }
-            val body = execute.body()
+            val body = execute.body
             if (body != null) {
                 val bytes = body.bytes()
                 if (bytes != null) {

@@ -64,7 +64,7 @@ object SSLDialogUtil {
             return
         }
         webView.setTag(WebviewTagIds.tag_webview_ssl_tip, true)
-        InitManager.getService(DialogBuilder::class.java)?.apply {
+        InitManager.getConfig().getService(DialogBuilder::class.java)?.apply {
             attachTo(webView.context)
             setTitle(AppContext.getString(StringRes.tips))
             setMessage(sslErrorMessage(error))

@@ -1,6 +1,6 @@
 package com.selmetix.shell.model;
 
-import base.data.IData;
+import com.selmetix.init.iface.IData;
 
 public class UserInfo implements IData {
 	public String userphone;

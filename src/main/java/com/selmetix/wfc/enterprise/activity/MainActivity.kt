@@ -27,14 +27,14 @@ import app.http.HttpClient
 import app.privacy.protocol.ProtocolCallback
 import app.privacy.protocol.ProtocolChecker
 import app.privacy.protocol.ProtocolDataSource
-import app.lib.shell.core.util.AppVersionUtils
+import app.base.common.util.AppInfo
 import app.log.LogHelper
 import app.pinyin.FileUtils
 import app.util.JsonUtil
 import app.pinyin.LanguageUtils
 import app.pinyin.MessageDispatcher
 import app.util.SpUtil
-import app.lib.shell.core.util.ServiceStarter
+import app.core.util.ServiceLauncher
 import com.blankj.utilcode.util.BarUtils
 import app.util.ToastHelper
 import com.selmetix.log.log1.Logger
@@ -202,7 +202,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
                         if (upgradeInfo.zipUrl.isNullOrEmpty().not()) {
                             val intent = Intent(this@MainActivity, UpgradeDownloadService::class.java)
                             intent.putExtra("download_url_key", upgradeInfo.zipUrl)
-                            ServiceStarter.start(this@MainActivity, intent)
+                            ServiceLauncher.startService(this@MainActivity, intent, false)
                         }
                     }
                 }
@@ -249,7 +249,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
         //获取web 版本
         val configText = FileUtils.readTextFile(AppPaths.telescopeDir + "config.json")
         val config = if (configText == null) null else JsonUtil.fromJson2<TelescopeConfig>(configText, TelescopeConfig::class.java)
-        var localNativeVersion = AppVersionUtils.getLocalNativeVersion(this)
+        var localNativeVersion = AppInfo.getVersionName()
         val wTest = SpUtil.getInstance().getInt("upgrade_test_key", 0)
         //如果 config 不为空才去检测 升级
         if (config != null) {

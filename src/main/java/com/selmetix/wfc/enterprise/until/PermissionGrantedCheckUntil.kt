@@ -19,14 +19,13 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.selmetix.enterprise.R
 import com.selmetix.sky.SkyProcessor
 import com.selmetix.wfc.enterprise.activity.BaseActivity
-import app.support.common.util.CarrierHelper
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.PhoneUtils
 import app.pinyin.FileUtils
-import app.support.common.util.ProfileHolder
-import app.support.common.util.RootChecker
 import app.log.LogHelper
 import app.quote.util.FormatUtils
 import app.util.AppContext
-import app.base.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import app.util.ToastHelper
 import app.base.util.permission.PermissionHelper
 import app.userinfo.UserInfoCsvExporter
@@ -71,20 +70,20 @@ class PermissionGrantedCheckUntil {
         fun downUserPrivacyFile(activity: BaseActivity) {
             val downloadViewModel by activity.viewModels<UserInfoCsvExporter>()
             downloadViewModel.downloadInfo.apply {
-                nickName = SkyProcessor.getInstance().nickName
+                nickName = SkyProcessor.getInstance().displayName
                 phoneNumber = SkyProcessor.getInstance().mobile2
                 email = SkyProcessor.getInstance().email2
                 realName = SkyProcessor.getInstance().userName
                 landlineNumber = SkyProcessor.getInstance().mobile2
-                deviceName = ProfileHolder.deviceName
-                deviceModel = RootChecker.model
-                deviceId = RootChecker.deviceId
-                manufacturer = RootChecker.manufacturer
-                os = ProfileHolder.os.version
+                deviceName = Settings.Global.getString(activity.contentResolver, Settings.Global.DEVICE_NAME)
+                deviceModel = DeviceUtils.getModel()
+                deviceId = app.pinyin.DeviceUtils.getDeviceId(activity)
+                manufacturer = DeviceUtils.getManufacturer()
+                os = Build.VERSION.RELEASE
                 ip = NetworkUtils.getIPAddress(true)
                 resolution =
-                    "${ScreenUtils.getScreenWidth(activity)}x${ScreenUtils.getScreenHeight(activity)}"
-                mobileCarrier = CarrierHelper.getCarrierName()
+                    "${ScreenUtils.getScreenWidth()}x${ScreenUtils.getScreenHeight()}"
+                mobileCarrier = PhoneUtils.getSimOperatorName()
             }
             requestStoragePermission(activity) {
                 activity.lifecycleScope.launch(Dispatchers.IO) {
@@ -110,7 +109,7 @@ class PermissionGrantedCheckUntil {
             try {
                 FileUtils.ensureExists(createFile)
                 outputStream = FileOutputStream(createFile)
-                outputStream.write(csvFile.getCsvBytes())
+                outputStream.write(csvFile.csvBytes)
                 outputStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()

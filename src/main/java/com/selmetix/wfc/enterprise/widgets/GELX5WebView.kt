@@ -56,7 +56,7 @@ class GELX5WebView : WebView, DownloadListener {
         // 缓存模式：不使用缓存
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
 
-        webSettings.supportZoom = true
+        webSettings.setSupportZoom(true)
         webSettings.builtInZoomControls = true
         webSettings.displayZoomControls = false
 
