@@ -56,7 +56,7 @@ import app.net.ServerListManager;
 import app.util.TextUtil;
 import app.device.StringHelper;
 import app.http.UrlUtil;
-import app.base.util.web.WebDebug;
+import app.jump.value.ScreenStateManager;
 import app.webview.ids.WebShellHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -265,7 +265,7 @@ public class ShellWebView extends WebView implements DownloadListener {
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                if (WebDebug.INSTANCE.isEnabled()) {
+                if (ScreenStateManager.switchLogo) {
                     LogCacheManager.INSTANCE.logAndChain("WebView", "consoleMessage=" + consoleMessage.message());
                 }
 
@@ -465,7 +465,7 @@ public class ShellWebView extends WebView implements DownloadListener {
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().getApplicationContext().startActivity(it);
         } catch (Exception e) {
-            ToastUtils.y("应用未安装，请安装后重试。");
+            ToastUtils.showShort("应用未安装，请安装后重试。");
             e.printStackTrace();
         }
 

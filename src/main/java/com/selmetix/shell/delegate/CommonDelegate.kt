@@ -20,7 +20,6 @@ import com.selmetix.eagle.useraction.SkyUserAction
 import com.selmetix.init.component.BaseApplication
 import com.selmetix.init.config.CommonValue
 import com.selmetix.log.log1.Logger
-import com.selmetix.shell.ShellConverter
 import com.selmetix.shell.ShellInit
 import com.selmetix.shell.constant.ParamsKey
 import com.selmetix.shell.jsintf.JSBridge
@@ -391,7 +390,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
         if (actionInfo != null) {
             userAction(actionInfo.actionid, actionInfo.params)
         } else {
-            val paramItems = ShellConverter.parseArray(jsonString, ActionParamInfo::class.java)
+            val paramItems = JsonUtil.parseArray(jsonString, ActionParamInfo::class.java)
             userAction(id, paramItems)
         }
     }

@@ -38,7 +38,7 @@ import com.selmetix.sky.protocol.impl.BaseRequestObjectListener;
 import com.selmetix.sky.protocol.model.Token;
 import com.selmetix.sky.protocol.processor.InterfaceFactory;
 
-import support.core.content.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import app.pinyin.DensityUtil;
 import app.res.StringRes;
@@ -760,10 +760,10 @@ public class DefaultShellDelegate extends ShellDelegate{
 
         @Override
         public void onPermissionGot() {
-            int fine = PermissionCompat.checkPermission(
+            int fine = ContextCompat.checkSelfPermission(
                     InitManager.getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            int coarse = PermissionCompat.checkPermission(
+            int coarse = ContextCompat.checkSelfPermission(
                     InitManager.getApplicationContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             if (fine != PackageManager.PERMISSION_GRANTED

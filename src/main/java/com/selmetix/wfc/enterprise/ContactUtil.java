@@ -12,7 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 
 import com.selmetix.wfc.enterprise.models.ContactUserInformation;
 import com.selmetix.wfc.enterprise.threadpool.WebThreadPool;
-import com.selmetix.wfc.enterprise.utils.LogWriter;
+import com.selmetix.log.log1.Logger;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ContactUtil {
                         }
                         phoneCursor.close();
                     }
-                    LogWriter.getInstance().writeLog_Rx("WFCEnterprise", "wfclog","system get contacts" + rc);
+                    Logger.getInstance().logWithTag("WFCEnterprise", "wfclog","system get contacts" + rc);
                     if (contactListener != null) {
                         contactListener.onGetContacts(rc);
                     }

@@ -30,7 +30,7 @@ import app.pinyin.LanguageUtils;
 import app.util.SpUtil;
 import app.pinyin.ScreenInfo;
 import com.blankj.utilcode.util.BarUtils;
-import app.core.client.main.util.install.ApkLogger;
+import com.selmetix.log.log1.Logger;
 import app.startup.ActivityStack;
 import app.base.common.util.AppInfo;
 
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (file == null || !file.exists())
             return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        ApkLogger.getInstance().log("file location " + file.getAbsolutePath());
+        Logger.getInstance().logInfo("ApkLogger", "file location " + file.getAbsolutePath());
         intent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -17,7 +17,7 @@ import app.contacts.ContactLoader;
 import app.contacts.ui.ContactsAdapter;
 import app.pinyin.PinyinComparator;
 import app.pinyin.PinyinTable;
-import app.core.client.main.util.TagLogger;
+import com.selmetix.log.log1.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class ContactsChooseActivity extends BaseActivity implements ContactsAdap
         ContactLoader.loadContacts(this,new ContactLoader.ContactsCallback() {
             @Override
             public void onContactsLoaded(ArrayList<Object> result) {
-                TagLogger.getInstance().infoWithTag("WFCEnterprise","wfclog","result"+result);
+                Logger.getInstance().logWithTag("WFCEnterprise","wfclog","result"+result);
 
                 List contactUserList= null;
                 if (result != null) {
@@ -82,10 +82,10 @@ public class ContactsChooseActivity extends BaseActivity implements ContactsAdap
 
                 }
 
-                TagLogger.getInstance().infoWithTag("WFCEnterprise","wfclog","contactUserList"+contactUserList);
+                Logger.getInstance().logWithTag("WFCEnterprise","wfclog","contactUserList"+contactUserList);
 
                 List newList = removeDuplicateContacts(contactUserList);
-                TagLogger.getInstance().infoWithTag("WFCEnterprise","wfclog","newList"+newList);
+                Logger.getInstance().logWithTag("WFCEnterprise","wfclog","newList"+newList);
 
                 if (newList == null) {
                     runOnUiThread(new Runnable() {

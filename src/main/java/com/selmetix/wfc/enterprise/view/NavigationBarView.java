@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.selmetix.enterprise.R;
 
-import app.core.common.base.callback.TouchCallback;
 import app.pinyin.DensityUtil;
 import app.pinyin.ScreenInfo;
 
@@ -29,7 +28,7 @@ public class NavigationBarView extends RelativeLayout implements View.OnTouchLis
 	public TextView titleView;
 	public View leftView;
 	public int contentHeight; // 内容组件的垂直尺寸
-	public TouchCallback listener;
+	public View.OnTouchListener listener;
 	public OnBackListener onBackListener;
 
 	public NavigationBarView(Context context) {
@@ -150,7 +149,7 @@ public class NavigationBarView extends RelativeLayout implements View.OnTouchLis
 		}
 	}
 
-	public TouchCallback getListener() {
+	public View.OnTouchListener getListener() {
 		return listener;
 	}
 
@@ -202,7 +201,7 @@ public class NavigationBarView extends RelativeLayout implements View.OnTouchLis
 		addLeftView(view, 0, contentHeight);
 	}
 
-	public void setListener(TouchCallback listener) {
+	public void setListener(View.OnTouchListener listener) {
 		this.listener = listener;
 	}
 
