@@ -16,7 +16,7 @@ public class EventRecord {
     public Map<String, String> toParams() {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("type", EagleManager.getAppId());
-        map.put("beg", EagleUtils.formatTime(this.endTime));
+        map.put("beg", EagleUtils.formatTime(this.startTime));
         map.put("account", this.account);
         map.put("id", String.valueOf(this.funcId));
         map.put("span", String.valueOf(this.endTime - this.startTime));

@@ -32,7 +32,7 @@ import com.selmetix.log.log2.WLog2
 import app.pinyin.LanguageUtils
 import com.selmetix.sky.api.SkyInitApi
 
-class InitManager(val app: Application, val config: ConfigAccess) {
+class InitManager(val app: Application, @get:JvmName("config") val config: ConfigAccess) {
 
   private val initializers = LinkedHashMap<Class<out Initializer>, Initializer>()
   private var started = false

@@ -41,7 +41,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream>, Callback {
 
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
-        Request.Builder builder = new Request.Builder().url(this.model.c());
+        Request.Builder builder = new Request.Builder().url(this.model.toStringUrl());
         Iterator<Map.Entry<String, String>> headerIterator = this.model.getHeaders().entrySet().iterator();
 
         while(headerIterator.hasNext()) {

@@ -28,4 +28,15 @@ public interface ConfigAccess extends SkyRequestInfo {
     <T> void addCallback(Object key, Provider<T> provider);
 
     <T> T getService(Class<T> cls);
+
+    /** The app's id as text (the numeric id of its command type), e.g. for the defender SDK. */
+    String getAppId();
+
+    /** The key the analytics (Eagle) records carry as their type; empty switches analytics off. */
+    String getAppKey();
+
+    /** The two parts of the channel name "prefix.suffix" the analytics and defender report. */
+    String getChannelPrefix();
+
+    String getChannelSuffix();
 }

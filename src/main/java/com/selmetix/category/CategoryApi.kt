@@ -263,7 +263,7 @@ class CategoryApi {
 
     private fun requestCategory(
         windCodeSet: HashSet<String>,
-        existCategory: Map<String, CategoryData>,
+        existCategory: MutableMap<String, CategoryData>,
         expiredCategory: Map<String, CategoryData>,
         listener: CategoryListener?
     ) {
@@ -295,7 +295,7 @@ class CategoryApi {
      */
     fun fetchCategories(
         windCodeSet: HashSet<String>,
-        existCategory: Map<String, CategoryData>,
+        existCategory: MutableMap<String, CategoryData>,
         expiredCategory: Map<String, CategoryData>,
         listener: CategoryListener?
     ) {
@@ -323,10 +323,10 @@ class CategoryApi {
                         if (debt.windCode == upperCode) {
                             // 无法识别的类型按默认规则推断
                             if (debtType == (-99).toByte()) {
-                                debtType = ContractCodes.getDefaultDebtSecType(upperCode, debt).toByte()
+                                debtType = ContractCodes.getBjCategoryCode(upperCode, debt)
                             }
                             if (debtType != (-99).toByte()) {
-                                debt.debtType = debtType
+                                debt.debtType = debtType.toInt()
                                 debtMap[debt.windCode!!] = debt
                             }
                             break

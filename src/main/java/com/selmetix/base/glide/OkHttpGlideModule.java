@@ -8,7 +8,7 @@ import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
 
-import com.quote.cosmos.http.HttpClients;
+import app.http.HttpClient;
 import cosmos.http.OkHttpModelLoader;
 
 import java.io.InputStream;
@@ -22,6 +22,6 @@ public class OkHttpGlideModule implements GlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // GlideUrl, InputStream -> OkHttpModelLoader.OkHttpModelLoaderFactory
-        registry.replace(GlideUrl.class,InputStream.class,new OkHttpModelLoader.OkHttpModelLoaderFactory(HttpClients.create()));
+        registry.replace(GlideUrl.class,InputStream.class,new OkHttpModelLoader.OkHttpModelLoaderFactory(HttpClient.getInstance().getClient()));
     }
 }

@@ -28,13 +28,18 @@ abstract class BaseConfig(context: Context) : ConfigAccess {
     open fun onInit() {}
 
     /**
-     * Runs when the runtime refreshes the config, once the initializers have been created.
+     * Releases what onInit set up (the login module); nothing in the start-up calls it.
      */
     open fun onRelease() {}
 
+    /** The runtime resets the config once, when it starts: the app's own start-up runs. */
     override fun reset() = onInit()
 
-    override fun refresh() = onRelease()
+    /**
+     * The runtime refreshes the config after the initializers are created (privacy agreed);
+     * the config's values are read on demand, so nothing is kept to refresh.
+     */
+    override fun refresh() {}
 
     /**
      * Registers a named component (e.g. the class name of an app part) that others read as a cached value.
@@ -62,6 +67,10 @@ abstract class BaseConfig(context: Context) : ConfigAccess {
     override fun getToken(): String = Build.VERSION.SDK_INT.toString()
     override fun getScheme(): String = ""
     override fun getSerialCount(): Int = 0
+    override fun getAppId(): String = getAppId(getCommandId()).toString()
+    override fun getAppKey(): String = getTerminalType()
+    override fun getChannelPrefix(): String = getTerminalType()
+    override fun getChannelSuffix(): String = getTerminalCode()
 
     override fun getPath(): String {
         val className = AppInfo.getAppVersionName()

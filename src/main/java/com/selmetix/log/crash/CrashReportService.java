@@ -49,7 +49,7 @@ public class CrashReportService extends IntentService implements CrashDialogCall
     }
 
     public static String resolveTerminalType(ConfigAccess configAccess, File crashFile) {
-        String termialType = configAccess.getDefaultName();
+        String termialType = configAccess.getName();
         JSONObject jsonObject = JsonUtil.parseJsonObject(LiteCache.getCache("crashZipInfo"));
         if (jsonObject != null) {
             String key = FileUtils.getMd5(crashFile);

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.LocaleList;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.safe.SdkSafeContext;
 import com.tencent.smtt.sdk.QbSdk;
 import com.selmetix.init.config.BaseConfig;
@@ -85,7 +86,7 @@ public class WFCPublicApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        g.s.a.l(this);
+        ARouter.init(this);
         appContext = this.getApplicationContext();
         instance=this;
         InitManager.init(this, config, true);
