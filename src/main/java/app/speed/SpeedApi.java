@@ -47,7 +47,7 @@ public class SpeedApi {
                   int rankingStart = ((int) rankingParams.get(0));
                   int rankingEnd = ((int) rankingParams.get(1));
                   // fewer cells than the requested range: pass on an empty copy instead
-                  if (quoteSession.valueTable.count < rankingStart * rankingEnd)
+                  if (quoteSession.valueTable.rowIndex < rankingStart * rankingEnd)
                   {
                      temp = new QuoteSession();
                      temp.requestId = quoteSession.requestId;
@@ -64,7 +64,7 @@ public class SpeedApi {
                temp.extras.put("businessTag", costTime.businessTag);
                temp.extras.put("businessSendTime", costTime.businessSendTime);
                temp.extras.put("businessCallbackTime", System.currentTimeMillis());
-               temp.extras.put("totalCellNums", temp.valueTable.cells.size());
+               temp.extras.put("totalCellNums", temp.valueTable.valuesByKey.size());
                if (!(temp.requestId == 72))
                {CosmosLog.logCosmosMessage("SpeedApi", "\u8bf7\u6c42\u6210\u529f,type=" + temp.requestId, "serialNum=" + temp.status);}
                if (!(temp.requestId == 24) && !(temp.requestId == 72)) {
@@ -121,7 +121,7 @@ public class SpeedApi {
                       , "\u8bf7\u6c42\u524d\u8017\u65f6\uff1a" + (ParseUtils.parseLong(rst.toString()) - ParseUtils.parseLong(bst.toString()))
                       , "\u89e3\u6790\u540e\u8017\u65f6\uff1a" + (ParseUtils.parseLong(bct.toString()) - ParseUtils.parseLong(pet.toString()))
                       , "\u4e1a\u52a1\u5904\u7406\u8017\u65f6\uff1a" + (ParseUtils.parseLong(bpt.toString()) - ParseUtils.parseLong(bct.toString()))
-                      , "\u6570\u636e\u603b\u5355\u5143\u683c:" + temp.valueTable.cells.size(), "\u6570\u636e\u6307\u6807\u6570:" + temp.valueTable.indicators.size());
+                      , "\u6570\u636e\u603b\u5355\u5143\u683c:" + temp.valueTable.valuesByKey.size(), "\u6570\u636e\u6307\u6807\u6570:" + temp.valueTable.keyOrder.size());
                }
             }
          } catch (Exception ex) {
@@ -194,7 +194,7 @@ public class SpeedApi {
          if (type == SpeedFunction.speedIpPort)
             SpeedInnerApi.getInstance().connect(strParams.get(0), intParams.get(0), ids, strParams.get(1), mainCallback);
          else if (type == SpeedFunction.speedSub)
-            SpeedInnerApi.getInstance().subscribe(codes, ids, intParams.get(0), intParams.get(1));
+            SpeedInnerApi.getInstance().subscribeTracked(codes, ids, intParams.get(0), intParams.get(1));
          else if (type == SpeedFunction.speedUnSub)
             SpeedInnerApi.getInstance().removeCostTime(intParams.get(0));
          else if (type == SpeedFunction.getElementById) {

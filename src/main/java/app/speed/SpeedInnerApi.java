@@ -50,7 +50,7 @@ public class SpeedInnerApi {
     }
 
     private void closeConnection() {
-        connection.disconnect();
+        connection.disConnect();
     }
 
     private void sendHeartbeat() {

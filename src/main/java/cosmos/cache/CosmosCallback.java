@@ -31,4 +31,14 @@ public interface CosmosCallback<T> {
 
     void after(QuoteSession session);
 
+    /** Maps the requested indicator ids to the names sent in the request (composites expanded). */
+    default String[] before(int[] indicators) {
+        return CallbackHelper.mapIndicators(this, indicators);
+    }
+
+    /** Expands the composite names among the requested indicator names. */
+    default String[] beforeStr(String[] names) {
+        return CallbackHelper.mapNames(this, names);
+    }
+
 }

@@ -133,8 +133,8 @@ public class SubscriptionManager {
 
                 if (indi != null) {
                     // 所有组共用一份指标顺序，最多取ids.size()个
-                    if (quote.groupMap.ids.size() < value.ids.size()) {
-                        quote.groupMap.ids.add(indi.indicatorCode);
+                    if (quote.groupMap.groupKeys.size() < value.ids.size()) {
+                        quote.groupMap.groupKeys.add(indi.indicatorCode);
                     }
                     indi.primaryId = m;
                     indi.secondaryId = n;
@@ -148,9 +148,9 @@ public class SubscriptionManager {
         }
 
         // keyOrder定义的key顺序(id)，存放数据的行列结构
-        quote.valueTable.colA = quote.groupMap.ids.size();
+        quote.valueTable.colA = quote.groupMap.groupKeys.size();
         quote.valueTable.colB = value.codes.length;
-        quote.valueTable.keyOrder = quote.groupMap.ids;
+        quote.valueTable.keyOrder = quote.groupMap.groupKeys;
 
         owner.deliverResult(quote);
     }

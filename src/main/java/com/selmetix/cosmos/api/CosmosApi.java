@@ -52,7 +52,7 @@ public class CosmosApi {
                 model.extras.put("businessSendTime", cosmosCostTime.businessSendTime);
                 model.extras.put("businessCallbackTime", System.currentTimeMillis());
                 //检测单元格数量
-                model.extras.put("totalCellNums", model.valueTable.fields.size());
+                model.extras.put("totalCellNums", model.valueTable.valuesByKey.size());
                 // add to cache
                 for (IndicatorGroup indiGroup : model.groupMap.groups.values()) {
                     if (!TextUtils.isEmpty(indiGroup.name)) {
@@ -93,8 +93,8 @@ public class CosmosApi {
                                 "请求前耗时：" + (ParseUtils.parseLong(requestTime.toString()) - ParseUtils.parseLong(businessSendTime.toString())),
                                 "解析后耗时：" + (ParseUtils.parseLong(businessCallbackTime.toString()) - ParseUtils.parseLong(parserEndTime.toString())),
                                 "业务处理耗时：" + (ParseUtils.parseLong(businessParserTime.toString()) - ParseUtils.parseLong(businessCallbackTime.toString())),
-                                "数据总单元格:" + model.valueTable.fields.size(),
-                                "数据指标数:" + model.valueTable.indicatorValues.size(),
+                                "数据总单元格:" + model.valueTable.valuesByKey.size(),
+                                "数据指标数:" + model.valueTable.keyOrder.size(),
                                 "wql:" + model.name);
 
                         //上报接收数据耗时
@@ -102,9 +102,9 @@ public class CosmosApi {
                         costTimeMap.put("id", model.name);
                         costTimeMap.put("begTime", responseTime.toString());
                         costTimeMap.put("span", String.valueOf(ParseUtils.parseLong(responseTime.toString()) - ParseUtils.parseLong(requestTime.toString())));
-                        costTimeMap.put("serverCostTime", String.valueOf(model.valueTable.serverCostTime));
-                        costTimeMap.put("field_size", String.valueOf(model.valueTable.fields.size()));
-                        costTimeMap.put("indicator_size", String.valueOf(model.valueTable.indicatorValues.size()));
+                        costTimeMap.put("serverCostTime", String.valueOf(model.valueTable.shortId));
+                        costTimeMap.put("field_size", String.valueOf(model.valueTable.valuesByKey.size()));
+                        costTimeMap.put("indicator_size", String.valueOf(model.valueTable.keyOrder.size()));
                         if(eagleCListener != null){
                             eagleCListener.onSuccess(costTimeMap);
                         }

@@ -131,7 +131,7 @@ public class ParserUtil {
                     propsMap.put(entry.getKey().toUpperCase(), props);
                 }
             }
-            quoteSession.indicatorMap.setValues(propsMap);
+            quoteSession.indicatorMap.putAllIndicators(propsMap);
 
         }
         final List<String> keys = new ArrayList<String>();
