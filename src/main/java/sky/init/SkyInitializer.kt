@@ -14,8 +14,8 @@ object SkyInitializer {
     }
 
     class SkyInfoProvider : DefenderConfig {
-        override val appId: String get() = InitManager.getConfig().getAppId(0).toString()
-        override val channel: String get() = "${InitManager.getConfig().getPath()}.${InitManager.getConfig().getHost()}"
+        override val appId: String get() = InitManager.getConfig().getAppId()
+        override val channel: String get() = "${InitManager.getConfig().getChannelPrefix()}.${InitManager.getConfig().getChannelSuffix()}"
         override val sessionId: String get() = SkyProcessor.getInstance().sessionId
         override val mode: Int get() = SkyProcessor.getInstance().loginType
         override val serverHost: String get() = SkyProcessor.getInstance().currentServerBlock?.enName ?: "unknown"
