@@ -2,19 +2,21 @@ package app.util;
 
 import java.util.Map;
 
+import com.selmetix.enterprise.R;
+import com.selmetix.sky.api.SkyInitApi;
+
 import app.net.ServerListManager;
 import app.net.ServerListManager.ServerGroup;
 
 /**
- * 默认服务地址表：配置未给出服务列表时使用（Sky 服务指向本机站点，与 sky_recommend_sites_rsq.json 一致）。
+ * 默认服务地址表：配置未给出服务列表时使用（地址取自设置 sky_default_server_address，指向本机的 Sky 站点）。
  */
 public class HeaderUtil {
 
-    public static final String DEFAULT_SKY_ADDRESS = "127.0.0.1:9443";
-
     public static void fillDefaults(Map<String, ServerGroup> map) {
-        put(map, ServerListManager.skyServerName, DEFAULT_SKY_ADDRESS);
-        put(map, ServerListManager.skyServerImName, DEFAULT_SKY_ADDRESS);
+        String address = SkyInitApi.context.getString(R.string.sky_default_server_address);
+        put(map, ServerListManager.skyServerName, address);
+        put(map, ServerListManager.skyServerImName, address);
     }
 
     private static void put(Map<String, ServerGroup> map, String name, String address) {

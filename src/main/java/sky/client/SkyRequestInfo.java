@@ -53,7 +53,7 @@ public interface SkyRequestInfo {
     }
 
     default boolean isEncrypted() {
-        return true;
+        return false;
     }
 
     default int getRetryLimit(int code) {

@@ -39,7 +39,7 @@ public class ZipLocalHeader {
         BufferReader.decodeUtf8(content, 30, fileNameLen);
 
         // 读取压缩后大小
-        compressedSize = BufferReader.readUShort(content, 18);
+        compressedSize = (int) BufferReader.readUInt(content, 18);
 
         // 计算数据起始偏移
         dataOffset = 30 + fileNameLen + extraFieldLen;
