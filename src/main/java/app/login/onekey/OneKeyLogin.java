@@ -19,8 +19,8 @@ import com.selmetix.login.ui.widget.OneKeyOtherLoginView;
 import com.selmetix.login.ui.widget.OneKeyTopView;
 
 import com.blankj.utilcode.util.ColorUtils;
-import app.base.util.ScreenUtil;
-import app.base.util.SizeUtil;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import app.callback.ValueCallback2;
 import app.login.click.ClickThrottle;
 import app.login.click.LoginLogger;
@@ -184,7 +184,7 @@ public class OneKeyLogin {
             @Override
             public void setListener(AgreementDialogListener listener) {
                 if (!OneLoginHelper.with().isPrivacyChecked()) {
-                    LoginToast.show(ResIds.login_user_agree_agreement_tips);
+                    LoginToast.showResIdToast(ResIds.login_user_agree_agreement_tips);
                 }
             }
 
@@ -196,7 +196,7 @@ public class OneKeyLogin {
         RelativeLayout.LayoutParams relativeLayoutFooterParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relativeLayoutFooterParams.setMargins(0, 0, 0, SizeUtil.dpToPx(28));
+        relativeLayoutFooterParams.setMargins(0, 0, 0, SizeUtils.dp2px(28));
         relativeLayoutFooterParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayoutFooterParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayoutFooter.setLayoutParams(relativeLayoutFooterParams);
@@ -212,7 +212,7 @@ public class OneKeyLogin {
         RelativeLayout.LayoutParams defaultItemViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        defaultItemViewParams.setMargins(0, SizeUtil.dpToPx(35), 0, 0);
+        defaultItemViewParams.setMargins(0, SizeUtils.dp2px(35), 0, 0);
         defaultItemViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         defaultItemViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         defaultItemView.setLayoutParams(defaultItemViewParams);
@@ -226,7 +226,7 @@ public class OneKeyLogin {
     }
 
     public final int getButtonWidth() {
-        return SizeUtil.pxToDp(ScreenUtil.getScreenWidth()) - 52;
+        return SizeUtils.px2dp(ScreenUtils.getScreenWidth()) - 52;
     }
 
     public final OneLoginThemeConfig buildThemeConfig() {
