@@ -331,7 +331,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
         authData?.run {
             user.loginname = loginName
             user.username = UserName
-            user.isExperience = if (1 == IsExperience) {
+            user.isExperience = if (1 == IsExperience.toInt()) {
                 "true"
             } else {
                 "false"
@@ -390,7 +390,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
         if (actionInfo != null) {
             userAction(actionInfo.actionid, actionInfo.params)
         } else {
-            val paramItems = ShellDelegate.parseArray(jsonString, ActionParamInfo::class.java)
+            val paramItems = JsonUtil.parseArray(jsonString, ActionParamInfo::class.java)
             userAction(id, paramItems)
         }
     }
