@@ -2,7 +2,7 @@ package app.login.viewmodel
 
 import com.selmetix.sky.loginhelper.data.BaseResponse
 import com.selmetix.sky.protocol.processor.IRequestCall
-import app.http.StringCallback
+import app.http.HttpCallback.StringCallback
 import app.login.click.LoginLogger
 import app.login.status.LoginLanguage
 import app.net.StringResourceIds
