@@ -18,7 +18,7 @@ public final class Constants {
 
     public static final String CURRENT_IP = IP1;
 
-    public static final File FILES_DIR = WFCPublicApplication.getInstance() == null ? WFCPublicApplication.applicationContext.getFilesDir() : WFCPublicApplication.getInstance().getFilesDir();
+    public static final File FILES_DIR = WFCPublicApplication.getInstance() == null ? WFCPublicApplication.appContext.getFilesDir() : WFCPublicApplication.getInstance().getFilesDir();
 
     public static final String FILE_DIRECTORY_TELESCOPE = FILES_DIR + File.separator + "telescope" + File.separator;
 

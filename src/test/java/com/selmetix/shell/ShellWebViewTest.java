@@ -1,0 +1,91 @@
+package com.selmetix.shell;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellWebViewTest {
+
+    /** A page the shell WebView loads goes through the H5 hook, which puts the ajaxHook header script in its head. */
+    @Test
+    public void loadedPageGetsTheHeaderScript() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File page = new File(app.getFilesDir(), "index.html");
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            out.write("<html><head><title>t</title></head><body>page</body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        ShellWebView webView = new ShellWebView(app);
+        WebViewClient client = Shadows.shadowOf(webView).getWebViewClient();
+
+        WebResourceResponse response = client.shouldInterceptRequest(webView, get(Uri.fromFile(page)));
+
+        assertNotNull(response);
+        String html = read(response.getData());
+        assertTrue(html.contains("window.ajaxHook.getHttpsHeaders(url)"));
+        assertTrue(html.contains("page"));
+    }
+
+    private static WebResourceRequest get(Uri uri) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return uri;
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+}
