@@ -92,7 +92,7 @@ public class WFCPublicApplication extends Application {
         InitManager.init(this, config, true);
         CrashHandler.setLogOnlyHandler();
         //用户已同意隐私协议时，直接进行后续初始化
-        if(AgreementStore.instance.isAgreed(this)){
+        if(AgreementStore.INSTANCE.hasAgreed(this)){
             initX5Environment(false);
         }
         //进行java 崩溃的捕获。
