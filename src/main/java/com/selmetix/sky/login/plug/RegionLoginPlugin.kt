@@ -73,7 +73,7 @@ open class RegionLoginPlugin : ILoginPlugin {
         SkyLogTrace.log("当前登录不在 sky pool 中，重新登录")
         val accountScene = loginMeta.current
         for (serverBlock in serverNodes) {
-            val session = SkyProcessor.getInstance().createSkyClient()
+            val session = SkyProcessor.getInstance().createSession()
             if (serverBlock.siteFlag.isNullOrEmpty()) {
                 serverBlock.siteFlag = block.siteFlag
             }
@@ -88,7 +88,7 @@ open class RegionLoginPlugin : ILoginPlugin {
             }
         }
         if (result != 0) {
-            val session = SkyProcessor.getInstance().createSkyClient()
+            val session = SkyProcessor.getInstance().createSession()
             session.serverBlock = block
             session.authData = client.authData
             result = loginWrapper.accountLogin(session, accountScene)
