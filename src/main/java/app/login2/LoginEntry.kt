@@ -11,6 +11,7 @@ import app.net.NetworkManager
 import app.util.SpUtil
 import app.startup.ActivityStack
 import com.blankj.utilcode.util.ThreadUtils
+import com.selmetix.sky.SkyProcessor
 import com.selmetix.sky.api.SkyInitApi
 import com.selmetix.sky.api.data.AuthData
 import com.selmetix.wfc.enterprise.activity.DevHideSettingsActivity
@@ -35,6 +36,8 @@ object LoginEntry {
         LoginApi.setJumpRouter(flowCallback)
         WeChatAuth.initialized = true
         SkyInitApi.addSkyListener(LoginManager)
+        // 被踢出登录时回到登录页
+        SkyProcessor.getInstance().registerListener(LoginManager)
     }
 
     fun destroy() {
