@@ -27,7 +27,7 @@ object AgreementManager {
             }
         }
 
-    val agreedKey: String get() = SiteManager.siteTag+"_IS_AGREE_PROTOCOL_KEY"
+    val agreedKey: String get() = "${SiteManager.siteTag}_IS_AGREE_PROTOCOL_KEY"
 
     val stateValues: Array<Int> get() = arrayOf(3, 1, 2)
 
