@@ -67,7 +67,7 @@ public class LanguageUtils {
     }
 
     public static Context wrapContext(Context context) {
-        String savedLanguage = SpUtil.getInstance(AppInitializer.getApp()).getString("KEY_LOCALE", "");
+        String savedLanguage = SpUtil.getDefault().getString("KEY_LOCALE", "");
 
         if (TextUtils.isEmpty(savedLanguage) || "VALUE_FOLLOW_SYSTEM".equals(savedLanguage)) {
             return context;
@@ -88,7 +88,7 @@ public class LanguageUtils {
     }
 
     public static Locale getLocale() {
-        String savedLanguage = SpUtil.getInstance(AppInitializer.getApp()).getString("KEY_LOCALE", "");
+        String savedLanguage = SpUtil.getDefault().getString("KEY_LOCALE", "");
         if (TextUtils.isEmpty(savedLanguage) || "VALUE_FOLLOW_SYSTEM".equals(savedLanguage)) {
             return getSystemLocale();
         } else {
@@ -99,7 +99,7 @@ public class LanguageUtils {
     }
 
     public static String getSavedLanguage() {
-        String savedLanguage = SpUtil.getInstance(AppInitializer.getApp()).getString("KEY_LOCALE", "");
+        String savedLanguage = SpUtil.getDefault().getString("KEY_LOCALE", "");
 
         if (TextUtils.isEmpty(savedLanguage) || "VALUE_FOLLOW_SYSTEM".equals(savedLanguage)) {
             return "auto";
