@@ -1,0 +1,120 @@
+package sky.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import app.bridge.AppInitializer;
+
+import com.selmetix.init.config.DefaultConfig;
+import com.selmetix.sky.api.SkyInitApi;
+import com.selmetix.sky.api.data.SkyMessage;
+import com.selmetix.sky.api.protocol.request.AlgorithmNegoRequest;
+import com.selmetix.sky.api.protocol.request.HeartBeatRequest;
+import com.selmetix.sky.api.protocol.request.LoginRequest;
+import com.selmetix.sky.api.protocol.response.AlgorithmNegoResponse;
+import com.selmetix.sky.api.protocol.response.LoginResponse;
+import com.selmetix.sky.utils.DesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Properties;
+
+import skyserver.SkyServer;
+
+/** The app's Sky client against the stand-in Sky server on localhost. */
+@RunWith(RobolectricTestRunner.class)
+public class SkyClientTest {
+    private SkyServer server;
+    private SkyClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.init(app);
+        if (!SkyInitApi.INSTANCE.isInitialized()) {
+            SkyInitApi.setContext(app);
+            SkyInitApi.setConfig(new DefaultConfig(app));
+        }
+        Properties accounts = new Properties();
+        accounts.setProperty("user.demo.password", "demo123");
+        accounts.setProperty("user.demo.id", "10000001");
+        server = new SkyServer(accounts);
+        int port = server.start(0);
+        client = new SkyClient("SKY");
+        client.host = "127.0.0.1";
+        client.port = port;
+    }
+
+    @After
+    public void tearDown() {
+        client.shutdown();
+        server.stop();
+    }
+
+    /** Connects and negotiates the cipher the way the login does; the client then encrypts its requests. */
+    private void connectAndNegotiate() throws Exception {
+        assertEquals(0, client.connectToServer());
+        SkyMessage ret = client.sendSyncMessage(new AlgorithmNegoRequest(), 3000, false);
+        assertNotNull(ret);
+        AlgorithmNegoResponse nego = new AlgorithmNegoResponse();
+        nego.unSerialize(ret.getSerializedData(), ret.getLength());
+        client.setCrypto(new DesUtils(nego.getKey(nego.getEncode() >> 1)), nego.getEncode());
+    }
+
+    private int login(String name, String password) throws Exception {
+        LoginRequest request = new LoginRequest();
+        request.setLoginName(name);
+        request.setPasswordMD5(SkyServer.md5Base64(password));
+        SkyMessage ret = client.sendSyncMessage(request, 3000, true);
+        assertNotNull(ret);
+        LoginResponse response = new LoginResponse();
+        assertTrue(response.unSerialize(ret.getSerializedData(), ret.getLength()));
+        return response.getLoginStatus();
+    }
+
+    @Test
+    public void loginWithGoodAndBadPassword() throws Exception {
+        connectAndNegotiate();
+        assertEquals(2, login("demo", "wrong"));
+        assertEquals(0, login("demo", "demo123"));
+    }
+
+    /** The client's heartbeat check gets its answer from the server on a logged-in link. */
+    @Test
+    public void heartbeatKeepsTheSession() throws Exception {
+        connectAndNegotiate();
+        assertEquals(0, login("demo", "demo123"));
+        client.setLoggedIn(true);
+        // Robolectric's clock stands still: move it on so the answer's time differs from the login's
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        final boolean[] alive = new boolean[1];
+        Thread checker = new Thread(() -> alive[0] = client.checkHeartbeat());
+        checker.start();
+        checker.join(5000);
+        assertTrue(alive[0]);
+        assertTrue(client.lastHeartbeatTime > 0);
+    }
+
+    @Test
+    public void reconnectsAfterTheServerDropsTheLink() throws Exception {
+        connectAndNegotiate();
+        server.dropLinks();
+        for (int i = 0; i < 50 && client.isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(client.isConnected());
+        connectAndNegotiate();
+        assertEquals(0, login("demo", "demo123"));
+    }
+}
