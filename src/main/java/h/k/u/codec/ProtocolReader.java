@@ -6,7 +6,8 @@ import cosmos.model.IndicatorValue;
 import cosmos.model.QuoteSession;
 
 /**
- * 解析一帧 Speed 应答（PacketDecoder 拆出的帧体），字段与请求相同，都是 TlvReader/TlvEncoder 的变长编码：
+ * 解析一帧 Speed 应答（PacketDecoder 拆出的帧体），字段与请求相同，都是 TlvReader/TlvEncoder 的变长编码
+ * （类型、序号、个数和 id 按 encodeInt 无符号读，错误码和时间戳按 encodeLong 有符号读）：
  * <ul>
  * <li>类型（int）；58 心跳、26 无内容：只有类型</li>
  * <li>61 错误：错误码（int）、出错的请求类型（int）</li>
@@ -23,14 +24,14 @@ public final class ProtocolReader {
 
     public static Object[] readFields(byte[] bytes) {
         TlvReader reader = new TlvReader(bytes);
-        int type = reader.readSignedInt();
+        int type = reader.readUnsignedInt();
         switch (type) {
             case 58:
             case 26:
                 return new Object[]{type};
             case 61: {
                 int code = reader.readSignedInt();
-                int type2 = reader.readSignedInt();
+                int type2 = reader.readUnsignedInt();
                 return new Object[]{type, code, type2};
             }
             case 80: {
@@ -45,7 +46,7 @@ public final class ProtocolReader {
 
     private static QuoteSession readSession(TlvReader reader) {
         QuoteSession session = new QuoteSession();
-        session.status = reader.readSignedInt();
+        session.status = reader.readUnsignedInt();
         session.timestamp = reader.readSignedLong();
         int codeCount = reader.readUnsignedInt();
         for (int i = 0; i < codeCount; i++) {
@@ -58,7 +59,7 @@ public final class ProtocolReader {
             int indicatorCount = reader.readUnsignedInt();
             for (int j = 0; j < indicatorCount; j++) {
                 IndicatorValue value = new IndicatorValue();
-                value.numericCode = reader.readSignedInt();
+                value.numericCode = reader.readUnsignedInt();
                 value.indicatorCode = IndicatorMap.getName(value.numericCode);
                 value.value = reader.readString();
                 value.primaryId = i;
