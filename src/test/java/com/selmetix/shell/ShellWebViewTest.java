@@ -9,6 +9,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
+import com.selmetix.init.config.DefaultConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
+import app.init.InitManager;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShellWebViewTest {
 
@@ -30,6 +34,9 @@ public class ShellWebViewTest {
     @Test
     public void loadedPageGetsTheHeaderScript() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the version a build gives the app (the manifest here carries none)
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
+        InitManager.init(app, new DefaultConfig(app), false);
         File page = new File(app.getFilesDir(), "index.html");
         try (FileOutputStream out = new FileOutputStream(page)) {
             out.write("<html><head><title>t</title></head><body>page</body></html>".getBytes(StandardCharsets.UTF_8));
