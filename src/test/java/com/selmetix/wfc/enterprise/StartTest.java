@@ -25,6 +25,7 @@ public class StartTest {
     @Test
     public void startWalksFromAgreementToHome() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof WFCPublicApplication);
+        app.crash.MainLoopTrap.drop();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         Dialog agreement = ShadowDialog.getLatestDialog();

@@ -12,7 +12,6 @@ import com.selmetix.shell.ShellInit;
 import com.selmetix.sky.SkyInit;
 import com.selmetix.sky.account.AccountInit;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +33,6 @@ public class WFCPublicApplicationTest {
      * The app starts its runtime with its own config (the login module joins at once); once the
      * privacy terms are agreed the manifest's initializers run, and the login stays registered.
      */
-    @Ignore("needs android:versionName in the manifest (ARouter.init) and app.util.SpUtil(Context) to work"
-            + " during attachBaseContext, where getApplicationContext() is still null")
     @Test
     public void startUpRunsTheInitializersAndKeepsTheLogin() {
         WFCPublicApplication app = (WFCPublicApplication) RuntimeEnvironment.getApplication();

@@ -1,5 +1,6 @@
 package com.selmetix.login.ui.country;
 
+import app.crash.MainLoopTrap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ public class CountryCodeSelectActivityTest {
         LoginApi.INSTANCE.setCommonConfig(new CommonConfig());
         LoginApi.INSTANCE.setCountryCodeConfig(new CountryState());
 
+        MainLoopTrap.drop();
         CountryCodeSelectActivity activity = Robolectric.buildActivity(CountryCodeSelectActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(IdRes.recyclerView);
