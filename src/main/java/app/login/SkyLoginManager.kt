@@ -199,12 +199,12 @@ class SkyLoginManager(
         result: Int,
         isVisaLogin: Boolean,
         loginInfo: VisaManager?,
-        auth: AuthData,
+        auth: AuthData?,
         callback: LoginResultCallback?
     ) {
         if (result == 0) {
             callback?.onSuccess(auth)
-            listener.onLoginSuccess(isVisaLogin, auth, loginInfo)
+            listener.onLoginSuccess(isVisaLogin, auth!!, loginInfo)
 
         } else {
             callback?.onFailure(result)
