@@ -33,5 +33,6 @@ public class StartTest {
         agreement.findViewById(app.login.res.IdRes.agree).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(((WFCPublicApplication) RuntimeEnvironment.getApplication()).x5InitStarted);
     }
 }

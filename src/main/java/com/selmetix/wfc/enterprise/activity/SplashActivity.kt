@@ -3,6 +3,7 @@ package com.selmetix.wfc.enterprise.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import com.selmetix.wfc.enterprise.WFCPublicApplication
 import login.agreement.AgreementDialogListener
 import login.agreement.AgreementManager
 import org.json.JSONObject
@@ -18,6 +19,8 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         AgreementManager.checkAgreement(this, object : AgreementDialogListener {
             override fun onAgree() {
+                // the start-up the Application defers until the terms are agreed
+                WFCPublicApplication.getInstance().initX5Environment(false)
                 startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                 finish()
             }
