@@ -164,14 +164,16 @@ public class WFCPublicApplication extends Application {
 
     public void updateServerUrl() {
         final int stationIndex = SpUtil.getInstance().getInt("CACHE_KEY_STATION", 0);
+        // the stations' addresses are settings (res/values/strings_sites.xml)
+        final String[] sites = getResources().getStringArray(com.selmetix.enterprise.R.array.station_sites);
         if (stationIndex == 0) {
-            AppPaths.siteUrl = "https://prod.example";
+            AppPaths.siteUrl = sites[0];
         } else if (stationIndex == 1) {
-            AppPaths.siteUrl = "203.0.113.10";
+            AppPaths.siteUrl = sites[1];
         }else if (stationIndex == 2) {
-            AppPaths.siteUrl = "https://staging.example";
+            AppPaths.siteUrl = sites[2];
         }else {
-            AppPaths.siteUrl = "https://prod.example";
+            AppPaths.siteUrl = sites[0];
         }
 
         UrlConfig.initUrls();

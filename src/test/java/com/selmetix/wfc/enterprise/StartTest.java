@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selmetix.wfc.enterprise.activity.MainActivity;
 import com.selmetix.wfc.enterprise.activity.SplashActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +35,31 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertNotNull(agreement);
+        show("SplashActivity, agreement dialog", agreement.getWindow().getDecorView(), "");
         agreement.findViewById(app.login.res.IdRes.agree).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(((WFCPublicApplication) RuntimeEnvironment.getApplication()).x5InitStarted);
+
+        // the home: its first tab shows at once, the others when chosen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        BottomNavigationView tabs = main.findViewById(app.login.res.ResIds.bottom_navigation);
+        tabs.setSelectedItemId(com.selmetix.enterprise.R.id.home_tab3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        show("MainActivity, tab 3", main.getWindow().getDecorView(), "");
+    }
+
+    /** The README's start command runs this test: it prints each screen it reaches as a view dump. */
+    private static void show(String screen, View view, String indent) {
+        if (indent.isEmpty()) System.out.println("== " + screen);
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view.getVisibility() == View.VISIBLE) System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                show(screen, ((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
     }
 }
