@@ -160,7 +160,7 @@ class SiteSelector {
 
     fun checkIpv6Dns(siteTag: Int): Boolean {
         try {
-            val all = InetAddress.getAllByName("dns-probe.example")
+            val all = InetAddress.getAllByName(app.bridge.AppContext.application.getString(com.selmetix.enterprise.R.string.sky_dns_probe_host))
             val hasIpv6 = all.toList().any {
                 (it.hostAddress?.split(":")?.size ?: 0) > 2
             }
