@@ -18,6 +18,11 @@ import com.selmetix.sky.api.protocol.request.LoginRequest;
 import com.selmetix.sky.api.protocol.response.AlgorithmNegoResponse;
 import com.selmetix.sky.api.protocol.response.LoginResponse;
 import com.selmetix.sky.utils.DesUtils;
+import com.selmetix.toc.LoginToWrapper;
+
+import app.subscribe.ComplexSubscribeParser;
+import h.k.t.l0.visa.FlagVisaInfo;
+import sky.data.model.Database;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import skyserver.SkyServer;
 
@@ -37,6 +45,7 @@ import skyserver.SkyServer;
 public class SkyClientTest {
     private SkyServer server;
     private SkyClient client;
+    private String sessionId;
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +89,7 @@ public class SkyClientTest {
         assertNotNull(ret);
         LoginResponse response = new LoginResponse();
         assertTrue(response.unSerialize(ret.getSerializedData(), ret.getLength()));
+        sessionId = response.getSessionId();
         return response.getLoginStatus();
     }
 
@@ -116,5 +126,45 @@ public class SkyClientTest {
         assertFalse(client.isConnected());
         connectAndNegotiate();
         assertEquals(0, login("demo", "demo123"));
+    }
+
+    /** The session login the app's LoginToWrapper sends after the account login, answered by the server. */
+    @Test
+    public void sessionLoginTakesTheUserFromTheServer() throws Exception {
+        connectAndNegotiate();
+        assertEquals(0, login("demo", "demo123"));
+        FlagVisaInfo visa = new FlagVisaInfo();
+        visa.setCode("no-such-session");
+        assertEquals(1, new LoginToWrapper().sessionLogin(client, visa));
+        visa.setCode(sessionId);
+        assertEquals(0, new LoginToWrapper().sessionLogin(client, visa));
+        assertEquals(10000001, client.getSourceUserId());
+    }
+
+    /** A subscription made the way LoginStatusSubscriber makes it gets the server's push. */
+    @Test
+    public void pushReachesTheSubscriber() throws Exception {
+        connectAndNegotiate();
+        assertEquals(0, login("demo", "demo123"));
+        client.setLoggedIn(true);
+        client.cleanup();
+        ArrayBlockingQueue<String> pushed = new ArrayBlockingQueue<>(1);
+        Database channel = client.getChannelInfo(client.allocateSerialNum((byte) 0));
+        int slot = channel.getSize();
+        channel.openCursor(slot).setListener(packet -> {
+            ComplexSubscribeParser parser = new ComplexSubscribeParser();
+            parser.setReader(packet);
+            if (parser.parse()) pushed.add((String) parser.getItem(0).getValues().elementAt(0));
+        });
+        Vector<String> values = new Vector<>();
+        values.add("1");
+        channel.openCursor(slot).putItems((short) -5526, values);
+        channel.openTable(slot).remove((short) 4002); // Table2.remove inserts the field id
+        short id = (short) channel.lookup(slot);
+        for (int i = 0; i < 100 && (server.links.isEmpty() || !server.links.get(0).subscriptions.contains(id)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.publish(id, (short) 4002, "kicked"));
+        assertEquals("kicked", pushed.poll(5, TimeUnit.SECONDS));
     }
 }
