@@ -307,7 +307,7 @@ public class CosmosInnerApi {
      */
     private int level1Reconnect() {
         CosmosLog.logCosmosMessage("CosmosInnerApi checkStatus reconnect 开始");
-        int ret = ICosmosClient.getInstance().Reconnect(sessionId, address, port);
+        int ret = ICosmosClient.getInstance().Reconnect(address, sessionId, port);
         CosmosLog.logCosmosMessage("CosmosInnerApi checkStatus", "reconnect so:",
                 "code:" + ret, ICosmosClient.getInstance().GetErrorCodeString(ret));
         if (ret != 0) {

@@ -1,0 +1,118 @@
+package cosmos.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.selmetix.init.config.SkyServerBlock;
+import com.selmetix.sky.SkyProcessor;
+import com.selmetix.wfc.enterprise.WFCPublicApplication;
+import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.crash.MainLoopTrap;
+import app.defender.CosmosStatusListener;
+import app.login.res.IdRes;
+import app.net.ServerListManager;
+import app.sky.site.SiteManager;
+import app.sky.site.SkyServerManager;
+import skyserver.SkyServer;
+
+/**
+ * Cosmos quotes after a Sky login: SkyInitHolder hands the session to CosmosBusiness, whose SDK (the stand-in
+ * for the native TBAPI2, stubs/native) connects to the Cosmos address of the app's server list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CosmosBusinessTest {
+    private SkyServer sky;
+    private final BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
+
+    @After
+    public void tearDown() {
+        sky.stop();
+    }
+
+    @Test
+    public void connectsAfterLoginAndReportsFailureWhenNothingListens() throws Exception {
+        ServerSocket cosmos = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        ServerListManager.getInstance().updateServer("Cosmos", "127.0.0.1:" + cosmos.getLocalPort());
+        CosmosBusiness.registerStatusListener(new CosmosStatusListener() {
+            @Override
+            public void onSuccess(Integer resultCode) {
+                events.add(resultCode);
+            }
+        });
+
+        loginToSky();
+        assertEquals(0, next());
+        Socket link = cosmos.accept();
+        link.setSoTimeout(5000);
+        String auth = new BufferedReader(new InputStreamReader(link.getInputStream())).readLine();
+        assertEquals("AUTH " + SkyProcessor.getInstance().getSessionId(), auth);
+
+        // the Cosmos server goes away: the app hears the drop, tries again, and nothing listens any more
+        cosmos.close();
+        link.close();
+        assertEquals(-1, next());
+        assertEquals(-1, next());
+    }
+
+    private int next() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            // the app's clock stands still under Robolectric: move it on, for the app's delayed retries
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Integer event = events.poll(100, TimeUnit.MILLISECONDS);
+            if (event != null) {
+                return event;
+            }
+        }
+        throw new AssertionError("no Cosmos status");
+    }
+
+    /** The password login on the login screen, against the stand-in Sky server. */
+    private void loginToSky() throws Exception {
+        sky = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
+        SkyServerBlock local = new SkyServerBlock();
+        local.id = 1;
+        local.ip = "127.0.0.1";
+        local.port = sky.start(0);
+        local.setSiteFlag("sh");
+        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
+        MainLoopTrap.drop();
+        ShadowLooper.idleMainLooper();
+        SiteManager.INSTANCE.clearCache();
+        SkyServerManager.saveLastConnected(local);
+
+        LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) activity.findViewById(IdRes.login_agreement_item_checkbox)).setChecked(true);
+        ((EditText) activity.findViewById(IdRes.login_pwd_account)).setText("demo");
+        ((EditText) activity.findViewById(IdRes.login_pwd_pwd)).setText("demo123");
+        activity.findViewById(IdRes.login_action).performClick();
+        for (int i = 0; i < 50 && !SkyProcessor.isSessionReady(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(SkyProcessor.isSessionReady());
+        assertNotNull(SkyProcessor.getInstance().getSessionId());
+    }
+}
