@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +53,7 @@ public class CosmosBusinessTest {
     }
 
     @Test
-    public void connectsAfterLoginAndReportsFailureWhenNothingListens() throws Exception {
+    public void followsTheSkySessionAndReportsFailureWhenNothingListens() throws Exception {
         ServerSocket cosmos = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         ServerListManager.getInstance().updateServer("Cosmos", "127.0.0.1:" + cosmos.getLocalPort());
         CosmosBusiness.registerStatusListener(new CosmosStatusListener() {
@@ -64,16 +65,25 @@ public class CosmosBusinessTest {
 
         loginToSky();
         assertEquals(0, next());
+        assertEquals("AUTH " + SkyProcessor.getInstance().getSessionId(), firstLine(cosmos.accept()));
+
+        // a new Sky session for the same Cosmos address: the app reconnects with it
+        String address = ServerListManager.getInstance().getSpeedPoolAddress("Cosmos");
+        CosmosBusiness.setIpPort(address, 443, "next-session", new ArrayList<>(), "demo", true);
+        assertEquals(0, next());
         Socket link = cosmos.accept();
-        link.setSoTimeout(5000);
-        String auth = new BufferedReader(new InputStreamReader(link.getInputStream())).readLine();
-        assertEquals("AUTH " + SkyProcessor.getInstance().getSessionId(), auth);
+        assertEquals("AUTH next-session", firstLine(link));
 
         // the Cosmos server goes away: the app hears the drop, tries again, and nothing listens any more
         cosmos.close();
         link.close();
         assertEquals(-1, next());
         assertEquals(-1, next());
+    }
+
+    private static String firstLine(Socket link) throws Exception {
+        link.setSoTimeout(5000);
+        return new BufferedReader(new InputStreamReader(link.getInputStream())).readLine();
     }
 
     private int next() throws InterruptedException {
