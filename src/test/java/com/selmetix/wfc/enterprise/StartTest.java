@@ -8,13 +8,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selmetix.wfc.enterprise.activity.MainActivity;
 import com.selmetix.wfc.enterprise.activity.SplashActivity;
+import com.selmetix.wfc.enterprise.jsinterface.WFCJavaScriptBridge;
+import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
+import com.selmetix.init.config.SkyServerBlock;
+import com.selmetix.sky.SkyProcessor;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +32,35 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import app.login.res.IdRes;
+import app.sky.site.SiteManager;
+import app.sky.site.SkyServerManager;
+import app.web.WebFragment2;
+import skyserver.SkyServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private SkyServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
-    public void startWalksFromAgreementToHome() {
+    public void startWalksFromAgreementThroughLoginToHome() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof WFCPublicApplication);
         app.crash.MainLoopTrap.drop();
+        // the stand-in Sky server on this machine, where the app looks first (its last connected server)
+        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
+        SkyServerBlock local = new SkyServerBlock();
+        local.id = 1;
+        local.ip = "127.0.0.1";
+        local.port = server.start(0);
+        local.setSiteFlag("sh");
+        SiteManager.INSTANCE.clearCache();
+        SkyServerManager.saveLastConnected(local);
+
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         Dialog agreement = ShadowDialog.getLatestDialog();
@@ -48,6 +78,32 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, main.getSupportFragmentManager().getFragments().size());
         show("MainActivity, tab 3", main.getWindow().getDecorView(), "");
+
+        // the tab's page asks for a login through its "shellObj" bridge, as its script does
+        WebFragment2 tab = (WebFragment2) main.getSupportFragmentManager().getFragments().get(1);
+        android.webkit.WebView page = (android.webkit.WebView) tab.webView.getView();
+        ((WFCJavaScriptBridge) shadowOf(page).getJavascriptInterface("shellObj")).login();
+        ShadowLooper.idleMainLooper();
+        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivityNative.class.getName(), toLogin.getComponent().getClassName());
+
+        LoginActivityNative login = Robolectric.buildActivity(LoginActivityNative.class, toLogin).setup().get();
+        ShadowLooper.idleMainLooper();
+        show("LoginActivityNative", login.getWindow().getDecorView(), "");
+        ((CheckBox) login.findViewById(IdRes.login_agreement_item_checkbox)).setChecked(true);
+        ((EditText) login.findViewById(IdRes.login_pwd_account)).setText("demo");
+        ((EditText) login.findViewById(IdRes.login_pwd_pwd)).setText("demo123");
+        login.findViewById(IdRes.login_action).performClick();
+        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(SkyProcessor.isSessionReady());
+        assertTrue(login.isFinishing());
+
+        // back home, the page reloads for the logged-in user
+        assertEquals("javascript:eventCenter.webViewReload()", shadowOf(page).getLastEvaluatedJavascript());
+        show("MainActivity, logged in", main.getWindow().getDecorView(), "");
     }
 
     /** The README's start command runs this test: it prints each screen it reaches as a view dump. */
