@@ -29,6 +29,7 @@ enum { kClosed = 0x1004, kDuplicatedConn = 0x2001, kConnectFailed = 0x2003, kNot
        kWrongSubsId = 0x3002, kSqlParseError = 0x3003 };
 /* connection events, as CosmosInnerApi reads them */
 enum { CON_DISCONNECT_NO_RECONN = 0, CON_DISCONNECTED = 5 };
+/* answers come from the reader thread a moment after the request, as they would over the network */
 enum { MAX_SUBS = 64, MAX_ANSWERS = 128, ANSWER_DELAY_MS = 20 };
 
 typedef struct {                       /* JavaTableFrameExtInfo */
@@ -201,20 +202,21 @@ static int open_connection(Client *c, const char *addr, int default_port, const 
         logf_(c, 4, "can't resolve %s", host);
         return -kConnectFailed;
     }
-    int fd = -1, err = kConnectFailed;
+    int fd = -1, err = kConnectFailed, why = 0;
     for (struct addrinfo *ai = res; ai && fd < 0; ai = ai->ai_next) {
         fd = socket(ai->ai_family, ai->ai_socktype, ai->ai_protocol);
         if (fd < 0) continue;
         struct timeval tv = { c->timeout_s > 0 ? c->timeout_s : 10, 0 };
         setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
         if (connect(fd, ai->ai_addr, ai->ai_addrlen) != 0) {
-            if (errno == EINPROGRESS || errno == ETIMEDOUT) err = kConnectTimeout;
+            why = errno;
+            if (why == EINPROGRESS || why == ETIMEDOUT) err = kConnectTimeout;
             close(fd); fd = -1;
         }
     }
     freeaddrinfo(res);
     if (fd < 0) {
-        logf_(c, 4, "connect to %s:%d failed: %s", host, port, strerror(errno));
+        logf_(c, 4, "connect to %s:%d failed: %s", host, port, strerror(why));
         return -err;
     }
     pthread_mutex_lock(&c->lock);
