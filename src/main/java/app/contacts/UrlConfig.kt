@@ -11,12 +11,14 @@ object UrlConfig {
     lateinit var apiAddress: String
     lateinit var privacyUrl: String
     lateinit var agreementUrl: String
+    lateinit var upgradeAddress: String
 
     @JvmStatic
     fun initUrls() {
         // the formats carry the scheme; the site address may carry one too
         val siteHost = AppPaths.siteUrl.substringAfter("://")
         apiAddress = String.format(webApiUrlFormat, siteHost)
+        upgradeAddress = WFCPublicApplication.getInstance().getString(com.selmetix.enterprise.R.string.upgrade_server_address)
         // 站点 2 使用测试环境地址
         if (WFCPublicApplication.getInstance().getStationIndex() == 2) {
             fecthIpAddress = String.format(regionUrlFormat, "region-test.example")

@@ -20,6 +20,7 @@ import com.selmetix.wfc.enterprise.protocal.data.ProtocolResp
 import com.selmetix.wfc.enterprise.services.UpgradeDownloadService
 import app.contacts.AgreementStore
 import app.contacts.AppPaths
+import app.contacts.UrlConfig
 import app.login.res.ResIds
 import app.web.WebFragment2
 import app.model.IntHolder
@@ -258,7 +259,8 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
             }
             //web 版本号
             val webVer = config.version
-            val url = String.format("https://gel.vendor.example/update/info/app?localNativeVer=%s&localWebVer=%s&terminalType=gel&wtest=%d",
+            val url = String.format("%s/update/info/app?localNativeVer=%s&localWebVer=%s&terminalType=gel&wtest=%d",
+                UrlConfig.upgradeAddress,
                 localNativeVersion,
                 webVer,
                 wTest)

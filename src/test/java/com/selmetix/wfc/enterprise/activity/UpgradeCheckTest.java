@@ -1,0 +1,76 @@
+package com.selmetix.wfc.enterprise.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.FileIOUtils;
+import com.selmetix.wfc.enterprise.dialog.UpgradeDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import app.contacts.AppPaths;
+import app.contacts.UrlConfig;
+import app.crash.MainLoopTrap;
+import app.login.res.ResIds;
+import httpserver.HttpStandIn;
+
+/** The home's update check against the stand-in update server on localhost (a Chinese-language user: English skips it). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class UpgradeCheckTest {
+    private HttpStandIn server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        MainLoopTrap.drop();
+        server = new HttpStandIn(new File("stubs/httpserver/site"));
+        base = "http://127.0.0.1:" + server.start(0);
+        UrlConfig.upgradeAddress = base;
+        // the H5 package in place, at the web version the server offers
+        FileIOUtils.writeFileFromString(AppPaths.telescopeDir + "config.json", "{\"version\":\"1.2.0\"}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** An older app version gets the update dialog; agreeing opens the offered APK's address. */
+    @Test
+    public void olderAppShowsTheUpdateDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0.5";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && !(dialog instanceof UpgradeDialog); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(dialog instanceof UpgradeDialog);
+        assertTrue(((TextView) dialog.findViewById(ResIds.content)).getText().toString().startsWith("版本:2.1.0"));
+
+        dialog.findViewById(ResIds.agree_upgrade).performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(base + "/download/package/apk/app-gel.apk", view.getDataString());
+    }
+}

@@ -1,0 +1,85 @@
+package com.selmetix.wfc.enterprise.jsinterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.blankj.utilcode.util.FileIOUtils;
+import com.selmetix.wfc.enterprise.activity.MainActivity;
+import com.selmetix.wfc.enterprise.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import app.contacts.AppPaths;
+import app.crash.MainLoopTrap;
+import app.pinyin.FileUtils;
+import app.web.WebFragment2;
+import httpserver.HttpStandIn;
+
+/** The page's upgrade action on the home tab's "shellObj" bridge downloads from the stand-in server on localhost. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class BridgeDownloadTest {
+    private HttpStandIn server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void upgradeActionDownloadsApkThenOffersInstallAndUnpacksWebPackage() throws Exception {
+        MainLoopTrap.drop();
+        server = new HttpStandIn(new File("stubs/httpserver/site"));
+        String base = "http://127.0.0.1:" + server.start(0);
+        String md5 = FileUtils.getMd5(new File("stubs/httpserver/site/download/package/apk/app-gel.apk"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WFCJavaScriptBridge bridge = ((WebFragment2) main.getSupportFragmentManager().getFragments().get(0)).getWebView().getJavaScriptInterface();
+
+        // APK (type 1): not downloaded yet, so "update now" downloads it and hands it to the installer
+        bridge.popupUpgradeDialog("New version", "Faster home tabs", base + "/download/package/apk/app-gel.apk", md5, false, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = waitForStartedActivity(main);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(AppPaths.getUpgradeApkPath(main));
+        assertEquals(apk.getPath(), install.getData().getPath());
+        assertEquals(md5, FileUtils.getMd5(apk));
+
+        // the same offer again: the package is already here with that checksum, so it offers installing it
+        bridge.popupUpgradeDialog("New version", "Faster home tabs", base + "/download/package/apk/app-gel.apk", md5, false, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(install.getData(), waitForStartedActivity(main).getData());
+
+        // H5 package (type 0): downloaded, unpacked, and the app restarts from the splash screen
+        bridge.popupUpgradeDialog("New H5", "Home tabs", base + "/download/package/telescope.zip", "", false, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SplashActivity.class.getName(), waitForStartedActivity(main).getComponent().getClassName());
+        File config = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "telescope/config.json");
+        assertTrue(FileIOUtils.readFile2String(config).contains("1.2.0"));
+    }
+
+    private static Intent waitForStartedActivity(MainActivity main) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        return started;
+    }
+}
