@@ -1,32 +1,269 @@
 package com.selmetix.wfc.enterprise.jsinterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.selmetix.enterprise.R;
 import com.selmetix.init.config.DefaultConfig;
+import com.selmetix.wfc.enterprise.activity.MainActivity;
+import com.selmetix.wfc.enterprise.activity.NewActivityWithNaviBar;
+import com.selmetix.wfc.enterprise.activity.NewWindowActivity;
+import com.selmetix.wfc.enterprise.activity.NewWindowLandActivity;
+import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
+import com.selmetix.wfc.enterprise.widgets.GELX5WebView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import app.contacts.AppPaths;
 import app.init.InitManager;
 import app.intent.WebCallback;
 import app.intent.web.JsActionHandler;
+import app.sky.site.SiteManager;
+import app.login.session.SkyLoginManager;
+import app.util.SpUtil;
 import app.web.WebFragment;
+import app.web.WebFragment2;
 
+/**
+ * The "shellObj" bridge as a page calls it: the object the WebView of a window page ({@link NewWindowActivity},
+ * delegate {@code JsBridge}) or of a home tab ({@link WebFragment2}, delegate {@code JsActionHandler}) registered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WFCJavaScriptBridgeTest {
+
+    private Application application;
+    private NewWindowActivity window;
+    private WFCJavaScriptBridge shellObj;
+
+    @Before
+    public void openWindowPage() {
+        application = RuntimeEnvironment.getApplication();
+        app.crash.MainLoopTrap.drop();
+        Intent intent = new Intent().putExtra(NewWindowActivity.EXTRA_URL, "about:blank").putExtra(NewWindowActivity.EXTRA_WEB_KEY, "w1");
+        window = Robolectric.buildActivity(NewWindowActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        shellObj = shellObj(window.getWebView());
+    }
+
+    private static WFCJavaScriptBridge shellObj(GELX5WebView webView) {
+        return (WFCJavaScriptBridge) shadowOf(page(webView)).getJavascriptInterface("shellObj");
+    }
+
+    /** The system WebView the X5 view runs on here (no X5 core). */
+    private static WebView page(GELX5WebView webView) {
+        return (WebView) webView.getView();
+    }
+
+    private String lastScript() {
+        return shadowOf(page(window.getWebView())).getLastEvaluatedJavascript();
+    }
+
+    /** The user answers the system permission dialog the last request opened. */
+    private static void answerPermissions(Activity activity, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void dialAndSmsStartTheirIntents() {
+        shellObj.dial("10086");
+        Intent dial = shadowOf(window).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+
+        shellObj.sendMessageTo("10010");
+        Intent sms = shadowOf(window).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:10010", sms.getDataString());
+    }
+
+    @Test
+    public void copyTextFillsTheClipboard() {
+        shellObj.copyText("600000.SH");
+        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("600000.SH", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void alertConfirmAndActionSheetChoiceCallThePageBack() {
+        shellObj.popupAlertDialog("Notice", "Saved", "7");
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:eventCenter.getConfirmOk(7)", lastScript());
+        assertFalse(alert.isShowing());
+
+        shellObj.showActionSheet("9", "Share to", "WeChat:Mail");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup items = (ViewGroup) sheet.findViewById(android.R.id.content);
+        ViewGroup column = (ViewGroup) items.getChildAt(0);
+        assertEquals("Mail", ((TextView) column.getChildAt(2)).getText().toString());
+        column.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:eventCenter.getActionSheetCallBack(9,1)", lastScript());
+    }
+
+    @Test
+    public void openWindowActionsStartTheirWindows() {
+        shellObj.openWindowByURL("file:///a.html");
+        Intent plain = shadowOf(window).getNextStartedActivity();
+        assertEquals(NewWindowActivity.class.getName(), plain.getComponent().getClassName());
+        assertEquals("file:///a.html", plain.getStringExtra(NewWindowActivity.EXTRA_URL));
+
+        shellObj.openWindow("file:///b.html", 0, 0, 100, 100, "detail");
+        assertEquals("detail", shadowOf(window).getNextStartedActivity().getStringExtra(NewWindowActivity.EXTRA_WEB_KEY));
+
+        shellObj.openWithLandscape("file:///c.html");
+        assertEquals(NewWindowLandActivity.class.getName(), shadowOf(window).getNextStartedActivity().getComponent().getClassName());
+
+        shellObj.openWindowWithNaviBar("file:///d.html", "Report", "k1");
+        Intent navi = shadowOf(window).getNextStartedActivity();
+        assertEquals(NewActivityWithNaviBar.class.getName(), navi.getComponent().getClassName());
+        NewActivityWithNaviBar opened = Robolectric.buildActivity(NewActivityWithNaviBar.class, navi).setup().get();
+        assertEquals("Report", ((TextView) opened.findViewById(R.id.navi_title)).getText().toString());
+        assertEquals("file:///d.html", shadowOf(page(opened.getWebView())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void stationSwitchChangesSiteAndStation() {
+        shellObj.setStation(1);
+        assertEquals("1", shellObj.getStation());
+        assertEquals(4, SiteManager.getSiteTag());
+        assertEquals(application.getResources().getStringArray(R.array.station_sites)[1], shellObj.getIP());
+        assertEquals(AppPaths.siteUrl, shellObj.getIP());
+    }
+
+    /** Logout reaches LoginEntry: the Sky session and the cached login go; the login screen opens from the top activity. */
+    @Test
+    public void logoutEndsTheSession() {
+        SpUtil.getInstance().putString("token", "t-1");
+        SkyLoginManager.INSTANCE.setSessionId("s-1");
+        shellObj.logout();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", SpUtil.getInstance().getString("token", ""));
+        assertNull(SkyLoginManager.INSTANCE.getSessionId());
+    }
+
+    @Test
+    public void saveImageWritesTheFileOnlyWithPermission() throws Exception {
+        shellObj.saveImage("data:image/png;base64,aGVsbG8=", "shot.png");
+        answerPermissions(window, false);
+        assertEquals("请授予文件读写权限", ShadowToast.getTextOfLatestToast());
+
+        Shadows.shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shellObj.saveImage("data:image/png;base64,aGVsbG8=", "shot.png");
+        File saved = new File(Environment.getExternalStorageDirectory(), "ExampleCorp/shot.png");
+        waitFor(saved::exists);
+        waitFor(() -> "hello".equals(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void locationGoesBackToThePage() throws Exception {
+        shellObj.startLocate("cb1");
+        answerPermissions(window, false);
+        assertEquals("javascript:_shellObj_.getLocationInfoCallBack('cb1','{\"locatepermission\":\"0\"}')", lastScript());
+
+        // LocationUtil works on the app's process-wide context (the first Application of this JVM)
+        for (Application app : new Application[]{application, InitManager.getApplicationContext()}) {
+            Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        LocationManager manager = (LocationManager) InitManager.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2);
+        here.setLongitude(121.5);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        here.setAccuracy(5);
+        shellObj.startLocate("cb2");
+        waitFor(() -> {
+            shadowOf(manager).simulateLocation(here);
+            return lastScript().contains("'cb2'");
+        });
+        assertTrue(lastScript(), lastScript().contains("\"latitude\":\"31.2\""));
+        assertTrue(lastScript(), lastScript().contains("\"locatepermission\":\"1\""));
+    }
+
+    @Test
+    public void contactPickerOpensOnlyWithPermission() {
+        shellObj.openContactByID("5");
+        answerPermissions(window, false);
+        assertEquals(application.getString(R.string.ps_permission_contacts), ShadowToast.getTextOfLatestToast());
+
+        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shellObj.openContactByID("5");
+        Intent pick = shadowOf(window).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("5", pick.getStringExtra("BUNDLE_ID"));
+        assertEquals("5", window.pendingCallback);
+    }
+
+    /** A home tab's page picks another tab. */
+    @Test
+    public void tabPageSelectsAnotherTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebFragment2 tab = (WebFragment2) main.getSupportFragmentManager().getFragments().get(0);
+        shellObj(tab.getWebView()).selectTab(2);
+        ShadowLooper.idleMainLooper();
+        BottomNavigationView tabs = main.findViewById(app.login.res.ResIds.bottom_navigation);
+        assertEquals(R.id.home_tab2, tabs.getSelectedItemId());
+    }
 
     /** The page keeps a value through the "shellObj" bridge, reads it back, and removes it. */
     @Test
     public void pageKeepsItsUserData() {
-        Application app = RuntimeEnvironment.getApplication();
         // the version a build gives the app (the manifest here carries none)
-        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
-        InitManager.init(app, new DefaultConfig(app), false);
+        Shadows.shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).versionName = "1.0.0";
+        InitManager.init(application, new DefaultConfig(application), false);
         WFCJavaScriptBridge bridge = new WFCJavaScriptBridge();
         bridge.setDelegate(new JsActionHandler(new WebFragment(), new WebCallback() {
             @Override
