@@ -1,5 +1,6 @@
 package com.selmetix.shell;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,13 +10,18 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.selmetix.init.config.DefaultConfig;
+import com.selmetix.shell.jsintf.ShellJsInterface;
+import com.selmetix.shell.jsintf.WindJsInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,6 +56,30 @@ public class ShellWebViewTest {
         String html = read(response.getData());
         assertTrue(html.contains("window.ajaxHook.getHttpsHeaders(url)"));
         assertTrue(html.contains("page"));
+    }
+
+    /** The page asks the "wdobject" and "windshell" bridges for app info: CommonDelegate answers, in the return value or through the callback named in the command JSON. */
+    @Test
+    public void shellBridgeRunsCommandsThroughCommonDelegate() {
+        app.crash.MainLoopTrap.drop();
+        ShellWebView webView = new ShellWebView(RuntimeEnvironment.getApplication());
+        WindJsInterface wdobject = (WindJsInterface) Shadows.shadowOf(webView).getJavascriptInterface("wdobject");
+        ShellJsInterface windshell = (ShellJsInterface) Shadows.shadowOf(webView).getJavascriptInterface("windshell");
+        String clientType = "\"" + ShellInit.getConfig().getName() + "\"";
+        String appVersion = "\"" + ShellInit.getConfig().getPath() + "\"";
+
+        JSONObject info = JSON.parseObject(wdobject.getinfo("clienttype,appversion"));
+        assertEquals(clientType, info.getString("clienttype"));
+        assertEquals(appVersion, info.getString("appversion"));
+
+        windshell.shellreq("{\"operate\":\"getinfo\",\"keys\":\"appversion\",\"callback\":\"onInfo\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:onInfo(" + appVersion + ");", Shadows.shadowOf(webView).getLastLoadedUrl());
+
+        // a command that is no JSON does nothing
+        assertEquals("", windshell.shellreq("getinfo"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:onInfo(" + appVersion + ");", Shadows.shadowOf(webView).getLastLoadedUrl());
     }
 
     private static WebResourceRequest get(Uri uri) {

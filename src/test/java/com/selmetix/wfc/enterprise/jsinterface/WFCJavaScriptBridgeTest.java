@@ -12,12 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -244,6 +247,21 @@ public class WFCJavaScriptBridgeTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("5", pick.getStringExtra("BUNDLE_ID"));
         assertEquals("5", window.pendingCallback);
+    }
+
+    @Test
+    public void addContactWritesTheAddressBook() {
+        Shadows.shadowOf(application).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        ShadowContentResolver resolver = shadowOf(window.getContentResolver());
+        shellObj.addContact("{familyName:");
+        assertEquals(0, resolver.getInsertStatements().size());
+
+        shellObj.addContact("{\"familyName\":\"张\",\"givenName\":\"伟\",\"phone\":\"13800000001\"}");
+        assertEquals(3, resolver.getInsertStatements().size());
+        ContentValues name = resolver.getInsertStatements().get(1).getContentValues();
+        assertEquals("张", name.getAsString(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+        ContentValues phone = resolver.getInsertStatements().get(2).getContentValues();
+        assertEquals("13800000001", phone.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
     }
 
     /** A home tab's page picks another tab. */
