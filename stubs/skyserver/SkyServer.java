@@ -15,6 +15,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -43,14 +44,29 @@ public class SkyServer {
     public static final int CMD_HEARTBEAT = 10485921;
     public static final int CMD_SUBSCRIBE = 10485781;
     public static final int CMD_PUSH = 10485778;
+    public static final int CMD_REGISTER_LOGIN = 1053819506;
+    public static final int CMD_SEND_CODE = (2909 << 20) + 28236;
+    public static final int CMD_ACCOUNT_EXIST = (2909 << 20) + 8313;
+    public static final int CMD_RESET_CHECK = (2909 << 20) + 8315;
+    public static final int CMD_RESET_PASSWORD = (2909 << 20) + 8316;
+    public static final int CMD_DEVICE_VERIFY = (2909 << 20) + 18078;
+    public static final int CMD_WECHAT_LOGIN = (1381 << 20) + 18045;
+    public static final int CMD_WECHAT_BIND = (1381 << 20) + 18046;
 
     public final Properties accounts;
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final List<Link> links = new CopyOnWriteArrayList<>();
     public final AtomicInteger handles = new AtomicInteger(1);
+    final SecureRandom random = new SecureRandom();
     public long idleTimeoutMs = 60000;
     public ServerSocket serverSocket;
     public volatile boolean running;
+    /** Verify codes "sent" by SMS or mail, by the address the app gave (area code + number, or mail). */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Tickets the server handed out: ticket -> "kind value" (reset, pwd, device, wxbind, token). */
+    public final Map<String, String> tickets = new ConcurrentHashMap<>();
+    /** One-time nonces of Geetest tokens and WeChat codes already used. */
+    public final Set<String> usedNonces = ConcurrentHashMap.newKeySet();
 
     public SkyServer(Properties accounts) {
         this.accounts = accounts;
@@ -148,6 +164,19 @@ public class SkyServer {
         }
     }
 
+    /** The code last issued to an address ending in number (the app sends area code + number), or null. */
+    public String codeFor(String number) {
+        for (Map.Entry<String, String> e : codes.entrySet()) {
+            if (!number.isEmpty() && e.getKey().endsWith(number)) return e.getValue();
+        }
+        return null;
+    }
+
+    /** The code of that number is used up. */
+    public void forget(String number) {
+        codes.keySet().removeIf(k -> k.endsWith(number));
+    }
+
     /** One client connection. */
     public class Link extends Thread {
         public final Socket socket;
@@ -237,6 +266,14 @@ public class SkyServer {
                 case CMD_SUBSCRIBE:
                     send(command, serial, handle, common(subscribe(body) ? 0 : 1, account == null ? "not logged in" : "ok"));
                     break;
+                case CMD_REGISTER_LOGIN: send(command, serial, 0, registerLogin(body)); break;
+                case CMD_SEND_CODE: send(command, serial, handle, sendCode(body)); break;
+                case CMD_ACCOUNT_EXIST: send(command, serial, handle, accountExist(body)); break;
+                case CMD_RESET_CHECK: send(command, serial, handle, resetCheck(body)); break;
+                case CMD_RESET_PASSWORD: send(command, serial, handle, resetPassword(body)); break;
+                case CMD_DEVICE_VERIFY: send(command, serial, handle, deviceVerify(body)); break;
+                case CMD_WECHAT_LOGIN: send(command, serial, handle, wechatLogin(body)); break;
+                case CMD_WECHAT_BIND: send(command, serial, handle, wechatBind(body)); break;
                 default:
                     send(command, serial, handle, common(-1, "unsupported command " + command));
             }
@@ -253,13 +290,36 @@ public class SkyServer {
             String name = q.string();
             String passwordMd5 = q.string();
             String password = accounts.getProperty("user." + name + ".password");
-            if (password == null || !md5Base64(password).equals(passwordMd5)) {
+            if (password == null || !passwordMd5(name).equals(passwordMd5)) {
                 r.putInt(password == null ? 1 : 2);   // 1: no such account, 2: wrong password
                 return r.toBytes();
             }
+            q.getInt();                               // login mode
+            q.getInt();                               // ISP type
+            for (int i = 0; i < 7; i++) q.string();   // terminal type, version, disk id/sn, cpu id, computer, OS user
+            String device = valueOf(q.string(), "wdid");
+            String known = accounts.getProperty("user." + name + ".devices");
+            if (known != null && !Arrays.asList(known.split(",")).contains(device)) {
+                // an unknown device: no session yet, a request token for the verification (2909/18078)
+                String token = issue("device", name + " " + device);
+                return granted(name, "", "RequestToken:" + token + ";InitPhone:" + mobile(name));
+            }
+            return granted(name, newSession(name), "");
+        }
+
+        // ---- Login ways other than the password: code login, one-key, WeChat, reset password, new device ----
+
+        /** Opens a session for the account on this link. */
+        String newSession(String name) {
             String sessionId = UUID.randomUUID().toString().replace("-", "");
             sessions.put(sessionId, name);
             account = name;
+            return sessionId;
+        }
+
+        /** LoginResponse with the account's auth data (an empty session id: the device must be verified first). */
+        byte[] granted(String name, String sessionId, String otherInfo) throws IOException {
+            Body r = new Body();
             r.putInt(0);
             r.put((byte) 1);
             r.putString(sessionId);
@@ -269,14 +329,14 @@ public class SkyServer {
             r.putInt(365);                            // remain days
             r.putString("");
             r.put((byte) 0);
-            r.putString("");
+            r.putString(otherInfo);
             r.putInt(userId(name));
             r.putInt(userId(name));
             r.putString(name);
             r.putString(name);
             r.putString("");
             r.putString("");
-            r.putString("");
+            r.putString(mobile(name));
             r.putString("");
             r.putInt(0);
             r.put((byte) 0);                          // no account manager
@@ -291,6 +351,245 @@ public class SkyServer {
             r.putShort(0);                            // products
             r.putShort(0);                            // partners
             return r.toBytes();
+        }
+
+        /** 1053819506, RegisterInfo: code login (mode 1), Geetest one-key token (2), token login (3). */
+        byte[] registerLogin(byte[] body) throws IOException {
+            Reader q = new Reader(body);
+            q.get();                                  // 0xff
+            int mode = q.getInt();
+            String loginName = q.string();
+            String areaCode = q.string();
+            String verifyCode = q.string();
+            q.string();                               // device fingerprint
+            q.string();                               // terminal type
+            q.getInt();                               // login mode
+            q.string();                               // password MD5
+            q.getInt();                               // account id
+            String otherInfo = q.string();
+            String name = null;
+            int status;
+            if (mode == 1) {
+                name = byMobile(loginName);
+                String code = codeFor(areaCode + loginName);
+                status = name == null ? 805 : code == null ? 702 : !code.equals(verifyCode) ? 801 : 0;
+                if (status == 0) forget(loginName);
+            } else if (mode == 2) {
+                // plays Geetest's check: the token is "appId|number|nonce" from the carrier, each nonce once
+                String[] t = decode(loginName);
+                if (t != null && t.length == 3 && t[0].equals(accounts.getProperty("onekey.appid")) && usedNonces.add(t[2])) {
+                    name = byMobile(t[1]);
+                }
+                status = name == null ? 401003 : 0;
+            } else if (mode == 3) {
+                name = redeem("token", loginName, false);
+                status = name == null || !String.valueOf(userId(name)).equals(valueOf(otherInfo, "LoginUserID")) ? 6041 : 0;
+            } else {
+                status = 401;
+            }
+            if (status != 0) {
+                Body r = new Body();
+                r.putInt(status);
+                return r.toBytes();
+            }
+            return granted(name, newSession(name), "");
+        }
+
+        /** 2909/28236 (SmsMessage28236): issues a fresh code to the address, kept in codes and printed; 1 = sent. */
+        byte[] sendCode(byte[] body) throws IOException {
+            Reader q = new Reader(body);
+            q.string();                               // verify code type
+            int length = q.getInt();
+            q.getInt();                               // send type: 1 SMS, 2 mail
+            String sendTo = q.string();
+            Body r = new Body();
+            if (sendTo.isEmpty()) {
+                r.putShort(4013);
+                return r.toBytes();
+            }
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < (length > 0 ? length : 6); i++) code.append(random.nextInt(10));
+            codes.put(sendTo, code.toString());
+            System.out.println("Sky stand-in: verify code for " + sendTo + ": " + code);
+            r.putShort(1);
+            return r.toBytes();
+        }
+
+        /** 2909/8313 (SkyCheckPhoneRequest "area:number", mail or name): AccountExistResponse, 0 found, 2 none. */
+        byte[] accountExist(byte[] body) throws IOException {
+            String identity = new Reader(body).string();
+            String name = byMobile(identity.substring(identity.indexOf(':') + 1));
+            if (name == null && accounts.getProperty("user." + identity + ".password") != null) name = identity;
+            Body r = new Body();
+            r.put((byte) 1);
+            r.putLong(name == null ? 0 : userId(name));
+            r.putString(name == null ? "" : mobile(name));
+            r.putString("");
+            r.putShort(name == null ? 0 : 1);
+            if (name != null) r.putString(issue("reset", name));
+            r.putInt(name == null ? 2 : 0);
+            r.putString(name == null ? "account not found" : "ok");
+            return r.toBytes();
+        }
+
+        /** 2909/8315 (ResetPwdVerifyRequest): checks the code sent to the account's phone; a password ticket on 0. */
+        byte[] resetCheck(byte[] body) throws IOException {
+            Reader q = new Reader(body);
+            String name = byId(q.getLong());
+            String verifyCode = q.string();
+            String code = name == null ? null : codeFor(mobile(name));
+            boolean ok = code != null && code.equals(verifyCode);
+            if (ok) forget(mobile(name));
+            Body r = new Body();
+            r.put((byte) 1);
+            r.putString(ok ? issue("pwd", name) : "");
+            r.putString("");
+            r.putInt(ok ? 0 : 1);
+            r.putString(ok ? "ok" : "wrong code");
+            return r.toBytes();
+        }
+
+        /** 2909/8316 (ResetPwdRequest): a password ticket of that account sets its new password (Base64 MD5). */
+        byte[] resetPassword(byte[] body) throws IOException {
+            Reader q = new Reader(body);
+            String name = byId(q.getLong());
+            String ticketName = redeem("pwd", q.string(), true);
+            String passwordMd5 = q.string();
+            boolean ok = name != null && name.equals(ticketName) && !passwordMd5.isEmpty();
+            if (ok) accounts.setProperty("user." + name + ".passwordmd5", passwordMd5);
+            Body r = new Body();
+            r.put((byte) 1);
+            r.putInt(ok ? 0 : 1);
+            r.putString(ok ? "ok" : "invalid ticket");
+            return r.toBytes();
+        }
+
+        /** 2909/18078 (account id, phone, code, request token): the code sent to the phone trusts the device. */
+        byte[] deviceVerify(byte[] body) throws IOException {
+            Reader q = new Reader(body);
+            String name = byId(q.getLong());
+            String phone = q.string();
+            String verifyCode = q.string();
+            String[] pending = String.valueOf(redeem("device", q.string(), false)).split(" ", 2);
+            String code = codeFor(phone);
+            boolean ok = name != null && name.equals(pending[0]) && phone.equals(mobile(name))
+                    && code != null && code.equals(verifyCode);
+            if (ok) {
+                forget(phone);
+                String known = accounts.getProperty("user." + name + ".devices", "");
+                accounts.setProperty("user." + name + ".devices", known.isEmpty() ? pending[1] : known + "," + pending[1]);
+            }
+            Body r = new Body();
+            r.putShort(ok ? 1 : 0);
+            r.putString(ok ? "ok" : "verify failed");
+            r.putString("");
+            return r.toBytes();
+        }
+
+        /** 1381/18045 (appId, code, ip, device id, params): a bound WeChat user gets a login token, else 2 (bind). */
+        byte[] wechatLogin(byte[] body) throws IOException {
+            Reader q = new Reader(body);
+            String appId = q.string();
+            String code = q.string();
+            // plays WeChat's code exchange: the code is "openId|nonce", each nonce once
+            String[] c = decode(code);
+            if (!appId.equals(accounts.getProperty("wechat.appid"))) return third(301, "");
+            if (c == null || !usedNonces.add(c[1])) return third(403, "");
+            String name = null;
+            for (String key : accounts.stringPropertyNames()) {
+                if (key.endsWith(".wechat") && c[0].equals(accounts.getProperty(key))) {
+                    name = key.substring(5, key.length() - 7);
+                }
+            }
+            if (name == null) {
+                tickets.put(code, "wxbind " + c[0]);
+                return third(2, "");
+            }
+            return third(0, "{\"token\":\"" + issue("token", name) + "\",\"windUserId\":" + userId(name)
+                    + ",\"loginName\":\"" + name + "\"}");
+        }
+
+        /** 1381/18046 (WxBindingRequest), after a code login: binds the WeChat user of a code awaiting a bind. */
+        byte[] wechatBind(byte[] body) throws IOException {
+            Reader q = new Reader(body);
+            String appId = q.string();
+            String openId = redeem("wxbind", q.string(), true);
+            q.string();                               // terminal type
+            String sessionId = q.string();
+            String name = sessions.get(sessionId);
+            if (!appId.equals(accounts.getProperty("wechat.appid"))) return third(301, "");
+            if (openId == null) return third(403, "");
+            if (name == null || !name.equals(account)) return third(401003, "");
+            accounts.setProperty("user." + name + ".wechat", openId);
+            return third(0, "{\"sessionId\":\"" + sessionId + "\",\"windUserId\":" + userId(name)
+                    + ",\"loginName\":\"" + name + "\"}");
+        }
+
+        byte[] third(int code, String value) throws IOException {
+            Body r = new Body();
+            r.putInt(code);
+            r.putString(code == 0 ? "" : "error " + code);
+            r.putString(value);
+            return r.toBytes();
+        }
+
+        String issue(String kind, String value) {
+            String ticket = UUID.randomUUID().toString().replace("-", "");
+            tickets.put(ticket, kind + " " + value);
+            return ticket;
+        }
+
+        /** The value of a ticket of that kind, or null; once only when once. */
+        String redeem(String kind, String ticket, boolean once) {
+            String v = tickets.get(ticket);
+            if (v == null || !v.startsWith(kind + " ")) return null;
+            if (once) tickets.remove(ticket);
+            return v.substring(kind.length() + 1);
+        }
+
+        String passwordMd5(String name) {
+            String set = accounts.getProperty("user." + name + ".passwordmd5");
+            return set != null ? set : md5Base64(accounts.getProperty("user." + name + ".password"));
+        }
+
+        String mobile(String name) {
+            return accounts.getProperty("user." + name + ".mobile", "");
+        }
+
+        String byMobile(String number) {
+            for (String key : accounts.stringPropertyNames()) {
+                if (key.endsWith(".mobile") && !number.isEmpty() && number.equals(accounts.getProperty(key))) {
+                    return key.substring(5, key.length() - 7);
+                }
+            }
+            return null;
+        }
+
+        String byId(long id) {
+            for (String key : accounts.stringPropertyNames()) {
+                if (key.endsWith(".id") && String.valueOf(id).equals(accounts.getProperty(key))) {
+                    return key.substring(5, key.length() - 3);
+                }
+            }
+            return null;
+        }
+
+        /** "a|b|c" from Base64, or null. */
+        String[] decode(String text) {
+            try {
+                String[] parts = new String(java.util.Base64.getDecoder().decode(text), StandardCharsets.UTF_8).split("\\|");
+                return parts.length >= 2 ? parts : null;
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
+        }
+
+        /** The value of "key:value" in an otherInfo list ("|" or ";" separated), or "". */
+        String valueOf(String otherInfo, String key) {
+            for (String item : otherInfo.split("[|;]")) {
+                if (item.startsWith(key + ":")) return item.substring(key.length() + 1);
+            }
+            return "";
         }
 
         // Body: [subscribe section][unsubscribe section][update section] as app.subscribe.SubscribeManager writes it.
@@ -407,6 +706,8 @@ public class SkyServer {
 
         byte get() { return b.get(); }
         int getShort() { return b.getShort(); }
+        int getInt() { return b.getInt(); }
+        long getLong() { return b.getLong(); }
         void skip(int n) { b.position(b.position() + n); }
         int remaining() { return b.remaining(); }
         String string() {

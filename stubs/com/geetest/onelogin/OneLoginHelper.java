@@ -1,7 +1,7 @@
 // Stand-in for the Geetest OneLogin SDK (carrier one-key login, com.geetest.onelogin), which no registry serves.
 // There is no carrier network here: the stand-in plays the subscriber who checks the privacy box and
-// taps the login button on the authorization page, and answers with a one-time token for the app id;
-// the server side is the one that checks it.
+// taps the login button on the authorization page, and answers with a one-time token for the app id
+// and the number of the SIM (simNumber): Base64 of "appId|number|nonce"; the server side checks it.
 package com.geetest.onelogin;
 
 import android.content.Context;
@@ -14,12 +14,17 @@ import com.geetest.onelogin.listener.AbstractOneLoginListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
 public class OneLoginHelper {
     private static final OneLoginHelper INSTANCE = new OneLoginHelper();
+
+    /** The phone number of the SIM in the device; none: the carrier can't tell the number. */
+    public static String simNumber;
 
     private String appId;
     private boolean initSuccess;
@@ -76,11 +81,16 @@ public class OneLoginHelper {
             if (!preTokenValid) {
                 result.put("status", 500);
                 result.put("errorCode", -20105);
+            } else if (TextUtils.isEmpty(simNumber)) {
+                result.put("status", 500);
+                result.put("errorCode", -20203);
             } else {
                 privacyChecked = true;
                 result.put("status", 200);
                 result.put("process_id", UUID.randomUUID().toString());
-                result.put("token", UUID.randomUUID().toString().replace("-", ""));
+                String nonce = UUID.randomUUID().toString().replace("-", "");
+                result.put("token", Base64.getEncoder().encodeToString(
+                        (appId + "|" + simNumber + "|" + nonce).getBytes(StandardCharsets.UTF_8)));
                 result.put("authcode", UUID.randomUUID().toString().substring(0, 8));
                 preTokenValid = false;
             }

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
 import app.login.res.LoginApi
 import app.net.NetworkManager
 import app.util.SpUtil
@@ -78,13 +77,12 @@ object LoginEntry {
             context.startActivity(Intent(context, DevHideSettingsActivity::class.java))
         }
 
+        // 登录成功（onCreateLoginActivity 与设备验证后均到此），关闭登录页回到之前的页面
         override fun onLoginStarted(camera: Context, extra: Bundle?) {
-        }
-
-        // 登录成功，关闭登录页回到之前的页面
-        override fun onCreateLoginActivity(loginActivity: FragmentActivity, bundle: Bundle?) {
-            loginActivity.setResult(Activity.RESULT_OK)
-            loginActivity.finish()
+            if (camera is Activity) {
+                camera.setResult(Activity.RESULT_OK)
+                camera.finish()
+            }
         }
 
         override fun onFlowJump(jump: JumpListener, nowPage: Int, loginParams: LoginParams?) {

@@ -127,7 +127,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
   ) = visaInfo.apply {
     type = 1
     holderName = mobile
-    expiryDate = verifyCode
+    issueCountry = verifyCode
     countryCode = areaCode.replace("+", "")
     extras.putAll(otherParam)
   }
