@@ -12,7 +12,7 @@ class AuthDataCallback(
 ) : LoginResultCallback {
     override fun onSuccess(result: AuthData?) {
         if (result != null) {
-            viewModel.loginResult.setValue(LoginAuthState().apply {
+            viewModel.loginResult.postValue(LoginAuthState().apply {
                 status = 20
                 isSuccess = true
                 isPending = false
@@ -20,7 +20,7 @@ class AuthDataCallback(
                 sessionToken = response.getRetValue()?.sessionId ?: ""
             })
         } else {
-            viewModel.loginResult.setValue(LoginAuthState().apply {
+            viewModel.loginResult.postValue(LoginAuthState().apply {
                 status = 20
                 isSuccess = false
                 statusDetail = -1
@@ -30,7 +30,7 @@ class AuthDataCallback(
     }
 
     override fun onFailure(result: Int) {
-        viewModel.loginResult.setValue(LoginAuthState().apply {
+        viewModel.loginResult.postValue(LoginAuthState().apply {
             status = 20
             isSuccess = false
             statusDetail = result

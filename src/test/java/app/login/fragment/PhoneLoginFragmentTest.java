@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.crash.MainLoopTrap;
@@ -106,14 +107,15 @@ public class PhoneLoginFragmentTest {
         await(() -> SkyProcessor.isSessionReady() || ShadowToast.getLatestToast() != null);
     }
 
+    /** Lets the app work (its threads in real time, the main looper 100 ms a step) until done, and a little more. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         for (int i = 0; i < 5; i++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 }
