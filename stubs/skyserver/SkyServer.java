@@ -184,6 +184,8 @@ public class SkyServer {
         public final Set<Short> subscriptions = ConcurrentHashMap.newKeySet();
         public byte[] key;
         public String account;
+        /** Set by an answer that leaves the link without a session to come (the device must be verified first). */
+        boolean dropAfterAnswer;
 
         Link(Socket socket) {
             super("sky-server-link");
@@ -221,6 +223,7 @@ public class SkyServer {
                         body = inflate(body);
                     }
                     handle(h.getInt(3), serial, body);
+                    if (dropAfterAnswer) break;
                 }
             } catch (Exception ignore) {
                 // link closed, idle too long or broken frame
@@ -302,6 +305,7 @@ public class SkyServer {
             if (known != null && !Arrays.asList(known.split(",")).contains(device)) {
                 // an unknown device: no session yet, a request token for the verification (2909/18078)
                 String token = issue("device", name + " " + device);
+                dropAfterAnswer = true;
                 return granted(name, "", "RequestToken:" + token + ";InitPhone:" + mobile(name));
             }
             return granted(name, newSession(name), "");

@@ -1,0 +1,84 @@
+package app.login.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
+
+import com.selmetix.init.config.SkyServerBlock;
+import com.selmetix.share.WindShare;
+import com.selmetix.sky.SkyProcessor;
+import com.selmetix.wfc.enterprise.WFCPublicApplication;
+import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.crash.MainLoopTrap;
+import app.login.res.IdRes;
+import app.login.res.LoginApi;
+import app.sky.site.SiteManager;
+import app.sky.site.SkyServerManager;
+import login.page.LoginParams;
+import skyserver.SkyServer;
+
+/** WeChat login of a WeChat user bound to no account: the bind-phone page logs in by SMS code and binds the WeChat user. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBindFragmentTest {
+    private SkyServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void unboundWeChatUserBindsPhone() throws Exception {
+        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
+        SkyServerBlock local = new SkyServerBlock();
+        local.id = 1;
+        local.ip = "127.0.0.1";
+        local.port = server.start(0);
+        local.setSiteFlag("sh");
+        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
+        MainLoopTrap.drop();
+        ShadowLooper.idleMainLooper();
+        SiteManager.INSTANCE.clearCache();
+        SkyServerManager.saveLastConnected(local);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        WindShare.openId = "o-new-wechat-user";
+        LoginApi.INSTANCE.changeLoginSupportConfig(c -> c.getWxConfig().setAppId("wx-demo-app"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivityNative.class)
+                .putExtras(new LoginParams().setFragmentType(20).getBundle());
+        LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class, intent).setup().get();
+        PhoneLoginFragmentTest.await(() -> activity.getSupportFragmentManager().findFragmentById(IdRes.login_frag_container)
+                instanceof PhoneBindFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes.login_frag_container) instanceof PhoneBindFragment);
+
+        ((EditText) activity.findViewById(IdRes.login_phone_account_edit)).setText("13800000001");
+        activity.findViewById(IdRes.login_phone_send_verifycode).performClick();
+        PhoneLoginFragmentTest.passCaptcha(activity);
+        PhoneLoginFragmentTest.await(() -> server.codeFor("13800000001") != null);
+        String code = server.codeFor("13800000001");
+        assertNotNull(code);
+
+        ((EditText) activity.findViewById(IdRes.login_phone_verifycode)).setText(code);
+        activity.findViewById(IdRes.login_action).performClick();
+        PhoneLoginFragmentTest.await(() -> activity.isFinishing());
+        assertTrue(SkyProcessor.isSessionReady());
+        assertTrue(activity.isFinishing());
+        assertEquals("o-new-wechat-user", server.accounts.getProperty("user.demo.wechat"));
+    }
+}
