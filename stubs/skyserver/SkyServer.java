@@ -221,7 +221,7 @@ public class SkyServer {
                     break;
                 case CMD_SESSION_LOGIN: {
                     Reader q = new Reader(body);
-                    String name = body == null ? null : sessions.get(q.string());
+                    String name = body == null ? null : sessions.get(sessionId = q.string());
                     Body r = new Body();
                     r.putShort(name == null ? 1 : 0);
                     r.putString(name == null ? "session invalid" : "ok");
@@ -237,6 +237,11 @@ public class SkyServer {
                 case CMD_SUBSCRIBE:
                     send(command, serial, handle, common(subscribe(body) ? 0 : 1, account == null ? "not logged in" : "ok"));
                     break;
+                case CMD_PRODUCT_USER_AUTH: send(command, serial, handle, productUserAuth(body)); break;
+                case CMD_PRIVACY_QUERY: send(command, serial, handle, privacy(command, body)); break;
+                case CMD_PRIVACY_AUTHORIZE: send(command, serial, handle, privacy(command, body)); break;
+                case CMD_PRIVACY_REVOKE: send(command, serial, handle, privacy(command, body)); break;
+                case CMD_USER_ACTION: send(command, serial, handle, userActions(body)); break;
                 default:
                     send(command, serial, handle, common(-1, "unsupported command " + command));
             }
@@ -260,6 +265,7 @@ public class SkyServer {
             String sessionId = UUID.randomUUID().toString().replace("-", "");
             sessions.put(sessionId, name);
             account = name;
+            kickOthers(sessionId);
             r.putInt(0);
             r.put((byte) 1);
             r.putString(sessionId);
@@ -303,7 +309,7 @@ public class SkyServer {
                 q.get();
                 int topics = q.getShort();
                 for (int j = 0; j < topics; j++) {
-                    q.getShort();
+                    if (q.getShort() == LOGIN_STATUS_TYPE) statusSubscriptions.add(id);
                     int range = q.getShort();
                     for (int k = 0; k < range; k++) q.string();
                 }
@@ -366,6 +372,143 @@ public class SkyServer {
             } catch (IOException ignore) {
             }
         }
+
+        // ---- Session-level commands: product user auth (H5 URL whitelist), privacy agreement, user actions, kick-out ----
+        static final int CMD_PRODUCT_USER_AUTH = (1031 << 20) + 2618;  // InfoAuthorizationManager (RPC: HugeString json, String service key)
+        static final int CMD_PRIVACY_QUERY = (2909 << 20) + 18069;     // AgreementManager2.requestLatestVersion
+        static final int CMD_PRIVACY_AUTHORIZE = (2909 << 20) + 18070; // AgreementManager2.reportAuthorize
+        static final int CMD_PRIVACY_REVOKE = (2909 << 20) + 18071;    // AgreementManager2.reportRevoke
+        static final int CMD_USER_ACTION = (1010 << 20) + 850;         // SkyUserAction.sendActions
+        static final short LOGIN_STATUS_TYPE = -5526;                   // LoginStatusSubscriber's topic, field 4002
+        public final Set<Short> statusSubscriptions = ConcurrentHashMap.newKeySet();
+        public String sessionId;
+
+        // Answer: AuthResponse (HugeString json, int status); the json lists the URLs that need a product authorization.
+        byte[] productUserAuth(byte[] body) throws IOException {
+            Reader q = new Reader(body);
+            String json = q.hugeString();
+            String service = q.string();
+            Map<?, ?> request = com.alibaba.fastjson.JSON.parseObject(json, Map.class);
+            com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
+            boolean own = account != null && String.valueOf(userId(account)).equals(String.valueOf(request.get("userid")));
+            if (own && service.equals("ProductUserAuthInfoService.QueryUserAuthInfo")) {
+                com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+                for (String key : accounts.stringPropertyNames()) {
+                    if (!key.startsWith("urlauth.")) continue;
+                    String[] v = accounts.getProperty(key).split("\\|");
+                    com.alibaba.fastjson.JSONObject item = new com.alibaba.fastjson.JSONObject();
+                    item.put("prdauthid", Integer.parseInt(key.substring(8)));
+                    item.put("urlinfo", v[0]);
+                    item.put("productcode", v.length > 1 ? v[1] : "");
+                    item.put("authInfo", "");
+                    list.add(item);
+                }
+                result.put("isSuccess", true);
+                result.put("resultCode", "0");
+                result.put("queryResult", list);
+            } else {
+                result.put("isSuccess", false);
+                result.put("resultCode", own ? "-1" : "-2");
+                result.put("message", own ? "unsupported " + service : "not this user");
+            }
+            Body r = new Body();
+            r.putHugeString(result.toJSONString());
+            r.putInt(0);
+            return r.toBytes();
+        }
+
+        // Request: int accountId, String userType, int id, String platformType, String version, String extraParams.
+        // Answer: PrivacyResponse (short retCode, 1 = ok; String retMsg; String retData, a JSON array of Type/ViewID/Version).
+        byte[] privacy(int command, byte[] body) throws IOException {
+            Reader q = new Reader(body);
+            int accountId = q.getInt();
+            q.string();
+            int id = q.getInt();
+            q.string();
+            String version = q.string();
+            Body r = new Body();
+            if (command == CMD_PRIVACY_QUERY) {
+                com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+                for (String key : accounts.stringPropertyNames()) {
+                    if (!key.startsWith("privacy.") || (id != 0 && !key.equals("privacy." + id))) continue;
+                    String[] v = accounts.getProperty(key).trim().split("\\s+");
+                    com.alibaba.fastjson.JSONObject item = new com.alibaba.fastjson.JSONObject();
+                    item.put("Type", Integer.parseInt(key.substring(8)));
+                    item.put("ViewID", v[0]);
+                    item.put("Version", v[1]);
+                    list.add(item);
+                }
+                r.putShort(1);
+                r.putString("ok");
+                r.putString(list.toJSONString());
+                return r.toBytes();
+            }
+            String key = accountId + "." + id;
+            if (account == null || accountId != userId(account)) {
+                r.putShort(0);
+                r.putString("not this user");
+            } else if (command == CMD_PRIVACY_AUTHORIZE) {
+                agreements.put(key, version);
+                r.putShort(1);
+                r.putString("authorized");
+            } else if (agreements.remove(key) != null) {
+                r.putShort(1);
+                r.putString("revoked");
+            } else {
+                r.putShort(0);
+                r.putString("not authorized");
+            }
+            r.putString("");
+            return r.toBytes();
+        }
+
+        // Body: short count, then per action: byte 0xff, long time, String action, String terminal type,
+        // short count and per parameter: byte 0xff, String name, String value.
+        byte[] userActions(byte[] body) throws IOException {
+            if (account == null) return common(1, "not logged in");
+            Reader q = new Reader(body);
+            int count = q.getShort();
+            for (int i = 0; i < count; i++) {
+                q.get();
+                Map<String, String> action = new java.util.LinkedHashMap<>();
+                action.put("account", account);
+                action.put("time", String.valueOf(q.getLong()));
+                action.put("action", q.string());
+                action.put("terminal", q.string());
+                int params = q.getShort();
+                for (int j = 0; j < params; j++) {
+                    q.get();
+                    action.put(q.string(), q.string());
+                }
+                userActions.add(action);
+            }
+            return common(0, "ok");
+        }
+
+        // A new login of this account ends its other sessions: their login-status subscribers get msgcode 1002007.
+        void kickOthers(String newSession) throws IOException {
+            sessionId = newSession;
+            for (Link other : links) {
+                if (other == this || !account.equals(other.account)) continue;
+                sessions.remove(other.sessionId);
+                String content = "{\"msgcode\":\"1002007\",\"sessionid\":\"" + other.sessionId + "\"}";
+                com.alibaba.fastjson.JSONObject item = new com.alibaba.fastjson.JSONObject();
+                item.put("Content", content);
+                Body value = new Body();
+                value.putShort(1);
+                value.putShort(4002);
+                value.putShort(1);
+                value.putString(item.toJSONString());
+                byte[] payload = value.toBytes();
+                for (short id : other.statusSubscriptions) {
+                    Body push = new Body();
+                    push.putShort(payload.length);
+                    push.put(payload);
+                    push.putShort(id);
+                    other.send(CMD_PUSH, 0, 0, push.toBytes());
+                }
+            }
+        }
     }
 
     static byte[] inflate(byte[] data) throws java.util.zip.DataFormatException {
@@ -391,6 +534,11 @@ public class SkyServer {
         void putShort(int v) { put(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) v).array()); }
         void putInt(int v) { put(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array()); }
         void putLong(long v) { put(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(v).array()); }
+        void putHugeString(String s) {
+            byte[] b = s.getBytes(StandardCharsets.UTF_8);
+            putInt(b.length);
+            put(b);
+        }
         void putString(String s) {
             byte[] b = s.getBytes(StandardCharsets.UTF_8);
             putShort(b.length);
@@ -407,6 +555,13 @@ public class SkyServer {
 
         byte get() { return b.get(); }
         int getShort() { return b.getShort(); }
+        int getInt() { return b.getInt(); }
+        long getLong() { return b.getLong(); }
+        String hugeString() {
+            byte[] s = new byte[b.getInt()];
+            b.get(s);
+            return new String(s, StandardCharsets.UTF_8);
+        }
         void skip(int n) { b.position(b.position() + n); }
         int remaining() { return b.remaining(); }
         String string() {
@@ -415,4 +570,8 @@ public class SkyServer {
             return new String(s, StandardCharsets.UTF_8);
         }
     }
+
+    /** Privacy agreements authorized ("accountId.type" to version) and user actions received, per account. */
+    public final Map<String, String> agreements = new ConcurrentHashMap<>();
+    public final List<Map<String, String>> userActions = new CopyOnWriteArrayList<>();
 }
