@@ -27,7 +27,7 @@ class SwitchAccountFragment : BaseLoginFragment() {
     companion object Factory {
         fun newInstance(userType:String?): SwitchAccountFragment {
             return SwitchAccountFragment().apply {
-                arguments?.putString("userType", userType)
+                arguments = Bundle().apply { putString("userType", userType) }
             }
         }
     }
