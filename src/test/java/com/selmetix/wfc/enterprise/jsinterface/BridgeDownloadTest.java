@@ -12,13 +12,16 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.selmetix.wfc.enterprise.activity.MainActivity;
+import com.selmetix.wfc.enterprise.activity.PDFViewActivity;
 import com.selmetix.wfc.enterprise.activity.SplashActivity;
+import com.selmetix.wfc.enterprise.models.DownloadProperties;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,7 +34,7 @@ import app.pinyin.FileUtils;
 import app.web.WebFragment2;
 import httpserver.HttpStandIn;
 
-/** The page's upgrade action on the home tab's "shellObj" bridge downloads from the stand-in server on localhost. */
+/** The download actions of the home tab's "shellObj" bridge against the stand-in server on localhost. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class BridgeDownloadTest {
@@ -71,6 +74,27 @@ public class BridgeDownloadTest {
         assertEquals(SplashActivity.class.getName(), waitForStartedActivity(main).getComponent().getClassName());
         File config = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "telescope/config.json");
         assertTrue(FileIOUtils.readFile2String(config).contains("1.2.0"));
+    }
+
+    /** A file the page links to: on a mobile network the user confirms, then it is fetched and opened. */
+    @Test
+    public void pageAttachmentIsDownloadedAndOpened() throws Exception {
+        MainLoopTrap.drop();
+        server = new HttpStandIn(new File("stubs/httpserver/site"));
+        String base = "http://127.0.0.1:" + server.start(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WFCJavaScriptBridge bridge = ((WebFragment2) main.getSupportFragmentManager().getFragments().get(0)).getWebView().getJavaScriptInterface();
+
+        DownloadProperties file = new DownloadProperties();
+        file.url = base + "/download/files/report.pdf";
+        file.mimetype = "application/pdf";
+        file.contentLength = 60;
+        bridge.onDownloadStart(file);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent open = waitForStartedActivity(main);
+        assertEquals(PDFViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(FileUtils.getMd5(new File("stubs/httpserver/site/download/files/report.pdf")), FileUtils.getMd5(new File(open.getStringExtra("pdf_path"))));
     }
 
     private static Intent waitForStartedActivity(MainActivity main) throws InterruptedException {
