@@ -86,7 +86,7 @@ class JsActionHandler(
             val intent = Intent(fragment.activity, NewActivityWithNaviBar::class.java)
             intent.putExtra(NewWindowActivity.EXTRA_URL, url)
             intent.putExtra(NewWindowActivity.EXTRA_TITLE, title)
-            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, getKey())
+            intent.putExtra(NewWindowActivity.EXTRA_WEB_KEY, key)
             fragment.startActivity(intent)
         }
     }

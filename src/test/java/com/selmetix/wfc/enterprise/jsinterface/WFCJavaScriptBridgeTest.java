@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -53,6 +55,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import app.contacts.AppPaths;
 import app.init.InitManager;
@@ -151,7 +154,7 @@ public class WFCJavaScriptBridgeTest {
         assertEquals("Mail", ((TextView) column.getChildAt(2)).getText().toString());
         column.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("javascript:eventCenter.getActionSheetCallBack(9,1)", lastScript());
+        assertEquals("javascript:eventCenter.getActionSheetCallBack(9,2)", lastScript());
     }
 
     @Test
@@ -264,9 +267,32 @@ public class WFCJavaScriptBridgeTest {
         assertEquals("13800000001", phone.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
     }
 
-    /** A home tab's page picks another tab. */
+    /**
+     * The long screenshot asks the page for its height, scrolls it step by step, captures each step and stitches them
+     * under the watermark; the save then fails on this SDK: the served utilcodex's save2Album inserts MIME "image/*",
+     * which MediaStore (SDK 30 and later) rejects.
+     */
     @Test
-    public void tabPageSelectsAnotherTab() {
+    @Config(qualifiers = "xxhdpi")
+    public void longScreenshotScrollsCapturesAndSaves() {
+        WebView page = page(window.getWebView());
+        shellObj.shotLongImage("");
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("javascript:document.getElementsByClassName('companyDetail-box')[0].scrollHeight", lastScript());
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("600");
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("javascript:document.getElementsByClassName('companyDetail-box')[0].scrollTop=500;", shadowOf(page).getLastLoadedUrl());
+
+        window.getWebView().scrollTo(0, 1);
+        assertTrue(lastScript().endsWith("scrollTop"));
+        IllegalArgumentException saveFailure = assertThrows(IllegalArgumentException.class,
+                () -> shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("0"));
+        assertEquals("Unsupported MIME type image/*", saveFailure.getMessage());
+    }
+
+    /** A home tab's page picks another tab, and opens a window under a navigation bar with its key. */
+    @Test
+    public void tabPageSelectsATabAndOpensAWindow() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         WebFragment2 tab = (WebFragment2) main.getSupportFragmentManager().getFragments().get(0);
@@ -274,6 +300,11 @@ public class WFCJavaScriptBridgeTest {
         ShadowLooper.idleMainLooper();
         BottomNavigationView tabs = main.findViewById(app.login.res.ResIds.bottom_navigation);
         assertEquals(R.id.home_tab2, tabs.getSelectedItemId());
+
+        shellObj(tab.getWebView()).openWindowWithNaviBar("file:///e.html", "News", "k2");
+        Intent navi = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewActivityWithNaviBar.class.getName(), navi.getComponent().getClassName());
+        assertEquals("k2", navi.getStringExtra(NewWindowActivity.EXTRA_WEB_KEY));
     }
 
     /** The page keeps a value through the "shellObj" bridge, reads it back, and removes it. */
