@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the iOS-style action sheet dialog (zhangphil iosdialog, not served by Maven Central):
- * a title and a column of items; tapping an item reports its index (from 1, as the library counts) and closes the sheet.
+ * a title and a column of items; tapping an item reports its index (from 0) and closes the sheet.
  */
 public class ActionSheetDialog {
 
@@ -69,7 +69,7 @@ public class ActionSheetDialog {
     }
 
     public ActionSheetDialog addSheetItem(String text, SheetItemColor color, final OnSheetItemClickListener listener) {
-        final int which = ++count;
+        final int which = count++;
         TextView item = new TextView(context);
         item.setText(text);
         item.setGravity(Gravity.CENTER);

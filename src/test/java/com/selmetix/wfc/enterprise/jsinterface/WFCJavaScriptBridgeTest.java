@@ -154,7 +154,7 @@ public class WFCJavaScriptBridgeTest {
         assertEquals("Mail", ((TextView) column.getChildAt(2)).getText().toString());
         column.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("javascript:eventCenter.getActionSheetCallBack(9,2)", lastScript());
+        assertEquals("javascript:eventCenter.getActionSheetCallBack(9,1)", lastScript());
     }
 
     @Test
