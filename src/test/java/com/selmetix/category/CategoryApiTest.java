@@ -1,0 +1,97 @@
+package com.selmetix.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.selmetix.init.config.SkyServerBlock;
+import com.selmetix.shell.ShellWebView;
+import com.selmetix.shell.jsintf.WindJsInterface;
+import com.selmetix.sky.SkyProcessor;
+import com.selmetix.wfc.enterprise.WFCPublicApplication;
+import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import app.category.CategoryHandler;
+import app.crash.MainLoopTrap;
+import app.login.res.IdRes;
+import app.quote.util.MarketTypeResolver;
+import app.sky.site.SiteManager;
+import app.sky.site.SkyServerManager;
+import skyserver.SkyServer;
+
+/** The page asks the "wdobject" bridge for a code's type: a code not yet known is queued and fetched from the Sky server. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryApiTest {
+    private SkyServer sky;
+
+    @After
+    public void tearDown() {
+        sky.stop();
+    }
+
+    @Test
+    public void unknownCodeIsQueuedAndFetchedOverSky() throws Exception {
+        loginToSky();
+        ShellWebView webView = new ShellWebView(RuntimeEnvironment.getApplication());
+        WindJsInterface wdobject = (WindJsInterface) Shadows.shadowOf(webView).getJavascriptInterface("wdobject");
+        Field field = CategoryApi.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        CategoryHandler handler = (CategoryHandler) field.get(CategoryApi.Companion.getInstance());
+
+        // not cached yet: the type follows from the code, and its category request goes out
+        assertEquals(MarketTypeResolver.resolveSymbolType("IF2012.CFE"), wdobject.getStockType("IF2012.CFE"));
+        assertTrue(handler.getRequesting());
+        // a second code waits for the first answer
+        wdobject.getStockType("600000.SH");
+        assertEquals(1, handler.getPendingTasks().size());
+
+        // the server's answer (it knows no categories) frees the queue for the waiting code, then the queue is done
+        for (int i = 0; i < 100 && (handler.getRequesting() || !handler.getPendingTasks().isEmpty()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(handler.getPendingTasks().isEmpty());
+        assertFalse(handler.getRequesting());
+    }
+
+    /** The password login on the login screen, against the stand-in Sky server. */
+    private void loginToSky() throws Exception {
+        sky = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
+        SkyServerBlock local = new SkyServerBlock();
+        local.id = 1;
+        local.ip = "127.0.0.1";
+        local.port = sky.start(0);
+        local.setSiteFlag("sh");
+        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
+        MainLoopTrap.drop();
+        ShadowLooper.idleMainLooper();
+        SiteManager.INSTANCE.clearCache();
+        SkyServerManager.saveLastConnected(local);
+
+        LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) activity.findViewById(IdRes.login_agreement_item_checkbox)).setChecked(true);
+        ((EditText) activity.findViewById(IdRes.login_pwd_account)).setText("demo");
+        ((EditText) activity.findViewById(IdRes.login_pwd_pwd)).setText("demo123");
+        activity.findViewById(IdRes.login_action).performClick();
+        for (int i = 0; i < 50 && !SkyProcessor.isSessionReady(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(SkyProcessor.isSessionReady());
+    }
+}
