@@ -73,7 +73,7 @@ class PhoneLoginFragment : BaseLoginFragment() {
         OtherLoginLayout.create(loginHost, getLayoutId(), rootView.findViewById(IdRes.login_others_parent), agreementItemHelper)
         PageLoader.create(getLayoutId(), rootView.findViewById(IdRes.login_extra_view))
 
-        phoneVerifyViewHelper.setSendButtonEnabled(false)
+        phoneVerifyViewHelper.showOtherVerify(false)
         phoneVerifyViewHelper.setLayoutType(getLayoutId())
 
         viewModel.emailResult.observe(viewLifecycleOwner) { result ->

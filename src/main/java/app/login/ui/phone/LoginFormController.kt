@@ -252,10 +252,6 @@ internal class LoginFormController(
         verifyCodeEdit.setText("")
     }
 
-    fun setSendButtonEnabled(enabled: Boolean) {
-        sendCodeBtn.isEnabled = enabled
-    }
-
     fun setPhoneEditable(editable: Boolean) {
         phoneEdit.isEnabled = editable
     }
