@@ -91,7 +91,7 @@ public class PhoneLoginFragmentTest {
     }
 
     /** Plays the captcha page in the verify dialog: it reports a pass through the page's JavaScript interface. */
-    static void passCaptcha(FragmentActivity activity) {
+    public static void passCaptcha(FragmentActivity activity) {
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog");
         WebView page = (WebView) ((ViewGroup) dialog.requireView()).getChildAt(0);
@@ -108,7 +108,7 @@ public class PhoneLoginFragmentTest {
     }
 
     /** Lets the app work (its threads in real time, the main looper 100 ms a step) until done, and a little more. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

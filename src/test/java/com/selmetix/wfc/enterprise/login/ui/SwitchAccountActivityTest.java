@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.activity.DevHideSettingsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +24,50 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.crash.MainLoopTrap;
+import app.login.fragment.PhoneLoginFragmentTest;
+import app.sky.site.SiteManager;
+import app.sky.site.SkyServerManager;
+import app.util.SpUtil;
+import com.selmetix.init.config.SkyServerBlock;
+import com.selmetix.sky.SkyProcessor;
+import skyserver.SkyServer;
 import app.login.switchaccount.SwitchAccountFragment;
 import app.login2.LoginEntry;
 import com.selmetix.enterprise.R;
 
-/** The web bridge's "switch account" opens SwitchAccountActivity with the user type the page asked for. */
+/**
+ * The web bridge's "switch account" opens SwitchAccountActivity with the user type the page asked for; the
+ * logged-in user's phone logs in again by SMS code under that type.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountActivityTest {
+    private SkyServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
-    public void switchAccountOpensItsPageWithTheUserType() {
+    public void switchAccountLogsInAgainUnderTheUserType() throws Exception {
+        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
+        SkyServerBlock local = new SkyServerBlock();
+        local.id = 1;
+        local.ip = "127.0.0.1";
+        local.port = server.start(0);
+        local.setSiteFlag("sh");
         ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
         MainLoopTrap.drop();
         ShadowLooper.idleMainLooper();
+        SiteManager.INSTANCE.clearCache();
+        SkyServerManager.saveLastConnected(local);
+        LoginActivityNative login = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) login.findViewById(R.id.login_agreement_item_checkbox)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_pwd_account)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_pwd_pwd)).setText("demo123");
+        login.findViewById(R.id.login_action).performClick();
+        PhoneLoginFragmentTest.await(SkyProcessor::isSessionReady);
         Activity page = Robolectric.buildActivity(DevHideSettingsActivity.class).setup().get();
 
         LoginEntry.INSTANCE.startSwitchAccountAsync("VIP");
@@ -49,7 +83,15 @@ public class SwitchAccountActivityTest {
         }
         assertNotNull(fragment);
         assertEquals("VIP", fragment.getArguments().getString("userType"));
-        activity.findViewById(R.id.login_top_close).performClick();
-        assertTrue(activity.isFinishing());
+
+        activity.findViewById(R.id.login_phone_send_verifycode).performClick();
+        PhoneLoginFragmentTest.passCaptcha(activity);
+        PhoneLoginFragmentTest.await(() -> server.codeFor("13800000001") != null);
+        ((EditText) activity.findViewById(R.id.login_phone_verifycode)).setText(server.codeFor("13800000001"));
+        Thread.sleep(3100);   // past the button's double-click filter
+        activity.findViewById(R.id.login_action).performClick();
+        PhoneLoginFragmentTest.await(() -> !SpUtil.getInstance().getString("userType", "").isEmpty());
+        assertEquals("VIP", SpUtil.getInstance().getString("userType", ""));
+        assertEquals("13800000001", SpUtil.getInstance().getString("userTypePhone", ""));
     }
 }
