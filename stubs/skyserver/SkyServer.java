@@ -282,6 +282,7 @@ public class SkyServer {
                 case CMD_PRIVACY_AUTHORIZE: send(command, serial, handle, privacy(command, body)); break;
                 case CMD_PRIVACY_REVOKE: send(command, serial, handle, privacy(command, body)); break;
                 case CMD_USER_ACTION: send(command, serial, handle, userActions(body)); break;
+                case CMD_CATEGORY: send(command, serial, handle, categories(body)); break;
                 default:
                     send(command, serial, handle, common(-1, "unsupported command " + command));
             }
@@ -682,6 +683,7 @@ public class SkyServer {
         static final int CMD_PRIVACY_AUTHORIZE = (2909 << 20) + 18070; // AgreementManager2.reportAuthorize
         static final int CMD_PRIVACY_REVOKE = (2909 << 20) + 18071;    // AgreementManager2.reportRevoke
         static final int CMD_USER_ACTION = (1010 << 20) + 850;         // SkyUserAction.sendActions
+        static final int CMD_CATEGORY = (1004 << 20) + 1165;           // CategoryBo.queryCategory
         static final short LOGIN_STATUS_TYPE = -5526;                   // LoginStatusSubscriber's topic, field 4002
         public final Set<Short> statusSubscriptions = ConcurrentHashMap.newKeySet();
         public String sessionId;
@@ -786,6 +788,26 @@ public class SkyServer {
                 userActions.add(action);
             }
             return common(0, "ok");
+        }
+
+        // Body: short count and the wind codes, long client timestamp. Answer: a CategoryResponse (presence byte,
+        // added / modified / removed lists as short count + items, long timestamp, boolean delta). This server
+        // holds no category data: the codes asked for are answered with empty lists, and the app falls back
+        // to its default category for each.
+        byte[] categories(byte[] body) throws IOException {
+            if (account == null) return common(1, "not logged in");
+            Reader q = new Reader(body);
+            List<String> codes = new java.util.ArrayList<>();
+            for (int i = q.getShort(); i > 0; i--) codes.add(q.string());
+            System.out.println("category query " + codes + " since " + q.getLong() + ": no categories here");
+            Body r = new Body();
+            r.put((byte) 1);
+            r.putShort(0);
+            r.putShort(0);
+            r.putShort(0);
+            r.putLong(System.currentTimeMillis());
+            r.put((byte) 0);
+            return r.toBytes();
         }
 
         // A new login of this account ends its other sessions: their login-status subscribers get msgcode 1002007.

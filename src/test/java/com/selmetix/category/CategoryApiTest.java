@@ -2,6 +2,8 @@ package com.selmetix.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 import app.category.CategoryHandler;
+import app.category.cache.CategoryCache;
 import app.crash.MainLoopTrap;
 import app.login.res.IdRes;
 import app.quote.util.MarketTypeResolver;
@@ -58,14 +61,18 @@ public class CategoryApiTest {
         // a second code waits for the first answer
         wdobject.getStockType("600000.SH");
         assertEquals(1, handler.getPendingTasks().size());
+        assertNull(CategoryCache.INSTANCE.getCategory("600000.SH"));
 
-        // the server's answer (it knows no categories) frees the queue for the waiting code, then the queue is done
+        // the server's answer (it knows no categories) frees the queue for the waiting code, then the queue is done;
+        // each code asked for is cached with the app's default category
         for (int i = 0; i < 100 && (handler.getRequesting() || !handler.getPendingTasks().isEmpty()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(handler.getPendingTasks().isEmpty());
         assertFalse(handler.getRequesting());
+        assertNotNull(CategoryCache.INSTANCE.getCategory("IF2012.CFE"));
+        assertNotNull(CategoryCache.INSTANCE.getCategory("600000.SH"));
     }
 
     /** The password login on the login screen, against the stand-in Sky server. */
