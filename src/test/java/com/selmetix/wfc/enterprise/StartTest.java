@@ -94,7 +94,7 @@ public class StartTest {
         ((EditText) login.findViewById(IdRes.login_pwd_account)).setText("demo");
         ((EditText) login.findViewById(IdRes.login_pwd_pwd)).setText("demo123");
         login.findViewById(IdRes.login_action).performClick();
-        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
+        for (int i = 0; i < 50 && !(login.isFinishing() && shadowOf(page).getLastEvaluatedJavascript() != null); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
