@@ -4,14 +4,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.log.log2.WLog2;
 import com.selmetix.sky.SkyProcessor;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
-import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,11 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.crash.MainLoopTrap;
-import app.login.res.IdRes;
 import app.net.ServerListManager;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /**
@@ -72,28 +64,8 @@ public class DefenderManagerTest {
 
     /** The password login on the login screen, against the stand-in Sky server. */
     private void loginToSky() throws Exception {
-        sky = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = sky.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        sky = LocalSky.start(true);
 
-        LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((CheckBox) activity.findViewById(IdRes.login_agreement_item_checkbox)).setChecked(true);
-        ((EditText) activity.findViewById(IdRes.login_pwd_account)).setText("demo");
-        ((EditText) activity.findViewById(IdRes.login_pwd_pwd)).setText("demo123");
-        activity.findViewById(IdRes.login_action).performClick();
-        for (int i = 0; i < 50 && !SkyProcessor.isSessionReady(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(SkyProcessor.isSessionReady());
+        LocalSky.passwordLogin();
     }
 }

@@ -11,11 +11,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.login.agreement.ui.AgreementWebViewActivity;
 import com.selmetix.login.constant.dialog.DialogUtils;
 import com.selmetix.sky.SkyProcessor;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.activity.DevHideSettingsActivity;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
@@ -24,16 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.crash.MainLoopTrap;
 import app.login.res.IdRes;
 import app.login.res.LoginApi;
 import app.login.session.SessionCallback;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /**
@@ -51,17 +46,7 @@ public class AgreementManager2Test {
 
     @Test
     public void agreementIsAuthorizedAtLoginAndRevokedOnItsPage() throws Exception {
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        server = LocalSky.start(true);
 
         // the host's part (LoginApi's own setters; nothing in this tree calls them): listen to the login
         // module's Sky status and turn the version sync on, which fetches the latest versions at once

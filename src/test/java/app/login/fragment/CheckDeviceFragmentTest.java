@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.sky.SkyProcessor;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
 import org.junit.After;
@@ -18,13 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.crash.MainLoopTrap;
 import app.login.res.IdRes;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /** Password login from a device the server doesn't know: the device-check page verifies it by SMS code, then the login completes. */
@@ -39,17 +34,7 @@ public class CheckDeviceFragmentTest {
 
     @Test
     public void unknownDeviceVerifiedByCode() throws Exception {
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        server = LocalSky.start(true);
 
         LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
         ShadowLooper.idleMainLooper();

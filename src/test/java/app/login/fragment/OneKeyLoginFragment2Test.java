@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.share.WindShare;
 import com.selmetix.sky.SkyProcessor;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
 import org.junit.After;
@@ -20,19 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.crash.MainLoopTrap;
 import app.login.click.LoginToast;
 import app.login.click.ToastListener;
 import app.login.res.LoginApi;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
 import login.page.LoginParams;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /** WeChat login (page 20) through the share-SDK stand-in: a bound WeChat user gets a token from the server and logs in with it. */
@@ -47,17 +42,7 @@ public class OneKeyLoginFragment2Test {
 
     @Test
     public void wrongAppIdRefusedThenBoundUserLogsIn() throws Exception {
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        server = LocalSky.start(true);
         // WeChat on the device, its user signed in
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";

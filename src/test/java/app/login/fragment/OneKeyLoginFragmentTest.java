@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.geetest.onelogin.OneLoginHelper;
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.sky.SkyProcessor;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
 import org.junit.After;
@@ -17,14 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import app.crash.MainLoopTrap;
 import app.login.res.IdRes;
 import app.login.res.LoginApi;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
 import login.page.LoginParams;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /** Carrier one-key login through the Geetest stand-in: the server checks the token and logs the number's account in. */
@@ -39,17 +34,7 @@ public class OneKeyLoginFragmentTest {
 
     @Test
     public void noSimFallsBackThenTokenLogsIn() throws Exception {
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        server = LocalSky.start(true);
         // the integrator's Geetest app id, set through the login module's config
         LoginApi.INSTANCE.changeLoginSupportConfig(c -> c.getOneKeyLoginConfig().setAppId("gt-onelogin-demo"));
 

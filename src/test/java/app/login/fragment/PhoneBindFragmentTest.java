@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.share.WindShare;
 import com.selmetix.sky.SkyProcessor;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
 import org.junit.After;
@@ -21,14 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import app.crash.MainLoopTrap;
 import app.login.res.IdRes;
 import app.login.res.LoginApi;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
 import login.page.LoginParams;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /** WeChat login of a WeChat user bound to no account: the bind-phone page logs in by SMS code and binds the WeChat user. */
@@ -43,17 +38,7 @@ public class PhoneBindFragmentTest {
 
     @Test
     public void unboundWeChatUserBindsPhone() throws Exception {
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        server = LocalSky.start(true);
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);

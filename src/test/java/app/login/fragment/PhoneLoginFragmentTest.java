@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -15,10 +14,8 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.login.ui.verify.WebViewJavascriptInterface;
 import com.selmetix.sky.SkyProcessor;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
 import org.junit.After;
@@ -34,11 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.crash.MainLoopTrap;
 import app.login.res.IdRes;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
 import login.page.LoginParams;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /** SMS-code login on its page against the stand-in Sky server: the server issues the code, a wrong code is refused. */
@@ -53,17 +48,7 @@ public class PhoneLoginFragmentTest {
 
     @Test
     public void sendCodeThenLoginWithWrongAndRightCode() throws Exception {
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        server = LocalSky.start(true);
 
         // the login screen opened on its SMS-code page (page 1), as LoginEntry opens it with login params
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivityNative.class)

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.sky.SkyProcessor;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
 import org.junit.After;
@@ -17,16 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.fragment.app.Fragment;
 
-import app.crash.MainLoopTrap;
 import app.login.res.IdRes;
 import app.login.res.LoginApi;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /**
@@ -44,17 +39,7 @@ public class ResetPwdStep1FragmentTest {
 
     @Test
     public void resetInThreeStepsThenLogInWithNewPassword() throws Exception {
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        server = LocalSky.start(true);
         // the app's own rule check of the new password (the other branch asks an HTTP password checker)
         LoginApi.INSTANCE.changeLoginSupportConfig(c -> c.getAccountLoginConfig().setNeedPwdRuleCheck(true));
 

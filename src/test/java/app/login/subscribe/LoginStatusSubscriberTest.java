@@ -3,15 +3,11 @@ package app.login.subscribe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.sky.SkyProcessor;
 import com.selmetix.sky.api.data.SkyMessage;
 import com.selmetix.sky.api.protocol.request.AlgorithmNegoRequest;
@@ -19,7 +15,6 @@ import com.selmetix.sky.api.protocol.request.LoginRequest;
 import com.selmetix.sky.api.protocol.response.AlgorithmNegoResponse;
 import com.selmetix.sky.api.protocol.response.LoginResponse;
 import com.selmetix.sky.utils.DesUtils;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.activity.DevHideSettingsActivity;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
@@ -28,16 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import app.crash.MainLoopTrap;
-import app.login.res.IdRes;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
 import sky.client.SkyClient;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /** The same account logging in elsewhere: the server's push to the login-status subscriber sends the app back to the login screen. */
@@ -54,29 +45,9 @@ public class LoginStatusSubscriberTest {
 
     @Test
     public void loginElsewhereKicksThisSessionOut() throws Exception {
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        server = LocalSky.start(true);
 
-        LoginActivityNative login = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((CheckBox) login.findViewById(IdRes.login_agreement_item_checkbox)).setChecked(true);
-        ((EditText) login.findViewById(IdRes.login_pwd_account)).setText("demo");
-        ((EditText) login.findViewById(IdRes.login_pwd_pwd)).setText("demo123");
-        login.findViewById(IdRes.login_action).performClick();
-        for (int i = 0; i < 50 && !SkyProcessor.isSessionReady(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(SkyProcessor.isSessionReady());
+        LoginActivityNative login = LocalSky.passwordLogin();
         Activity host = Robolectric.buildActivity(DevHideSettingsActivity.class).setup().get();
         // the subscriber signs up for the login-status push a few seconds after the login
         for (int i = 0; i < 150 && server.links.stream().allMatch(l -> l.statusSubscriptions.isEmpty()); i++) {
@@ -87,7 +58,7 @@ public class LoginStatusSubscriberTest {
         // another device logs in with the same account
         otherDevice = new SkyClient("OTHER");
         otherDevice.host = "127.0.0.1";
-        otherDevice.port = local.port;
+        otherDevice.port = server.serverSocket.getLocalPort();
         assertEquals(0, otherDevice.connectToServer());
         SkyMessage ret = otherDevice.sendSyncMessage(new AlgorithmNegoRequest(), 3000, false);
         AlgorithmNegoResponse nego = new AlgorithmNegoResponse();

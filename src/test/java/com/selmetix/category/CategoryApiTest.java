@@ -6,20 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
-import android.widget.EditText;
 
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.shell.ShellWebView;
 import com.selmetix.shell.jsintf.WindJsInterface;
-import com.selmetix.sky.SkyProcessor;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
-import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -29,11 +22,8 @@ import java.lang.reflect.Field;
 
 import app.category.CategoryHandler;
 import app.category.cache.CategoryCache;
-import app.crash.MainLoopTrap;
-import app.login.res.IdRes;
 import app.quote.util.MarketTypeResolver;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /** The page asks the "wdobject" bridge for a code's type: a code not yet known is queued and fetched from the Sky server. */
@@ -77,28 +67,8 @@ public class CategoryApiTest {
 
     /** The password login on the login screen, against the stand-in Sky server. */
     private void loginToSky() throws Exception {
-        sky = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = sky.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        sky = LocalSky.start(true);
 
-        LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((CheckBox) activity.findViewById(IdRes.login_agreement_item_checkbox)).setChecked(true);
-        ((EditText) activity.findViewById(IdRes.login_pwd_account)).setText("demo");
-        ((EditText) activity.findViewById(IdRes.login_pwd_pwd)).setText("demo123");
-        activity.findViewById(IdRes.login_action).performClick();
-        for (int i = 0; i < 50 && !SkyProcessor.isSessionReady(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(SkyProcessor.isSessionReady());
+        LocalSky.passwordLogin();
     }
 }

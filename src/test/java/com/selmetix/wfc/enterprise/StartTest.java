@@ -16,7 +16,6 @@ import com.selmetix.wfc.enterprise.activity.MainActivity;
 import com.selmetix.wfc.enterprise.activity.SplashActivity;
 import com.selmetix.wfc.enterprise.jsinterface.WFCJavaScriptBridge;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.sky.SkyProcessor;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -33,9 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.login.res.IdRes;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
 import app.web.WebFragment2;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +50,7 @@ public class StartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof WFCPublicApplication);
         app.crash.MainLoopTrap.drop();
         // the stand-in Sky server on this machine, where the app looks first (its last connected server)
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        server = LocalSky.start(false);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -6,23 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.sky.SkyProcessor;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.crash.MainLoopTrap;
 import app.login.res.IdRes;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /** Password login on the login screen against the stand-in Sky server on localhost. */
@@ -37,18 +32,7 @@ public class PasswordLoginTest {
 
     @Test
     public void loginWithWrongThenGoodPassword() throws Exception {
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        // the app points at the last connected server first: here the stand-in
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
+        server = LocalSky.start(true);
 
         LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
         ShadowLooper.idleMainLooper();

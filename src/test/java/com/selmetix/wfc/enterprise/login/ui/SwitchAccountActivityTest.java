@@ -2,17 +2,14 @@ package com.selmetix.wfc.enterprise.login.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.activity.DevHideSettingsActivity;
 
 import org.junit.After;
@@ -20,16 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.crash.MainLoopTrap;
 import app.login.fragment.PhoneLoginFragmentTest;
-import app.sky.site.SiteManager;
-import app.sky.site.SkyServerManager;
 import app.util.SpUtil;
-import com.selmetix.init.config.SkyServerBlock;
-import com.selmetix.sky.SkyProcessor;
+import skyserver.LocalSky;
 import skyserver.SkyServer;
 import app.login.switchaccount.SwitchAccountFragment;
 import app.login2.LoginEntry;
@@ -50,24 +42,8 @@ public class SwitchAccountActivityTest {
 
     @Test
     public void switchAccountLogsInAgainUnderTheUserType() throws Exception {
-        server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
-        SkyServerBlock local = new SkyServerBlock();
-        local.id = 1;
-        local.ip = "127.0.0.1";
-        local.port = server.start(0);
-        local.setSiteFlag("sh");
-        ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        SiteManager.INSTANCE.clearCache();
-        SkyServerManager.saveLastConnected(local);
-        LoginActivityNative login = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((CheckBox) login.findViewById(R.id.login_agreement_item_checkbox)).setChecked(true);
-        ((EditText) login.findViewById(R.id.login_pwd_account)).setText("demo");
-        ((EditText) login.findViewById(R.id.login_pwd_pwd)).setText("demo123");
-        login.findViewById(R.id.login_action).performClick();
-        PhoneLoginFragmentTest.await(SkyProcessor::isSessionReady);
+        server = LocalSky.start(true);
+        LocalSky.passwordLogin();
         Activity page = Robolectric.buildActivity(DevHideSettingsActivity.class).setup().get();
 
         LoginEntry.INSTANCE.startSwitchAccountAsync("VIP");
