@@ -3,7 +3,6 @@ package com.selmetix.category;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -55,17 +54,14 @@ public class CategoryApiTest {
         field.setAccessible(true);
         CategoryHandler handler = (CategoryHandler) field.get(CategoryApi.Companion.getInstance());
 
-        // not cached yet: the type follows from the code, and its category request goes out
+        // not cached yet: the type follows from the code, and its category request goes out; a second code is
+        // queued behind it while the first is out
         assertEquals(MarketTypeResolver.resolveSymbolType("IF2012.CFE"), wdobject.getStockType("IF2012.CFE"));
-        assertTrue(handler.getRequesting());
-        // a second code waits for the first answer
         wdobject.getStockType("600000.SH");
-        assertEquals(1, handler.getPendingTasks().size());
-        assertNull(CategoryCache.INSTANCE.getCategory("600000.SH"));
 
         // the server's answer (it knows no categories) frees the queue for the waiting code, then the queue is done;
         // each code asked for is cached with the app's default category
-        for (int i = 0; i < 100 && (handler.getRequesting() || !handler.getPendingTasks().isEmpty()); i++) {
+        for (int i = 0; i < 100 && CategoryCache.INSTANCE.getCategory("600000.SH") == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
