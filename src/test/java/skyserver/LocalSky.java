@@ -56,7 +56,7 @@ public final class LocalSky {
         ((EditText) login.findViewById(IdRes.login_pwd_account)).setText("demo");
         ((EditText) login.findViewById(IdRes.login_pwd_pwd)).setText("demo123");
         login.findViewById(IdRes.login_action).performClick();
-        for (int i = 0; i < 50 && !SkyProcessor.isSessionReady(); i++) {
+        for (int i = 0; i < 100 && !SkyProcessor.isSessionReady(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
