@@ -43,7 +43,7 @@ object LoginEntry {
         NetworkManager.getInstance().unregisterListener(LoginManager)
     }
 
-    fun getSessionId(): String = LoginManager.sessionToken
+    fun getSessionId(): String = SkyProcessor.getInstance().sessionId
 
     /** 登出并回到登录页 */
     fun logoutToLogin() {

@@ -73,7 +73,8 @@ public class StartTest {
         // the tab's page asks for a login through its "shellObj" bridge, as its script does
         WebFragment2 tab = (WebFragment2) main.getSupportFragmentManager().getFragments().get(1);
         android.webkit.WebView page = (android.webkit.WebView) tab.webView.getView();
-        ((WFCJavaScriptBridge) shadowOf(page).getJavascriptInterface("shellObj")).login();
+        WFCJavaScriptBridge shellObj = (WFCJavaScriptBridge) shadowOf(page).getJavascriptInterface("shellObj");
+        shellObj.login();
         ShadowLooper.idleMainLooper();
         Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivityNative.class.getName(), toLogin.getComponent().getClassName());
@@ -92,8 +93,9 @@ public class StartTest {
         assertTrue(SkyProcessor.isSessionReady());
         assertTrue(login.isFinishing());
 
-        // back home, the page reloads for the logged-in user
+        // back home, the page reloads for the logged-in user and reads its session through the bridge
         assertEquals("javascript:eventCenter.webViewReload()", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(SkyProcessor.getInstance().getSessionId(), shellObj.readUserData("token"));
         show("MainActivity, logged in", main.getWindow().getDecorView(), "");
     }
 
