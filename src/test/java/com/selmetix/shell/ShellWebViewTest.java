@@ -12,7 +12,6 @@ import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.selmetix.init.config.DefaultConfig;
 import com.selmetix.shell.jsintf.ShellJsInterface;
 import com.selmetix.shell.jsintf.WindJsInterface;
 
@@ -31,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
-import app.init.InitManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellWebViewTest {
@@ -40,9 +38,6 @@ public class ShellWebViewTest {
     @Test
     public void loadedPageGetsTheHeaderScript() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the version a build gives the app (the manifest here carries none)
-        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
-        InitManager.init(app, new DefaultConfig(app), false);
         File page = new File(app.getFilesDir(), "index.html");
         try (FileOutputStream out = new FileOutputStream(page)) {
             out.write("<html><head><title>t</title></head><body>page</body></html>".getBytes(StandardCharsets.UTF_8));

@@ -2,7 +2,6 @@ package com.selmetix.wfc.enterprise.jsinterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -29,12 +28,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.selmetix.enterprise.R;
-import com.selmetix.init.config.DefaultConfig;
 import com.selmetix.wfc.enterprise.activity.MainActivity;
 import com.selmetix.wfc.enterprise.activity.NewActivityWithNaviBar;
 import com.selmetix.wfc.enterprise.activity.NewWindowActivity;
 import com.selmetix.wfc.enterprise.activity.NewWindowLandActivity;
-import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 import com.selmetix.wfc.enterprise.widgets.GELX5WebView;
 
 import org.junit.Before;
@@ -310,9 +307,6 @@ public class WFCJavaScriptBridgeTest {
     /** The page keeps a value through the "shellObj" bridge, reads it back, and removes it. */
     @Test
     public void pageKeepsItsUserData() {
-        // the version a build gives the app (the manifest here carries none)
-        Shadows.shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).versionName = "1.0.0";
-        InitManager.init(application, new DefaultConfig(application), false);
         WFCJavaScriptBridge bridge = new WFCJavaScriptBridge();
         bridge.setDelegate(new JsActionHandler(new WebFragment(), new WebCallback() {
             @Override
