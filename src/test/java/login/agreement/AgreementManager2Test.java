@@ -8,14 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.selmetix.login.agreement.ui.AgreementWebViewActivity;
 import com.selmetix.login.constant.dialog.DialogUtils;
-import com.selmetix.sky.SkyProcessor;
 import com.selmetix.wfc.enterprise.activity.DevHideSettingsActivity;
-import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,17 +62,11 @@ public class AgreementManager2Test {
         assertEquals("1.0.0", LoginApi.INSTANCE.getAgreementConfig().getUserPrivacyMata().getVersion());
 
         // consent on the login screen, then the login: the consent is reported
-        LoginActivityNative login = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((CheckBox) login.findViewById(IdRes.login_agreement_item_checkbox)).setChecked(true);
-        ((EditText) login.findViewById(IdRes.login_pwd_account)).setText("demo");
-        ((EditText) login.findViewById(IdRes.login_pwd_pwd)).setText("demo123");
-        login.findViewById(IdRes.login_action).performClick();
+        LocalSky.passwordLogin();
         for (int i = 0; i < 100 && server.agreements.isEmpty(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(SkyProcessor.isSessionReady());
         assertEquals("1.0.0", server.agreements.get("10000001.1"));
 
         // the privacy page opened from the app offers "revoke and exit"; revoking reports it

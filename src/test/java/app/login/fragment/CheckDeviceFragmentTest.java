@@ -2,7 +2,6 @@ package app.login.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -48,11 +47,7 @@ public class CheckDeviceFragmentTest {
         // the phone comes from the server's answer
         assertEquals("13900000002", ((EditText) activity.findViewById(IdRes.login_phone_account_edit)).getText().toString());
 
-        activity.findViewById(IdRes.login_phone_send_verifycode).performClick();
-        PhoneLoginFragmentTest.passCaptcha(activity);
-        PhoneLoginFragmentTest.await(() -> server.codeFor("13900000002") != null);
-        String code = server.codeFor("13900000002");
-        assertNotNull(code);
+        String code = PhoneLoginFragmentTest.requestCode(activity, server, "13900000002");
 
         verify(activity, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
         assertTrue(page(activity) instanceof CheckDeviceFragment);

@@ -1,7 +1,6 @@
 package app.login.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,11 +52,7 @@ public class PhoneBindFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes.login_frag_container) instanceof PhoneBindFragment);
 
         ((EditText) activity.findViewById(IdRes.login_phone_account_edit)).setText("13800000001");
-        activity.findViewById(IdRes.login_phone_send_verifycode).performClick();
-        PhoneLoginFragmentTest.passCaptcha(activity);
-        PhoneLoginFragmentTest.await(() -> server.codeFor("13800000001") != null);
-        String code = server.codeFor("13800000001");
-        assertNotNull(code);
+        String code = PhoneLoginFragmentTest.requestCode(activity, server, "13800000001");
 
         ((EditText) activity.findViewById(IdRes.login_phone_verifycode)).setText(code);
         activity.findViewById(IdRes.login_action).performClick();

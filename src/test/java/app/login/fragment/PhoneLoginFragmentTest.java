@@ -58,11 +58,7 @@ public class PhoneLoginFragmentTest {
         ((CheckBox) activity.findViewById(IdRes.login_agreement_item_checkbox)).setChecked(true);
         ((EditText) activity.findViewById(IdRes.login_phone_account_edit)).setText("13800000001");
 
-        activity.findViewById(IdRes.login_phone_send_verifycode).performClick();
-        passCaptcha(activity);
-        await(() -> server.codeFor("13800000001") != null);
-        String code = server.codeFor("13800000001");
-        assertNotNull(code);
+        String code = requestCode(activity, server, "13800000001");
 
         String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
         login(activity, wrong);
@@ -75,13 +71,21 @@ public class PhoneLoginFragmentTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Plays the captcha page in the verify dialog: it reports a pass through the page's JavaScript interface. */
-    public static void passCaptcha(FragmentActivity activity) {
+    /**
+     * Taps "send code" for the phone on the page, plays the captcha page in the verify dialog (it reports a pass
+     * through the page's JavaScript interface), and returns the code the server issued to the phone.
+     */
+    public static String requestCode(FragmentActivity activity, SkyServer server, String phone) throws InterruptedException {
+        activity.findViewById(IdRes.login_phone_send_verifycode).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog");
         WebView page = (WebView) ((ViewGroup) dialog.requireView()).getChildAt(0);
         ((WebViewJavascriptInterface) shadowOf(page).getJavascriptInterface("android")).onMachineCheckPass("captcha-pass");
         ShadowLooper.idleMainLooper();
+        await(() -> server.codeFor(phone) != null);
+        String code = server.codeFor(phone);
+        assertNotNull(code);
+        return code;
     }
 
     private void login(LoginActivityNative activity, String code) throws InterruptedException {

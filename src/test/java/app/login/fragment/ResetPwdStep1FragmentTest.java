@@ -1,7 +1,6 @@
 package app.login.fragment;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -50,11 +49,7 @@ public class ResetPwdStep1FragmentTest {
         assertTrue(page(activity) instanceof ResetPwdStep1Fragment);
 
         ((EditText) activity.findViewById(IdRes.login_phone_account_edit)).setText("13800000001");
-        activity.findViewById(IdRes.login_phone_send_verifycode).performClick();
-        PhoneLoginFragmentTest.passCaptcha(activity);
-        PhoneLoginFragmentTest.await(() -> server.codeFor("13800000001") != null);
-        String code = server.codeFor("13800000001");
-        assertNotNull(code);
+        String code = PhoneLoginFragmentTest.requestCode(activity, server, "13800000001");
 
         act(activity, IdRes.login_phone_verifycode, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
         assertTrue(page(activity) instanceof ResetPwdStep1Fragment);

@@ -60,10 +60,8 @@ public class SwitchAccountActivityTest {
         assertNotNull(fragment);
         assertEquals("VIP", fragment.getArguments().getString("userType"));
 
-        activity.findViewById(R.id.login_phone_send_verifycode).performClick();
-        PhoneLoginFragmentTest.passCaptcha(activity);
-        PhoneLoginFragmentTest.await(() -> server.codeFor("13800000001") != null);
-        ((EditText) activity.findViewById(R.id.login_phone_verifycode)).setText(server.codeFor("13800000001"));
+        String code = PhoneLoginFragmentTest.requestCode(activity, server, "13800000001");
+        ((EditText) activity.findViewById(R.id.login_phone_verifycode)).setText(code);
         Thread.sleep(3100);   // past the button's double-click filter
         activity.findViewById(R.id.login_action).performClick();
         PhoneLoginFragmentTest.await(() -> !SpUtil.getInstance().getString("userType", "").isEmpty());
