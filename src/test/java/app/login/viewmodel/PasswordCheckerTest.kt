@@ -18,7 +18,7 @@ class PasswordCheckerTest {
 
         assertEquals(Pair(2, "too weak"),
             PasswordChecker.parseResponse("{\"result\":true,\"errorCode\":2,\"errorMessage\":\"too weak\"}"))
-        assertEquals(Pair(-999, "Network connection failed"),
+        assertEquals(Pair(-999, "网络连接失败"),
             PasswordChecker.parseResponse("{\"result\":false,\"errorCode\":2,\"errorMessage\":\"too weak\"}"))
     }
 }
