@@ -19,10 +19,10 @@ import app.net.NetworkManager;
 import app.sky.listener.SkyStatusDispatcher;
 import app.sky.listener.SkyStatusListener;
 import app.net.state.NetState;
-
-import app.handler.WeakHandler.MessageListener;
+import app.core.res.common.CommonStringRes;
+import app.handler.MessageListener;
 import app.core.util.permission.PermissionDispatcher;
-import app.base.util.permission.PermissionHelper;
+import app.core.util.permission.PermissionHelper;
 
 import com.selmetix.init.component.FragmentLifecycle;
 import com.selmetix.init.config.SkyServerBlock;
@@ -88,12 +88,12 @@ public class LifecycleFragment extends Fragment implements MessageListener {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    LogHelper.debug("RootFragment", getClass().getSimpleName() + " onAttach");
+    LogHelper.d("RootFragment", getClass().getSimpleName() + " onAttach");
     FragmentLifecycle.getInstance().onFragmentAttached(getFragmentManager(), this, context);
   }
 
   @Override public void onConfigurationChanged(Configuration newConfig) {
-    LogHelper.debug("RootFragment",
+    LogHelper.d("RootFragment",
       getClass().getSimpleName() + " onConfigurationChanged, " +newConfig.screenWidthDp+"-"+newConfig.screenHeightDp);
     super.onConfigurationChanged(newConfig);
   }
@@ -109,14 +109,14 @@ public class LifecycleFragment extends Fragment implements MessageListener {
   }
 
   @Override public void onDestroyView() {
-    LogHelper.debug("RootFragment", getClass().getSimpleName() + " onDestroyView");
+    LogHelper.d("RootFragment", getClass().getSimpleName() + " onDestroyView");
     super.onDestroyView();
     FragmentLifecycle.getInstance().onFragmentViewDestroyed(getFragmentManager(), this);
   }
 
   @Override
   public void onDetach() {
-    LogHelper.debug("RootFragment", getClass().getSimpleName() + " onDetach");
+    LogHelper.d("RootFragment", getClass().getSimpleName() + " onDetach");
     super.onDetach();
     FragmentLifecycle.getInstance().onFragmentDetached(getFragmentManager(), this);
     NetworkManager.getInstance().unregisterListener(skyListener);
@@ -125,14 +125,14 @@ public class LifecycleFragment extends Fragment implements MessageListener {
   @Override
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
-    LogHelper.debug("RootFragment",
+    LogHelper.d("RootFragment",
         getClass().getSimpleName() + " onHiddenChanged");
     FragmentLifecycle.getInstance().onFragmentHiddenChanged(getFragmentManager(), this, hidden);
   }
 
   @Override
   public void onLowMemory() {
-    LogHelper.debug("RootFragment",
+    LogHelper.d("RootFragment",
         getClass().getSimpleName() + " onLowMemory");
     super.onLowMemory();
     FragmentLifecycle.getInstance().onFragmentLowMemory(getFragmentManager(), this);
@@ -140,7 +140,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
 
   @Override
   public void onPause() {
-    LogHelper.debug("RootFragment",
+    LogHelper.d("RootFragment",
         getClass().getSimpleName() + " onPause");
     super.onPause();
     FragmentLifecycle.getInstance().onFragmentPaused(getFragmentManager(), this);
@@ -162,7 +162,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
 
   @Override
   public void onResume() {
-    LogHelper.debug("RootFragment",
+    LogHelper.d("RootFragment",
         getClass().getSimpleName() + " onResume");
     super.onResume();
     FragmentLifecycle.getInstance().onFragmentResumed(getFragmentManager(), this);
@@ -171,7 +171,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    LogHelper.debug("RootFragment",
+    LogHelper.d("RootFragment",
         getClass().getSimpleName() + " onSaveInstanceState");
     super.onSaveInstanceState(outState);
     FragmentLifecycle.getInstance().onFragmentSaveInstanceState(getFragmentManager(), this, outState);
@@ -179,7 +179,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
 
   @Override
   public void onStart() {
-    LogHelper.debug("RootFragment",
+    LogHelper.d("RootFragment",
         getClass().getSimpleName() + " onStart");
     super.onStart();
     FragmentLifecycle.getInstance().onFragmentStarted(getFragmentManager(), this);
@@ -187,7 +187,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
 
   @Override
   public void onStop() {
-    LogHelper.debug("RootFragment",
+    LogHelper.d("RootFragment",
         getClass().getSimpleName() + " onStop");
     super.onStop();
     FragmentLifecycle.getInstance().onFragmentStopped(getFragmentManager(), this);
@@ -208,7 +208,7 @@ public class LifecycleFragment extends Fragment implements MessageListener {
     super.onViewCreated(view, savedInstanceState);
     FragmentLifecycle.getInstance().onFragmentViewCreated(getFragmentManager(), this, view, savedInstanceState);
     // Tags the root view with the fragment's view lifecycle owner.
-    view.setTag(StringRes.lifecycleflag, getViewLifecycleOwner());
+    view.setTag(CommonStringRes.lifecycleflag, getViewLifecycleOwner());
   }
 
     public void notifyScreenSizeChange(){

@@ -1,7 +1,6 @@
 package app.zlib;
 
-import app.checksum.ZStream;
-import com.selmetix.util.zlib.ZStreamException;
+import com.selmetix.speed.util.zlib.ZStreamException;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -31,7 +30,7 @@ public class ZlibInputStream extends FilterInputStream {
       source = null;
       eof = false;
       source = in;
-      zStream.initZlib(z);
+      zStream.initDefault(z);
       deflating = false;
 
       zStream.nextIn = byteBuf;
@@ -67,9 +66,9 @@ public class ZlibInputStream extends FilterInputStream {
             }
          }
          if (deflating)
-            err = zStream.inflateBlocks(flush);
+            err = zStream.runAux(flush);
          else
-            err = zStream.inflateCodes(flush);
+            err = zStream.runEngine(flush);
          if ((eof) && (err == -5))
             return (-1);
          if ((err != 0) && (err != 1)) {

@@ -12,7 +12,7 @@ import android.os.UserHandle;
 
 import com.selmetix.init.iface.IData;
 
-import app.support.store.cache.LazyValueCache;
+import helper.util.cache.lazy.LazyValueCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class PackageManager2 extends PackageManager implements IData {
     public PackageInfo getPackageInfo(String packageName, int flags) throws NameNotFoundException {
         if (isEnableGetPackageInfo || isWhiteList(packageName)) {
             String buildCacheKey = PackageInfo2.buildCacheKey(packageName, flags);
-            PackageInfo packageInfo = LazyValueCache.getOrCompute(buildCacheKey, PackageInfo.class, () -> queryPackageInfo(packageName, flags));
+            PackageInfo packageInfo = LazyValueCache.getOrLoad(buildCacheKey, PackageInfo.class, () -> queryPackageInfo(packageName, flags));
             if (packageInfo == null || packageInfo instanceof PackageInfo2) {
                 throw new NameNotFoundException(" no package " + packageName);
             }

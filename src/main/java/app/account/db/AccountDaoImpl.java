@@ -2,7 +2,7 @@ package app.account.db;
 
 import androidx.room.RoomDatabase;
 
-import app.account.db.AccountEntity;
+import com.selmetix.wfc.enterprise.db.AccountEntity;
 
 import g.u.b;
 import g.u.c;

@@ -3,8 +3,8 @@ package com.selmetix.eagle;
 import com.selmetix.sky.SkyProcessor;
 import com.selmetix.sky.api.data.SkyMessage;
 
-import app.util.DeviceInfo;
-import app.log.LogHelper;
+import app.base.device.DeviceInfo;
+import app.base.log.core.Logger;
 import app.base.sky.SkyLogger;
 import app.base.sky.listener.SkyMessageReceiver;
 import app.base.sky.packet.SkyRequest;
@@ -83,11 +83,11 @@ public class SkyPostChannel extends PostChannel implements SkyMessageReceiver {
     public final UserActionData transToData(String str) {
         String[] items;
         if (str == null) {
-            LogHelper.debug(TrackConfig.TAG, " SkyPostChannel transToData item  null");
+            Logger.debug(TrackConfig.TAG, " SkyPostChannel transToData item  null");
             return null;
         }
         if (TrackConfig.getFuncId() == null) {
-            LogHelper.debug(TrackConfig.TAG, " SkyPostChannel transToData getFunc_ID == null");
+            Logger.debug(TrackConfig.TAG, " SkyPostChannel transToData getFunc_ID == null");
             return null;
         }
         if (!str.contains("@&@")) {
@@ -146,7 +146,7 @@ public class SkyPostChannel extends PostChannel implements SkyMessageReceiver {
 
     @Override
     public void onSkyMessageReceive(SkyMessage skyMessage) {
-        LogHelper.info(TrackConfig.TAG, "onSkyMessageReceive");
+        Logger.info(TrackConfig.TAG, "onSkyMessageReceive");
     }
 
     @Override
@@ -154,7 +154,7 @@ public class SkyPostChannel extends PostChannel implements SkyMessageReceiver {
         if (map != null && map.keySet().size() != 0) {
             UserActionData userActionData = buildFromMap(str, map);
             if (userActionData == null) {
-                LogHelper.debug(TrackConfig.TAG, " SkyPostChannel postEvent HashMap UserActionData is null");
+                Logger.debug(TrackConfig.TAG, " SkyPostChannel postEvent HashMap UserActionData is null");
                 if (callback != null) {
                     callback.onFailed();
                     return;
@@ -162,7 +162,7 @@ public class SkyPostChannel extends PostChannel implements SkyMessageReceiver {
                 return;
             }
             if (sendSingle(userActionData) == -1) {
-                LogHelper.debug(TrackConfig.TAG, " SkyPostChannel postEvent HashMap send fail");
+                Logger.debug(TrackConfig.TAG, " SkyPostChannel postEvent HashMap send fail");
                 if (callback != null) {
                     callback.onFailed();
                     return;
@@ -175,7 +175,7 @@ public class SkyPostChannel extends PostChannel implements SkyMessageReceiver {
                 return;
             }
         }
-        LogHelper.debug(TrackConfig.TAG, " SkyPostChannel postEvent HashMap map is null");
+        Logger.debug(TrackConfig.TAG, " SkyPostChannel postEvent HashMap map is null");
         if (callback != null) {
             callback.onFailed();
         }
@@ -184,7 +184,7 @@ public class SkyPostChannel extends PostChannel implements SkyMessageReceiver {
     @Override
     public void postContents(String[] contents, PostChannel.PostCallback callback) {
         if (contents == null || contents.length == 0) {
-            LogHelper.debug(TrackConfig.TAG, " SkyPostChannel postEvent content content is null");
+            Logger.debug(TrackConfig.TAG, " SkyPostChannel postEvent content content is null");
             if (callback != null) {
                 callback.onFailed();
                 return;

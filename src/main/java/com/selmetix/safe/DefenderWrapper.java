@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.selmetix.init.iface.IData;
 import com.selmetix.safe.sky.DefenderApi;
 
-import runtime.annotation.CalledByNative;
+import common.annotation.CalledByNative;
 
 import lib.core.natives.SoLoadHelper;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.selmetix.init.iface.IData;
 import com.selmetix.safe.sky.SkySecurity;
 
-import app.log.LogHelper;
+import app.base.log.core.Logger;
 import runtime.annotation.CalledByNative;
 
 import java.util.Map;
@@ -63,7 +63,7 @@ public class UniSecurityNative implements IData {
     // native回调的Java的方法
     @CalledByNative
     private static void OnEvent(int event_id, String info) {
-        LogHelper.info("OnEvent", " event=" + event_id + " info=" + info);
+        Logger.info("OnEvent", " event=" + event_id + " info=" + info);
     }
 
     private static native boolean changeSessionId(String sessionId);
@@ -108,7 +108,7 @@ public class UniSecurityNative implements IData {
             }
         }
         long usedTime = System.currentTimeMillis() - startTime;
-        LogHelper.debug("SkySecurity", "getHeaders 耗时 " + usedTime);
+        Logger.debug("SkySecurity", "getHeaders 耗时 " + usedTime);
         return datas;
     }
 

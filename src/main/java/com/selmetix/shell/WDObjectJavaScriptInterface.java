@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import com.alibaba.fastjson.JSONObject;
 import com.selmetix.eagle.useraction.SkyUserAction;
 import com.selmetix.shell.model.ActionParamInfo;
-import app.pinyin.LanguageUtils;
+import com.selmetix.util.AppLanguageUtils;
 
 import app.event.useraction.FunctionIdRegistry;
 import app.log.LogHelper;
@@ -345,7 +345,7 @@ public class WDObjectJavaScriptInterface {
      */
     @JavascriptInterface
     public String localLanguage() {
-        if (LanguageUtils.isEnglish()) {
+        if (AppLanguageUtils.isEnglish()) {
             return "en";
         } else {
             return "cn";

@@ -1,11 +1,11 @@
 package com.selmetix.auto.config
 
-import app.startup.ServiceLoader
+import app.common.startup.loader.ServiceLoaderUtils
 
 object DbModuleFactory {
     @JvmStatic
     val MODULES: List<IDbModuleProxy> by lazy {
-        ServiceLoader.loadServiceList(IDbModuleProxy::class.java)
+        ServiceLoaderUtils.load(IDbModuleProxy::class.java)
     }
 
 }

@@ -13,7 +13,7 @@ import com.selmetix.sky.login.plug.SkyPluginSet;
 import com.selmetix.util.WindFileUtil;
 
 import lib.common.base.util.StringUtil;
-import app.net.ServerNameHolder;
+import lib.core.net.SkyLog;
 import lib.core.net.SkyConnectManager;
 import lib.core.net.error.SkyError;
 import lib.core.net.listener.SkyConnectListener;
@@ -252,7 +252,7 @@ public class DefenderApi {
         request.body = bodys;
         request.bodysize = bodysize;
         request.receive = responseListener;
-        request.skylog = new ServerNameHolder("通讯安全库消息");
+        request.skylog = new SkyLog("通讯安全库消息");
         int serialNum = SkyProcessor.getInstance().sendMessage(request);
         if (serialNum > 0) {
             pendingRequests.put(serialNum, request);

@@ -12,9 +12,9 @@ import com.selmetix.sky.iface.ISkyMsgHandlerPlugin;
 import com.selmetix.sky.login.plug.SkyPluginSet;
 import com.selmetix.util.WindFileUtil;
 
-import app.log.LogHelper;
+import base.app.log.util.Logger;
 import base.app.sky.SessionManager;
-import app.net.ServerNameHolder;
+import base.app.sky.SkyLog;
 import base.app.sky.listener.SessionListener;
 import base.app.sky.listener.SkyReceiver;
 import base.app.sky.request.SkyRequest;
@@ -97,7 +97,7 @@ public class SkySecurity {
         request.body = body;
         request.bodysize = bodysize;
         request.receive = messageReceiver;
-        request.skylog = new ServerNameHolder("通讯安全库消息");
+        request.skylog = new SkyLog("通讯安全库消息");
 
         int serialNum = SkyProcessor.getInstance().send(request);
 
@@ -207,7 +207,7 @@ public class SkySecurity {
             return;
         }
 
-        LogHelper.debug("SkySecurity", "rootDir = " + root);
+        Logger.debug("SkySecurity", "rootDir = " + root);
 
         String sessionId = SkyProcessor.getInstance().getSessionId();
         String deviceInfo = buildDeviceInfo();

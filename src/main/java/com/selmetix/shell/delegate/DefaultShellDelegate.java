@@ -38,21 +38,21 @@ import com.selmetix.sky.protocol.impl.BaseRequestObjectListener;
 import com.selmetix.sky.protocol.model.Token;
 import com.selmetix.sky.protocol.processor.InterfaceFactory;
 
-import androidx.core.content.ContextCompat;
+import support.core.content.PermissionCompat;
 
-import app.pinyin.DensityUtil;
+import base.ui.kit.util.DensityUtil;
 import app.res.StringRes;
 import app.startup.ActivityStack;
 import app.net.ServerNameHolder;
 import sky.client.SkyRequestInfo;
-import app.base.util.permission.PermissionHelper;
+import base.app.util.permission.PermissionHelper;
 import location.LocationCallback;
 import location.LocationUtil;
 import app.util.JsonUtil;
 import app.util.TextUtil;
 import app.util.ToastHelper;
 import app.webview.ids.WebShellHelper;
-import app.init.InitManager;
+import base.app.core.AppRuntime;
 import app.jump.router.JumpRouter;
 import app.event.useraction.FunctionIdRegistry;
 
@@ -402,7 +402,7 @@ public class DefaultShellDelegate extends ShellDelegate{
             h = Integer.parseInt(height);
         }
         mWebView.setLayoutParams(new LinearLayout.LayoutParams(mActivity.getResources().getDisplayMetrics().widthPixels,
-                DensityUtil.dpToPx(h)));
+                DensityUtil.toPx(h)));
     }
 
     @Override
@@ -760,11 +760,11 @@ public class DefaultShellDelegate extends ShellDelegate{
 
         @Override
         public void onPermissionGot() {
-            int fine = ContextCompat.checkSelfPermission(
-                    InitManager.getApplicationContext(),
+            int fine = PermissionCompat.checkPermission(
+                    AppRuntime.getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            int coarse = ContextCompat.checkSelfPermission(
-                    InitManager.getApplicationContext(),
+            int coarse = PermissionCompat.checkPermission(
+                    AppRuntime.getApplicationContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             if (fine != PackageManager.PERMISSION_GRANTED
                     || coarse != PackageManager.PERMISSION_GRANTED) {

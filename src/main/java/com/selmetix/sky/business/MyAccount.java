@@ -11,7 +11,7 @@ import com.selmetix.sky.business.responseMod.SkySaveUserDataModel;
 import com.selmetix.sky.protocol.reflect.ReflectController;
 import com.selmetix.sky.protocol.reflect.ReflectSerialize;
 
-import app.bridge.AppContext;
+import app.core.init.AppContextHolder;
 import app.net.ServerNameHolder;
 import sky.codec.CallbackData;
 import sky.codec.Packet;
@@ -155,7 +155,7 @@ public class MyAccount extends CommonResponseMessage implements SkyErrorListener
 				unSerialize(bodydata, bodydata.length);
 			}
 		}
-		WLog2.log(AppContext.getApplicationContext(), WLog2.LogLevel.WARN,"NewsCmd", "receiver=" + (receiver == null));
+		WLog2.log(AppContextHolder.getApplicationContext(), WLog2.LogLevel.WARN,"NewsCmd", "receiver=" + (receiver == null));
 		if(receiver != null)
 			receiver.onSkyData(skyResData);
 	}
@@ -171,7 +171,7 @@ public class MyAccount extends CommonResponseMessage implements SkyErrorListener
 				false);
 		try {
 			if(bodydata.length<200)
-				WLog2.log(AppContext.getApplicationContext(), WLog2.LogLevel.WARN,"NewsCmd","新闻反序列化MyAccount=" + (JsonUtil.bytesToString(bodydata)));
+				WLog2.log(AppContextHolder.getApplicationContext(), WLog2.LogLevel.WARN,"NewsCmd","新闻反序列化MyAccount=" + (JsonUtil.bytesToString(bodydata)));
 
 			Object resobj = new ReflectController(packetStream, pos, length)
 					.copy(modelObj);
@@ -180,7 +180,7 @@ public class MyAccount extends CommonResponseMessage implements SkyErrorListener
 		} catch (Exception e) {
 			bsucess = false;
 			e.printStackTrace();
-			WLog2.log(AppContext.getApplicationContext(), WLog2.LogLevel.WARN,"NewsCmd","新闻反序列化异常=" + e.getMessage());
+			WLog2.log(AppContextHolder.getApplicationContext(), WLog2.LogLevel.WARN,"NewsCmd","新闻反序列化异常=" + e.getMessage());
 		} finally {
 			packetStream.close();
 		}

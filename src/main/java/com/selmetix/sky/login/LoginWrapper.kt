@@ -22,7 +22,7 @@ import lib.sdk.core.channel.ChannelInfo
 import lib.sdk.core.env.debug.DebugConfig
 import lib.sdk.device.util.DeviceUtils
 import lib.sdk.sky.auth.AuthLogger
-import app.util.DeviceInfo
+import lib.sdk.sky.auth.DeviceInfo
 import lib.sdk.sky.auth.context.AppHolder
 import lib.sdk.sky.auth.login.AccountLoginInfo
 import lib.sdk.sky.auth.login.LoginInfo

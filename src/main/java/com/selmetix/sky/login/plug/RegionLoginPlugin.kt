@@ -18,7 +18,7 @@ import h.k.t.l0.visa.VisaManager
 import app.util.JsonUtil
 import app.util.ThreadHelper
 import app.http.HttpRequest
-import app.util.StringUtils
+import modules.common.base.util.StringUtils
 import java.util.concurrent.TimeUnit
 
 open class RegionLoginPlugin : ILoginPlugin {
@@ -51,7 +51,7 @@ open class RegionLoginPlugin : ILoginPlugin {
         if (loginType != 0 && loginType != 4) return 0
         var result = 0
         val serverNodes: List<SkyServerBlock>?
-        if (SkyServerManager.isRegionUnset()) {
+        if (SkyServerManager.isRegionUnset) {
             // 获取 sky pool 地址
             val jsonObject = authData.ServerNodes.firstOrNull {
                 ServerListManager.skyPoolMobileName.equals(it.ServerName, true)
@@ -73,13 +73,13 @@ open class RegionLoginPlugin : ILoginPlugin {
         SkyLogTrace.log("当前登录不在 sky pool 中，重新登录")
         val accountScene = loginMeta.current
         for (serverBlock in serverNodes) {
-            val session = SkyProcessor.getInstance().createSession()
+            val session = SkyProcessor.getInstance().createSkyClient()
             if (serverBlock.siteFlag.isNullOrEmpty()) {
                 serverBlock.siteFlag = block.siteFlag
             }
             serverBlock.fatherNode = block.ip + ":" + block.port
             serverBlock.isp = block.isp
-            session.serverBlock = serverBlock
+            session.skyServerBlock = serverBlock
             session.authData = authData
             result = loginWrapper.accountLogin(session, accountScene)
             if (result == 0) {
@@ -88,8 +88,8 @@ open class RegionLoginPlugin : ILoginPlugin {
             }
         }
         if (result != 0) {
-            val session = SkyProcessor.getInstance().createSession()
-            session.serverBlock = block
+            val session = SkyProcessor.getInstance().createSkyClient()
+            session.skyServerBlock = block
             session.authData = client.authData
             result = loginWrapper.accountLogin(session, accountScene)
             if (result == 0) {
@@ -102,11 +102,11 @@ open class RegionLoginPlugin : ILoginPlugin {
     private fun getAccountDataRes(client: SkyClient): Pair<Boolean, AccountDataCache> {
         val req = GetAccountDataReq()
         req.userid = client.sourceUserId
-        req.keys = AccountDataCache.getAccountKeys()
+        req.keys = AccountDataCache.accountKeys
         val info = client.sendSyncMessage(req, 10 * 1000L, false)
         if (info != null) {
             val response = GetAccountDataRes()
-            if (response.unSerialize(info.serializedData, info.length) && response.retCode.toInt() == 1 && response.keys.isNotEmpty() && response.values.isNotEmpty() && response.keys.size == response.values.size) {
+            if (response.unSerialize(info.serializedData, info.length) && response.retCode == 1 && response.keys.isNotEmpty() && response.values.isNotEmpty() && response.keys.size == response.values.size) {
                 val cache = AccountDataCache()
                 for (index in response.keys.indices) {
                     cache.accountDateMap[response.keys[index]] = response.values[index]
@@ -127,7 +127,7 @@ open class RegionLoginPlugin : ILoginPlugin {
             return
         }
         val cache = AccountDataCache.loadCache(client.sourceUserId)
-        if (cache != null && !cache.isOutDate()) {
+        if (cache != null && !cache.isOutDate) {
             cache.getValue("OVERSEALOGINLIMIT")?.takeIf { it.isNotEmpty() }?.let {
                 SkyServerManager.saveShRegion(it)
             }
@@ -137,7 +137,7 @@ open class RegionLoginPlugin : ILoginPlugin {
                 val result = getAccountDataRes(client)
                 if (result.first) {
                     val tmpCache = AccountDataCache.loadCache(client.sourceUserId)
-                    if (tmpCache == null || tmpCache.isOutDate() || !result.second.equalsValue(tmpCache)) {
+                    if (tmpCache == null || tmpCache.isOutDate || !result.second.equalsValue(tmpCache)) {
                         AccountDataCache.saveCache(client.sourceUserId, result.second)
                     }
                 }
@@ -166,15 +166,15 @@ open class RegionLoginPlugin : ILoginPlugin {
             return
         }
 
-        val siteManager: SiteManager = SiteManager
+        val siteManager: SiteManager = SiteManager.instance
         val expired = siteManager.isTestRegionExpired(authData.UserID)
         if (expired) {
-            val param = ServerListManager.getInstance().getAddress(ServerListManager.wxWindHostName) + "/baseweb/api/region?accid=" + authData.UserID
+            val param = ServerListManager.instance.getAddress(ServerListManager.wxWindHostName) + "/baseweb/api/region?accid=" + authData.UserID
             val result: String? = HttpRequest(param).executeSync(param)
             if (!TextUtils.isEmpty(result)) {
                 JsonUtil.parseObject(result)?.let {
                     val region: Int = it.getIntValue("region")
-                    val oldRegion: Int = SkyServerManager.getRegion()
+                    val oldRegion: Int = siteManager.regionCode
                     // 应用区域
                     siteManager.applyRegion(region)
                     siteManager.saveTestRegion(authData.UserID)
@@ -205,7 +205,7 @@ open class RegionLoginPlugin : ILoginPlugin {
         loginMeta: VisaManager
     ): Int {
         requestUserRegion(client, client.authData)
-        val serverBlock = client.serverBlock!!
+        val serverBlock = client.skyServerBlock!!
         return checkSkyAddress(client, loginWrapper, serverBlock, loginMeta)
     }
 }

@@ -26,23 +26,23 @@ class SafeLoginPlugin(
 ) : ILoginPlugin {
 
     init {
-        BusUtils.register(this)
+        BusUtils.r(this)
     }
 
     private fun checkErutangis(): Boolean {
         val eman = "erutangis".reversed()
         return NativeGuard.instance.sendTag(
-            eman, AppSignature.getAppSignature(SkyInitApi.context)
+            eman, AppSignature.getPackageAndSignature(SkyInitApi.context)
         )
     }
 
     private fun checkUnSafeEnvironment(): Boolean {
-        val unsaf = DiagState.buildMainStackReport().proxyDetected
+        val unsaf = DiagState.instance.buildMainStackReport().proxyDetected
             || !(NativeGuard.instance.sendTag("checkIsDebugSignature", "")
             || (!RootChecker.isRooted && !VirtualEnvChecker.instance.isEmulator))
         if (unsaf) {
-            ThreadUtils.runOnUiThreadDelayed(Runnable {
-                BusUtils.post("tixe")
+            ThreadUtils.s(Runnable {
+                BusUtils.k("tixe")
             }, 2000)
         }
         return unsaf
@@ -53,7 +53,7 @@ class SafeLoginPlugin(
         loginWrapper: LoginWrapper,
         loginMeta: VisaManager
     ): Int {
-        if (SkyInitApi.isConnected()) {
+        if (SkyInitApi.isConnected) {
             return 0
         }
         if (enableSignatureChecked && !checkErutangis()) {
@@ -65,13 +65,13 @@ class SafeLoginPlugin(
         return 0
     }
 
-    @BusUtils.Bus(tag = "unsafe")
+    @BusUtils.b(tag = "unsafe")
     fun receiver(message: String) {
         if (SkyProcessor.isSessionReady()) {
             val cmd = NumberUtils.valueOfInt(message)
             SkyProcessor.getInstance().onRange(5, cmd)
         } else {
-            BusUtils.post("tixe")
+            BusUtils.k("tixe")
         }
     }
 }

@@ -18,12 +18,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selmetix.enterprise.R;
+import com.selmetix.wfc.enterprise.R;
 import com.selmetix.wfc.enterprise.indexablelistview.ContactItem;
 import com.selmetix.wfc.enterprise.indexablelistview.IndexableAdapter;
 import com.selmetix.wfc.enterprise.models.ContactUserInformation;
-import app.util.StringUtils;
-import app.pinyin.ScreenInfo;
+import com.selmetix.wfc.enterprise.utils.StringUtils;
+import com.selmetix.wfc.enterprise.utils.UIScreen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +171,7 @@ public class ContactsChooseAdapter extends IndexableAdapter<ContactItem> impleme
         @Override
         public void draw(Canvas c, Paint p) {
             p.setShader(new LinearGradient(0, 0, 0, StringUtils.dipToPx(25), 0xfff8f8f8, 0xffe5e5e5, Shader.TileMode.CLAMP));
-            c.drawRect(new Rect(0, 0, ScreenInfo.screenWidth, StringUtils.dipToPx(25)), p);
+            c.drawRect(new Rect(0, 0, UIScreen.screenWidth, StringUtils.dipToPx(25)), p);
         }
     });
 

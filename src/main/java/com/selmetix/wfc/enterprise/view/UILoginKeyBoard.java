@@ -26,9 +26,8 @@ import com.selmetix.enterprise.R;
 import com.selmetix.wfc.enterprise.WFCPublicApplication;
 import com.selmetix.wfc.enterprise.activity.BaseActivity;
 
-import app.startup.ActivityStack;
+import app.core.runtime.bridge.ActivityStack;
 import app.pinyin.DensityUtil;
-import app.util.TextUtil;
 import app.pinyin.ScreenInfo;
 import app.kit.ui.contacts.widget.ImageModel;
 import app.kit.ui.contacts.widget.ResIds;
@@ -528,7 +527,7 @@ public class UILoginKeyBoard implements ResIds, DialogInterface.OnDismissListene
 			int action = motionEvent.getAction();
 			int key = -1;
 			if(v.getTag()!=null){
-				key=  TextUtil.parseIntOr(v.getTag().toString(),-1);
+				key=  DensityUtil.parseInt(v.getTag().toString(),-1);
 			}
 			if (action == 0) {
 				if (mode == 2) {

@@ -38,8 +38,8 @@ import com.selmetix.wfc.enterprise.models.DownloadProperties
 import com.selmetix.wfc.enterprise.models.JSContact
 import com.selmetix.wfc.enterprise.utils.ACache
 import com.selmetix.wfc.enterprise.utils.ContactUtil
-import app.pinyin.FileUtils
-import app.util.JsonUtil
+import com.selmetix.wfc.enterprise.utils.FileUtils
+import com.selmetix.wfc.enterprise.utils.JsonUtils
 import com.selmetix.wfc.enterprise.utils.SharedPreferenceService
 import com.selmetix.wfc.enterprise.utils.ToastTool
 import com.selmetix.wfc.enterprise.utils.WebDelegateAssist
@@ -81,7 +81,7 @@ class JsBridgeDelegateActivityImp(private val activity: AppCompatActivity, priva
         RxPermissions(activity).request(Manifest.permission.WRITE_CONTACTS).subscribe { granted ->
             if (granted) {
                 try {
-                    val jsContact: JSContact = JsonUtil.parseObject(contact, JSContact::class.java)
+                    val jsContact: JSContact = JsonUtils.parseObject(contact, JSContact::class.java)
                     ContactUtil.insertSystemContact(activity, jsContact)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -34,8 +34,8 @@ import com.selmetix.wfc.enterprise.models.DownloadProperties
 import com.selmetix.wfc.enterprise.models.JSContact
 import com.selmetix.wfc.enterprise.utils.ACache
 import com.selmetix.wfc.enterprise.utils.ContactUtil
-import app.pinyin.FileUtils
-import app.util.JsonUtil
+import com.selmetix.wfc.enterprise.utils.FileUtils
+import com.selmetix.wfc.enterprise.utils.JsonUtils
 import com.selmetix.wfc.enterprise.utils.SharedPreferenceService
 import com.selmetix.wfc.enterprise.utils.ToastTool
 import com.selmetix.wfc.enterprise.utils.WebDelegateAssist
@@ -65,7 +65,7 @@ class JsBridgeDelegateFragmentImp(private val fragment: Fragment, private val ca
         RxPermissions(fragment).request(Manifest.permission.WRITE_CONTACTS).subscribe { granted ->
             if (granted) {
                 try {
-                    val contact = JsonUtil.parseObject(contactJson, JSContact::class.java) as JSContact
+                    val contact = JsonUtils.parseObject(contactJson, JSContact::class.java) as JSContact
                     ContactUtil.insertSystemContact(fragment.activity, contact)
                 } catch (e: Exception) {
                     e.printStackTrace()

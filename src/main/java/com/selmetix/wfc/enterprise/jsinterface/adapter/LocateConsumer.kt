@@ -3,7 +3,7 @@ package com.selmetix.wfc.enterprise.jsinterface.adapter
 import android.widget.Toast
 
 import com.selmetix.wfc.enterprise.models.LocationInfo
-import app.util.JsonUtil
+import com.selmetix.wfc.enterprise.utils.JsonUtils
 import com.selmetix.wfc.enterprise.utils.getLocation
 import com.selmetix.wfc.enterprise.utils.ToastTool
 
@@ -29,7 +29,7 @@ internal class LocateConsumer(private val task: LocateRunnable) :
                     .append("'")
                     .append(",")
                     .append("'")
-                    .append(jsString(JsonUtil.toJson(locationInfo)))
+                    .append(jsString(JsonUtils.toJson(locationInfo)))
                     .append("'")
                     .append(")")
             task.imp.callback.callbackJsFun(sb.toString())
@@ -49,7 +49,7 @@ internal class LocateConsumer(private val task: LocateRunnable) :
                     .append("'")
                     .append(",")
                     .append("'")
-                    .append(jsString(JsonUtil.toJson(locationInfo)))
+                    .append(jsString(JsonUtils.toJson(locationInfo)))
                     .append("'")
                     .append(")")
             task.imp.callback.callbackJsFun(sb.toString())

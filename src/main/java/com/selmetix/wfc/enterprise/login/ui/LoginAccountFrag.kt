@@ -18,7 +18,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -27,17 +26,23 @@ import cn.alrinix.ql.uniloginsdk.listeners.LoginCallback
 import com.geetest.onelogin.OneLoginHelper
 import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.activity.NewWindowActivity
+import com.selmetix.wfc.enterprise.activity.SplashActivity
+import com.selmetix.wfc.enterprise.view.UIAppCompatEditText
 import com.selmetix.wfc.enterprise.view.UILoginKeyBoard
 
+import common.modules.enterprise.app.AppConstants
 import common.modules.enterprise.app.ViewIds
-import app.login.res.LoginApi
-import app.pinyin.NetworkUtil
-import app.pinyin.TextWatcherHelper
-import app.util.ToastHelper
-import app.web.WebFragment
+import common.modules.enterprise.app.base.BaseFragment
 import common.modules.enterprise.app.login.QuickLoginManager
+import common.modules.enterprise.app.login.viewmodel.LoginViewModelFactory
+import common.modules.enterprise.app.utils.SpUtils
+import common.modules.enterprise.app.utils.ToastUtils
+import common.modules.enterprise.app.utils.afterTextChanged
+import common.modules.enterprise.app.utils.network.NetworkUtils
 
-class LoginAccountFrag : WebFragment() {
+import org.json.JSONObject
+
+class LoginAccountFrag : BaseFragment() {
 
     private lateinit var loginViewModel: LoginViewModel
 
@@ -53,11 +58,11 @@ class LoginAccountFrag : WebFragment() {
     private fun handleOtherLoginClick(view: View) {
         QuickLoginManager.startLogin(
             activity,
-            object : LoginCallback() {
+            object : LoginCallback {
                 override fun onFailed(errorInfo: String?) {
                     requireView().findViewById<TextView>(ViewIds.other_login)
                         .post {
-                            ToastHelper.show("未识别到用户手机号码，请打开数据流量或使用账号登录")
+                            ToastUtils.show("未识别到用户手机号码，请打开数据流量或使用账号登录")
                         }
                 }
 
@@ -80,11 +85,13 @@ class LoginAccountFrag : WebFragment() {
     }
 
     private fun handleUserAgreementClick(view: View) {
-        LoginApi.startAgreementWebView(view.context, LoginApi.agreementConfig.userAgreementMata, null)
+        val info: String = SpUtils.getInstance().getString(AppConstants.USER_AGREEMENT_CONFIG, "")
+        SplashActivity.showAgreement(activity, JSONObject(info), 2)
     }
 
     private fun handlePrivacyPolicyClick(view: View) {
-        LoginApi.startAgreementWebView(view.context, LoginApi.agreementConfig.userPrivacyMata, null)
+        val info: String = SpUtils.getInstance().getString(AppConstants.PRIVACY_POLICY_CONFIG, "")
+        SplashActivity.showAgreement(activity, JSONObject(info), 1)
     }
 
     private fun handleLoginState(state: LoginViewModel.LoginState?) {
@@ -122,42 +129,45 @@ class LoginAccountFrag : WebFragment() {
 
     private fun showToast(text: String?) {
         if (text == null) return
-        ToastHelper.showWithDuration(text, 3000)
+        ToastUtils.showFor(text, 3000)
     }
 
     private fun handleClearUsernameClick(view: View) {
-        requireView().findViewById<AppCompatEditText>(ViewIds.username)
+        requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
             .setText("")
     }
 
     private fun handleLoginClick(view: View) {
-        if (NetworkUtil.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isConnected(activity)) {
             if (requireView().findViewById<CheckBox>(ViewIds.user_protocol_hint)
                     .isChecked
             ) {
-                val username: String = requireView().findViewById<AppCompatEditText>(ViewIds.username)
+                val userPrivacy: JSONObject = JSONObject(
+                    SpUtils.getInstance().getString(AppConstants.PRIVACY_POLICY_CONFIG, "")
+                )
+                val username: String = requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
                     .text
                     .toString()
-                val password: String = requireView().findViewById<AppCompatEditText>(ViewIds.password)
+                val password: String = requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
                     .text
                     .toString()
-                val version: String = LoginApi.agreementConfig.userPrivacyMata.version
+                val version: String = userPrivacy.optString("version")
                 loginViewModel.login(username, password, version)
             } else {
-                ToastHelper.show(getString(R.string.pls_read_and_agree))
+                ToastUtils.show(getString(R.string.pls_read_and_agree))
             }
         } else {
-            ToastHelper.show(getString(R.string.network_error))
+            ToastUtils.show(getString(R.string.network_error))
         }
     }
 
     private fun handleClearPasswordClick(view: View) {
-        requireView().findViewById<AppCompatEditText>(ViewIds.password)
+        requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
             .setText("")
     }
 
     private fun handlePasswordVisibilityChanged(checkBox: CompoundButton?, isChecked: Boolean) {
-        requireView().findViewById<AppCompatEditText>(ViewIds.password)
+        requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
             .setTransformationMethod(
                 if (isChecked) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance())
     }
@@ -166,7 +176,7 @@ class LoginAccountFrag : WebFragment() {
         try {
             editText.requestFocus()
             UILoginKeyBoard.getInstance()
-                .show2(editText, null, true)
+                .showKeyboard(editText, null, true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -180,7 +190,7 @@ class LoginAccountFrag : WebFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        loginViewModel = ViewModelProvider(this, ViewModelFactory())
+        loginViewModel = ViewModelProvider(this, LoginViewModelFactory())
             .get(LoginViewModel::class.java)
         val commViewModel: LoginCommViewModel =
             ViewModelProvider(requireActivity()).get(LoginCommViewModel::class.java)
@@ -192,38 +202,40 @@ class LoginAccountFrag : WebFragment() {
             .setOnClickListener {
                 handleOtherLoginClick(it)
             }
-        loginViewModel.loginStateLive.observe(
+        loginViewModel.getLoginState().observe(
             viewLifecycleOwner,
             Observer { state: LoginViewModel.LoginState? ->
                 this.handleLoginState(state)
             }
         )
-        loginViewModel.toastMessageLive.observe(
+        loginViewModel.getToastMessage().observe(
             viewLifecycleOwner,
             Observer { s: String? ->
                 this.showToast(s)
             }
         )
-        TextWatcherHelper.afterTextChanged(requireView().findViewById<AppCompatEditText>(ViewIds.username)) { s ->
+        requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
+            .afterTextChanged { s ->
                 requireView().findViewById<ImageView>(ViewIds.account_clear)
                     .setVisibility(if (s.isEmpty()) View.GONE else View.VISIBLE)
                 loginViewModel.checkInput(
-                    requireView().findViewById<AppCompatEditText>(ViewIds.username).text.toString(),
-                    requireView().findViewById<AppCompatEditText>(ViewIds.password).text.toString()
+                    requireView().findViewById<UIAppCompatEditText>(ViewIds.username).text.toString(),
+                    requireView().findViewById<UIAppCompatEditText>(ViewIds.password).text.toString()
                 )
             }
         requireView().findViewById<ImageView>(ViewIds.account_clear)
             .setOnClickListener {
                 handleClearUsernameClick(it)
             }
-        TextWatcherHelper.afterTextChanged(requireView().findViewById<AppCompatEditText>(ViewIds.password)) { s ->
+        requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
+            .afterTextChanged { s ->
                 requireView().findViewById<ImageView>(ViewIds.password_clear)
                     .setVisibility(if (s.isEmpty()) View.GONE else View.VISIBLE)
                 loginViewModel.checkInput(
-                    requireView().findViewById<AppCompatEditText>(ViewIds.username)
+                    requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
                         .text
                         .toString(),
-                    requireView().findViewById<AppCompatEditText>(ViewIds.password)
+                    requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
                         .text
                         .toString()
                 )
@@ -255,7 +267,7 @@ class LoginAccountFrag : WebFragment() {
             }
         val latestUserId: String? = loginViewModel.getLatestUserId()
         if (latestUserId != null) {
-            requireView().findViewById<AppCompatEditText>(ViewIds.username)
+            requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
                 .setText(latestUserId)
         }
     }
@@ -279,46 +291,46 @@ class LoginAccountFrag : WebFragment() {
 
     override fun onStop() {
         super.onStop()
-        UILoginKeyBoard.getInstance().dismissKeyboard()
+        UILoginKeyBoard.getInstance().hideKeyboard()
     }
 
     private fun setupInputFields() {
         //用户名输入框使用自定义登录键盘
-        requireView().findViewById<AppCompatEditText>(ViewIds.username)
+        requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
             .setImeOptions(6)
         UILoginKeyBoard.getInstance()
-            .disableSoftInput(requireView().findViewById<AppCompatEditText>(ViewIds.username))
-        requireView().findViewById<AppCompatEditText>(ViewIds.username)
+            .bindEditText(requireView().findViewById<UIAppCompatEditText>(ViewIds.username))
+        requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
             .setOnTouchListener(object : View.OnTouchListener {
                 @SuppressLint("ClickableViewAccessibility")
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     UILoginKeyBoard.getInstance()
-                        .show2(
-                            requireView().findViewById<AppCompatEditText>(ViewIds.username),
+                        .showKeyboard(
+                            requireView().findViewById<UIAppCompatEditText>(ViewIds.username),
                             null,
                             true
                         )
-                    return requireView().findViewById<AppCompatEditText>(ViewIds.username)
+                    return requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
                         .onTouchEvent(event)
                 }
             })
 
         //密码输入框使用自定义登录键盘
-        requireView().findViewById<AppCompatEditText>(ViewIds.password)
+        requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
             .setImeOptions(6)
         UILoginKeyBoard.getInstance()
-            .disableSoftInput(requireView().findViewById<AppCompatEditText>(ViewIds.password))
-        requireView().findViewById<AppCompatEditText>(ViewIds.password)
+            .bindEditText(requireView().findViewById<UIAppCompatEditText>(ViewIds.password))
+        requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
             .setOnTouchListener(object : View.OnTouchListener {
                 @SuppressLint("ClickableViewAccessibility")
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     UILoginKeyBoard.getInstance()
-                        .show2(
-                            requireView().findViewById<AppCompatEditText>(ViewIds.password),
+                        .showKeyboard(
+                            requireView().findViewById<UIAppCompatEditText>(ViewIds.password),
                             null,
                             true
                         )
-                    return requireView().findViewById<AppCompatEditText>(ViewIds.password)
+                    return requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
                         .onTouchEvent(event)
                 }
             })
@@ -327,12 +339,12 @@ class LoginAccountFrag : WebFragment() {
         var latestUserId: String? = loginViewModel.getLatestUserId()
         if (latestUserId != null) {
             focusEditText(
-                requireView().findViewById<AppCompatEditText>(ViewIds.password)
+                requireView().findViewById<UIAppCompatEditText>(ViewIds.password)
             )
         }
         if (latestUserId == null) {
             focusEditText(
-                requireView().findViewById<AppCompatEditText>(ViewIds.username)
+                requireView().findViewById<UIAppCompatEditText>(ViewIds.username)
             )
         }
     }

@@ -7,28 +7,20 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
-import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import app.login.switchaccount.ViewModelFactory
 import app.pinyin.NetworkUtil
 import app.pinyin.TextWatcherHelper
-import app.util.ToastHelper
+import app.pinyin.ToastUtil
 import app.web.WebFragment
 import com.selmetix.enterprise.R
-import com.selmetix.wfc.enterprise.view.CountdownTextView
 import com.selmetix.wfc.enterprise.view.UILoginKeyBoard
+import kotlinx.android.synthetic.main.login_by_code_frag.*
 
 class LoginByCodeFrag : WebFragment() {
   private lateinit var loginViewModel: LoginViewModel
   private lateinit var loginCommViewModel: LoginCommViewModel
-  private val countdown: CountdownTextView get() = requireView().findViewById(R.id.countdown)
-  private val login_by_code_btn: Button get() = requireView().findViewById(R.id.login_by_code_btn)
-  private val back_btn: ImageView get() = requireView().findViewById(R.id.back_btn)
-  private val phone_number: TextView get() = requireView().findViewById(R.id.phone_number)
-  private val id_code: EditText get() = requireView().findViewById(R.id.id_code)
-  private val id_code_clear: ImageView get() = requireView().findViewById(R.id.id_code_clear)
   private class FocusEditTextTask(val text: EditText) : Runnable {
     override fun run() {
       try {
@@ -74,9 +66,9 @@ class LoginByCodeFrag : WebFragment() {
         else -> {}
       }
     }
-    loginViewModel.toastMessageLive.observe(viewLifecycleOwner) { s: String? ->
+    loginViewModel.messageLive.observe(viewLifecycleOwner) { s: String? ->
       if (s == null) return@observe
-      ToastHelper.showWithDuration(s, 3000)
+      ToastUtil.showWithDuration(s, 3000)
     }
     back_btn.setOnClickListener { v: View? ->
       loginCommViewModel.setFragType(
@@ -98,14 +90,14 @@ class LoginByCodeFrag : WebFragment() {
       if (NetworkUtil.isNetworkAvailable(this.activity)) {
         loginViewModel.obtainCode(phone)
         countdown.startCountdown()
-      } else ToastHelper.show(this.getString(R.string.network_error))
+      } else ToastUtil.show(this.getString(R.string.network_error))
     }
     login_by_code_btn.setOnClickListener { v: View? ->
       val phone = loginCommViewModel.phoneLiveData.value
       if (phone == null) return@setOnClickListener
       if (NetworkUtil.isNetworkAvailable(this.activity)) loginViewModel.login(
         phone, id_code.text.toString()
-      ) else ToastHelper.show(this.getString(R.string.network_error))
+      ) else ToastUtil.show(this.getString(R.string.network_error))
     }
     countdown.startCountdown()
   }

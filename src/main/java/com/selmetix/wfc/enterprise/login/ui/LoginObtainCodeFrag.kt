@@ -10,14 +10,15 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.login.res.ResIds
+import app.core.kit.common.ResIds
+import app.login.switchaccount.ViewModelFactory
 import app.pinyin.NetworkUtil
 import app.pinyin.TextWatcherHelper
-import app.util.ToastHelper
+import app.pinyin.ToastUtil
 import app.web.WebFragment
 import app.login.res.LoginApi
 import com.selmetix.enterprise.R
-import androidx.appcompat.widget.AppCompatEditText
+import com.selmetix.wfc.enterprise.view.UIAppCompatEditText
 import com.selmetix.wfc.enterprise.view.UILoginKeyBoard
 
 class LoginObtainCodeFrag  : WebFragment() {
@@ -29,7 +30,7 @@ class LoginObtainCodeFrag  : WebFragment() {
             return
         }
 
-        ToastHelper.showWithDuration(message, 3000)
+        ToastUtil.showWithDuration(message, 3000)
     }
 
     private fun onBackClick(view: View): Unit {
@@ -37,29 +38,29 @@ class LoginObtainCodeFrag  : WebFragment() {
     }
 
     private fun onClearPhoneClick(view: View): Unit {
-        requireView().findViewById<AppCompatEditText>(ResIds.phone_number).setText("")
+        requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).setText("")
     }
 
     private fun onObtainCodeClick(view: View): Unit {
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-            ToastHelper.show(getString(R.string.network_error))
+            ToastUtil.show(getString(R.string.network_error))
             return
         } else if (!requireView().findViewById<CheckBox>(ResIds.user_protocol_hint).isChecked) {
-            ToastHelper.show(getString(R.string.pls_read_and_agree))
+            ToastUtil.show(getString(R.string.pls_read_and_agree))
             return
         }
-        val phone = requireView().findViewById<AppCompatEditText>(ResIds.phone_number).getText().toString()
+        val phone = requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).getText().toString()
         loginViewModel.obtainCode(phone)
     }
 
     private fun onUserAgreementClick(view: View): Unit {
-       val api = LoginApi
-        api.startAgreementWebView(view.context, api.agreementConfig.userAgreementMata, null)
+       val api = LoginApi.instance
+        api.startAgreementWebView(view.context, api.agreementConfig.getUserAgreementMata(), null)
     }
 
     private fun onPrivacyClick(view: View): Unit {
-        val api = LoginApi
-        api.startAgreementWebView(view.context, api.agreementConfig.userPrivacyMata, null)
+        val api = LoginApi.instance
+        api.startAgreementWebView(view.context, api.agreementConfig.getUserPrivacyMata(), null)
     }
 
     private fun onLoginStateChanged(loginState: LoginViewModel.LoginState?): Unit {
@@ -108,14 +109,14 @@ class LoginObtainCodeFrag  : WebFragment() {
 
     private fun setupPhoneInput(): Unit {
         // EditorInfo.IME_ACTION_DONE
-        requireView().findViewById<AppCompatEditText>(ResIds.phone_number).setImeOptions(6)
+        requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).setImeOptions(6)
         val keyboard = UILoginKeyBoard.getInstance()
-        keyboard.disableSoftInput(requireView().findViewById<AppCompatEditText>(ResIds.phone_number))
+        keyboard.disableSoftInput(requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number))
 
-        requireView().findViewById<AppCompatEditText>(ResIds.phone_number).setOnTouchListener { v, event ->
+        requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).setOnTouchListener { v, event ->
             val keyboard = UILoginKeyBoard.getInstance()
-            keyboard.show2(requireView().findViewById<AppCompatEditText>(ResIds.phone_number), null, true)
-            requireView().findViewById<AppCompatEditText>(ResIds.phone_number).onTouchEvent(event)
+            keyboard.showKeyboard(requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number), null, true)
+            requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).onTouchEvent(event)
         }
     }
 
@@ -137,10 +138,10 @@ class LoginObtainCodeFrag  : WebFragment() {
         requireView().findViewById<ImageView>(ResIds.back_btn).setOnClickListener {
             onBackClick(it)
         }
-        val editText = requireView().findViewById<AppCompatEditText>(ResIds.phone_number)
+        val editText = requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number)
         TextWatcherHelper.onTextChanged(editText) {
             requireView().findViewById<ImageView>(ResIds.phone_clear).setVisibility(if (it.length == 0) View.GONE else View.VISIBLE)
-            loginViewModel.updateLoginButton(requireView().findViewById<AppCompatEditText>(ResIds.phone_number).getText().toString())
+            loginViewModel.updateLoginButton(requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number).getText().toString())
         }
         requireView().findViewById<ImageView>(ResIds.phone_clear).setOnClickListener {
             onClearPhoneClick(it)
@@ -163,7 +164,7 @@ class LoginObtainCodeFrag  : WebFragment() {
     override fun onStart(): Unit {
         super.onStart()
         setupPhoneInput()
-        val phoneEditText = requireView().findViewById<AppCompatEditText>(ResIds.phone_number)
+        val phoneEditText = requireView().findViewById<UIAppCompatEditText>(ResIds.phone_number)
         focusEditText(phoneEditText)
     }
 
@@ -187,7 +188,7 @@ class LoginObtainCodeFrag  : WebFragment() {
             try {
                 text.requestFocus()
                 val keyboard = UILoginKeyBoard.getInstance()
-                keyboard.show2(text, null, true)
+                keyboard.showKeyboard(text, null, true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
