@@ -16,8 +16,6 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class OneLoginHelper {
@@ -30,7 +28,6 @@ public class OneLoginHelper {
     private boolean initSuccess;
     private boolean preTokenValid;
     private boolean privacyChecked;
-    private final Map<String, AuthRegisterViewConfig> registerViews = new LinkedHashMap<>();
 
     public static OneLoginHelper with() {
         return INSTANCE;
@@ -72,7 +69,6 @@ public class OneLoginHelper {
     }
 
     public void addOneLoginRegisterViewConfig(String id, AuthRegisterViewConfig config) {
-        registerViews.put(id, config);
     }
 
     public void requestToken(OneLoginThemeConfig config, AbstractOneLoginListener listener) {
@@ -101,7 +97,6 @@ public class OneLoginHelper {
     }
 
     public void dismissAuthActivity() {
-        registerViews.clear();
         privacyChecked = false;
     }
 }

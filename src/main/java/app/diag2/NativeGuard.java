@@ -1,11 +1,10 @@
 package app.diag2;
 
 /**
- * Front of the app's native guard library: signature and debug-signature tags, the tag values the
- * Sky login puts into its "otherInfo" text, the guard loops and the report upload (which the library
- * sends back through SkyClientWrapper.p). Where the library is not there (as under Robolectric, or a
- * build without it), nothing is loaded: tags are not confirmed, tag values are the caller's defaults
- * and the other calls do nothing.
+ * Front of the app's native guard library: the tag values the Sky login puts into its "otherInfo"
+ * text, the guard loops and the report upload (which the library sends back through
+ * SkyClientWrapper.p). Where the library is not there (as under Robolectric, or a build without it),
+ * nothing is loaded: tag values are the caller's defaults and the other calls do nothing.
  */
 public final class NativeGuard {
     public static final NativeGuard instance = new NativeGuard();
@@ -28,11 +27,6 @@ public final class NativeGuard {
 
     public boolean isLoaded() {
         return loaded;
-    }
-
-    /** Hands a tag and its value to the guard; true when the guard confirms it. */
-    public boolean sendTag(String tag, String value) {
-        return loaded && nativeSendTag(tag, value);
     }
 
     /** The guard's value for a tag, or the default when the guard has none. */
@@ -68,8 +62,6 @@ public final class NativeGuard {
             nativeUpload();
         }
     }
-
-    private static native boolean nativeSendTag(String tag, String value);
 
     private static native String nativeFetchTag(String tag);
 

@@ -109,8 +109,4 @@ public final class FileUtils {
             return null;
         }
     }
-
-    public static String getFileMD5(File file) {
-        return getMd5(file);
-    }
 }

@@ -68,13 +68,4 @@ public final class DeviceInfo {
     public static String getUniqueId() {
         return DeviceUtils.getUniqueDeviceId();
     }
-
-    public static final class UuidHolder {
-        private UuidHolder() {
-        }
-
-        public static String getUuid() {
-            return getUniqueId();
-        }
-    }
 }

@@ -44,10 +44,6 @@ public final class ToastHelper {
         show(msg, duration);
     }
 
-    public static void showWithDuration(CharSequence msg, int duration) {
-        show(msg, duration);
-    }
-
     public static void cancel() {
         if (current != null) {
             current.cancel();

@@ -3,40 +3,14 @@ package com.geetest.onelogin.config;
 
 import android.view.View;
 
-/** A custom view the host adds to the authorization page. */
+/** A custom view the host adds to the authorization page; the stand-in draws no page, so it keeps none. */
 public class AuthRegisterViewConfig {
-    private final View view;
-    private final int rootViewId;
-
-    private AuthRegisterViewConfig(View view, int rootViewId) {
-        this.view = view;
-        this.rootViewId = rootViewId;
-    }
-
-    public View getView() {
-        return view;
-    }
-
-    public int getRootViewId() {
-        return rootViewId;
-    }
-
     public static class Builder {
-        private View view;
-        private int rootViewId;
-
-        public Builder setView(View view) {
-            this.view = view;
-            return this;
-        }
-
-        public Builder setRootViewId(int rootViewId) {
-            this.rootViewId = rootViewId;
-            return this;
-        }
+        public Builder setView(View view) { return this; }
+        public Builder setRootViewId(int rootViewId) { return this; }
 
         public AuthRegisterViewConfig build() {
-            return new AuthRegisterViewConfig(view, rootViewId);
+            return new AuthRegisterViewConfig();
         }
     }
 }

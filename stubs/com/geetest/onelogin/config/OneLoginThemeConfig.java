@@ -1,31 +1,11 @@
 // Stand-in for the Geetest OneLogin SDK (carrier one-key login, com.geetest.onelogin), which no registry serves.
-// The authorization page is drawn by the SDK; the stand-in has none, so it keeps only what it acts on:
-// whether the privacy box starts checked and the toast shown when it is not.
+// The authorization page is drawn by the SDK; the stand-in has none, so the settings are taken and dropped.
 package com.geetest.onelogin.config;
 
 import android.graphics.Typeface;
 
 public class OneLoginThemeConfig {
-    private final boolean privacyChecked;
-    private final String privacyUnCheckedToastText;
-
-    private OneLoginThemeConfig(Builder builder) {
-        this.privacyChecked = builder.privacyChecked;
-        this.privacyUnCheckedToastText = builder.privacyUnCheckedToastText;
-    }
-
-    public boolean isPrivacyChecked() {
-        return privacyChecked;
-    }
-
-    public String getPrivacyUnCheckedToastText() {
-        return privacyUnCheckedToastText;
-    }
-
     public static class Builder {
-        private boolean privacyChecked;
-        private String privacyUnCheckedToastText = "";
-
         public Builder setDialogTheme(boolean dialog, int width, int height, int x, int y, boolean bottom, boolean webViewDialog) { return this; }
         public Builder setStatusBar(int color, UserInterfaceStyle style, boolean lightColor) { return this; }
         public Builder setAuthBGImgPath(String path) { return this; }
@@ -57,19 +37,11 @@ public class OneLoginThemeConfig {
         public Builder setPrivacyTextGravity(int gravity) { return this; }
         public Builder setPrivacyLineSpacing(float add, float mult) { return this; }
         public Builder setPrivacyTextView(String before, String between, String and, String after) { return this; }
-
-        public Builder setPrivacyCheckBox(String unChecked, String checked, boolean isChecked, int width, int height, int offsetY) {
-            this.privacyChecked = isChecked;
-            return this;
-        }
-
-        public Builder setPrivacyUnCheckedToastText(String text) {
-            this.privacyUnCheckedToastText = text;
-            return this;
-        }
+        public Builder setPrivacyCheckBox(String unChecked, String checked, boolean isChecked, int width, int height, int offsetY) { return this; }
+        public Builder setPrivacyUnCheckedToastText(String text) { return this; }
 
         public OneLoginThemeConfig build() {
-            return new OneLoginThemeConfig(this);
+            return new OneLoginThemeConfig();
         }
     }
 }

@@ -27,10 +27,6 @@ public final class PermissionHelper {
     private PermissionHelper() {
     }
 
-    public static int getTargetSdkVersion(Context context) {
-        return context.getApplicationInfo().targetSdkVersion;
-    }
-
     public static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -6,18 +6,7 @@ package com.selmetix.sky.protocol.model;
 public class Char8Date {
     private String date;
 
-    public Char8Date() {
-    }
-
-    public Char8Date(String date) {
-        this.date = date;
-    }
-
     public String getDate() {
         return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
     }
 }

@@ -16,10 +16,6 @@ public class Entity<K, V> {
         return k;
     }
 
-    public V getV() {
-        return v;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -27,16 +27,8 @@ public class CommonRequest {
         return token;
     }
 
-    public long getSendTime() {
-        return sendTime;
-    }
-
     public void setSendTime(long sendTime) {
         this.sendTime = sendTime;
-    }
-
-    public long getReceiveTime() {
-        return receiveTime;
     }
 
     public void setReceiveTime(long receiveTime) {
