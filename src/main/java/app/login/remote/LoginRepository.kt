@@ -1,7 +1,7 @@
 package app.login.remote
 
-import app.account.db.AccountEntity
-import app.account.db.AppDatabase
+import com.selmetix.wfc.enterprise.db.AccountEntity
+import com.selmetix.wfc.enterprise.db.AppDatabase
 
 class LoginRepository(private val dataSource: LoginDataSource) {
 

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.selmetix.login.ui.country.ui.stickyheader.StickyHeaderAdapter
+import app.feature.login.page.country.adapter.sticky.StickyHeaderAdapter
 import com.selmetix.login.constant.model.ThemeConfig
 import com.selmetix.login.ui.country.data.SelectCountryCode
 import com.blankj.utilcode.util.SizeUtils

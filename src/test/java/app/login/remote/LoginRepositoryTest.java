@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.selmetix.db.CommDao;
 
-import app.account.db.AccountEntity;
+import com.selmetix.wfc.enterprise.db.AccountEntity;
 import app.bridge.AppInitializer;
 
 import org.junit.Test;

@@ -15,6 +15,10 @@ import app.log.LogHelper
 import app.trace.log.LogCacheManager
 import app.util.ResourceUtils
 import app.util.ThreadHelper
+import app.core.util.containsWithCase
+import app.core.util.endsWithIgnoreCase
+import app.core.util.isSameIgnoreCase
+import app.core.util.startsWithIgnoreCase
 import okhttp3.Request
 import java.io.ByteArrayInputStream
 import java.io.FileInputStream

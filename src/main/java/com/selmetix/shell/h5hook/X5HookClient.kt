@@ -18,6 +18,10 @@ import app.log.LogHelper
 import app.util.ThreadHelper
 import app.http.HttpClient
 import app.util.ResourceUtils
+import app.core.util.containsIgnoreCase
+import app.core.util.endWithIgnoreCase
+import app.core.util.isSameIgnoreCase
+import app.core.util.startsWithIgnoreCase
 
 import okhttp3.Request
 

@@ -22,7 +22,7 @@ import app.login.res.ResIds
 import app.login.status.LoginLanguage
 import login.model.CountryState
 import login.country.adapter.CountryHeaderAdapter
-import com.selmetix.login.ui.country.ui.stickyheader.HeaderDecorationBuilder
+import app.base.login.ui.country.adapter.decoration.HeaderDecorationBuilder
 import app.login.holder.ItemClickListener
 import app.login.click.LoginToast
 import app.login.click.StatusBarUtils

@@ -1,5 +1,6 @@
-package app.account.db;
+package com.selmetix.wfc.enterprise.db;
 
+import app.account.db.AccountDao;
 import com.selmetix.db.CommDao;
 
 /**

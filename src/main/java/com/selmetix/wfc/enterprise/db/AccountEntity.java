@@ -1,4 +1,4 @@
-package app.account.db;
+package com.selmetix.wfc.enterprise.db;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;

@@ -1,10 +1,11 @@
-package com.selmetix.login.ui.country.ui.stickyheader
+package app.base.login.ui.country.adapter.decoration
 
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.feature.login.page.country.adapter.sticky.StickyHeaderAdapter
 
 /**
  * 组装吸顶 Header 的 ItemDecoration
@@ -13,7 +14,6 @@ class HeaderDecorationBuilder {
     private var recyclerView: RecyclerView? = null
     private var adapter: RecyclerView.Adapter<*>? = null
     private var headerAdapter: StickyHeaderAdapter<*>? = null
-    private var drawOrder: DrawOrder = DrawOrder.OverItems
 
     fun setRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
@@ -27,21 +27,16 @@ class HeaderDecorationBuilder {
         this.headerAdapter = headerAdapter
     }
 
-    fun setDrawOrder(drawOrder: DrawOrder) {
-        this.drawOrder = drawOrder
-    }
-
     @Suppress("UNCHECKED_CAST")
     fun build(): RecyclerView.ItemDecoration {
-        return StickyHeaderDecoration(headerAdapter as StickyHeaderAdapter<RecyclerView.ViewHolder>, drawOrder)
+        return StickyHeaderDecoration(headerAdapter as StickyHeaderAdapter<RecyclerView.ViewHolder>)
     }
 
     /**
      * 每组第一项上方留出 Header 的位置并绘制；列表顶部绘制当前组的 Header
      */
     class StickyHeaderDecoration(
-        private val headerAdapter: StickyHeaderAdapter<RecyclerView.ViewHolder>,
-        private val drawOrder: DrawOrder
+        private val headerAdapter: StickyHeaderAdapter<RecyclerView.ViewHolder>
     ) : RecyclerView.ItemDecoration() {
 
         private val headerCache = HashMap<Long, RecyclerView.ViewHolder>()
@@ -100,12 +95,8 @@ class HeaderDecorationBuilder {
             }
         }
 
-        override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-            if (drawOrder == DrawOrder.UnderItems) drawHeaders(c, parent)
-        }
-
         override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-            if (drawOrder == DrawOrder.OverItems) drawHeaders(c, parent)
+            drawHeaders(c, parent)
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.selmetix.shell.h5hook
+package app.core.util
 
 import app.util.TextUtil
 

@@ -1,4 +1,4 @@
-package com.selmetix.login.ui.country.ui.stickyheader
+package app.feature.login.page.country.adapter.sticky
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
