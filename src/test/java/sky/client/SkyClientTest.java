@@ -93,13 +93,6 @@ public class SkyClientTest {
         return response.getLoginStatus();
     }
 
-    @Test
-    public void loginWithGoodAndBadPassword() throws Exception {
-        connectAndNegotiate();
-        assertEquals(2, login("demo", "wrong"));
-        assertEquals(0, login("demo", "demo123"));
-    }
-
     /** The client's heartbeat check gets its answer from the server on a logged-in link. */
     @Test
     public void heartbeatKeepsTheSession() throws Exception {

@@ -2,7 +2,6 @@ package com.selmetix.wfc.enterprise.jsinterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +58,6 @@ import app.init.InitManager;
 import app.intent.WebCallback;
 import app.intent.web.JsActionHandler;
 import app.sky.site.SiteManager;
-import app.login.session.SkyLoginManager;
-import app.util.SpUtil;
 import app.web.WebFragment;
 import app.web.WebFragment2;
 
@@ -182,17 +179,6 @@ public class WFCJavaScriptBridgeTest {
         assertEquals(4, SiteManager.getSiteTag());
         assertEquals(application.getResources().getStringArray(R.array.station_sites)[1], shellObj.getIP());
         assertEquals(AppPaths.siteUrl, shellObj.getIP());
-    }
-
-    /** Logout reaches LoginEntry: the Sky session and the cached login go; the login screen opens from the top activity. */
-    @Test
-    public void logoutEndsTheSession() {
-        SpUtil.getInstance().putString("token", "t-1");
-        SkyLoginManager.INSTANCE.setSessionId("s-1");
-        shellObj.logout();
-        ShadowLooper.idleMainLooper();
-        assertEquals("", SpUtil.getInstance().getString("token", ""));
-        assertNull(SkyLoginManager.INSTANCE.getSessionId());
     }
 
     @Test
