@@ -5,6 +5,7 @@ import app.net.state.NetState
 import app.sky.listener.SkyStatusDispatcher
 import app.sky.listener.SkyStatusListener
 import app.sky.site.SiteManager
+import com.selmetix.enterprise.R
 import com.selmetix.init.config.SkyServerBlock
 import com.selmetix.log.log1.Logger
 import com.selmetix.sky.SkyProcessor
@@ -33,7 +34,7 @@ class SkyInitHolder {
                 var ip = ServerListManager.getInstance().getSpeedPoolAddress("Cosmos")
                 val siteManager = SiteManager
                 if (siteManager.isSiteTagOne()) {
-                    ip = "203.0.113.174"
+                    ip = SkyInitApi.context.getString(R.string.cosmos_test_site_address)
                 }
                 Logger.getInstance().logInfo("safe", "cosmos init ip=$ip")
                 // 初始化通信sdk
