@@ -4,7 +4,8 @@
  * The SDK and its AAS/TS servers can't be had; this exports the CJAVA* functions that interface declares,
  * with the structures the Java side declares (JavaClientOptions, JavaTableFrame, JavaCosmosClientStat and
  * the callbacks), and does plain work: connect/auth open a TCP connection to the host:port the app gives
- * ("host" or "host:port"; the session goes out as a line "AUTH <session>") and fail when nothing listens;
+ * ("host" or "host:port"; the session goes out as a line "AUTH <session>", and the server's answer line "OK"
+ * accepts it, else kSessionAuthFailed) and fail when nothing listens;
  * requests go out as lines on that connection; queries and subscriptions are answered from its reader
  * thread through the registered callbacks with an empty table (it holds no quote data), or refused with
  * the SDK's error codes (TBAPI2JavaImpl's error map) from its own state. Built by pom.xml into
@@ -26,7 +27,7 @@
 
 enum { kClosed = 0x1004, kDuplicatedConn = 0x2001, kConnectFailed = 0x2003, kNotConnected = 0x2005,
        kConnectTimeout = 0x2007, kRConnectFailed = 0x200a, kSubsNumberExceedsLimit = 0x3001,
-       kWrongSubsId = 0x3002, kSqlParseError = 0x3003 };
+       kWrongSubsId = 0x3002, kSqlParseError = 0x3003, kSessionAuthFailed = 0x300f };
 /* connection events, as CosmosInnerApi reads them */
 enum { CON_DISCONNECT_NO_RECONN = 0, CON_DISCONNECTED = 5 };
 /* answers come from the reader thread a moment after the request, as they would over the network */
@@ -188,6 +189,16 @@ static int drop_connection(Client *c) {
     return had ? 0 : -kNotConnected;
 }
 
+/* Reads the server's answer line to AUTH: "OK" accepts the session. */
+static int auth_ok(int fd, int timeout_s) {
+    char line[64]; int n = 0;
+    struct timeval tv = { timeout_s > 0 ? timeout_s : 10, 0 };
+    setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+    while (n < (int) sizeof line - 1 && recv(fd, line + n, 1, 0) == 1 && line[n] != '\n') n++;
+    line[n] = 0;
+    return strcmp(line, "OK") == 0;
+}
+
 /* Opens the TCP connection to addr ("host" or "host:port", else default_port) and sends the session. */
 static int open_connection(Client *c, const char *addr, int default_port, const char *session) {
     char host[256]; int port = default_port;
@@ -224,7 +235,12 @@ static int open_connection(Client *c, const char *addr, int default_port, const 
     snprintf(c->host, sizeof c->host, "%s", host);
     if (session) snprintf(c->session, sizeof c->session, "%s", session);
     time_t t = time(NULL); strftime(c->con_time, sizeof c->con_time, "%Y-%m-%d %H:%M:%S", localtime(&t));
-    if (session) send_line(c, "AUTH %s", session);
+    if (session && (send_line(c, "AUTH %s", session) != 0 || !auth_ok(fd, c->timeout_s))) {
+        close(fd); c->fd = -1; c->running = 0;
+        pthread_mutex_unlock(&c->lock);
+        logf_(c, 4, "session refused by %s:%d", host, port);
+        return -kSessionAuthFailed;
+    }
     pthread_create(&c->reader, NULL, read_loop, c);
     pthread_mutex_unlock(&c->lock);
     logf_(c, 2, "connected to %s:%d", host, port);

@@ -77,6 +77,13 @@ public class SkyServer {
         try (InputStream in = new FileInputStream(path)) {
             p.load(in);
         }
+        // the category table beside it: category.<wind code>=<cName>;<sectorType>;<eName>;<listStatus>;<tradeTime>;<catalog>;<currency>;<MPM>
+        java.io.File categories = new java.io.File(new java.io.File(path).getAbsoluteFile().getParentFile(), "categories.properties");
+        if (categories.exists()) {
+            try (java.io.Reader in = new java.io.InputStreamReader(new FileInputStream(categories), StandardCharsets.UTF_8)) {
+                p.load(in);
+            }
+        }
         return p;
     }
 
@@ -85,6 +92,8 @@ public class SkyServer {
         String file = args.length > 1 ? args[1] : "stubs/skyserver/accounts.properties";
         SkyServer server = new SkyServer(loadAccounts(file));
         System.out.println("Sky stand-in listening on 127.0.0.1:" + server.start(port));
+        String cosmos = server.accounts.getProperty("node.Cosmos", ":9444");
+        System.out.println("Cosmos stand-in listening on 127.0.0.1:" + server.startCosmos(Integer.parseInt(cosmos.substring(cosmos.lastIndexOf(':') + 1))));
         // "push <subscribeId> <fieldType> <value>" on stdin sends a push to the subscribers
         java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
         for (String line; (line = console.readLine()) != null; ) {
@@ -116,7 +125,19 @@ public class SkyServer {
         return serverSocket.getLocalPort();
     }
 
+    /** The Cosmos stand-in started with this server, sharing its sessions (startCosmos), or null. */
+    public cosmosserver.CosmosServer cosmos;
+
+    /** Starts the Cosmos stand-in on 127.0.0.1 (port 0: any free port); the login answer's Cosmos node names it. */
+    public int startCosmos(int port) throws IOException {
+        cosmos = new cosmosserver.CosmosServer(sessions);
+        int bound = cosmos.start(port);
+        accounts.setProperty("node.Cosmos", "127.0.0.1:" + bound);
+        return bound;
+    }
+
     public void stop() {
+        if (cosmos != null) cosmos.stop();
         running = false;
         try {
             serverSocket.close();
@@ -283,6 +304,7 @@ public class SkyServer {
                 case CMD_PRIVACY_REVOKE: send(command, serial, handle, privacy(command, body)); break;
                 case CMD_USER_ACTION: send(command, serial, handle, userActions(body)); break;
                 case CMD_CATEGORY: send(command, serial, handle, categories(body)); break;
+                case CMD_DATA_SECURITY: send(command, serial, handle, dataSecurity(body)); break;
                 default:
                     send(command, serial, handle, common(-1, "unsupported command " + command));
             }
@@ -334,7 +356,8 @@ public class SkyServer {
             r.putInt(0);
             r.put((byte) 1);
             r.putString(sessionId);
-            r.putLong(System.currentTimeMillis());
+            long now = System.currentTimeMillis();    // local time as .NET ticks (100 ns since 0001-01-01)
+            r.putLong((now + java.util.TimeZone.getDefault().getOffset(now) + 62135596800000L) * 10000);
             r.put((byte) 1);                          // user info
             r.putInt(0);                              // account status
             r.putInt(365);                            // remain days
@@ -358,7 +381,15 @@ public class SkyServer {
             r.put((byte) 0);                          // activation
             r.putInt(0);
             r.putInt(0);
-            r.putShort(0);                            // server nodes
+            List<String> nodes = new java.util.ArrayList<>();   // server nodes: node.<server name>=<address>
+            for (String key : accounts.stringPropertyNames()) if (key.startsWith("node.")) nodes.add(key);
+            r.putShort(nodes.size());
+            for (String key : nodes) {
+                r.put((byte) 1);
+                r.putString(key.substring(5));
+                r.putString(accounts.getProperty(key));
+                r.putInt(0);                          // the port is in the address
+            }
             r.putShort(0);                            // products
             r.putShort(0);                            // partners
             return r.toBytes();
@@ -684,6 +715,7 @@ public class SkyServer {
         static final int CMD_PRIVACY_REVOKE = (2909 << 20) + 18071;    // AgreementManager2.reportRevoke
         static final int CMD_USER_ACTION = (1010 << 20) + 850;         // SkyUserAction.sendActions
         static final int CMD_CATEGORY = (1004 << 20) + 1165;           // CategoryBo.queryCategory
+        static final int CMD_DATA_SECURITY = (2909 << 20) + 19562;     // SecurityChecker.checkModuleAccess
         static final short LOGIN_STATUS_TYPE = -5526;                   // LoginStatusSubscriber's topic, field 4002
         public final Set<Short> statusSubscriptions = ConcurrentHashMap.newKeySet();
         public String sessionId;
@@ -791,22 +823,51 @@ public class SkyServer {
         }
 
         // Body: short count and the wind codes, long client timestamp. Answer: a CategoryResponse (presence byte,
-        // added / modified / removed lists as short count + items, long timestamp, boolean delta). This server
-        // holds no category data: the codes asked for are answered with empty lists, and the app falls back
-        // to its default category for each.
+        // added / modified / removed lists as short count + items, long timestamp, boolean delta). The codes held in
+        // categories.properties come back added (each a CategoryData: presence byte, windCode, cName, sectorType,
+        // eName, byte listStatus, tradeTime, catalog, tradeCurrency, MPM); codes it doesn't hold are left out, and
+        // the app falls back to its default category for each.
         byte[] categories(byte[] body) throws IOException {
             if (account == null) return common(1, "not logged in");
             Reader q = new Reader(body);
             List<String> codes = new java.util.ArrayList<>();
-            for (int i = q.getShort(); i > 0; i--) codes.add(q.string());
-            System.out.println("category query " + codes + " since " + q.getLong() + ": no categories here");
+            for (int i = q.getShort(); i > 0; i--) {
+                String code = q.string().toUpperCase();
+                if (accounts.getProperty("category." + code) != null) codes.add(code);
+            }
             Body r = new Body();
             r.put((byte) 1);
-            r.putShort(0);
+            r.putShort(codes.size());
+            for (String code : codes) {
+                String[] f = accounts.getProperty("category." + code).split(";", -1);
+                r.put((byte) 1);
+                r.putString(code);
+                for (int i = 0; i < 8; i++) {
+                    if (i == 3) r.put(Byte.parseByte(f[i].trim()));
+                    else r.putString(f[i].trim());
+                }
+            }
             r.putShort(0);
             r.putShort(0);
             r.putLong(System.currentTimeMillis());
             r.put((byte) 0);
+            return r.toBytes();
+        }
+
+        // Body: long account id, String session id, String extraParams (JSON: terminalType, module). Answer: a
+        // DataSecurityResponse (short retCode, 1 = ok; String retMsg; String data, the module's JSON from the accounts
+        // file's security.<module>), for the session of this account only.
+        byte[] dataSecurity(byte[] body) throws IOException {
+            Reader q = new Reader(body);
+            long accountId = q.getLong();
+            String name = sessions.get(q.string());
+            String module = String.valueOf(com.alibaba.fastjson.JSON.parseObject(q.string()).get("module"));
+            String data = accounts.getProperty("security." + module);
+            Body r = new Body();
+            boolean ok = name != null && userId(name) == accountId && data != null;
+            r.putShort(ok ? 1 : 0);
+            r.putString(ok ? "ok" : name == null || userId(name) != accountId ? "session invalid" : "unknown module " + module);
+            r.putString(ok ? data : "");
             return r.toBytes();
         }
 

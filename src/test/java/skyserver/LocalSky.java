@@ -27,9 +27,9 @@ public final class LocalSky {
     }
 
     /**
-     * Starts the server with the accounts file, runs the start-up the app defers until its terms are agreed
-     * (as every later run of the app does) when {@code startUp}, and points the app at the server as its last
-     * connected one.
+     * Starts the server with the accounts file and the Cosmos stand-in beside it (sharing its sessions), runs the
+     * start-up the app defers until its terms are agreed (as every later run of the app does) when {@code startUp},
+     * and points the app at the server as its last connected one.
      */
     public static SkyServer start(boolean startUp) throws IOException {
         SkyServer server = new SkyServer(SkyServer.loadAccounts("stubs/skyserver/accounts.properties"));
@@ -37,6 +37,7 @@ public final class LocalSky {
         local.id = 1;
         local.ip = "127.0.0.1";
         local.port = server.start(0);
+        server.startCosmos(0);
         local.setSiteFlag("sh");
         if (startUp) {
             ((WFCPublicApplication) RuntimeEnvironment.getApplication()).initX5Environment(false);

@@ -17,13 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.net.ServerListManager;
 import skyserver.LocalSky;
 import skyserver.SkyServer;
 
@@ -43,8 +40,6 @@ public class DefenderManagerTest {
     @Test
     public void startsAfterCosmosAndLeavesHeadersWithoutItsLibrary() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServerSocket cosmos = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        ServerListManager.getInstance().updateServer("Cosmos", "127.0.0.1:" + cosmos.getLocalPort());
         loginToSky();
 
         File today = WLog2.getTodayDir(app);
@@ -59,7 +54,6 @@ public class DefenderManagerTest {
         Map<String, String> headers = new HashMap<>();
         headers.put("wind.sessionid", SkyProcessor.getInstance().getSessionId());
         assertSame(headers, DefenderManager.INSTANCE.processHeaders(headers, "http://127.0.0.1/"));
-        cosmos.close();
     }
 
     /** The password login on the login screen, against the stand-in Sky server. */

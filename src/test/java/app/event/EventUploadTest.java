@@ -1,6 +1,7 @@
 package app.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
 
@@ -10,13 +11,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
 import skyserver.LocalSky;
 import skyserver.SkyServer;
 
-/** Events recorded through EagleManager reach the Sky server as user actions (1010/850) once a batch is full. */
+/**
+ * Events recorded through EagleManager reach the Sky server as user actions (1010/850) once a batch is full, stamped
+ * with the server's time that the login answer gave.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest {
     private SkyServer server;
@@ -51,5 +56,7 @@ public class EventUploadTest {
         assertEquals(EagleManager.getInstanceId(), first.get("action"));
         assertEquals("home", first.get("page"));
         assertEquals("android", first.get("os"));
+        long stamped = new SimpleDateFormat("yyMMddHHmmss").parse(first.get("time")).getTime();
+        assertTrue(Math.abs(stamped - System.currentTimeMillis()) < 600000);
     }
 }

@@ -13,12 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +26,8 @@ import skyserver.SkyServer;
 
 /**
  * Cosmos quotes after a Sky login: SkyInitHolder hands the session to CosmosBusiness, whose SDK (the stand-in
- * for the native TBAPI2, stubs/native) connects to the Cosmos address of the app's server list.
+ * for the native TBAPI2, stubs/native) connects to the Cosmos address that the login answer put in the app's
+ * server list, the Cosmos stand-in, which takes only a session the Sky server issued.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CosmosBusinessTest {
@@ -43,9 +40,7 @@ public class CosmosBusinessTest {
     }
 
     @Test
-    public void followsTheSkySessionAndReportsFailureWhenNothingListens() throws Exception {
-        ServerSocket cosmos = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        ServerListManager.getInstance().updateServer("Cosmos", "127.0.0.1:" + cosmos.getLocalPort());
+    public void followsTheSkySessionAndReportsFailureWhenRefusedOrNothingListens() throws Exception {
         CosmosBusiness.registerStatusListener(new CosmosStatusListener() {
             @Override
             public void onSuccess(Integer resultCode) {
@@ -54,26 +49,23 @@ public class CosmosBusinessTest {
         });
 
         loginToSky();
+        String session = SkyProcessor.getInstance().getSessionId();
         assertEquals(0, next());
-        assertEquals("AUTH " + SkyProcessor.getInstance().getSessionId(), firstLine(cosmos.accept()));
+        assertEquals(session, sky.cosmos.accepted.get(0));
 
-        // a new Sky session for the same Cosmos address: the app reconnects with it
+        // a session the Sky server never issued, for the same Cosmos address: the server refuses it
         String address = ServerListManager.getInstance().getSpeedPoolAddress("Cosmos");
         CosmosBusiness.setIpPort(address, 443, "next-session", new ArrayList<>(), "demo", true);
+        assertEquals(-1, next());
+        // the Sky session again: the app reconnects with it
+        CosmosBusiness.setIpPort(address, 443, session, new ArrayList<>(), "demo", true);
         assertEquals(0, next());
-        Socket link = cosmos.accept();
-        assertEquals("AUTH next-session", firstLine(link));
+        assertEquals(Arrays.asList(session, session), sky.cosmos.accepted);
 
         // the Cosmos server goes away: the app hears the drop, tries again, and nothing listens any more
-        cosmos.close();
-        link.close();
+        sky.cosmos.stop();
         assertEquals(-1, next());
         assertEquals(-1, next());
-    }
-
-    private static String firstLine(Socket link) throws Exception {
-        link.setSoTimeout(5000);
-        return new BufferedReader(new InputStreamReader(link.getInputStream())).readLine();
     }
 
     private int next() throws InterruptedException {

@@ -2,11 +2,11 @@ package com.selmetix.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 
 import com.selmetix.shell.ShellWebView;
+import com.selmetix.sky.business.model.CategoryData;
 import com.selmetix.shell.jsintf.WindJsInterface;
 
 import org.junit.After;
@@ -49,16 +49,19 @@ public class CategoryApiTest {
         assertEquals(MarketTypeResolver.resolveSymbolType("IF2012.CFE"), wdobject.getStockType("IF2012.CFE"));
         wdobject.getStockType("600000.SH");
 
-        // the server's answer (it knows no categories) frees the queue for the waiting code, then the queue is done;
-        // each code asked for is cached with the app's default category
-        for (int i = 0; i < 100 && CategoryCache.INSTANCE.getCategory("600000.SH") == null; i++) {
+        // the server's answer frees the queue for the waiting code, then the queue is done; a code the server's table
+        // holds is cached with its category, one it leaves out with the app's default category
+        for (int i = 0; i < 100 && (CategoryCache.INSTANCE.getCategory("600000.SH") == null || handler.getRequesting()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(handler.getPendingTasks().isEmpty());
         assertFalse(handler.getRequesting());
-        assertNotNull(CategoryCache.INSTANCE.getCategory("IF2012.CFE"));
-        assertNotNull(CategoryCache.INSTANCE.getCategory("600000.SH"));
+        assertEquals(-99, CategoryCache.INSTANCE.getCategory("IF2012.CFE").getType());
+        CategoryData held = CategoryCache.INSTANCE.getCategory("600000.SH");
+        assertEquals("浦发银行", held.getcName());
+        assertEquals(1, held.getType());
+        assertEquals(2, held.getDecimal());
     }
 
     /** The password login on the login screen, against the stand-in Sky server. */

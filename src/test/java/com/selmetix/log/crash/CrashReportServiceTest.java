@@ -10,9 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.selmetix.sky.SkyProcessor;
 import com.selmetix.util.LiteCache;
-import com.selmetix.wfc.enterprise.WFCPublicApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -30,32 +27,36 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import app.crash.CrashHandler;
-import app.crash.MainLoopTrap;
 import app.init.InitManager;
-import app.net.ServerListManager;
 import httpserver.HttpStandIn;
+import skyserver.LocalSky;
+import skyserver.SkyServer;
 
-/** A crash written by CrashHandler is uploaded, after the next Sky login, to the crash-report server (the stand-in on localhost). */
+/**
+ * A crash written by CrashHandler is uploaded, after the next Sky login, to the crash-report server that the login
+ * answer names (EagleCServer: the HTTP stand-in on localhost).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportServiceTest {
     private HttpStandIn server;
+    private SkyServer sky;
 
     @After
     public void tearDown() {
         server.stop();
+        sky.stop();
     }
 
     @Test
     public void crashIsUploadedAfterLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ((WFCPublicApplication) app).initX5Environment(false);
-        MainLoopTrap.drop();
-        ShadowLooper.idleMainLooper();
-        // a release build (the debug switch off) on a device with its storage mounted; the server list's eaglec entry on the stand-in
+        sky = LocalSky.start(true);
+        // a release build (the debug switch off) on a device with its storage mounted; the Sky stand-in's
+        // EagleCServer node on the HTTP stand-in
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         InitManager.debug = false;
         server = new HttpStandIn(new File("stubs/httpserver/site"));
-        ServerListManager.getInstance().updateServer("EagleCServer", "http://127.0.0.1:" + server.start(0));
+        sky.accounts.setProperty("node.EagleCServer", "http://127.0.0.1:" + server.start(0));
 
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("worker died");
@@ -70,8 +71,8 @@ public class CrashReportServiceTest {
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
         assertTrue(new File(CrashHandler.getCrashZipPath()).exists());
 
-        // the Sky login succeeds: the app starts its crash report
-        SkyProcessor.getInstance().sendLoginStatus(0, null);
+        // the Sky login on the login screen succeeds: the app starts its crash report
+        LocalSky.passwordLogin();
         Intent report = shadowOf(app).getNextStartedService();
         assertEquals(CrashReportService.class.getName(), report.getComponent().getClassName());
         Robolectric.buildIntentService(CrashReportService.class, report).create().handleIntent();
