@@ -72,10 +72,10 @@ public class CosmosServer {
                 if (line.startsWith("AUTH ")) {
                     String session = line.substring(5);
                     authed = sessions.containsKey(session);
+                    if (authed) accepted.add(session);
                     out.write((authed ? "OK\n" : "ERR session invalid\n").getBytes(StandardCharsets.UTF_8));
                     out.flush();
                     if (!authed) break;
-                    accepted.add(session);
                 } else if (!authed) {
                     break;
                 }

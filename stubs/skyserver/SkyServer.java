@@ -33,7 +33,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Bodies are little-endian PacketStream data; a compress id in the low nibble of byte 12 means a zlib body
  * (SkyDefaultResponse / app.checksum.ZipUtil), an encrypt id in the high nibble a body under the negotiated key.
  *
- * It does: algorithm negotiation, account login against an account file, session login, heartbeat
+ * It does: algorithm negotiation, account login against an account file (the answer carries its server nodes
+ * node.* and the time as .NET ticks; the Cosmos stand-in starts beside it, startCosmos), session login, heartbeat
  * (a link idle longer than the idle timeout is closed), complex subscribe / unsubscribe and pushes.
  * Start: java skyserver.SkyServer [port] [accounts file]; tests use start(0) for an ephemeral port.
  */

@@ -51,7 +51,7 @@ public class CategoryApiTest {
 
         // the server's answer frees the queue for the waiting code, then the queue is done; a code the server's table
         // holds is cached with its category, one it leaves out with the app's default category
-        for (int i = 0; i < 100 && (CategoryCache.INSTANCE.getCategory("600000.SH") == null || handler.getRequesting()); i++) {
+        for (int i = 0; i < 200 && (CategoryCache.INSTANCE.getCategory("600000.SH") == null || handler.getRequesting()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
