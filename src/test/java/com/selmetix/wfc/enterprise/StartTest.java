@@ -99,6 +99,14 @@ public class StartTest {
         show("MainActivity, logged in", main.getWindow().getDecorView(), "");
     }
 
+    /** The app's start as a user meets it: the launcher (which installs the H5 package), its agreement agreed, then the home it opens. */
+    public static MainActivity openHome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(app.login.res.IdRes.agree).performClick();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
     /** The README's start command runs this test: it prints each screen it reaches as a view dump. */
     private static void show(String screen, View view, String indent) {
         if (indent.isEmpty()) System.out.println("== " + screen);

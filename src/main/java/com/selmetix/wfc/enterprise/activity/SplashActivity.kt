@@ -3,13 +3,19 @@ package com.selmetix.wfc.enterprise.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import app.contacts.AppPaths
+import app.pinyin.FileUtils
+import app.pinyin.ZipUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.selmetix.wfc.enterprise.Constants
 import com.selmetix.wfc.enterprise.WFCPublicApplication
 import login.agreement.AgreementDialogListener
 import login.agreement.AgreementManager
 import org.json.JSONObject
+import java.io.File
 
 /**
- * The launcher: asks for the privacy agreement, then opens the home tabs.
+ * The launcher: installs the H5 package, asks for the privacy agreement, then opens the home tabs.
  */
 class SplashActivity : BaseActivity() {
 
@@ -17,6 +23,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        installWebPackage()
         AgreementManager.checkAgreement(this, object : AgreementDialogListener {
             override fun onAgree() {
                 // the start-up the Application defers until the terms are agreed
@@ -29,6 +36,20 @@ class SplashActivity : BaseActivity() {
                 finish()
             }
         })
+    }
+
+    /** The tabs' H5 package (files/telescope): a downloaded one where the download left it, else the bundled one on a fresh install. */
+    private fun installWebPackage() {
+        val telescope = File(AppPaths.telescopeDir)
+        val online = File(AppPaths.telescopeOnlineTelescopeDir)
+        if (online.exists()) {
+            FileUtils.deleteRecursively(telescope)
+            online.renameTo(telescope)
+        } else if (!telescope.exists()) {
+            val zip = File(cacheDir, Constants.WEB_PLUGIN_NAME)
+            FileIOUtils.writeFileFromIS(zip, assets.open(Constants.WEB_PLUGIN_NAME))
+            ZipUtils.unzip(zip, AppPaths.filesDir.path)
+        }
     }
 
     companion object {

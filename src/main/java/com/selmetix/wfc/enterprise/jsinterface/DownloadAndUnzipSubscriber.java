@@ -1,6 +1,5 @@
 package com.selmetix.wfc.enterprise.jsinterface;
 
-import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -63,8 +62,7 @@ public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> 
             //下载成功，解压文件，然后刷新app页面
             FileUtils.deleteRecursively(new File(AppPaths.telescopeDir));
             try {
-                ZipUtils.unzip(new File(AppPaths.getUpgradePackagePath(activity)),
-                        "" + new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator));
+                ZipUtils.unzip(new File(AppPaths.getUpgradePackagePath(activity)), AppPaths.telescopeOnlineDir);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

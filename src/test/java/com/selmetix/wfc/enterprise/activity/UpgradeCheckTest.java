@@ -4,28 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.selmetix.wfc.enterprise.StartTest;
 import com.selmetix.wfc.enterprise.dialog.UpgradeDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 
-import app.contacts.AppPaths;
 import app.contacts.UrlConfig;
 import app.crash.MainLoopTrap;
 import app.login.res.ResIds;
@@ -41,11 +40,13 @@ public class UpgradeCheckTest {
     @Before
     public void setUp() throws Exception {
         MainLoopTrap.drop();
-        server = new HttpStandIn(new File("stubs/httpserver/site"));
+        // the stand-in update server offers an app newer than this one
+        File site = new File(Files.createTempDirectory("site").toFile(), "site");
+        FileUtils.copy(new File("stubs/httpserver/site"), site);
+        FileIOUtils.writeFileFromString(new File(site, "update.properties"), "\nnative.version=2.2.0\n", true);
+        server = new HttpStandIn(site);
         base = "http://127.0.0.1:" + server.start(0);
         UrlConfig.upgradeAddress = base;
-        // the H5 package in place, at the web version the server offers
-        FileIOUtils.writeFileFromString(AppPaths.telescopeDir + "config.json", "{\"version\":\"1.2.0\"}");
     }
 
     @After
@@ -53,12 +54,10 @@ public class UpgradeCheckTest {
         server.stop();
     }
 
-    /** An older app version gets the update dialog; agreeing opens the offered APK's address. */
+    /** A newer app on offer brings up the update dialog at the start; agreeing opens the offered APK's address. */
     @Test
     public void olderAppShowsTheUpdateDialog() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0.5";
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = StartTest.openHome();
         Dialog dialog = null;
         for (int i = 0; i < 100 && !(dialog instanceof UpgradeDialog); i++) {
             Thread.sleep(50);
@@ -66,7 +65,7 @@ public class UpgradeCheckTest {
             dialog = ShadowDialog.getLatestDialog();
         }
         assertTrue(dialog instanceof UpgradeDialog);
-        assertTrue(((TextView) dialog.findViewById(ResIds.content)).getText().toString().startsWith("版本:2.1.0"));
+        assertTrue(((TextView) dialog.findViewById(ResIds.content)).getText().toString().startsWith("版本:2.2.0"));
 
         dialog.findViewById(ResIds.agree_upgrade).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();

@@ -8,7 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.blankj.utilcode.util.FileIOUtils;
-import com.selmetix.wfc.enterprise.activity.MainActivity;
+import com.selmetix.wfc.enterprise.StartTest;
+import com.selmetix.wfc.enterprise.activity.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +27,7 @@ import app.contacts.UrlConfig;
 import app.crash.MainLoopTrap;
 import httpserver.HttpStandIn;
 
-/** A newer H5 package offered by the stand-in update server is downloaded and unpacked by the home's update check. */
+/** A newer H5 package offered by the stand-in update server is downloaded by the home's update check and installed at the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class UpgradeDownloadServiceTest {
@@ -44,11 +45,8 @@ public class UpgradeDownloadServiceTest {
         String base = "http://127.0.0.1:" + server.start(0);
         UrlConfig.upgradeAddress = base;
         Application app = RuntimeEnvironment.getApplication();
-        // the app is current, its H5 package older than the offered 1.2.0
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.1.0";
-        FileIOUtils.writeFileFromString(AppPaths.telescopeDir + "config.json", "{\"version\":\"1.0.0\"}");
-
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // a fresh install: the app is current, the H5 package it brings older than the offered 1.2.0
+        StartTest.openHome();
         Intent start = null;
         for (int i = 0; i < 100 && start == null; i++) {
             Thread.sleep(50);
@@ -58,12 +56,13 @@ public class UpgradeDownloadServiceTest {
         assertEquals(UpgradeDownloadService.class.getName(), start.getComponent().getClassName());
         assertEquals(base + "/download/package/telescope.zip", start.getStringExtra("download_url_key"));
 
-        Robolectric.buildService(UpgradeDownloadService.class, start).create().startCommand(0, 1);
-        File config = new File(AppPaths.telescopeOnlineDir, "telescope/config.json");
-        for (int i = 0; i < 100 && !config.exists(); i++) {
+        UpgradeDownloadService service = Robolectric.buildService(UpgradeDownloadService.class, start).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(50);
         }
-        assertTrue(FileIOUtils.readFile2String(config).contains("1.2.0"));
-        assertTrue(new File(AppPaths.telescopeOnlineDir, "telescope/credit/index.html").exists());
+        // the next start puts it in place of the old one
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(FileIOUtils.readFile2String(AppPaths.telescopeDir + "config.json").contains("1.2.0"));
+        assertTrue(new File(AppPaths.telescopeDir, "credit/index.html").exists());
     }
 }
