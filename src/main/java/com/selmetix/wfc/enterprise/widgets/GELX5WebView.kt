@@ -76,6 +76,7 @@ class GELX5WebView : WebView, DownloadListener {
 
         this.addJavascriptInterface(javaScriptBridge, jsInterfaceName)
         this.addJavascriptInterface(H5HookJavascriptInterface(), "ajaxHook")
+        this.setDownloadListener(this)
 
     }
 

@@ -6,15 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.blankj.utilcode.util.FileIOUtils;
+import com.selmetix.wfc.enterprise.StartTest;
 import com.selmetix.wfc.enterprise.activity.MainActivity;
 import com.selmetix.wfc.enterprise.activity.PDFViewActivity;
 import com.selmetix.wfc.enterprise.activity.SplashActivity;
-import com.selmetix.wfc.enterprise.models.DownloadProperties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class BridgeDownloadTest {
         server = new HttpStandIn(new File("stubs/httpserver/site"));
         String base = "http://127.0.0.1:" + server.start(0);
         String md5 = FileUtils.getMd5(new File("stubs/httpserver/site/download/package/apk/app-gel.apk"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = StartTest.openHome();
         WFCJavaScriptBridge bridge = ((WebFragment2) main.getSupportFragmentManager().getFragments().get(0)).getWebView().getJavaScriptInterface();
 
         // APK (type 1): not downloaded yet, so "update now" downloads it and hands it to the installer
@@ -68,12 +68,13 @@ public class BridgeDownloadTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(install.getData(), waitForStartedActivity(main).getData());
 
-        // H5 package (type 0): downloaded, unpacked, and the app restarts from the splash screen
+        // H5 package (type 0): downloaded, unpacked, and the app restarts from the splash screen, which installs it
         bridge.popupUpgradeDialog("New H5", "Home tabs", base + "/download/package/telescope.zip", "", false, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(SplashActivity.class.getName(), waitForStartedActivity(main).getComponent().getClassName());
-        File config = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "telescope/config.json");
-        assertTrue(FileIOUtils.readFile2String(config).contains("1.2.0"));
+        Intent restart = waitForStartedActivity(main);
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class, restart).setup();
+        assertTrue(FileIOUtils.readFile2String(AppPaths.telescopeDir + "config.json").contains("1.2.0"));
     }
 
     /** A file the page links to: on a mobile network the user confirms, then it is fetched and opened. */
@@ -83,14 +84,11 @@ public class BridgeDownloadTest {
         server = new HttpStandIn(new File("stubs/httpserver/site"));
         String base = "http://127.0.0.1:" + server.start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WFCJavaScriptBridge bridge = ((WebFragment2) main.getSupportFragmentManager().getFragments().get(0)).getWebView().getJavaScriptInterface();
+        MainActivity main = StartTest.openHome();
+        WebView page = (WebView) ((WebFragment2) main.getSupportFragmentManager().getFragments().get(0)).getWebView().getView();
 
-        DownloadProperties file = new DownloadProperties();
-        file.url = base + "/download/files/report.pdf";
-        file.mimetype = "application/pdf";
-        file.contentLength = 60;
-        bridge.onDownloadStart(file);
+        // the page's link to the file: its WebView hands the download to the app's listener
+        shadowOf(page).getDownloadListener().onDownloadStart(base + "/download/files/report.pdf", "", "", "application/pdf", 60);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent open = waitForStartedActivity(main);
         assertEquals(PDFViewActivity.class.getName(), open.getComponent().getClassName());
