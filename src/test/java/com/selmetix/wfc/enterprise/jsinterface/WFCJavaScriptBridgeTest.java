@@ -98,12 +98,18 @@ public class WFCJavaScriptBridgeTest {
         return shadowOf(page(window.getWebView())).getLastEvaluatedJavascript();
     }
 
-    /** The user answers the system permission dialog the last request opened. */
-    private static void answerPermissions(Activity activity, boolean granted) {
+    /** The user answers the system permission dialog the last request opened; the system refuses at once what the manifest doesn't declare. */
+    private static void answerPermissions(Activity activity, boolean granted) throws Exception {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] declared = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        for (int i = 0; i < results.length; i++) {
+            boolean given = granted && java.util.Arrays.asList(declared).contains(request.requestedPermissions[i]);
+            results[i] = given ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (given) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions[i]);
+        }
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         ShadowLooper.idleMainLooper();
     }
 
@@ -236,13 +242,13 @@ public class WFCJavaScriptBridgeTest {
     }
 
     @Test
-    public void contactPickerOpensOnlyWithPermission() {
+    public void contactPickerOpensOnlyWithPermission() throws Exception {
         shellObj.openContactByID("5");
         answerPermissions(window, false);
         assertEquals(application.getString(R.string.ps_permission_contacts), ShadowToast.getTextOfLatestToast());
 
-        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS);
         shellObj.openContactByID("5");
+        answerPermissions(window, true);
         Intent pick = shadowOf(window).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("5", pick.getStringExtra("BUNDLE_ID"));
