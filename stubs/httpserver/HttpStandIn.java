@@ -20,6 +20,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +39,9 @@ import java.util.zip.ZipOutputStream;
  * - the station's web API: GET /Enterprise.Web/Enterprise/WebApi.aspx?cmd=showmoduleconfig (ProtocolDataSource):
  *   the protocol versions and pages of protocol.properties;
  * - the crash-report server: POST /eaglec/uploadDumpFile (CrashReportService): checks the file's wind.md5 header
- *   against the body and keeps each upload ({@link #uploads()}).
+ *   against the body and keeps each upload ({@link #uploads()});
+ * - the captcha service: its page (site/captcha/index.html, loaded by the app's VerifyCodeDialog) gets a one-time
+ *   token at GET /captcha/pass when passed; the Sky server checks the token the app sends at GET /captcha/check?token.
  * Start: java httpserver.HttpStandIn [port, default 9080] [directory, default stubs/httpserver/site];
  * tests use start(0) for an ephemeral port.
  */
@@ -52,6 +57,7 @@ public class HttpStandIn {
 
     private final File dir;
     private final List<Upload> uploads = new CopyOnWriteArrayList<>();
+    private final Set<String> captchaTokens = ConcurrentHashMap.newKeySet();
     private HttpServer server;
 
     public HttpStandIn(File dir) {
@@ -105,6 +111,14 @@ public class HttpStandIn {
             json(ex, "{\"ErrorCode\":\"0\",\"Data\":{"
                     + "\"agreementFile\":{\"url\":\"" + base + p.getProperty("agreement.path") + "\",\"version\":\"" + p.getProperty("agreement.version") + "\"},"
                     + "\"privacyFile\":{\"url\":\"" + base + p.getProperty("privacy.path") + "\",\"version\":\"" + p.getProperty("privacy.version") + "\"}}}");
+        } else if (path.equals("/captcha/pass")) {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            captchaTokens.add(token);
+            send(ex, 200, "text/plain", token.getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/captcha/check")) {
+            // each token passes once
+            boolean known = captchaTokens.remove(String.valueOf(query.get("token")));
+            send(ex, 200, "text/plain", (known ? "ok" : "no").getBytes(StandardCharsets.UTF_8));
         } else {
             file(ex, path.substring(1));
         }

@@ -406,16 +406,27 @@ public class SkyServer {
             return granted(name, newSession(name), "");
         }
 
-        /** 2909/28236 (SmsMessage28236): issues a fresh code to the address, kept in codes and printed; 1 = sent. */
+        /**
+         * 2909/28236 (SmsMessage28236): issues a fresh code to the address, kept in codes and printed; 1 = sent,
+         * 401 when the captcha token is not one the captcha service passed.
+         */
         byte[] sendCode(byte[] body) throws IOException {
             Reader q = new Reader(body);
             q.string();                               // verify code type
             int length = q.getInt();
             q.getInt();                               // send type: 1 SMS, 2 mail
             String sendTo = q.string();
+            q.string();                               // terminal type
+            q.string();                               // template code
+            q.string();                               // template params
+            String captcha = q.string();
             Body r = new Body();
             if (sendTo.isEmpty()) {
                 r.putShort(4013);
+                return r.toBytes();
+            }
+            if (!captchaPassed(captcha)) {
+                r.putShort(401);
                 return r.toBytes();
             }
             StringBuilder code = new StringBuilder();
@@ -424,6 +435,16 @@ public class SkyServer {
             System.out.println("Sky stand-in: verify code for " + sendTo + ": " + code);
             r.putShort(1);
             return r.toBytes();
+        }
+
+        /** Asks the captcha service (accounts file: captcha.check) whether the token is one it issued for a pass. */
+        boolean captchaPassed(String token) {
+            try (InputStream in = new java.net.URL(accounts.getProperty("captcha.check") + "?token="
+                    + java.net.URLEncoder.encode(token, "UTF-8")).openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).equals("ok");
+            } catch (IOException e) {
+                return false;
+            }
         }
 
         /** 2909/8313 (SkyCheckPhoneRequest "area:number", mail or name): AccountExistResponse, 0 found, 2 none. */

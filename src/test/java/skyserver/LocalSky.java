@@ -2,8 +2,12 @@ package skyserver;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selmetix.init.config.SkyServerBlock;
 import com.selmetix.sky.SkyProcessor;
@@ -62,5 +66,16 @@ public final class LocalSky {
         }
         assertTrue(SkyProcessor.isSessionReady());
         return login;
+    }
+
+    /** Taps the link of that title in the agreement line under the login button. */
+    public static void tapAgreementLink(Activity login, String title) {
+        TextView line = login.findViewById(IdRes.login_agreement_item_content);
+        Spanned text = (Spanned) line.getText();
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().equals(title)) {
+                link.onClick(line);
+            }
+        }
     }
 }

@@ -25,13 +25,16 @@ object UrlConfig {
             fecthIpAddress = fecthIpAddress.replace("https://", "http://")
             apiAddress = apiAddress.replace("https://", "http://")
             protocol = HTTPS_TYPE
-            privacyUrl = "$protocol://test.example/ent/app/privacyplatform.html?os=android"
-            agreementUrl = "$protocol://test.example/ent/app/agreements.html"
+            // 协议页面所在站点为设置（res/values/strings_login.xml）
+            val portal = WFCPublicApplication.getInstance().getString(com.selmetix.enterprise.R.string.agreement_test_portal)
+            privacyUrl = "$portal/ent/app/privacyplatform.html?os=android"
+            agreementUrl = "$portal/ent/app/agreements.html"
         } else {
             fecthIpAddress = String.format(regionUrlFormat, siteHost)
             protocol = HTTPS_TYPE
-            privacyUrl = "$protocol://portal.example/web/app/privacyplatform.html?os=android"
-            agreementUrl = "$protocol://portal.example/web/app/agreements.html"
+            val portal = WFCPublicApplication.getInstance().getString(com.selmetix.enterprise.R.string.agreement_portal)
+            privacyUrl = "$portal/web/app/privacyplatform.html?os=android"
+            agreementUrl = "$portal/web/app/agreements.html"
         }
     }
 

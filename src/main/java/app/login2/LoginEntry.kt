@@ -4,8 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.res.Resources
 import android.os.Bundle
+import app.contacts.UrlConfig
 import app.login.res.LoginApi
+import app.login.session.SessionCallback
 import app.net.NetworkManager
 import app.util.SpUtil
 import app.startup.ActivityStack
@@ -13,13 +16,18 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.selmetix.sky.SkyProcessor
 import com.selmetix.sky.api.SkyInitApi
 import com.selmetix.sky.api.data.AuthData
+import com.selmetix.enterprise.R
 import com.selmetix.wfc.enterprise.activity.DevHideSettingsActivity
+import com.selmetix.wfc.enterprise.activity.SplashActivity
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative
 import com.selmetix.wfc.enterprise.login.ui.SwitchAccountActivity
+import login.agreement.AgreementMeta
+import login.config.model.LoginTypeItem
 import login.flow.JumpListener
 import login.flow.LoginFlowCallback
 import login.page.LoginParams
 import login.wechat.WeChatAuth
+import org.json.JSONObject
 import sky.client.SkyRequestInfo
 
 /**
@@ -33,10 +41,47 @@ object LoginEntry {
     fun init(context: Context, config: SkyRequestInfo) {
         LoginApi.initialize(context.applicationContext as Application, config, false)
         LoginApi.setJumpRouter(flowCallback)
+        // 登录模块的 Sky 状态监听：自动登录失败时打开登录页，登录后上报隐私协议授权
+        LoginApi.setSkyLoginCallback(object : SessionCallback {
+            override fun onStateChanged(oldState: Int, newState: Int) {}
+        })
+        applySettings(context.resources)
         WeChatAuth.initialized = true
         SkyInitApi.addSkyListener(LoginManager)
         // 被踢出登录时回到登录页
         SkyProcessor.getInstance().registerListener(LoginManager)
+    }
+
+    /**
+     * 本应用的登录设置（res/values/strings_login.xml）：密码页上列出的登录方式、一键登录与微信的 appId、
+     * 人机校验页面、重置密码的规则，以及协议页面的地址（站点的协议页，UrlConfig）
+     */
+    private fun applySettings(res: Resources) {
+        LoginApi.changeLoginSupportConfig { config ->
+            val names = res.getStringArray(R.array.login_way_names)
+            val icons = res.obtainTypedArray(R.array.login_way_icons)
+            res.getIntArray(R.array.login_ways).forEachIndexed { i, type ->
+                config.loginTypeItems[type] = LoginTypeItem(type, names[i], icons.getResourceId(i, 0), i)
+            }
+            icons.recycle()
+            config.oneKeyLoginConfig.appId = res.getString(R.string.login_onekey_app_id)
+            config.wxConfig.appId = res.getString(R.string.login_wechat_app_id)
+            config.accountLoginConfig.needPwdRuleCheck = res.getBoolean(R.bool.login_need_pwd_rule_check)
+            config.accountLoginConfig.pwdComplexity = res.getInteger(R.integer.login_pwd_complexity)
+            config.accountLoginConfig.pwdComplexityRegex = res.getString(R.string.login_pwd_complexity_regex)
+        }
+        LoginApi.verifyConfig.url = res.getString(R.string.login_captcha_url)
+        LoginApi.changeAgreementConfig { config ->
+            config.userAgreementMata.url = UrlConfig.agreementUrl
+            config.userPrivacyMata.url = UrlConfig.privacyUrl
+            // Sky 服务给出新版本时的隐私页地址前缀
+            val privacyHost = res.getString(R.string.agreement_privacy_host)
+            config.testPrefixHost = privacyHost
+            config.m_prefixHost = privacyHost
+            config.t_prefixHost = privacyHost
+            // 与 Sky 服务同步隐私协议版本，上报授权与撤回
+            config.enableSdkUpdateAgreement = true
+        }
     }
 
     fun destroy() {
@@ -97,6 +142,14 @@ object LoginEntry {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             camera.startActivity(intent)
+        }
+
+        // 未登录时协议在应用自己的协议页面展示；已登录时留给登录模块的页面（可撤回同意）
+        override fun handleMetaPage(context: Context, meta: AgreementMeta, signPosition: Boolean, bundle: Bundle?): Boolean {
+            val top = ActivityStack.getTopActivity()
+            if (signPosition || top == null) return false
+            SplashActivity.showAgreement(top, JSONObject().put("url", meta.getUrlWithLang()), if (meta.id == 1) 1 else 2)
+            return true
         }
 
         override fun onTokenChanged(token: String?) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
 
 import com.selmetix.share.WindShare;
 import com.selmetix.sky.SkyProcessor;
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,12 +26,15 @@ import java.util.List;
 
 import app.login.click.LoginToast;
 import app.login.click.ToastListener;
-import app.login.res.LoginApi;
-import login.page.LoginParams;
+import app.login.res.IdRes;
+import app.login.res.ResIds;
 import skyserver.LocalSky;
 import skyserver.SkyServer;
 
-/** WeChat login (page 20) through the share-SDK stand-in: a bound WeChat user gets a token from the server and logs in with it. */
+/**
+ * WeChat login, the way on the password page, through the share-SDK stand-in under the app's WeChat app id: a bound
+ * WeChat user gets a token from the server and logs in with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginFragment2Test {
     private SkyServer server;
@@ -61,24 +65,28 @@ public class OneKeyLoginFragment2Test {
             }
         });
 
-        LoginApi.INSTANCE.changeLoginSupportConfig(c -> c.getWxConfig().setAppId("wx-other-app"));
-        LoginActivityNative refused = open(toasts);
+        LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) activity.findViewById(IdRes.login_agreement_item_checkbox)).setChecked(true);
+
+        // a server that knows the app under another WeChat app id refuses the app's
+        String appId = server.accounts.getProperty("wechat.appid");
+        server.accounts.setProperty("wechat.appid", "wx-other-app");
+        tapWeChat(activity, toasts);
         assertEquals(Collections.singletonList("appId不正确"), toasts);
         assertFalse(SkyProcessor.isSessionReady());
-        assertFalse(refused.isFinishing());
+        assertFalse(activity.isFinishing());
 
-        LoginApi.INSTANCE.changeLoginSupportConfig(c -> c.getWxConfig().setAppId("wx-demo-app"));
-        LoginActivityNative activity = open(toasts);
+        server.accounts.setProperty("wechat.appid", appId);
+        tapWeChat(activity, toasts);
         PhoneLoginFragmentTest.await(() -> SkyProcessor.isSessionReady() && activity.isFinishing());
         assertTrue(SkyProcessor.isSessionReady());
         assertTrue(activity.isFinishing());
     }
 
-    private LoginActivityNative open(List<String> toasts) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivityNative.class)
-                .putExtras(new LoginParams().setFragmentType(20).getBundle());
-        LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class, intent).setup().get();
+    /** The WeChat way in the password page's row of other ways. */
+    private static void tapWeChat(LoginActivityNative activity, List<String> toasts) throws InterruptedException {
+        PhoneLoginFragmentTest.tapWay(activity, ResIds.login_wx_login);
         PhoneLoginFragmentTest.await(() -> !toasts.isEmpty() || SkyProcessor.isSessionReady());
-        return activity;
     }
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.selmetix.share.WindShare;
@@ -18,10 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.login.res.IdRes;
-import app.login.res.LoginApi;
-import login.page.LoginParams;
+import app.login.res.ResIds;
 import skyserver.LocalSky;
 import skyserver.SkyServer;
 
@@ -42,14 +42,14 @@ public class PhoneBindFragmentTest {
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         WindShare.openId = "o-new-wechat-user";
-        LoginApi.INSTANCE.changeLoginSupportConfig(c -> c.getWxConfig().setAppId("wx-demo-app"));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivityNative.class)
-                .putExtras(new LoginParams().setFragmentType(20).getBundle());
-        LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class, intent).setup().get();
-        PhoneLoginFragmentTest.await(() -> activity.getSupportFragmentManager().findFragmentById(IdRes.login_frag_container)
-                instanceof PhoneBindFragment);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes.login_frag_container) instanceof PhoneBindFragment);
+        // the WeChat way on the password page
+        LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) activity.findViewById(IdRes.login_agreement_item_checkbox)).setChecked(true);
+        PhoneLoginFragmentTest.tapWay(activity, ResIds.login_wx_login);
+        PhoneLoginFragmentTest.await(() -> PhoneLoginFragmentTest.page(activity) instanceof PhoneBindFragment);
+        assertTrue(PhoneLoginFragmentTest.page(activity) instanceof PhoneBindFragment);
 
         ((EditText) activity.findViewById(IdRes.login_phone_account_edit)).setText("13800000001");
         String code = PhoneLoginFragmentTest.requestCode(activity, server, "13800000001");

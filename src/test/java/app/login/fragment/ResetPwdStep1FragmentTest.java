@@ -19,13 +19,12 @@ import org.robolectric.shadows.ShadowLooper;
 import androidx.fragment.app.Fragment;
 
 import app.login.res.IdRes;
-import app.login.res.LoginApi;
 import skyserver.LocalSky;
 import skyserver.SkyServer;
 
 /**
  * Reset password from the password page's "forgot" link: the account is found and a code sent (step 1), the code
- * checked (a wrong one refused), the new password set (step 2); then the new password logs in.
+ * checked (a wrong one refused), the new password set under the app's rules (step 2); then the new password logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdStep1FragmentTest {
@@ -39,9 +38,6 @@ public class ResetPwdStep1FragmentTest {
     @Test
     public void resetInThreeStepsThenLogInWithNewPassword() throws Exception {
         server = LocalSky.start(true);
-        // the app's own rule check of the new password (the other branch asks an HTTP password checker)
-        LoginApi.INSTANCE.changeLoginSupportConfig(c -> c.getAccountLoginConfig().setNeedPwdRuleCheck(true));
-
         LoginActivityNative activity = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
         ShadowLooper.idleMainLooper();
         activity.findViewById(IdRes.login_pwd_forget).performClick();
@@ -56,6 +52,10 @@ public class ResetPwdStep1FragmentTest {
         act(activity, IdRes.login_phone_verifycode, code);
         assertTrue(page(activity) instanceof ResetPwdStep2Fragment);
 
+        // the app's password rules: letters and digits
+        ((EditText) activity.findViewById(IdRes.login_reset_pwd_new1)).setText("newpassword");
+        act(activity, IdRes.login_reset_pwd_new2, "newpassword");
+        assertTrue(page(activity) instanceof ResetPwdStep2Fragment);
         ((EditText) activity.findViewById(IdRes.login_reset_pwd_new1)).setText("newpass2026");
         act(activity, IdRes.login_reset_pwd_new2, "newpass2026");
         assertTrue(page(activity) instanceof PasswordLoginFragment);

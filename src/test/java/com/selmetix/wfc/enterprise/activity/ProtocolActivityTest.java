@@ -10,9 +10,8 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.selmetix.wfc.enterprise.protocal.data.ProtocolResp;
+import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +25,14 @@ import java.io.File;
 import app.contacts.AppPaths;
 import app.contacts.UrlConfig;
 import app.crash.MainLoopTrap;
+import app.login.res.LoginApi;
 import app.login.res.ResIds;
-import app.privacy.protocol.ProtocolCallback;
-import app.privacy.protocol.ProtocolChecker;
-import app.privacy.protocol.ProtocolDataSource;
 import app.util.SpUtil;
 import httpserver.HttpStandIn;
 import login.agreement.AgreementManager;
+import skyserver.LocalSky;
 
-/** The protocol check of the home against the station's web API on the stand-in server, and the protocol screen. */
+/** The protocol check of the home against the station's web API on the stand-in server, and the protocol screen its link opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolActivityTest {
     private HttpStandIn server;
@@ -65,26 +63,16 @@ public class ProtocolActivityTest {
         assertEquals("3", prefs.getString("agreedProtocolVersion", ""));
         assertTrue(AgreementManager.INSTANCE.isUpdatePending());
 
-        // the privacy policy the station names, on the protocol screen
-        ProtocolResp[] answer = new ProtocolResp[1];
-        new ProtocolChecker(new ProtocolDataSource()).check(new ProtocolCallback() {
-            @Override
-            public void onSuccess(ProtocolResp resp) {
-                answer[0] = resp;
-            }
-
-            @Override
-            public void error(String msg, int errorCode) {
-            }
-        });
-        for (int i = 0; i < 100 && answer[0] == null; i++) {
-            Thread.sleep(50);
-        }
-        SplashActivity.showAgreement(main, new JSONObject().put("url", answer[0].getData().getPrivacyFile().getUrl()), 1);
-        Intent open = shadowOf(main).getNextStartedActivity();
+        // the privacy policy under the login button, before any login: the app's own protocol screen shows it
+        LoginActivityNative login = Robolectric.buildActivity(LoginActivityNative.class).setup().get();
+        LocalSky.tapAgreementLink(login, LoginApi.INSTANCE.getAgreementConfig().getUserPrivacyTxt());
+        Intent open = shadowOf(login).getNextStartedActivity();
+        assertEquals(ProtocolActivity.class.getName(), open.getComponent().getClassName());
         ProtocolActivity screen = Robolectric.buildActivity(ProtocolActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(com.selmetix.enterprise.R.string.user_privacy_title_s), ((TextView) screen.findViewById(ResIds.tool_bar_title)).getText().toString());
-        assertEquals(base + "/web/app/privacyplatform.html", shadowOf((WebView) screen.findViewById(ResIds.webView)).getLastLoadedUrl());
+        // the station's privacy page (the app started on station 0, whose portal is a setting)
+        assertTrue(shadowOf((WebView) screen.findViewById(ResIds.webView)).getLastLoadedUrl()
+                .startsWith(screen.getString(com.selmetix.enterprise.R.string.agreement_portal) + "/web/app/privacyplatform.html"));
     }
 }
