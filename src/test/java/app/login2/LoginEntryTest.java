@@ -3,11 +3,13 @@ package app.login2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.selmetix.shell.h5hook.H5HookJavascriptInterface;
 import com.selmetix.sky.SkyProcessor;
 import com.selmetix.wfc.enterprise.activity.DevHideSettingsActivity;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
@@ -22,7 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 import skyserver.LocalSky;
 import skyserver.SkyServer;
 
-/** Logging out from a page of the app (the web bridge's logout) ends the Sky session and opens the login screen. */
+/**
+ * Logging out from a page of the app (the web bridge's logout) ends the Sky session, which the pages' request headers
+ * no longer carry, and opens the login screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEntryTest {
     private SkyServer server;
@@ -37,11 +42,16 @@ public class LoginEntryTest {
         server = LocalSky.start(true);
 
         LocalSky.passwordLogin();
+        // a page's requests carry the session in their headers (the "ajaxHook" bridge)
+        String session = SkyProcessor.getInstance().getSessionId();
+        H5HookJavascriptInterface hook = new H5HookJavascriptInterface();
+        assertTrue(hook.getHttpsHeaders("http://127.0.0.1:9080/web/app/").contains(session));
 
         Activity page = Robolectric.buildActivity(DevHideSettingsActivity.class).setup().get();
         LoginEntry.INSTANCE.logoutToLogin();
         ShadowLooper.idleMainLooper();
         assertFalse(SkyProcessor.isSessionReady());
+        assertFalse(hook.getHttpsHeaders("http://127.0.0.1:9080/web/app/").contains(session));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivityNative.class.getName(), next.getComponent().getClassName());

@@ -793,6 +793,8 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         if (s != null) {
             s.setListener(null);
             s.shutdown();
+            // 会话已结束，不再提供它的 session id
+            s.setServerHost(null);
             SkyPluginSet.getInstance().notifyTerminate();
             NetworkManager.getInstance().notifyStatus(-1);
         }

@@ -47,9 +47,9 @@ class CountryCodeSelector(
     private fun onCountryClick(view: View) {
         val intent = Intent(host.activity, CountryCodeSelectActivity::class.java)
         ActivityResultManager.initialize().launchActivity(host.activity, intent, object : ResultHandler() {
-            override fun handleResult(resultCode: Int, data: Intent) {
+            override fun handleResult(resultCode: Int, data: Intent?) {
                 if (resultCode != Activity.RESULT_OK) return
-                val selectedCode = data.getStringExtra("country_code")
+                val selectedCode = data?.getStringExtra("country_code")
                 if (!TextUtils.isEmpty(selectedCode)) {
                     getHost().jumpListener.countryCode.value = selectedCode
                     LiteCache.saveCache("country_code", selectedCode)

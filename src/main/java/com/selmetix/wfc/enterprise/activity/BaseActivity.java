@@ -12,6 +12,7 @@ import android.os.LocaleList;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.selmetix.wfc.enterprise.events.AppBackgroundMsgEvent;
 import org.greenrobot.eventbus.EventBus;
 
 import app.contacts.AppPaths;
+import app.contacts.ShotFlagStore;
 import app.pinyin.LanguageUtils;
 import app.util.SpUtil;
 import app.pinyin.ScreenInfo;
@@ -170,6 +172,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         ScreenInfo.adaptScreen(this);
+        // 防截屏（隐藏设置中可禁用）
+        if (ShotFlagStore.shotFlag == 1) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
         if(getLayoutId() != 0){
             applyStatusBarStyle();
             super.onCreate(savedInstanceState);
