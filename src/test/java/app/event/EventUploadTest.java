@@ -43,8 +43,8 @@ public class EventUploadTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(EventUploader.BATCH_SIZE, server.userActions.stream()
-                .filter(a -> "PAGE_VIEW".equals(a.get("key"))).count());
+        // one full batch (the timings of the app's own Sky requests after the login may share it)
+        assertEquals(EventUploader.BATCH_SIZE, server.userActions.size());
         Map<String, String> first = server.userActions.stream()
                 .filter(a -> "PAGE_VIEW".equals(a.get("key"))).findFirst().get();
         assertEquals("demo", first.get("account"));
