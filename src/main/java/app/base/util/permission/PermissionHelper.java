@@ -53,6 +53,11 @@ public final class PermissionHelper {
                 .callback(new PermissionUtils.FullCallback() {
                     @Override
                     public void onGranted(List<String> granted) {
+                        for (String permission : permissions) {
+                            if (!hasPermission(context, permission)) {
+                                return;
+                            }
+                        }
                         callback.onPermissionGot();
                     }
 
