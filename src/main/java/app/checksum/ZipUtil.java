@@ -127,8 +127,13 @@ public class ZipUtil {
             entry = (ZipEntry)entries.nextElement();
             if (entry != null){
                 InputStream zipInput = file.getInputStream(entry);
-                byte[] entryData = new byte[zipInput.available()];
-                zipInput.read(entryData);
+                ByteArrayOutputStream entryOutput = new ByteArrayOutputStream();
+                byte[] readBuffer = new byte[1024];
+                int n;
+                while ((n = zipInput.read(readBuffer)) != -1) {
+                    entryOutput.write(readBuffer, 0, n);
+                }
+                byte[] entryData = entryOutput.toByteArray();
                 zipInput.close();
                 file.close();
                 return  entryData;
