@@ -41,7 +41,8 @@ public final class AppPaths {
     public static final String creditUrlBase = "file:///" + telescopeDir + "credit"
             + File.separator;
 
-    public static final String cacheDir = WFCPublicApplication.getInstance().getCacheDir().getPath();
+    public static final String cacheDir = getAppContext(WFCPublicApplication.getInstance())
+            .getCacheDir().getPath();
 
     public static final String loginUrl = creditUrlBase + "index.html#login";
 
