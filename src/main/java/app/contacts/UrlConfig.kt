@@ -5,7 +5,7 @@ import com.selmetix.wfc.enterprise.WFCPublicApplication
 object UrlConfig {
     var protocol = ""
 
-    private const val regionUrlFormat = "http://%s/baseweb/api/region"
+    private const val regionUrlFormat = "https://%s/baseweb/api/region"
     private const val webApiUrlFormat = "https://%s/Enterprise.Web/Enterprise/WebApi.aspx"
     lateinit var fecthIpAddress: String
     lateinit var apiAddress: String
