@@ -79,8 +79,9 @@ public class ContactsAdapter extends IndexableAdapter
         if (contacts == null) {
             contacts = new ArrayList<Object>();
         }
+        List<Object> copy = new ArrayList<Object>(data);
         contacts.clear();
-        contacts.addAll(data);
+        contacts.addAll(copy);
         items = contacts;
         notifyDataSetChanged();
     }
