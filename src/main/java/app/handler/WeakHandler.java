@@ -89,7 +89,7 @@ public class WeakHandler {
         public Object payload;
 
         public MessageWrapper(WeakReference<MessageListener> listener, Object payload) {
-            this.listener = listener.get();
+            this.listener = listener != null ? listener.get() : null;
             this.payload = payload;
         }
     }
