@@ -1,5 +1,6 @@
 package app.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.selmetix.log.log1.Logger;
@@ -169,7 +170,9 @@ public class HttpRequest {
         if (null != params) {
             url += "?";
             for (String key : params.keySet()) {
-                url += key + "=" + params.get(key) + "&";
+                if (null != params.get(key)) {
+                    url += Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&";
+                }
             }
             url = url.substring(0, url.length() - 1);
         }
@@ -325,9 +328,7 @@ public class HttpRequest {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            if (null == bufferedSink) {
-                bufferedSink = Okio.buffer(wrapSink(sink));
-            }
+            bufferedSink = Okio.buffer(wrapSink(sink));
             delegate.writeTo(bufferedSink);
             bufferedSink.flush();
         }
