@@ -98,7 +98,7 @@ public class IndexOverlay {
                     (viewHeight - bubbleSize) / 2 + bubbleSize);
             canvas.drawRoundRect(bubbleRect, 5 * density, 5 * density, blackPaint);
 
-            int indexForDraw = this.listView.isIndexBarDrawTopSec() ? selectedIndex : (selectedIndex + 1);
+            int indexForDraw = sectionForIndex(selectedIndex);
             if ("\u2191".equals(sections[indexForDraw])) {
                 //绘制放大镜图标
                 BitmapDrawable drawBackSearchIcon = ((BitmapDrawable) listView.getContext().getResources().getDrawable(R.drawable.indexablelistview_search_l));
@@ -140,7 +140,7 @@ public class IndexOverlay {
                 continue;
             }
             float paddingLeft = (indexWidth - indexPainter.measureText(sections[i])) / 2;
-            int indexForDraw = this.listView.isIndexBarDrawTopSec() ? i : (i - 1);
+            int indexForDraw = i - sectionForIndex(0);
             canvas.drawText(sections[i],
                     overlayRect.left + paddingLeft,
                     overlayRect.top + padding + indexForDraw * sectionHeight + paddingTop - indexPainter.ascent(),
@@ -220,6 +220,13 @@ public class IndexOverlay {
         }
     }
 
+    private int sectionForIndex(int index) {
+        if (sections != null && sections.length > 0 && !listView.isIndexBarDrawTopSec() && "\u2191".equals(sections[0])) {
+            return index + 1;
+        }
+        return index;
+    }
+
     public void hide() {
         if (state == STATE_SHOW) {
             setState(STATE_FADE_OUT);
@@ -251,7 +258,7 @@ public class IndexOverlay {
                 setState(STATE_SHOW);
                 touching = true;
                 selectedIndex = sectionForY(event.getY());
-                listView.setSelection(sectionIndexer.getPositionForSection(selectedIndex));
+                listView.setSelection(sectionIndexer.getPositionForSection(sectionForIndex(selectedIndex)));
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -267,7 +274,7 @@ public class IndexOverlay {
                 if (touching) {
                     if (hitTest(event.getX(), event.getY())) {
                         selectedIndex = sectionForY(event.getY());
-                        listView.setSelection(sectionIndexer.getPositionForSection(selectedIndex));
+                        listView.setSelection(sectionIndexer.getPositionForSection(sectionForIndex(selectedIndex)));
                     }
                     return true;
                 }
