@@ -205,6 +205,8 @@ class InitManager(val app: Application, @get:JvmName("config") val config: Confi
             }
             childSet.remove(clazz)
             initializers[clazz] = initialized
+          } else {
+            childSet.remove(clazz)
           }
         } catch (e: Throwable) {
           throw Exception(e)
@@ -307,12 +309,12 @@ class InitManager(val app: Application, @get:JvmName("config") val config: Confi
 
     @JvmStatic
     fun getApplicationContext(): Application {
-      if (instance != null) {
-        return instance!!.app
-      }
-
       if (application != null) {
         return application!!
+      }
+
+      if (instance != null) {
+        return instance!!.app
       }
 
       return AppInitializer.getApp()
