@@ -408,7 +408,7 @@ public class ScreenMetrics {
 
         public boolean isSmallerThan(int widthDp, int heightDp, float scale) {
 
-            return this.heightDp * this.heightDp < widthDp * heightDp * scale;
+            return this.widthDp * this.heightDp < widthDp * heightDp * scale;
         }
     }
 }
