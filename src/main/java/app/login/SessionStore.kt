@@ -42,6 +42,7 @@ class SessionStore {
         token = null
         clearSessionId()
         loginMeta = null
+        authData = null
         LiteCache.deleteCache("login_auth_data")
     }
 
