@@ -986,6 +986,10 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
                 callback?.error(retCode.toInt(), serialNum)
             }
         }
+
+        override fun error(errorCode: Int, serialNum: Int) {
+            callback?.error(errorCode, serialNum)
+        }
     }
 
 
