@@ -64,7 +64,7 @@ object RightsChecker {
     }
 
     private fun hideLoading(activity: Activity) {
-        if (activity.isFinishing || loadingDialog == null) return
+        if (loadingDialog == null) return
         if (loadingDialog!!.isShowing) {
             loadingDialog!!.dismiss()
         }
@@ -79,7 +79,6 @@ object RightsChecker {
 
     fun hideLoadingOnUiThread() {
         val activity=ActivityStack.getTopActivity()
-        if (activity.isFinishing) return
         activity.runOnUiThread(Runnable { hideLoading(activity) })
     }
 
@@ -120,6 +119,7 @@ object RightsChecker {
         IRequestCall<ByteArrayResp> {
         override fun call(byteArrayResp: ByteArrayResp) {
             if (byteArrayResp.bytes == null || byteArrayResp.bytes!!.size != productCodes.size) {
+                iCheckProductRight.onError(-100, "系统错误")
                 return
             }
             // A byte equal to 1 means the user already holds that product right
