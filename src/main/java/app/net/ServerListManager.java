@@ -100,6 +100,9 @@ public class ServerListManager {
                     builder.append("https://");
                     builder.append(lowerAddress);
                 }
+            } else if (!lowerAddress.contains(":")) {
+                builder.append("https://");
+                builder.append(lowerAddress);
             } else {
                 // IPv6 address, the port follows the last colon
                 int lastColon = lowerAddress.lastIndexOf(":");
