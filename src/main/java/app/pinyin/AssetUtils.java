@@ -32,16 +32,17 @@ public class AssetUtils {
                     if (outFile.exists()) {
                         outFile.delete();
                     }
-                    InputStream is = (fromAssetPath.length() != 0)
+                    try (InputStream is = (fromAssetPath.length() != 0)
                             ? context.getAssets().open((fromAssetPath + "/" + fileName))
                             : context.getAssets().open(fileName);
-                    OutputStream os = new FileOutputStream(outFile);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = is.read(buffer)) > 0) {
-                        os.write(buffer, 0, length);
+                         OutputStream os = new FileOutputStream(outFile)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = is.read(buffer)) > 0) {
+                            os.write(buffer, 0, length);
+                        }
+                        os.close();
                     }
-                    os.close();
                 } else {
                     if (fromAssetPath.length() == 0)
                         copyAssetsDir(context, fileName, toPath + fileName + "/");
@@ -59,8 +60,7 @@ public class AssetUtils {
     public static String readAssetText(Context context, String assetFilePath) {
         StringBuilder sBuilder = new StringBuilder();
         AssetManager assetManager = context.getAssets();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(assetFilePath)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(assetFilePath)))) {
             for (String line = bf.readLine(); null != line; line = bf.readLine()) {
                 sBuilder.append(line);
             }
