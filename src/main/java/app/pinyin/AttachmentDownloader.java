@@ -26,6 +26,7 @@ import app.pinyin.MessageDispatcher.MessageCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -69,6 +70,7 @@ public class AttachmentDownloader implements MessageCallback {
                 }
             }
         }
+        instance.context = context;
         return instance;
     }
 
@@ -172,12 +174,19 @@ public class AttachmentDownloader implements MessageCallback {
                                     FileUtils.renameFile(downloaded, downloadPath);
                                     openDownloadedFile(downloadPath);
                                 }
+                            } else {
+                                fileOutputStream.close();
+                                throw new IOException("HTTP " + (null == response ? "no response" : String.valueOf(response.code())));
                             }
                             fileOutputStream.close();
                             clearDownloadingFlag();
+                            return;
                         } catch (Exception e) {
                             if (i >= 2) {
                                 if (isDownloading()) {
+                                    Message msg = Message.obtain();
+                                    msg.what = 1;
+                                    MessageDispatcher.attach(AttachmentDownloader.this).send(msg);
                                 }
                                 resetDownloadUiOf();
                                 AttachmentDownloader.this.cancelDownload();
@@ -382,7 +391,7 @@ public class AttachmentDownloader implements MessageCallback {
                         nameParts[0] += partName;
                         nameParts[1] = extensionForMime(mime);
                     } else {
-                        nameParts[1] = extensionForMime(mime);
+                        nameParts[1] = mimeExtensions.get(mime) == null ? partExt : extensionForMime(mime);
                     }
                 } else {
                     nameParts[0] = name;
