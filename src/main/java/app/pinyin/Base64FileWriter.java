@@ -32,6 +32,10 @@ public final class Base64FileWriter {
         File file = new File(dir, fileName);
         try {
             byte[] data = Base64.decode(base64, Base64.DEFAULT);
+            File parent = file.getCanonicalFile().getParentFile();
+            if (parent == null || !parent.equals(dir.getCanonicalFile())) {
+                return false;
+            }
             if (!dir.exists() && !dir.mkdirs()) {
                 return false;
             }
