@@ -13,6 +13,9 @@ public class CharsetDetector {
 
     public static boolean checkContinuationBytes(BufferedInputStream bis, BitSet bitSet) throws Exception {
         int count = countLeadingOnes(bitSet) - 1;
+        if (count < 1) {
+            return false;
+        }
         byte[] bytes = new byte[count]; // to be read in, minus the one
         bis.read(bytes);
 
@@ -82,6 +85,8 @@ public class CharsetDetector {
         } catch (Exception ex) {
             charset = charsetUtf8;
             ex.printStackTrace();
+        } finally {
+            bis.close();
         }
         return charset;
     }
