@@ -27,7 +27,7 @@ public class DownloadUtils {
 
     public static String downloadWithType(final Context context, final ResponseBody responseBody,
                                           final String fileName, final DownloadListener2 downloadListener, final String fileType) {
-        String contentType = responseBody.contentType().toString();
+        String contentType = responseBody.contentType() == null ? "" : responseBody.contentType().toString();
 
         if (contentType.equals(apkMimeType)) {
             fileExtension = ".apk";
