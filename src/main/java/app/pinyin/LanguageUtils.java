@@ -226,6 +226,10 @@ public class LanguageUtils {
     }
 
     public static Locale parseLocale(String savedLanguage) {
+        int index = savedLanguage.indexOf('$');
+        if (index > 0) {
+            return new Locale(savedLanguage.substring(0, index), savedLanguage.substring(index + 1));
+        }
         if (savedLanguage.contains("en")) return Locale.ENGLISH;
         if (savedLanguage.contains("zh")) return Locale.SIMPLIFIED_CHINESE;
 
