@@ -31,7 +31,7 @@ public final class ZipUtils {
                 if (TextUtils.isEmpty(outPath)) {
                     continue;
                 }
-                outPath = new String(outPath.getBytes("8859_1"), "UTF-8").replace("\\", "/");
+                outPath = outPath.replace("\\", "/");
                 //判断路径是否存在,不存在则创建文件路径
                 File file = new File(outPath);
                 if (!isInsideDir(baseDir, file)) {
