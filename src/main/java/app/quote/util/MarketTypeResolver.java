@@ -81,7 +81,7 @@ public class MarketTypeResolver {
                     if (subLength <= 1) {
                         return -99;
                     }//end-if
-                    suffixes = sssSymbol1.substring(tUnderlineIndex, iBr);
+                    suffixes = sssSymbol1.substring(tUnderlineIndex + 1, iBr);
                 } else if (-1 != tVIndex) {
                     if (tVIndex > 0) {
                         suffixes = sssSymbol1.substring(0, tVIndex);
