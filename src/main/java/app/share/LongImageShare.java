@@ -163,7 +163,16 @@ public final class LongImageShare {
                 gelX5WebView.evaluateJavascript("javascript:document.getElementsByClassName('companyDetail-box')[0].scrollHeight", (value) -> {
                     LogHelper.debug("长图分享", "滚动区域高度=" + value);
 
-                    webViewContentHeightPx[0] = Double.parseDouble(value);
+                    try {
+                        webViewContentHeightPx[0] = Double.parseDouble(value);
+                    } catch (NumberFormatException e) {
+                        Logger.getInstance().logThrowableWithMessage(LongImageShare.class.getName(), e);
+                        isCapturing = false;
+                        if (context instanceof NewWindowActivity) {
+                            ((NewWindowActivity) context).dismissLoading();
+                        }
+                        return;
+                    }
                     // 每次滚动的步长
                     int mSuSize = 500;
                     // 可以积累多少文件
