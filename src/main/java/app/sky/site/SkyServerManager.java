@@ -404,7 +404,7 @@ public class SkyServerManager {
         List<SkyServerBlock> servers = new ArrayList<>();
         if (!ipLine.contains("]")) {
             SkyServerBlock block = new SkyServerBlock();
-            if (ipLine.contains(":")) {
+            if (ipLine.contains(":") && ipLine.indexOf(':') == ipLine.lastIndexOf(':')) {
                 String[] parts = ipLine.split(":");
                 block.ip = parts[0];
                 block.port = NumberUtils.valueOfInteger(parts[1], fallbackPort);
