@@ -480,7 +480,7 @@ public class SpeedInnerApi {
     public List<String> getDebugInfo() {
         String infoStr="speed site info"+"\n"+"server："+connection.host+":"+connection.port+"\n"
                 +"status："+(isConnected()?"connected":"disconnect")+"\n"
-                +"tick："+tickServers[0]+"\n"+"tickIp："+tickServers[1]+"\n";
+                +"tick："+(tickServers!=null?tickServers[0]:null)+"\n"+"tickIp："+(tickServers!=null?tickServers[1]:null)+"\n";
         List<String> info=new ArrayList<>();
         info.add(String.valueOf(connectStatus));
         info.add(infoStr);
