@@ -91,7 +91,7 @@ object StartupScheduler {
         /**
          * 通过delay时间区分任务执行时机
          */
-        if (state.mainThread) {
+        if (!state.mainThread) {
             if (state.delay == 0L) {
                 ThreadHelper.runAsync(task)
             } else {
