@@ -125,10 +125,12 @@ public class SubscribeManager {
     }
 
     public synchronized  void removeEmpty() {
+        synchronized (lock) {
         for (int i = entries.size()-1; i >=0; i--) {
             if (((ComplexSubscribeTopic)entries.elementAt(i)).getMergedContent().clearEmptyRecords()) {
                 entries.removeElementAt(i);
             }
+        }
         }
     }
 
