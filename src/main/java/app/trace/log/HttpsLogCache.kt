@@ -51,7 +51,12 @@ class HttpsLogCache : AbsBaseLogCache() {
         instance.entries.addFirst(LogEntry(url, "request", requestValue, logData.startTime))
         instance.entries.addFirst(LogEntry(url, methodType, value, logData.endTime))
       }
-      synchronized(requests) { requests.addFirst(logData) }
+      synchronized(requests) {
+        if (requests.size >= AbsBaseLogCache.CACHE_TRIM_SIZE) {
+          repeat(AbsBaseLogCache.CACHE_REMOVE_SLICE) { requests.removeLastOrNull() }
+        }
+        requests.addFirst(logData)
+      }
     }
   }
 
@@ -73,7 +78,7 @@ class HttpsLogCache : AbsBaseLogCache() {
         }
 
         if (response == null
-          && logEntry.methodType == "response"
+          && (logEntry.methodType == "response" || logEntry.methodType == "error")
         ) {
           response = logEntry
         }
