@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -16,7 +15,6 @@ public final class ZipUtil {
     public static void addToZip(File file, ZipOutputStream zipOutputStream, String parent) throws FileNotFoundException, IOException {
         String sepChar = (parent.trim().length() == 0) ? "" : File.separator;
         String path = parent + sepChar + file.getName();
-        path = new String(path.getBytes("8859_1"), StandardCharsets.UTF_8);
         BufferedInputStream inputStream = null;
         try {
             if (!file.isDirectory()) {
