@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CosmosInnerApi {
 
@@ -48,7 +49,7 @@ public class CosmosInnerApi {
     private static final int CONNECT_ING = -3;
     private int conStatus = INIT;
 
-    private final Map<Long, CosmosInnerCostTime> costTimeMap = new HashMap<>();
+    private final Map<Long, CosmosInnerCostTime> costTimeMap = new ConcurrentHashMap<>();
 
     private static final int CON_DISCONNECT_NO_RECONN = 0;
     private static final int CON_DISCONNECTED_TRY_RECONN = 1;
@@ -501,7 +502,7 @@ public class CosmosInnerApi {
         }
     }
 
-    private CosmosInnerCostTime getCostTime(long cosmosId) {
+    private synchronized CosmosInnerCostTime getCostTime(long cosmosId) {
         CosmosInnerCostTime costTime = costTimeMap.get(cosmosId);
         if (costTime == null) {
             costTime = new CosmosInnerCostTime();
