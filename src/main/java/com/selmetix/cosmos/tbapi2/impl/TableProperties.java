@@ -203,7 +203,7 @@ public class TableProperties implements ITableProperties {
 
     @Override
     public TimeScaleAttr[] getTimeScaleArrayAttr(String name) {
-        if (this.haveAttr()) {
+        if (this.haveAttr()&&AttrMaps!=null) {
             BaseAttr[] attrs= AttrMaps.get(name);
             if(attrs!=null&&(attrs.length<=0||attrs[0].dataType==DataType.kTimeScale))
                 return (TimeScaleAttr[]) attrs;
@@ -213,7 +213,7 @@ public class TableProperties implements ITableProperties {
 
     @Override
     public TimeScaleAttr getTimeScaleAttr(String name) {
-        if (this.haveAttr()) {
+        if (this.haveAttr()&&AttrMap!=null) {
             BaseAttr attr= AttrMap.get(name);
 
             if(attr!=null&&attr.dataType==DataType.kTimeScale)
