@@ -154,8 +154,9 @@ public class CommDao {
             if (list != null && list.size() > 0) {
                 orm._id = list.get(0)._id;
                 state = dao.deleteById(orm._id);
+            } else {
+                state = dao.delete(orm);
             }
-            state = dao.delete(orm);
         } catch (Throwable e) {
             e.printStackTrace();
             Logger.getInstance().logStackTrace(e);
@@ -246,7 +247,7 @@ public class CommDao {
         try {
             DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = dao.deleteBuilder();
 
-            if (fv != null) {
+            if (fv != null && !fv.isEmpty()) {
                 Where<BaseOrmModel, Integer> where = deleteBuilder.where();
                 int index = 0;
                 for (Map.Entry<String, Object> entry : fv.entrySet()) {
