@@ -48,21 +48,21 @@ public class DBAssist {
             if (field.getType().getName().equals(String.class.getName())) {
                 attrValue = field.get(obj) == null ? "" : field.get(obj).toString();
             } else if (field.getType().getName().equals(Integer.class.getName()) || field.getType().getName().equals("int")) {
-                attrValue = field.getInt(obj) + "";
+                attrValue = field.get(obj) == null ? null : field.get(obj) + "";
             } else if (field.getType().getName().equals(Boolean.class.getName()) || field.getType().getName().equals("boolean")) {
-                attrValue = field.getBoolean(obj) + "";
+                attrValue = field.get(obj) == null ? null : field.get(obj) + "";
             } else if (field.getType().getName().equals(Long.class.getName()) || field.getType().getName().equals("long")) {
-                attrValue = field.getLong(obj) + "";
+                attrValue = field.get(obj) == null ? null : field.get(obj) + "";
             } else if (field.getType().getName().equals(Float.class.getName()) || field.getType().getName().equals("float")) {
-                attrValue = field.getFloat(obj) + "";
+                attrValue = field.get(obj) == null ? null : field.get(obj) + "";
             } else if (field.getType().getName().equals(Short.class.getName()) || field.getType().getName().equals("short")) {
-                attrValue = field.getShort(obj) + "";
+                attrValue = field.get(obj) == null ? null : field.get(obj) + "";
             } else if (field.getType().getName().equals(Double.class.getName()) || field.getType().getName().equals("double")) {
-                attrValue = field.getDouble(obj) + "";
+                attrValue = field.get(obj) == null ? null : field.get(obj) + "";
             } else if (field.getType().getName().equals(Byte.class.getName()) || field.getType().getName().equals("byte")) {
-                attrValue = field.getByte(obj) + "";
+                attrValue = field.get(obj) == null ? null : field.get(obj) + "";
             } else if (field.getType().getName().equals(Character.class.getName()) || field.getType().getName().equals("char")) {
-                attrValue = field.getChar(obj) + "";
+                attrValue = field.get(obj) == null ? null : field.get(obj) + "";
             } else if (field.getType().getName().equals(byte[].class.getName())) {
                 attrValue = field.get(obj) != null ? (byte[]) field.get(obj) : null;
             }
@@ -108,28 +108,28 @@ public class DBAssist {
                     fields[i].set(obj, objs[i]);
                 } else if (fields[i].getType().getName().equals(Integer.class.getName()) || fields[i].getType().getName().equals("int")) {
                     int value = ParseUtils.parseIntOrDefault(objs[i].toString(), 0);
-                    fields[i].setInt(obj, value);
+                    fields[i].set(obj, value);
                 } else if (fields[i].getType().getName().equals(Boolean.class.getName()) || fields[i].getType().getName().equals("boolean")) {
                     boolean value = ParseUtils.parseBooleanOrDefault(objs[i].toString(), false);
-                    fields[i].setBoolean(obj, value);
+                    fields[i].set(obj, value);
                 } else if (fields[i].getType().getName().equals(Long.class.getName()) || fields[i].getType().getName().equals("long")) {
                     long value = ParseUtils.parseLongOrDefault(objs[i].toString(), 0L);
-                    fields[i].setLong(obj, value);
+                    fields[i].set(obj, value);
                 } else if (fields[i].getType().getName().equals(Float.class.getName()) || fields[i].getType().getName().equals("float")) {
                     float value = ParseUtils.parseFloatOrDefault(objs[i].toString(), 0F);
-                    fields[i].setFloat(obj, value);
+                    fields[i].set(obj, value);
                 } else if (fields[i].getType().getName().equals(Short.class.getName()) || fields[i].getType().getName().equals("short")) {
                     short value = ParseUtils.parseShortOrDefault(objs[i].toString(), (short) 0);
-                    fields[i].setShort(obj, value);
+                    fields[i].set(obj, value);
                 } else if (fields[i].getType().getName().equals(Double.class.getName()) || fields[i].getType().getName().equals("double")) {
                     double value = ParseUtils.parseDoubleOrDefault(objs[i].toString(), 0D);
-                    fields[i].setDouble(obj, value);
+                    fields[i].set(obj, value);
                 } else if (fields[i].getType().getName().equals(Byte.class.getName()) || fields[i].getType().getName().equals("byte")) {
                     byte value = ParseUtils.parseByteOrDefault(objs[i].toString(), (byte) 0);
-                    fields[i].setByte(obj, value);
+                    fields[i].set(obj, value);
                 } else if (fields[i].getType().getName().equals(Character.class.getName()) || fields[i].getType().getName().equals("char")) {
                     char value = objs[i].toString().charAt(0);
-                    fields[i].setChar(obj, value);
+                    fields[i].set(obj, value);
                 } else if (fields[i].getType().getName().equals(byte[].class.getName())) {
                     fields[i].set(obj, (byte[]) objs[i]);
                 }
