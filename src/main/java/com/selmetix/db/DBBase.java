@@ -456,7 +456,7 @@ public class DBBase {
 	 * @param values：每行的字段值数组
 	 */
 	public void insertListValue(String tableName, String[] cols, ArrayList<String[]> values) {
-		if (mSQLiteDatabase == null || tableName == null || "".equals(tableName) || cols == null || values == null || values.size() % cols.length != 0)
+		if (mSQLiteDatabase == null || tableName == null || "".equals(tableName) || cols == null || values == null)
 			return;
 		if (false == mSQLiteDatabase.isOpen()) {
 			openDatabase();
@@ -477,10 +477,11 @@ public class DBBase {
 							cols[0] + "=?", new String[] { String.valueOf(values.get(i)[0]) });
 				}
 			}
+		} catch (SQLiteException e) {
+		} finally {
 			if (values.size() > BEGIN_TRANSACTION_SIZE) {
 				endTransaction();
 			}
-		} catch (SQLiteException e) {
 		}
 	}
 
@@ -859,7 +860,7 @@ public class DBBase {
 	 * @param tableName：表名
 	 */
 	public int getTableCount(String tableName) {
-		if (tableName == null)
+		if (tableName == null || mSQLiteDatabase == null)
 			return 0;
 		if (false == mSQLiteDatabase.isOpen()) {
 			openDatabase();
@@ -1082,8 +1083,8 @@ public class DBBase {
 		Object object = null;
 		try {
 			model.getDeclaredFields();
-			mCursor.moveToFirst();
-			object = DBAssist.setAttrValue(getValuesByCursor(mCursor, model), model);
+			if (mCursor.moveToFirst())
+				object = DBAssist.setAttrValue(getValuesByCursor(mCursor, model), model);
 			mCursor.close();
 			return object;
 		} catch (SQLiteException e) {
@@ -1113,8 +1114,8 @@ public class DBBase {
 		Object object = null;
 		try {
 			model.getDeclaredFields();
-			mCursor.moveToLast();
-			object = DBAssist.setAttrValue(getValuesByCursor(mCursor, model), model);
+			if (mCursor.moveToLast())
+				object = DBAssist.setAttrValue(getValuesByCursor(mCursor, model), model);
 			mCursor.close();
 			return object;
 		} catch (SQLiteException e) {
