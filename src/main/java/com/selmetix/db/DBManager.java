@@ -399,7 +399,7 @@ public class DBManager {
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		}
-		if (tableName != null&&DBBase.getInstance(mContext).tableIsExist(getTableName()))
+		if (tableName != null&&DBBase.getInstance(mContext).tableIsExist(tableName))
 			return DBBase.getInstance(mContext).selectFirstObj(tableName, mClass);
 		else
 			return null;
@@ -421,7 +421,7 @@ public class DBManager {
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		}
-		if (tableName != null&&DBBase.getInstance(mContext).tableIsExist(getTableName()))
+		if (tableName != null&&DBBase.getInstance(mContext).tableIsExist(tableName))
 			return DBBase.getInstance(mContext).selectLastObj(tableName,mClass);
 		else
 			return null;
