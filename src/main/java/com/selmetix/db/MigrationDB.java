@@ -60,8 +60,8 @@ public class MigrationDB {
                                 case Cursor.FIELD_TYPE_NULL:
                                     continue;
                                 case Cursor.FIELD_TYPE_INTEGER:
-                                    int intValue = cursor.getInt(index);
-                                    jsonObject.put(column, intValue);
+                                    long longValue = cursor.getLong(index);
+                                    jsonObject.put(column, longValue);
                                     break;
                                 case Cursor.FIELD_TYPE_FLOAT:
                                     float floatValue = cursor.getFloat(index);
@@ -87,6 +87,7 @@ public class MigrationDB {
             restoredDb.put(tableName, jsonArray);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -133,6 +134,7 @@ public class MigrationDB {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             db.endTransaction();
             db.close();
