@@ -167,6 +167,7 @@ public class BrokerItem extends BaseOrmModel implements Parcelable, Cloneable, I
     dest.writeString(alertMsg);
     dest.writeString(pluginName);
     dest.writeLong(updataTime);
+    dest.writeInt(bookingOrderSupport);
     dest.writeString(androidScheme);
     dest.writeString(androidUrl);
     dest.writeString(rzrqPlugin);
