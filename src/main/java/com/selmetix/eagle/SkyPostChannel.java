@@ -194,7 +194,8 @@ public class SkyPostChannel extends PostChannel implements SkyMessageReceiver {
         ArrayList<UserActionData> arrayList = new ArrayList<>();
         int length = contents.length;
         int i = 0;
-        int result = 0;
+        int result = -1;
+        boolean failed = false;
         while (i < length) {
             UserActionData transToData = transToData(contents[i]);
             if (transToData != null) {
@@ -202,6 +203,7 @@ public class SkyPostChannel extends PostChannel implements SkyMessageReceiver {
             }
             if (arrayList.size() >= 1000) {
                 result = sendBatch(arrayList);
+                failed |= result == -1;
                 arrayList.clear();
             }
             i++;
@@ -209,7 +211,7 @@ public class SkyPostChannel extends PostChannel implements SkyMessageReceiver {
         if (arrayList.size() > 0) {
             result = sendBatch(arrayList);
         }
-        if (result == -1) {
+        if (result == -1 || failed) {
             if (callback != null) {
                 callback.onFailed();
             }
