@@ -39,7 +39,13 @@ public class SkyUserAction implements SkyMessageListener {
                     ps.writeShortPrefixedString(action.Action);
                     ps.writeShortPrefixedString(action.TerminalType);
                     if (action.Params != null && action.Params.length != 0) {
-                        ps.writeShort((short) action.Params.length);
+                        int count = 0;
+                        for (ParamItem item : action.Params) {
+                            if (item != null) {
+                                count++;
+                            }
+                        }
+                        ps.writeShort((short) count);
                         for (int i = 0; i < action.Params.length; i++) {
                             if (action.Params[i] != null) {
                                 ps.writeByte((byte) -1);
