@@ -12,7 +12,7 @@ open class LifecycleHolder<T>(cycle: Lifecycle?, t: T) : LifecycleObserver {
 
     init {
         cycle?.apply {
-            if (currentState.isAtLeast(Lifecycle.State.CREATED)) {
+            if (currentState.isAtLeast(Lifecycle.State.INITIALIZED)) {
                 addObserver(this@LifecycleHolder)
             } else value = null
         }
