@@ -25,6 +25,7 @@ abstract class IModuleDbHelper : IData {
 
     fun preCreate(db: SQLiteDatabase?, connectionSource: ConnectionSource?) {
         onCreate(db, connectionSource)
+        SpUtil.getDefault().putInt("db-$dbName", dbVersion)
     }
 
     fun preUpgrade(db: SQLiteDatabase?, connectionSource: ConnectionSource?, oldVersion: Int, newVersion: Int) {
