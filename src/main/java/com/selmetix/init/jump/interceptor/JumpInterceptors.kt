@@ -44,12 +44,13 @@ object JumpInterceptors {
                 openType: String,
                 bundle: BundleHolder
             ): Boolean {
-                if (lastJump.first != functionID) {
-                    lastJump = functionID to SystemClock.elapsedRealtime()
+                val now = SystemClock.elapsedRealtime()
+                if (lastJump.first != functionID || now - lastJump.second >= MIN_INTERVAL) {
+                    lastJump = functionID to now
                     return false
                 }
 
-                return SystemClock.elapsedRealtime() - lastJump.second < MIN_INTERVAL
+                return true
             }
 
             override fun jumpWithPath(
@@ -58,11 +59,12 @@ object JumpInterceptors {
                 openType: String,
                 bundle: BundleHolder
             ): Boolean {
-                if (lastJump.first != path) {
-                    lastJump = path to SystemClock.elapsedRealtime()
+                val now = SystemClock.elapsedRealtime()
+                if (lastJump.first != path || now - lastJump.second >= MIN_INTERVAL) {
+                    lastJump = path to now
                     return false
                 }
-                return SystemClock.elapsedRealtime() - lastJump.second < MIN_INTERVAL
+                return true
             }
 
             override fun getName(): String = "FastJumpInterceptor"
