@@ -254,7 +254,7 @@ class ThemeConfig : IData{
 
         @JvmStatic
         fun getDialogBg() :Int{
-            return getResColor(getTheme().dialogBgDrawableResId, ColorRes.login_color_00aec7)
+            return getTheme().dialogBgDrawableResId
         }
 
         @JvmStatic
