@@ -227,7 +227,7 @@ class CountryCodeSelectActivity : FragmentActivity() {
 
     private fun onSearchResult(editText: EditText, result: List<SelectCountryCode>) {
         updateCountries(
-            countries = result, TextUtils.isEmpty(editText.text).not()
+            countries = result, TextUtils.isEmpty(editText.text)
         )
     }
 
