@@ -26,7 +26,11 @@ class TitleBar : RelativeLayout {
     lateinit var dividerLine: View
     lateinit var leftImg: ImageView
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context?) : super(context) {
+        LayoutInflater.from(getContext()).inflate(LayoutRes.login_action_bar_view, this, true)
+        bindViews(getContext())
+        bindIconBackClick(getContext())
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)
