@@ -32,6 +32,7 @@ public class SafeNativeHolder {
     public static void init() {
         if (!initialized) {
             initialize(AppContext.application);
+            initialized = true;
         }
     }
 
