@@ -121,7 +121,7 @@ public class ShellConverter {
 
     public boolean canopenapp(String appName) {
         if (mDelegate != null) {
-            mDelegate.canopenapp(appName);
+            return mDelegate.canopenapp(appName);
         }
         return false;
     }
@@ -186,7 +186,7 @@ public class ShellConverter {
 
     public String getdevicetoken() {
         if (mDelegate != null) {
-            mDelegate.getdevicetoken();
+            return mDelegate.getdevicetoken();
         }
         return null;
     }
@@ -231,7 +231,7 @@ public class ShellConverter {
 
     public String getsessionid() {
         if (mDelegate != null) {
-            mDelegate.getsessionid();
+            return mDelegate.getsessionid();
         }
         return null;
     }
@@ -245,7 +245,7 @@ public class ShellConverter {
 
     public String getuserid() {
         if (mDelegate != null) {
-            mDelegate.getuserid();
+            return mDelegate.getuserid();
         }
         return null;
     }
