@@ -267,8 +267,8 @@ object WebViewCache {
         }
 
         fun build(): T {
-            view = if (parentView == null) getWebView(context, factory, false) else
-                getWebViewAddToParent(context, parentView!!, factory, false)
+            view = if (parentView == null) getWebView(context, factory, true) else
+                getWebViewAddToParent(context, parentView!!, factory, true)
             return view!!
         }
     }
