@@ -256,7 +256,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
         PermissionHelper.requestPermission(callContext, Manifest.permission.CALL_PHONE, object : PermissionHelper.PermissionCallback {
             override fun onPermissionGot() {
                 // dial the number once the permission is granted
-                val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phoneNo"))
+                val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNo"))
                 callContext.startActivity(intent)
             }
 
@@ -298,7 +298,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
             val pairKeys: Array<String> = keys.split(",".toRegex()).toTypedArray()
             for (i in pairKeys.indices) {
                 val result = getUserData(pairKeys[i])
-                value.append(result)
+                value.append(if (pairKeys[i] == "email" || pairKeys[i] == "mobile" || pairKeys[i] == "sessionid") "\"$result\"" else result)
                 if (i != pairKeys.size - 1) {
                     value.append(",")
                 }
