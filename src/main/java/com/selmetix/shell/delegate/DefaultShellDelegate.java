@@ -153,10 +153,13 @@ public class DefaultShellDelegate extends ShellDelegate{
 
             String[] params = loadPageParam.split(",");
             for (int i = 0; i < params.length; i++) {
+                String value = loadPageData.get(params[i]);
+                if (value != null && ("sessionid".equals(params[i]) || "email".equals(params[i])))
+                    value = "\"" + value + "\"";
                 if (i != params.length-1)
-                    buffer.append(loadPageData.get(params[i])).append(",");
+                    buffer.append(value).append(",");
                 else
-                    buffer.append(loadPageData.get(params[i]));
+                    buffer.append(value);
             }
 
             if (mWebView == null){
@@ -382,9 +385,7 @@ public class DefaultShellDelegate extends ShellDelegate{
             return;
         }
 
-        if (null == permissionListener) {
-            permissionListener = new MyPermissionListener(mWebView, jscallback);
-        }
+        permissionListener = new MyPermissionListener(mWebView, jscallback);
         String[] PERMISSIONS_LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION};
         PermissionHelper.requestPermissions(mActivity, PERMISSIONS_LOCATION, permissionListener, true,
