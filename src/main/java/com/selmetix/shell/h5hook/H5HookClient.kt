@@ -81,8 +81,8 @@ class H5HookClient {
                 path == null -> {
                     return null
                 }
-                path.startsWithIgnoreCase("file://android_asset/") -> {
-                    val fileName = path.replaceFirst("file://android_asset/", "")
+                path.startsWithIgnoreCase("/android_asset/") -> {
+                    val fileName = path.replaceFirst("/android_asset/", "")
                     ResourceUtils.readAsset(fileName)
                 }
                 else -> {
@@ -160,7 +160,7 @@ class H5HookClient {
             builder.addHeader(it.key, it.value)
         }
         LogCacheManager.log("WebView", " h5 hook H5HookJavascriptInterface intercept 下载", "url=" + request.lastName)
-        val execute = HttpClient.getInstance().client.newCall(builder.build()).execute()
+        HttpClient.getInstance().client.newCall(builder.build()).execute().use { execute ->
         if (execute.isSuccessful) {
             val headers = HashMap<String, String>()
             var isImage = false
@@ -194,6 +194,7 @@ class H5HookClient {
             }
         }else{
             LogCacheManager.log("WebView"," h5 hook download fail ","url=" + request.lastName)
+        }
         }
         return null
     }
