@@ -116,7 +116,8 @@ public class H5HookJavascriptInterface implements IData {
             return true;
         }
 
-        boolean isHitDomain = TextUtil.containsWithCase(url, "wind", true);
+        String hitHost = Uri.parse(url).getHost();
+        boolean isHitDomain = hitHost != null && TextUtil.containsWithCase(hitHost, "wind", true);
         if (isHitDomain) {
             Logger.getInstance().logInfo("SkySecurity", "Wind域名添加Session,url=" + url);
             return true;
