@@ -79,7 +79,9 @@ public class H5SharedClient extends WebViewClient {
         if (mNextH5Client != null) {
             mNextH5Client.onFormResubmission(view, dontResend, resend);
         }
-        super.onFormResubmission(view, dontResend, resend);
+        if (mViewClient == null && mNextH5Client == null) {
+            super.onFormResubmission(view, dontResend, resend);
+        }
     }
 
     @Override
@@ -136,7 +138,9 @@ public class H5SharedClient extends WebViewClient {
             mNextH5Client.onReceivedClientCertRequest(view, request);
         }
 
-        super.onReceivedClientCertRequest(view, request);
+        if (mViewClient == null && mNextH5Client == null) {
+            super.onReceivedClientCertRequest(view, request);
+        }
     }
 
     @Override
@@ -159,7 +163,9 @@ public class H5SharedClient extends WebViewClient {
         if (mNextH5Client != null) {
             mNextH5Client.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
-        super.onReceivedHttpAuthRequest(view, handler, host, realm);
+        if (mViewClient == null && mNextH5Client == null) {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
+        }
     }
 
     @Override
@@ -372,7 +378,9 @@ public class H5SharedClient extends WebViewClient {
         if (mNextH5Client != null) {
             mNextH5Client.onReceivedError(view, request, error);
         }
-        super.onReceivedError(view, request, error);
+        if (mViewClient == null && mNextH5Client == null) {
+            super.onReceivedError(view, request, error);
+        }
     }
 
     @Deprecated
