@@ -338,8 +338,13 @@ public class IWindSky implements IProxySkyPlugin {
                 sendBroadcast(IWindSky.LOGIN_FAIL, null);
                 return;
             }
+            if (reConnectionIndex >= mAllNjBlocks.size()) {
+                reConnectionIndex = 0;
+                sendBroadcast(IWindSky.LOGIN_FAIL, null);
+                return;
+            }
             reConnectionIndex++;
-            SkyServerBlock block = mAllNjBlocks.remove(0);
+            SkyServerBlock block = mAllNjBlocks.get(reConnectionIndex - 1);
             Logger.getInstance().logInfo("iwind", "mLoginTask  reConnectionIndex=" + reConnectionIndex +
                     ", block=" + block);
 
@@ -352,6 +357,7 @@ public class IWindSky implements IProxySkyPlugin {
                 mSkyHandler.removeCallbacks(mLoginTask);
                 mSkyHandler.postDelayed(mLoginTask, 1200);
             } else {
+                reConnectionIndex = 0;
                 sendBroadcast(mode, null);
             }
         }
@@ -365,6 +371,9 @@ public class IWindSky implements IProxySkyPlugin {
         intent.putExtra("STATUS", status);
         intent.putExtra("RET_MSG", msg);
         NetworkManager.getInstance().sendBroadcast(intent);
+        for (StatusListener listener : mStatusListeners.toArray(new StatusListener[0])) {
+            listener.onStatusChanged(status);
+        }
     }
 
     public interface StatusListener {
