@@ -44,7 +44,7 @@ public class GetRegionResponse extends SkyMessage {
         } finally {
             ps.close();
         }
-        return false;
+        return true;
     }
 
 }
