@@ -30,7 +30,7 @@ public class ImSkyRequestMessage extends SkyMessage {
 
     @Override
     public Message replicate() {
-        SkyRequestMessage requestMessage = new SkyRequestMessage(appClass, commandId, bodyBytes, skylog);
+        ImSkyRequestMessage requestMessage = new ImSkyRequestMessage(appClass, commandId, bodyBytes, skylog);
         super.copyTo(requestMessage);
         return requestMessage;
     }
