@@ -49,7 +49,7 @@ public class ProductsAuthResponse extends SkyMessage {
         } finally {
             ps.close();
         }
-        return false;
+        return true;
     }
 
 }
