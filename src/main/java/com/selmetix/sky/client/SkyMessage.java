@@ -118,7 +118,7 @@ public class SkyMessage implements ISkyMessage {
 		sb.append("\n");
 		sb.append("HEX:");
 		short temp;
-		int lenth = this.msgBody.length;
+		int lenth = this.msgBody == null ? 0 : this.msgBody.length;
 		for(int i = 0; i < lenth; i++)
 		{  
 		  temp = this.msgBody[i];
