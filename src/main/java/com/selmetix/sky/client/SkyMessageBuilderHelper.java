@@ -13,6 +13,7 @@ public class SkyMessageBuilderHelper {
 	}
 	public void clear() throws IOException {		
 		dw.flush();
+		bodyStream.reset();
 	}
 	public byte[] getMsgBody(){
 		return 	bodyStream.toByteArray();
