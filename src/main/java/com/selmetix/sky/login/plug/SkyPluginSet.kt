@@ -115,7 +115,7 @@ class SkyPluginSet private constructor() {
                     if (errorCode != 0) {
                         SkyLogTrace.logDirect(" plugin = ${plugin.javaClass} 校验失败")
                     }
-                }
+                }.getOrThrow()
                 errorCode != 0
             }
         }
