@@ -30,7 +30,7 @@ class SpeedSitePlugin(val checkLevel2: Boolean) : ILoginPlugin {
             val nodes = client.getAuthData().ServerNodes
             val productRights = client.getAuthData().productRights
             for (item in nodes) {
-                if (ServerConfig.CURRENT.equals(item.ServerName, ignoreCase = true)) {
+                if (ServerConfig.L1.equals(item.ServerName, ignoreCase = true)) {
                     if (SpeedFlags.enabled) {
                         item.Address = SPEED_POOL_L1_TEST
                     }
