@@ -91,7 +91,7 @@ public class SiteParseHelper {
                 HttpUtil.postJson(url, jsonRequest.toJSONString(), new HttpCallback.StringCallback() {
                     @Override
                     public void onFailure(Call call, Exception e) {
-                        completableFuture.complete(null);
+                        completableFuture.completeExceptionally(e);
                     }
 
                     @Override
@@ -108,7 +108,7 @@ public class SiteParseHelper {
                 try {
                     return completableFuture.get();
                 } catch (Exception ex) {
-                    return null;
+                    throw ex;
                 }
             };
             tasks.add(task);
