@@ -103,7 +103,7 @@ public class SkySerialUtil {
         }
 
         Class<?> clazz = obj.getClass();
-        String clsName = clazz.getName();
+        String clsName = clazz.getName() + "#" + serialCode;
         List<OrderUnit> unitList = CLASS_LIST_MAP.get(clsName);
         if (unitList != null) {
             return unitList;
@@ -485,8 +485,12 @@ public class SkySerialUtil {
                 os.writeShort((short) 0);
             } else {
                 List<?> list = (List<?>) object;
-                os.writeShort((short) list.size());
-                writeStreamData(os, list, 0);
+                if (Byte.class.equals(GenericUtil.getFieldGenericType(field))) {
+                    os.writeInt(list.size());
+                } else {
+                    os.writeShort((short) list.size());
+                }
+                writeStreamData(os, list, serialCode);
             }
         } else if (mCls.isAssignableFrom(boolean.class) || mCls.isAssignableFrom(Boolean.class)) {
             boolean isUpdate = (Boolean) object;
