@@ -271,6 +271,7 @@ public class CloudBaseRequestObjectListener extends BaseRequestObjectListener<Ba
                 mResults.onError(com.selmetix.sky.protocol.model.Error.DataError, null, null, errorMessage);
                 return;
             }
+            result = new ArrayList();
             if (!commandHeader.compressed) {
                 result = BuildFromStream(stream);
             } else {
@@ -286,7 +287,10 @@ public class CloudBaseRequestObjectListener extends BaseRequestObjectListener<Ba
                         ZipLocalHeader zipLocalHeader = bReader.readHeader();
                         byte uncompressed[] = zipLocalHeader.readData();
                         stream = new AdvanceReader(new DataInputStream(new ByteArrayInputStream(uncompressed)));
-                        result.addAll(BuildFromStream(stream));
+                        ArrayList rows = BuildFromStream(stream);
+                        if (rows != result) {
+                            result.addAll(rows);
+                        }
                     }
 
                 } catch (Exception e) {
