@@ -260,7 +260,7 @@ public class PropertyModel {
 			}
 
 
-			Object v = setModel(f, nameClass);
+			Object v = setModel(f, getMethod.invoke(model));
 
 
 			if (v == null) {
@@ -275,16 +275,16 @@ public class PropertyModel {
 					al.add(v1);
 					if (strTypea != null) {// 是否要集合赋值
 
-						setMethod.invoke(nameClass, (ArrayList) al);
+						setMethod.invoke(model, (ArrayList) al);
 
 					} else {
-						setMethod.invoke(nameClass,
+						setMethod.invoke(model,
 								copy(field[i].toString()));
 
 					}
 
 				} else {
-					setMethod.invoke(nameClass, copy(field[i].toString()));
+					setMethod.invoke(model, copy(field[i].toString()));
 					LogHelper.logWithLogger("OK");
 				}
 
@@ -458,7 +458,7 @@ public class PropertyModel {
 			} else if (type.toString().equals(ASSIST_BYTE)) {
 				return SkyBaseData.unSerializeByte(stream);
 			} else if (type.toString().equals(ASSIST_CHAR)) {
-				return (Integer) 0;
+				return (char) (SkyBaseData.unSerializeByte(stream) & 0xFF);
 			} else if (field.getType().isEnum()) {
 
 				String en = SkyBaseData.unSerializeEnum(stream);
