@@ -3,6 +3,7 @@ package com.selmetix.sky.protocol.reflect;
 import app.log.LogHelper;
 import sky.protocol.codec.PacketStream;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.Collator;
@@ -109,16 +110,17 @@ public class ReflectController {
                         // 读取数组长度
                         short offset = modelReflect.getPacketStream().readShortLittleEndian();
                         if (offset == 0) {
-                            return null;// 跳出
+                            setMethod.invoke(m, Array.newInstance(f.getType().getComponentType(), 0));
+                            continue;
                         }
                         // 元素类名
                         String sc = ind.substring(2, ind.indexOf(";"));
-                        Object[] ary = new Object[offset];
+                        Object ary = Array.newInstance(f.getType().getComponentType(), offset);
                         for (int j = 0; j < offset; j++) {
                             Object o = copy(sc);
-                            ary[j] = o;
+                            Array.set(ary, j, o);
                         }
-                        return ary;
+                        setMethod.invoke(m, ary);
                     } else if (f.getType().isEnum()) {
                         setMethod.invoke(m, va);
 
