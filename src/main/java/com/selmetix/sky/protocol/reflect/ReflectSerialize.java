@@ -197,21 +197,15 @@ public class ReflectSerialize {
 								arrayIntLength += (Integer)ITableSerialize(objArray[j],true);
 							}
 							
-							//先写入数组总大小							
-							modelReflect.writeClassSize(arrayIntLength);
-							//再写入数组个数
-							modelReflect.writeIArraySize(objArray.length);
-							for(int j = 0; j < objArray.length; j++) {
-								//依次写入数组中各项元素
-								ITableSerialize(objArray[j],false);
-							}
+							//数组总大小前缀占4字节，与数组内容一并计入大小
+							intSize += 4 + arrayIntLength;
 						}
 					} else if(property.getType().getSimpleName().equals("StringSizeModel")){
 						Field sizeItem = properties[i+1];
 						String sizeItemS = sizeItem.getName();
 						Object sizeItemValue = clz.getMethod("get"+sizeItemS.substring(0,1).toUpperCase()+sizeItemS.substring(1)).invoke(obj);
 						Object sizeNumber = modelReflect.GetSize(sizeItem, sizeItemValue);
-						modelReflect.writeClassSize((Integer)sizeNumber);
+						intSize += 4;
 					}else{
 						if(bGetSize){		
 							intSize = (Integer) this.copy(propertyValue, true, false,intSize);
