@@ -589,7 +589,7 @@ public class SkyBaseData {
 	 * @return 大小
 	 */
 	public static int GetDataTimeSize() {
-		return 8;
+		return 12;
 	}
 
 	public static int GetdoubleSize() {
