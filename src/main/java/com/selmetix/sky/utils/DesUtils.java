@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class DesUtils {
     private static final String strDefaultKey = "DEFAULT_KEY_PLACEHOLDER";
 
-    private final byte[] keyArgs;
+    private volatile byte[] keyArgs;
 
     private final byte[] paddingBytes = new byte[]{
             (byte) (219 & 255), (byte) (241 & 255), 76, (byte) (189 & 255),
@@ -20,7 +20,7 @@ public class DesUtils {
 
     private final ThreadLocal<DesHolder> desHolderThreadLocal = new ThreadLocal<>();
 
-    private Key key;
+    private volatile Key key;
 
     public DesUtils(byte[] arg) throws Exception {
         if (null == this.key) {
@@ -67,7 +67,7 @@ public class DesUtils {
 
     private DesHolder getDesHolder() throws Exception {
         DesHolder holder = this.desHolderThreadLocal.get();
-        if (null == holder) {
+        if (null == holder || holder.key != this.key) {
             holder = new DesHolder(this.keyArgs, this.cipherMode, this.key);
             this.desHolderThreadLocal.set(holder);
         }
@@ -159,6 +159,7 @@ public class DesUtils {
     }
 
     public void setKey(byte[] aKey) throws Exception {
+        this.keyArgs = aKey;
         this.key = getKey(aKey);
     }
 
@@ -170,7 +171,10 @@ public class DesUtils {
 
         public Cipher decryptCipher;
 
+        private final Key key;
+
         public DesHolder(byte[] keyArgs, String cipherMode, Key key) throws Exception {
+            this.key = key;
             des = new Des(keyArgs);
 
             // Encrypt
