@@ -189,7 +189,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
                             val intent = Intent(Intent.ACTION_VIEW)
                             val apkUrl: String = if (upgradeInfo.apkUrl.isNullOrEmpty()) {
                                 //如果升级apk为空，我们使用一个默认地址下载
-                                ("http://gel.vendor.example/download/package/apk/app-gel.apk")
+                                ("https://gel.vendor.example/download/package/apk/app-gel.apk")
                             } else {
                                 upgradeInfo.apkUrl
                             }
