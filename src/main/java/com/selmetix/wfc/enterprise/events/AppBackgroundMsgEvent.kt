@@ -1,6 +1,6 @@
 package com.selmetix.wfc.enterprise.events
 
-class AppBackgroundMsgEvent(stae: STATE) {
+class AppBackgroundMsgEvent(val stae: STATE) {
     enum class STATE {
         RESUME, PAUSED, DESTROY
     }
