@@ -17,6 +17,11 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import okhttp3.ResponseBody;
 
@@ -60,8 +65,9 @@ public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> 
         }))) {
             Logger.getInstance().logWithTag("WFCEnterprise", "onResponse", "Download is success");
             //下载成功，解压文件，然后刷新app页面
-            FileUtils.deleteRecursively(new File(AppPaths.telescopeDir));
             try {
+                verifyZip(new File(AppPaths.getUpgradePackagePath(activity)));
+                FileUtils.deleteRecursively(new File(AppPaths.telescopeDir));
                 ZipUtils.unzip(new File(AppPaths.getUpgradePackagePath(activity)), AppPaths.telescopeOnlineDir);
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -92,5 +98,31 @@ public final class DownloadAndUnzipSubscriber implements Observer<ResponseBody> 
     @Override
     public void onComplete() {
         Logger.getInstance().logWithTag("WFCEnterprise", "onResponse", "onComplete");
+    }
+
+    private static void verifyZip(File file) throws IOException {
+        ZipFile zip = new ZipFile(file);
+        try {
+            byte[] buffer = new byte[8192];
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                CRC32 crc = new CRC32();
+                InputStream in = zip.getInputStream(entry);
+                try {
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        crc.update(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+                if (entry.getCrc() != -1 && entry.getCrc() != crc.getValue()) {
+                    throw new IOException("CRC mismatch: " + entry.getName());
+                }
+            }
+        } finally {
+            zip.close();
+        }
     }
 }
