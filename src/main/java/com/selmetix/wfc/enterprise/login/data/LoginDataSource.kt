@@ -33,8 +33,11 @@ class LoginDataSource {
 
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val responseBody = response.body?.string() ?: return
-                    if (responseBody.isNullOrEmpty()) return
+                    val responseBody = response.body?.string()
+                    if (responseBody.isNullOrEmpty()) {
+                        callback.error("登录失败", 0)
+                        return
+                    }
 
                     val loginResp = JsonUtil.parseObject(responseBody, LoginResp::class.java)
                     callback.loginCallBack(loginResp)
