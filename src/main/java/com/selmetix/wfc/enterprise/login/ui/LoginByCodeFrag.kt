@@ -81,7 +81,7 @@ class LoginByCodeFrag : WebFragment() {
     )
     TextWatcherHelper.afterTextChanged(id_code) { text: String ->
       id_code_clear.visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
-      loginViewModel.updateLoginButton(phone_number.text.toString())
+      loginViewModel.updateLoginButton(text)
     }
     id_code_clear.setOnClickListener { v: View? -> id_code.setText("") }
     countdown.setOnClickListener { v: View? ->
