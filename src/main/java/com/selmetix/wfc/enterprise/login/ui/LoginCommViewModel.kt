@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 
 class LoginCommViewModel : ViewModel() {
   private val fragType = MutableLiveData<LoginFragType?>()
+  val fragTypeLiveData: LiveData<LoginFragType?> = fragType
   private val phone = MutableLiveData<String?>()
   val phoneLiveData: LiveData<String?> = phone
 
