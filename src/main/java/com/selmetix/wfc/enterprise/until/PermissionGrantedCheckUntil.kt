@@ -87,7 +87,11 @@ class PermissionGrantedCheckUntil {
             }
             requestStoragePermission(activity) {
                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                    writeCsv(downloadViewModel)
+                    try {
+                        writeCsv(downloadViewModel)
+                    } catch (e: Exception) {
+                        return@launch
+                    }
                     val tempFiles = arrayOf<String>()
                     MediaScannerConnection.scanFile(activity, tempFiles, null) { _, _ ->
                     }
@@ -113,6 +117,7 @@ class PermissionGrantedCheckUntil {
                 outputStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             } finally {
                 outputStream?.close()
             }
