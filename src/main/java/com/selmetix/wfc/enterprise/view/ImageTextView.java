@@ -127,13 +127,13 @@ public class ImageTextView extends AppCompatButton implements Checkable, View.On
                 if (imageSite == 4) { // 只包含上侧，不包含上下左右
                     left = (getWidth() - drawableWidth) / 2;// 由于是上侧摆放，因此计算出的默认是按钮图像在自身控件内水平居中的位置
                 }
-                top -= drawablePadding;
+                top += drawablePadding;
             }
             if ((imageSite & 8) != 0) { // 下侧
                 if (imageSite == 8) { // 只包含下侧，不包含上下左右
                     left = (getWidth() - drawableWidth) / 2;// 由于是下侧摆放，因此计算出的默认是按钮图像在自身控件内水平居中的位置
                 }
-                top = getHeight() - drawableHeight + drawablePadding;
+                top = getHeight() - drawableHeight - drawablePadding;
             }
             if ((imageSite & 0x10) != 0) { // 右下角
                 left = getWidth() - drawableWidth;
@@ -303,7 +303,8 @@ public class ImageTextView extends AppCompatButton implements Checkable, View.On
 
         getHandler().sendEmptyMessageDelayed(100001, 50);
 
-        if (!getHandler().hasMessages(100002)) {
+        if (touchX != -1 && !getHandler().hasMessages(100002)) {
+            touchX = touchY = -1;
             return handled;
         }
         if (drawableClickListener != null) {
