@@ -259,12 +259,14 @@ public class UIButton extends LinearLayout implements View.OnTouchListener,
 		if (labelView != null) {
 			if (!enabled && iconGray != 0) {
 				labelView.setBackgroundResource(iconGray);
-			} else if (imageModel.pressedBackgroundImage != null && loadDrawable(imageModel.pressedBackgroundImage) != null) {
+			} else if (imageModel != null && imageModel.pressedBackgroundImage != null && loadDrawable(imageModel.pressedBackgroundImage) != null) {
 				labelView.setBackgroundDrawable(loadDrawable(imageModel.backgroundImage));
-			} else {
+			} else if (imageModel != null) {
 				labelView.setBackgroundResource(imageModel.backgroundRes);
 			}
-			labelView.setTextColor(enabled ? textModel.textColor : Color.GRAY);
+			if (textModel != null) {
+				labelView.setTextColor(enabled ? textModel.textColor : Color.GRAY);
+			}
 		}
 	}
 
