@@ -306,7 +306,7 @@ public class UILoginKeyBoard implements ResIds, DialogInterface.OnDismissListene
 			}
 		}
 
-		if (mode == 6) {
+		else if (mode == 6) {
 			for (int i = 0; i < functionButtons.length; i++) {
 				View v = (View) functionButtons[i];
 				if (v == null)
@@ -464,6 +464,7 @@ public class UILoginKeyBoard implements ResIds, DialogInterface.OnDismissListene
 
 						}
 					} else {
+						listener = lis;
 						inputField = _ev;
 					}
 					Message m = handler.obtainMessage();
@@ -857,7 +858,8 @@ public class UILoginKeyBoard implements ResIds, DialogInterface.OnDismissListene
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		dismissKeyboard();
+		if (dialog == this.dialog)
+			dismissKeyboard();
 
 	}
 
@@ -1034,6 +1036,7 @@ public class UILoginKeyBoard implements ResIds, DialogInterface.OnDismissListene
 
 	public final void showNumberKeys() {//数字键盘
 		mode = 1;
+		rowHeight = (keyboardHeight - DensityUtil.dpToPx(0.5f) * 3) / 4;
 		if (numberPanel == null) {
 			numberPanel = ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -1092,6 +1095,7 @@ public class UILoginKeyBoard implements ResIds, DialogInterface.OnDismissListene
 
 	public final void showFunctionKeys() {//功能键盘
 		mode = 6;
+		rowHeight = (keyboardHeight - DensityUtil.dpToPx(0.5f) * 3) / 4;
 		if (functionPanel == null) {
 			functionPanel = ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
