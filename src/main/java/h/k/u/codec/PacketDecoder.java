@@ -94,6 +94,7 @@ public class PacketDecoder extends ByteToMessageDecoder {
 				} else {
 					final byte[] byteBuff = new byte[frame.readableBytes()];
 					frame.readBytes(byteBuff);
+					frame.release();
 					return byteBuff;
 				}
 			}
