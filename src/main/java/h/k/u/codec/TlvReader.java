@@ -118,7 +118,7 @@ public class TlvReader {
 		
 		if (operation == 0x7B) {
 			String tmp = "" + decode;
-			String subStr = tmp.substring(0, 6);
+			String subStr = tmp.substring(0, Math.min(6, tmp.length()));
 			oid.append(subStr).append("NV.OF");
 			return oid.toString();
 		}
@@ -244,7 +244,8 @@ public class TlvReader {
 			return 0;
 		} else {
 			byte[] temp = new byte[4];
-			System.arraycopy(data, position + 1, temp, 0, temp.length);
+			System.arraycopy(data, position, temp, 0, temp.length);
+			position += temp.length;
 			int returnInt = bytesToInt(temp);
 			return returnInt;
 		}
