@@ -162,7 +162,11 @@ object LocationUtil {
                     if (resLocation == null) {
                         // 使用其余provider最后的位置。
                         for (provider in allProviders) {
-                            resLocation = locationManager.getLastKnownLocation(provider) ?: resLocation
+                            resLocation = try {
+                                locationManager.getLastKnownLocation(provider)
+                            } catch (e: SecurityException) {
+                                null
+                            } ?: resLocation
                         }
                     }
 
@@ -184,12 +188,16 @@ object LocationUtil {
 
         // 注册定位的调用，使用所有可用的定位方式
         for (provider in providers) {
-            locationManager.requestLocationUpdates(
-                provider,
-                UPDATE_MIN_TIME_INTERVAL,
-                UPDATE_MIN_DISTANCE_INTERVAL,
-                locationListener
-            )
+            try {
+                locationManager.requestLocationUpdates(
+                    provider,
+                    UPDATE_MIN_TIME_INTERVAL,
+                    UPDATE_MIN_DISTANCE_INTERVAL,
+                    locationListener
+                )
+            } catch (e: SecurityException) {
+                // 当前权限不足以使用该provider，跳过
+            }
         }
 
         //设置超时的定位任务
