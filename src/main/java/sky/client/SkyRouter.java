@@ -199,7 +199,7 @@ public class SkyRouter implements SubscribeReceiver {
         return skyRequest;
     }
 
-    private void closeChannel() {
+    private synchronized void closeChannel() {
         if (channel != null) {
             channel.terminate();
             channel = null;
