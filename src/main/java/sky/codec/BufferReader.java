@@ -114,7 +114,7 @@ public class BufferReader {
      */
     public ZipLocalHeader readHeader() {
         try {
-            ZipLocalHeader header = new ZipLocalHeader(buf);
+            ZipLocalHeader header = new ZipLocalHeader(java.util.Arrays.copyOfRange(buf, offset, buf.length));
             offset += header.getDataEnd();
             return header;
         } catch (Exception ex) {
