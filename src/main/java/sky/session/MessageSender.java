@@ -92,8 +92,8 @@ public class MessageSender extends Thread implements ActionMarker {
      */
     @Override
     public void run() {
-        try {
-            while (true) {
+        while (true) {
+            try {
                 // first: check if shutdown is demanded
                 if (this.stopped) {
                     return;
@@ -124,16 +124,16 @@ public class MessageSender extends Thread implements ActionMarker {
                     SearchResult message;
                     while (!stopped) {
                         message = this.queue.elementAt(0);
-                        this.queue.remove(0);
                         if (session.subscribeForServer(message)) {
+                            this.queue.remove(0);
                             break;
                         }
                         Assist.sleep(100);
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }
