@@ -59,7 +59,9 @@ public class SubscriptionManager {
                         contains = true;
                     }
                 }
-                return contains;
+                if (contains) {
+                    return true;
+                }
             }
         }
         return false;
