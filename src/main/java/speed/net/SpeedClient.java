@@ -116,6 +116,9 @@ public class SpeedClient {
             }
 
         } catch (Exception e) {
+            owner.setStatus(-1);
+            CosmosLog.logCosmos("SpeedConnect", "tcp连接异常 " + e);
+            SendThread.postTask(() -> retryConnect());
         }
     }
 
