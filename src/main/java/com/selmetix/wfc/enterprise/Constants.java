@@ -26,7 +26,9 @@ public final class Constants {
 
     public static final String URL_BASE = "file:///" + FILE_DIRECTORY_TELESCOPE + "credit" + File.separator;
 
-    public static final String CACHE_PATH = WFCPublicApplication.getInstance().getExternalCacheDir() == null? WFCPublicApplication.getInstance().getCacheDir().getPath():WFCPublicApplication.getInstance().getExternalCacheDir().getPath();
+    private static final Context APP_CONTEXT = WFCPublicApplication.getInstance() == null ? WFCPublicApplication.appContext : WFCPublicApplication.getInstance();
+
+    public static final String CACHE_PATH = APP_CONTEXT.getExternalCacheDir() == null? APP_CONTEXT.getCacheDir().getPath():APP_CONTEXT.getExternalCacheDir().getPath();
 
     public static final String APK_NAME = "WindEnterprise.apk";
 
