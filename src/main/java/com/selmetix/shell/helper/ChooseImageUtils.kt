@@ -187,6 +187,7 @@ object ChooseImageUtils {
         )
         permissionUtils.callback(object : PermissionUtils.FullCallback {
             override fun onGranted(granted: List<String>) {
+                if (!PermissionUtils.isGranted(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) return
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 intent.putExtra(
                     MediaStore.EXTRA_OUTPUT,
