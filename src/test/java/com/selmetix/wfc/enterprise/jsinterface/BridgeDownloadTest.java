@@ -1,6 +1,7 @@
 package com.selmetix.wfc.enterprise.jsinterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -93,6 +95,26 @@ public class BridgeDownloadTest {
         Intent open = waitForStartedActivity(main);
         assertEquals(PDFViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(FileUtils.getMd5(new File("stubs/httpserver/site/download/files/report.pdf")), FileUtils.getMd5(new File(open.getStringExtra("pdf_path"))));
+    }
+
+    /** A file the page links to that the server doesn't have: the loading ends and the user is told. */
+    @Test
+    public void missingAttachmentEndsTheLoadingAndTellsTheUser() throws Exception {
+        MainLoopTrap.drop();
+        server = new HttpStandIn(new File("stubs/httpserver/site"));
+        String base = "http://127.0.0.1:" + server.start(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        MainActivity main = StartTest.openHome();
+        WebView page = (WebView) ((WebFragment2) main.getSupportFragmentManager().getFragments().get(0)).getWebView().getView();
+
+        shadowOf(page).getDownloadListener().onDownloadStart(base + "/download/files/missing.pdf", "", "", "application/pdf", 60);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.loadingDialog.isShowing());
     }
 
     private static Intent waitForStartedActivity(MainActivity main) throws InterruptedException {
