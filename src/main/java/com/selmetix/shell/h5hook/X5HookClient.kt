@@ -83,8 +83,8 @@ open class X5HookClient(webView: WebView) {
         try {
             LogCacheManager.logAndChain("WebView", " h5 hook H5HookJavascriptInterface getLocalHtml", "url=" + request.lastName)
             val path = request.url.path ?: return null
-            val htmlBytes = if (path.startsWithIgnoreCase("file://android_asset/")) {
-                ResourceUtils.readAsset(path.replaceFirst("file://android_asset/", ""))
+            val htmlBytes = if (path.startsWithIgnoreCase("/android_asset/")) {
+                ResourceUtils.readAsset(path.replaceFirst("/android_asset/", ""))
             } else {
                 FileIOUtils.readFile2BytesByStream(request.url.path)
             }
@@ -210,7 +210,7 @@ open class X5HookClient(webView: WebView) {
             "WebView", " h5 hook H5HookJavascriptInterface intercept 下载",
             "url=" + request.lastName
         )
-        val execute = HttpClient.getInstance().client.newCall(requestBuilder.build()).execute()
+        HttpClient.getInstance().client.newCall(requestBuilder.build()).execute().use { execute ->
         if (execute.isSuccessful) {
             var isImageType = false
             val map: HashMap<String, String> = HashMap()
@@ -249,6 +249,7 @@ open class X5HookClient(webView: WebView) {
         } else {
             LogCacheManager
                 .logAndChain("WebView", " h5 hook download fail ", "url=" + request.lastName)
+        }
         }
         return null
     }
