@@ -19,7 +19,7 @@ public class ShellJavaScriptInterface {
     @JavascriptInterface
     public boolean canopenapp(String schemes) {
         if (converter != null) {
-            converter.canopenapp(schemes);
+            return converter.canopenapp(schemes);
         }
         return false;
     }
