@@ -84,7 +84,7 @@ public class WDObjectJavaScriptInterface {
     @JavascriptInterface
     public boolean canopenapp(String url) {
         if (null != converter) {
-            converter.canopenapp(url);
+            return converter.canopenapp(url);
         }
         return false;
     }
