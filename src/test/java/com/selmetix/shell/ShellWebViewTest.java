@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selmetix.shell.jsintf.ShellJsInterface;
 import com.selmetix.shell.jsintf.WindJsInterface;
+import com.selmetix.sky.SkyProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
+
+import skyserver.LocalSky;
+import skyserver.SkyServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,25 @@ public class ShellWebViewTest {
         assertEquals("", windshell.shellreq("getinfo"));
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:onInfo(" + appVersion + ");", Shadows.shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** Logged in, the page asks the "windshell" bridge for its session id through a callback: it gets it as a string. */
+    @Test
+    public void shellGetInfoHandsTheSessionIdAsAString() throws Exception {
+        SkyServer server = LocalSky.start(true);
+        try {
+            LocalSky.passwordLogin();
+            ShellWebView webView = new ShellWebView(RuntimeEnvironment.getApplication());
+            ShellJsInterface windshell = (ShellJsInterface) Shadows.shadowOf(webView).getJavascriptInterface("windshell");
+            String sessionId = SkyProcessor.getInstance().getAuthData().sessionId;
+            assertTrue(sessionId.length() > 0);
+
+            windshell.shellreq("{\"operate\":\"getinfo\",\"keys\":\"sessionid\",\"callback\":\"onInfo\"}");
+            ShadowLooper.idleMainLooper();
+            assertEquals("javascript:onInfo(\"" + sessionId + "\");", Shadows.shadowOf(webView).getLastLoadedUrl());
+        } finally {
+            server.stop();
+        }
     }
 
     private static WebResourceRequest get(Uri uri) {
