@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.contacts.AppPaths;
 import app.crash.MainLoopTrap;
@@ -77,6 +79,30 @@ public class BridgeDownloadTest {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, restart).setup();
         assertTrue(FileIOUtils.readFile2String(AppPaths.telescopeDir + "config.json").contains("1.2.0"));
+    }
+
+    /** An H5 package whose download broke off can't be unpacked: the app says so and keeps the pages it has. */
+    @Test
+    public void brokenWebPackageKeepsTheInstalledPages() throws Exception {
+        MainLoopTrap.drop();
+        File site = Files.createTempDirectory("site").toFile();
+        byte[] zip = Files.readAllBytes(new File("src/main/assets/telescope.zip").toPath());
+        Files.write(new File(site, "broken.zip").toPath(), Arrays.copyOf(zip, zip.length / 2));
+        server = new HttpStandIn(site);
+        String base = "http://127.0.0.1:" + server.start(0);
+        MainActivity main = StartTest.openHome();
+        WFCJavaScriptBridge bridge = ((WebFragment2) main.getSupportFragmentManager().getFragments().get(0)).getWebView().getJavaScriptInterface();
+        File config = new File(AppPaths.telescopeDir, "config.json");
+        assertTrue(config.exists());
+
+        bridge.popupUpgradeDialog("New H5", "Home tabs", base + "/broken.zip", "", false, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !"解压失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("解压失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(config.exists());
     }
 
     /** A file the page links to: on a mobile network the user confirms, then it is fetched and opened. */
