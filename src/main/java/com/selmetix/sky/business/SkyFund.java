@@ -517,7 +517,10 @@ public class SkyFund implements SkyErrorListener {
                                 ZipLocalHeader zipHeader = buffer.readHeader();
                                 ByteArrayInputStream tmpStream = new ByteArrayInputStream(zipHeader.readData());
                                 advanceStream = new AdvanceReader(new DataInputStream(tmpStream));
-                                result.addAll(BuildFromStream(advanceStream));
+                                ArrayList rows = BuildFromStream(advanceStream);
+                                if (rows != result) {
+                                    result.addAll(rows);
+                                }
                             }
                         } catch (Exception error) {
                             error.printStackTrace();
@@ -1037,7 +1040,10 @@ public class SkyFund implements SkyErrorListener {
                                         ByteArrayInputStream tmpStream = new ByteArrayInputStream(header.readData());
                                         stream = new AdvanceReader(new DataInputStream(tmpStream));
                                         advanceStream = stream;
-                                        result.addAll(BuildFromStream(stream));
+                                        ArrayList rows = BuildFromStream(stream);
+                                        if (rows != result) {
+                                            result.addAll(rows);
+                                        }
                                     }
                                 } catch (Exception error) {
                                     error.printStackTrace();
@@ -1115,7 +1121,10 @@ public class SkyFund implements SkyErrorListener {
                                         ByteArrayInputStream tmpStream = new ByteArrayInputStream(header.readData());
                                         stream = new AdvanceReader(new DataInputStream(tmpStream));
                                         advanceStream = stream;
-                                        result.addAll(BuildFromStream(stream));
+                                        ArrayList rows = BuildFromStream(stream);
+                                        if (rows != result) {
+                                            result.addAll(rows);
+                                        }
                                     }
                                 } catch (Exception error) {
                                     error.printStackTrace();
