@@ -172,8 +172,9 @@ public class CommDao {
             if (list != null && list.size() > 0) {
                 orm._id = list.get(0)._id;
                 state = dao.deleteById(orm._id);
+            } else {
+                state = dao.delete(orm);
             }
-            state = dao.delete(orm);
         } catch (Throwable e) {
             e.printStackTrace();
             Logger.getInstance().logStackTrace(e);
