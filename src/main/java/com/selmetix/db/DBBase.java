@@ -563,10 +563,11 @@ public class DBBase {
 							cols[0] + "=?", new String[] { values.get(cols.length * i).toString() });
 				}
 			}
+		} catch (SQLiteException e) {
+		} finally {
 			if (values.size() > BEGIN_TRANSACTION_SIZE) {
 				endTransaction();
 			}
-		} catch (SQLiteException e) {
 		}
 	}
 
