@@ -24,14 +24,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 主要接口类
  */
 public class CosmosApi {
 
-    private static final Map<CosmosCallback<QuoteSession>, CosmosInCache> CALLBACK_MAP = new HashMap<>();
-    private static final Map<Integer, CosmosCostTime> COST_TIME_MAP = new HashMap<>();
+    private static final Map<CosmosCallback<QuoteSession>, CosmosInCache> CALLBACK_MAP = new ConcurrentHashMap<>();
+    private static final Map<Integer, CosmosCostTime> COST_TIME_MAP = new ConcurrentHashMap<>();
     private static final List<Integer> logSerialNum = new ArrayList<>();
 
     private static CosmosCallback<List<String>> stateCallback = null;
