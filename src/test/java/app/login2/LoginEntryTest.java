@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.selmetix.shell.h5hook.H5HookJavascriptInterface;
 import com.selmetix.sky.SkyProcessor;
+import com.selmetix.sky.SkyProcessor.LoginState;
 import com.selmetix.wfc.enterprise.activity.DevHideSettingsActivity;
 import com.selmetix.wfc.enterprise.login.ui.LoginActivityNative;
 
@@ -51,6 +52,8 @@ public class LoginEntryTest {
         LoginEntry.INSTANCE.logoutToLogin();
         ShadowLooper.idleMainLooper();
         assertFalse(SkyProcessor.isSessionReady());
+        // nor is the old user reported as logged in
+        assertEquals(LoginState.LOGIN_STATE_NONE, SkyProcessor.getLoginState());
         assertFalse(hook.getHttpsHeaders("http://127.0.0.1:9080/web/app/").contains(session));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertNotNull(next);
