@@ -34,7 +34,7 @@ class AuthLoginStrategy(
                 visible = loginCache.loginMeta?.current?.visible ?: true
                 enabled = loginCache.loginMeta?.current?.enabled ?: true
             } }
-            client.serverHost = sessionId
+            client.sessionId = sessionId
             client.authData  = loginCache.authData
             while (loginResult == -1 && serverList.isNotEmpty()) {
                 client.serverBlock = serverList.removeAt(0)

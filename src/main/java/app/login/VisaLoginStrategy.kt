@@ -60,7 +60,7 @@ class VisaLoginStrategy(
                 } }
             }
 
-            client.serverHost  = sessionId
+            client.sessionId  = sessionId
             client.authData    = loginCache.authData
             client.serverBlock = serverBlock
 

@@ -60,7 +60,7 @@ class WebSessionLoginStrategy(
             } }
         }
 
-        client.serverHost  = sessionId
+        client.sessionId  = sessionId
         client.authData    = loginCache.authData
         client.serverBlock = serverBlock
 
@@ -114,7 +114,7 @@ class WebSessionLoginStrategy(
             return -1
         }
         sessionInfo.flag = true
-        client.serverHost = sessionInfo.code
+        client.sessionId = sessionInfo.code
         loginCache.authData?.sessionId = sessionInfo.code
         client.authData = loginCache.authData
 

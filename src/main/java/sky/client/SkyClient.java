@@ -60,7 +60,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
     public final Vector<PendingRequest> pendingRequests;
     public final Vector<PendingRecord> pendingRecords;
     public ResponseDispatcher registry;
-    public String serverHost;
+    public String sessionId;
     public SkyServerBlock serverBlock;
     public boolean subscribeEnabled;
     public byte cryptoKey;
@@ -464,7 +464,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
     public void copyFrom(SkyClient otherClient) {
         this.stopped = false;
         this.serverBlock = otherClient.getServerBlock();
-        this.serverHost = otherClient.getSessionId();
+        this.sessionId = otherClient.getSessionId();
         this.crypto = otherClient.getCrypto();
         this.cryptoKey = otherClient.getCryptoKey();
         this.sourceUserId = otherClient.getSourceUserId();
@@ -476,7 +476,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
     }
 
     public String getSessionId() {
-        return this.serverHost;
+        return this.sessionId;
     }
 
     @Override
@@ -574,8 +574,8 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         this.sourceUserId = id;
     }
 
-    public void setServerHost(String host) {
-        this.serverHost = host;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public void setListener(SubscribeSink controller) {

@@ -86,7 +86,7 @@ public class IWindSky implements IProxySkyPlugin {
             Logger.getInstance().logInfo("iwind", "sessionLogin  建立iwind单独sky通道，" + blocks);
 
             mSkyClient = new SkyClient(IWIND);//创建天空连接
-            mSkyClient.setServerHost(authData);
+            mSkyClient.setSessionId(authData);
             mSkyClient.setSubscribeEnabled(false);
             mSkyClient.setSourceUserId2(skyClient.getSourceUserId());
             mSkyClient.setAuthData(skyClient.getAuthData());

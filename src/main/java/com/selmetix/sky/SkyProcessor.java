@@ -794,7 +794,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             s.setListener(null);
             s.shutdown();
             // 会话已结束，不再提供它的 session id
-            s.setServerHost(null);
+            s.setSessionId(null);
             SkyPluginSet.getInstance().notifyTerminate();
             NetworkManager.getInstance().notifyStatus(-1);
         }

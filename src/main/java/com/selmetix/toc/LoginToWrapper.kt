@@ -263,7 +263,7 @@ class LoginToWrapper {
             val sid = visa.code
             val queryServerIdResult = skyClient.queryServerId(sid)
             if (queryServerIdResult == 0) {
-                skyClient.setServerHost(sid)
+                skyClient.setSessionId(sid)
             }
             SkyLogTrace.logWithKey("session认证", "so recode=$queryServerIdResult")
             return queryServerIdResult;
@@ -282,7 +282,7 @@ class LoginToWrapper {
                 val ret = sessionLoginResponse.retCode
 
                 if (ret == 0) {
-                    skyClient.setServerHost(visa.code)
+                    skyClient.setSessionId(visa.code)
                     skyClient.setSourceUserId2(sessionLoginResponse.userId)
                     skyClient.setSocketHandle(sessionLoginResponse.socketHandle)
                     SkyLogTrace.logWithKey("session认证", "成功,socketHandle=" + sessionLoginResponse.socketHandle)
@@ -500,7 +500,7 @@ class LoginToWrapper {
             loginStatus = visaLoginResponse.loginStatus
             if (loginStatus == 0) {
                 skyClient.setAuthData(visaLoginResponse.authdata)
-                skyClient.setServerHost(visaLoginResponse.sessionId)
+                skyClient.setSessionId(visaLoginResponse.sessionId)
                 skyClient.setSourceUserId2(visaLoginResponse.authdata?.UserID ?: 0)
                 if (info.type != 3) {
                     SkyLogTrace.log("[登录参数]-登录类型:${info.type}, token: ${visaLoginResponse.authdata?.getToken()}, uId: ${visaLoginResponse.authdata?.UserID}")
