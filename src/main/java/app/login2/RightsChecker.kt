@@ -87,7 +87,7 @@ object RightsChecker {
             .setListener(RightsQueryCallback(iCheckProductRight))
             .setSkyLog(ServerNameHolder("查询当前用户企业库权限"))
             .setRequestData(
-                SkyProcessor.getInstance().loginType,
+                SkyProcessor.getInstance().userId,
                 productCodes
             )
             .setOnMainThread(true)
@@ -98,7 +98,7 @@ object RightsChecker {
     private fun grantBasicRight(iCheckProductRight: GrantCallback) {
         showLoadingOnUiThread()
         val gelBaseGrantParam = GelBaseGrantParam()
-        gelBaseGrantParam.AccountID = SkyProcessor.getInstance().loginType
+        gelBaseGrantParam.AccountID = SkyProcessor.getInstance().userId
         gelBaseGrantParam.StartTime = "${getYesterdayTime()}.000"
         gelBaseGrantParam.EndTime = "2999-12-31 00:00:00.000"
         gelBaseGrantParam.PackageId = 49515

@@ -27,7 +27,7 @@ object NetLogger : AbsBaseLogCache() {
     fun networkStatus(): String {
         val skyProcessor = SkyProcessor.getInstance()
         return " 网路状态 state = ${NetworkManager.getInstance().status} " +
-                "${skyProcessor.loginType}+${skyProcessor.sessionId}" +
+                "${skyProcessor.userId}+${skyProcessor.sessionId}" +
                 "  是否sky登出 ${skyProcessor.sessionManagerInstance.isLoggedOut}"
     }
 

@@ -17,7 +17,7 @@ object SkyInitializer {
         override val appId: String get() = InitManager.getConfig().getAppId()
         override val channel: String get() = "${InitManager.getConfig().getChannelPrefix()}.${InitManager.getConfig().getChannelSuffix()}"
         override val sessionId: String get() = SkyProcessor.getInstance().sessionId
-        override val mode: Int get() = SkyProcessor.getInstance().loginType
+        override val mode: Int get() = SkyProcessor.getInstance().userId
         override val serverHost: String get() = SkyProcessor.getInstance().currentServerBlock?.enName ?: "unknown"
         override val isEnabled: Boolean get() = InitManager.getConfig().isEnabled()
     }

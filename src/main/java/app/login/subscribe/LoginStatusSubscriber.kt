@@ -35,7 +35,7 @@ object LoginStatusSubscriber : RowListener {
     private fun subscribe() {
         val subMsg = PushMessage()
         subMsg.type = (-5526).toShort()
-        subMsg.addValue(SkyProcessor.getInstance().loginType.toString() + "")
+        subMsg.addValue(SkyProcessor.getInstance().userId.toString() + "")
         Logger.getInstance().logInfo(
             "subscribe",
             " LoginStatus 登录踢出监听  sub_class = 0"

@@ -601,7 +601,7 @@ class LoginViewModel(
             this.terminalType = terminalType?:SkyInitApi.config.terminalType
             templateParams = "{}"
             captchaParams = resultToken
-            setExtraUserId(SkyProcessor.getInstance().loginType.toString())
+            setExtraUserId(SkyProcessor.getInstance().userId.toString())
         }
 
         repository.sendSmsCode(smsMsg, object : IRequestCall<Short> {

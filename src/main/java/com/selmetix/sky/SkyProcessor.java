@@ -456,7 +456,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         return authData == null ? "" : authData.getRequestToken();
     }
 
-    public int getLoginType() {
+    public int getUserId() {
         final SkyClient session = this.session;
         if (session != null && session.getSourceUserId() > 0) {
             return session.getSourceUserId();

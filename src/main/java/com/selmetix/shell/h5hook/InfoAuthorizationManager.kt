@@ -92,7 +92,7 @@ class InfoAuthorizationManager {
      * 请求参数 userid
      */
     fun queryProductUserAuthInfo(call: IRequestCall<AuthResponse?>) {
-        val datas = mapOf("userid" to SkyProcessor.getInstance().getLoginType())
+        val datas = mapOf("userid" to SkyProcessor.getInstance().getUserId())
         val listRequestBundle: RequestBundle<AuthResponse?> =
             object : RequestBundle<AuthResponse?>() {
             }
@@ -113,7 +113,7 @@ class InfoAuthorizationManager {
     fun registerProductUserAuthInfo(prdAuthId: Int, call: IRequestCall<AuthResponse?>?) {
         val datas = mapOf(
             "prdauthid" to prdAuthId,
-            "userid" to SkyProcessor.getInstance().getLoginType()
+            "userid" to SkyProcessor.getInstance().getUserId()
         )
         val listRequestBundle: RequestBundle<AuthResponse?> =
             object : RequestBundle<AuthResponse?>() {

@@ -53,7 +53,7 @@ public class MyAccount extends CommonResponseMessage implements SkyErrorListener
 
 	public static int GetUserId()
 	{
-		return SkyProcessor.getInstance().getLoginType();
+		return SkyProcessor.getInstance().getUserId();
 	}
 
 	public static boolean IsConn(){
