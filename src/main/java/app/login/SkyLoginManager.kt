@@ -221,7 +221,7 @@ class SkyLoginManager(
         return !isLoggedOut || isOnline
     }
 
-    fun isLogin(): Boolean {
+    fun isLoggingIn(): Boolean {
         return loginState == -3
     }
 

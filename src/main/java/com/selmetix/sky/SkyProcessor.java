@@ -112,7 +112,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                 return;
             }
 
-            if (sessionManager.isLogin()) {
+            if (sessionManager.isLoggingIn()) {
                 return;
             }
 
@@ -245,7 +245,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
             @Override
             public boolean isLoggedIn() {
-                return !sessionManager.isLogin() && sessionManager.isLoginOrOffline();
+                return !sessionManager.isLoggingIn() && sessionManager.isLoginOrOffline();
             }
 
             @Override
@@ -665,7 +665,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                if (sessionManager.isLogin() || !sessionManager.isLoginOrOffline()) {
+                if (sessionManager.isLoggingIn() || !sessionManager.isLoginOrOffline()) {
                     return;
                 }
 
@@ -916,8 +916,8 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     }
 
     public void awakeConnect() {
-        Logger.getInstance().logInfo("sky_connect", "awakeConnect : awakeSwitch = " + sessionManager.isLoginOrOffline() + " isSafeLogging = " + sessionManager.isLogin());
-        if (!sessionManager.isLogin() && sessionManager.isLoginOrOffline()) {
+        Logger.getInstance().logInfo("sky_connect", "awakeConnect : awakeSwitch = " + sessionManager.isLoginOrOffline() + " isSafeLogging = " + sessionManager.isLoggingIn());
+        if (!sessionManager.isLoggingIn() && sessionManager.isLoginOrOffline()) {
             if (isOnline()) {
                 return;
             }
