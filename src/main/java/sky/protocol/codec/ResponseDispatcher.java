@@ -39,7 +39,7 @@ public class ResponseDispatcher {
             slots[key] = new Slot();
             slots[key].setInUse(true);//占用
             return true;
-        } else if (SkyInitApi.i()) {
+        } else if (SkyInitApi.isDebugMode()) {
             throw new RuntimeException(" serialNum 不能超过4096");
         }
         return false;

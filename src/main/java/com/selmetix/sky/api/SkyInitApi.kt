@@ -70,9 +70,6 @@ object SkyInitApi {
     @JvmStatic
     fun isDebugMode(): Boolean = isConnected()
 
-    @JvmStatic
-    fun i(): Boolean = isConnected()
-
     // 报文调试：应答写入模拟数据文件
     @JvmStatic
     fun isMessageDebugger(): Boolean = config.isLogEnabled()
