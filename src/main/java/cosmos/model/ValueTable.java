@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class ValueTable {
 
-    public short shortId;
+    public short serverCostTime;
     public int colA;
     public int colB;
     public int colC;

@@ -103,7 +103,7 @@ public class CosmosApi {
                         costTimeMap.put("id", model.name);
                         costTimeMap.put("begTime", responseTime.toString());
                         costTimeMap.put("span", String.valueOf(ParseUtils.parseLong(responseTime.toString()) - ParseUtils.parseLong(requestTime.toString())));
-                        costTimeMap.put("serverCostTime", String.valueOf(model.valueTable.shortId));
+                        costTimeMap.put("serverCostTime", String.valueOf(model.valueTable.serverCostTime));
                         costTimeMap.put("field_size", String.valueOf(model.valueTable.valuesByKey.size()));
                         costTimeMap.put("indicator_size", String.valueOf(model.valueTable.keyOrder.size()));
                         if(eagleCListener != null){

@@ -236,7 +236,7 @@ public class ParserUtil {
                 quoteSession.valueTable.put(daysValues.get(index));
                 tmpGroup.addIndicator(daysValues.get(index));
             }
-            quoteSession.valueTable.shortId = frame.getQueryTime();
+            quoteSession.valueTable.serverCostTime = frame.getQueryTime();
             quoteSession.valueTable.rowIndex = frame.getTotalRecords();
             quoteSession.valueTable.colC = frame.getRowBegin() - 1;
             quoteSession.valueTable.colA = colHin + addDateDimen;
