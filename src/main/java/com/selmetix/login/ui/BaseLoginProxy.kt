@@ -20,7 +20,7 @@ import app.login.ui.phone.LoginErrorHandler
 import app.login.fragment.BaseLoginFragment
 import app.login.fragment.CheckDeviceFragment
 import app.login.fragment.OneKeyLoginFragment
-import app.login.fragment.OneKeyLoginFragment2
+import app.login.fragment.WeChatLoginFragment
 import app.login.fragment.PasswordLoginFragment
 import app.login.fragment.PhoneBindFragment
 import app.login.fragment.PhoneLoginFragment
@@ -116,7 +116,7 @@ abstract class BaseLoginProxy : LifecycleEventObserver {
     open fun createPageFragment(page: Int): BaseLoginFragment {
         val baseLoginFragment: BaseLoginFragment = when (page) {
             2 -> OneKeyLoginFragment.create()
-            20 -> OneKeyLoginFragment2.createInstance()
+            20 -> WeChatLoginFragment.createInstance()
             1 -> PhoneLoginFragment.create()
             5 -> PasswordLoginFragment.create()
             100 -> CheckDeviceFragment.create()//设备验证

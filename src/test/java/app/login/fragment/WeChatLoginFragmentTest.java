@@ -36,7 +36,7 @@ import skyserver.SkyServer;
  * WeChat user gets a token from the server and logs in with it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OneKeyLoginFragment2Test {
+public class WeChatLoginFragmentTest {
     private SkyServer server;
 
     @After

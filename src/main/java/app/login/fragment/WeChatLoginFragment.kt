@@ -17,7 +17,7 @@ import app.login.state.LoginAuthState
 import app.login.state.VerifyState
 import login.wechat.WeChatAuth
 
-class OneKeyLoginFragment2 : BaseLoginFragment() {
+class WeChatLoginFragment : BaseLoginFragment() {
     private fun onLoginStateChanged(loginState: LoginAuthState) {
         if (20 == loginState.status) {
             loginHost.finishHost()
@@ -99,8 +99,8 @@ class OneKeyLoginFragment2 : BaseLoginFragment() {
     }
 
     companion object {
-        fun createInstance(): OneKeyLoginFragment2 {
-            return OneKeyLoginFragment2()
+        fun createInstance(): WeChatLoginFragment {
+            return WeChatLoginFragment()
         }
     }
 }
