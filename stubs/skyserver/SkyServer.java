@@ -732,9 +732,9 @@ public class SkyServer {
 
         // ---- Session-level commands: product user auth (H5 URL whitelist), privacy agreement, user actions, kick-out ----
         static final int CMD_PRODUCT_USER_AUTH = (1031 << 20) + 2618;  // InfoAuthorizationManager (RPC: HugeString json, String service key)
-        static final int CMD_PRIVACY_QUERY = (2909 << 20) + 18069;     // AgreementManager2.requestLatestVersion
-        static final int CMD_PRIVACY_AUTHORIZE = (2909 << 20) + 18070; // AgreementManager2.reportAuthorize
-        static final int CMD_PRIVACY_REVOKE = (2909 << 20) + 18071;    // AgreementManager2.reportRevoke
+        static final int CMD_PRIVACY_QUERY = (2909 << 20) + 18069;     // AgreementVersionManager.requestLatestVersion
+        static final int CMD_PRIVACY_AUTHORIZE = (2909 << 20) + 18070; // AgreementVersionManager.reportAuthorize
+        static final int CMD_PRIVACY_REVOKE = (2909 << 20) + 18071;    // AgreementVersionManager.reportRevoke
         static final int CMD_USER_ACTION = (1010 << 20) + 850;         // SkyUserAction.sendActions
         static final int CMD_CATEGORY = (1004 << 20) + 1165;           // CategoryBo.queryCategory
         static final int CMD_DATA_SECURITY = (2909 << 20) + 19562;     // SecurityChecker.checkModuleAccess

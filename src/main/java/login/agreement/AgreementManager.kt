@@ -63,7 +63,7 @@ object AgreementManager {
         if (!LoginApi.agreementConfig.enableSdkUpdateAgreement) return
 
         if (sdkUpdateEnabled) {
-            AgreementManager2.reportAuthorize(LoginApi.agreementConfig.userPrivacyMata, null)
+            AgreementVersionManager.reportAuthorize(LoginApi.agreementConfig.userPrivacyMata, null)
         }
     }
 
@@ -71,8 +71,8 @@ object AgreementManager {
     fun startSdkUpdateCheck() {
         if (!LoginApi.agreementConfig.enableSdkUpdateAgreement) return
 
-        AgreementManager2.mergeVersions(agreementMetas, AgreementManager2.loadCache())
-        AgreementManager2.getAgreements { handleRemoteAgreement(it) }
+        AgreementVersionManager.mergeVersions(agreementMetas, AgreementVersionManager.loadCache())
+        AgreementVersionManager.getAgreements { handleRemoteAgreement(it) }
     }
 
     /** 检测隐私协议更新 */
@@ -80,12 +80,12 @@ object AgreementManager {
         if (!LoginApi.agreementConfig.enableSdkUpdateAgreement) return
 
         if (sdkUpdateEnabled) {
-            AgreementManager2.reportRevoke(LoginApi.agreementConfig.userPrivacyMata, callback)
+            AgreementVersionManager.reportRevoke(LoginApi.agreementConfig.userPrivacyMata, callback)
         }
     }
 
     fun resetAgreement(context : Context) {
-        AgreementManager2.clearCache()
+        AgreementVersionManager.clearCache()
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putInt(agreedKey, 0).apply()
     }
@@ -105,7 +105,7 @@ object AgreementManager {
     ) : AgreementDialogListener {
         override fun onAgree() {
             if (!updatePending) {
-                AgreementManager2.syncSdkUpdateAgreement() // 用户授权后将新隐私版本号保存至本地
+                AgreementVersionManager.syncSdkUpdateAgreement() // 用户授权后将新隐私版本号保存至本地
                 LoginLogger.logInfo("隐私协议：用户授权后新协议版本保存至本地")
             }
             markAgreed()
@@ -133,11 +133,11 @@ object AgreementManager {
             return
         }
 
-        AgreementManager2.saveCache(pair.second)
+        AgreementVersionManager.saveCache(pair.second)
         LoginLogger.logInfo("隐私协议：remote协议版本高，存入本地")
 
         if (!isAgreed(LoginApi.context)) {
-            AgreementManager2.mergeVersions(agreementMetas, pair.second)
+            AgreementVersionManager.mergeVersions(agreementMetas, pair.second)
             LoginLogger.logInfo("隐私协议：用户未同意隐私协议，则把更新内存中当前的协议，等待用户首次同意")
         } else {
             LoginLogger.logInfo("隐私协议：remote协议版本高，设置变更状态, 需要择机弹窗更新授权")

@@ -19,7 +19,7 @@ import app.util.JsonUtil
 /**
  * 隐私协议管理器辅助类
  */
-object AgreementManager2 {
+object AgreementVersionManager {
 
     private var cachedResult: Pair<Boolean, List<AgreementMeta>>? = null
 

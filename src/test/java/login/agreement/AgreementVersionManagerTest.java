@@ -30,7 +30,7 @@ import skyserver.SkyServer;
  * screen reported after the login, and revoked on the agreement page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AgreementManager2Test {
+public class AgreementVersionManagerTest {
     private SkyServer server;
 
     @After
@@ -65,6 +65,6 @@ public class AgreementManager2Test {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(server.agreements.isEmpty());
-        assertTrue(AgreementManager2.INSTANCE.loadCache().isEmpty());
+        assertTrue(AgreementVersionManager.INSTANCE.loadCache().isEmpty());
     }
 }
