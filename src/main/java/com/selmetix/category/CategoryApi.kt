@@ -280,7 +280,7 @@ class CategoryApi {
         var symbolList = windCodeSet.toTypedArray()
         response.queryCategory(
             symbolList,
-            CategoryApiRequestCategoryClosure(
+            CategoryResponseListener(
                 this,
                 windCodeSet,
                 listener,

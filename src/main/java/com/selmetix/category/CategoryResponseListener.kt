@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
-internal class CategoryApiRequestCategoryClosure(
+internal class CategoryResponseListener(
     private val  categoryApi: CategoryApi,
     private val windCodes:HashSet<String>,
     private val listener: CategoryListener?,
@@ -37,8 +37,8 @@ internal class CategoryApiRequestCategoryClosure(
     private fun getDebtType(debtList: List<CategoryData>) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val debtDeferred = async(block = CategoryApiRequestCategoryGetDebtTypeDebtClosure1x1x1(categoryApi, debtList))
-                val creditDeferred = async(block = CategoryApiRequestCategoryGetDebtTypeCreditClosure1x1x1(categoryApi, debtList))
+                val debtDeferred = async(block = DebtTypeQuery(categoryApi, debtList))
+                val creditDeferred = async(block = CreditTypeQuery(categoryApi, debtList))
                 val debtRet = debtDeferred.await()
                 val creditRet = creditDeferred.await()
                 val ret = categoryApi.updateTypes(debtList, debtRet, creditRet)

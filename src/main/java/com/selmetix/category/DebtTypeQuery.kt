@@ -3,7 +3,7 @@ package com.selmetix.category
 import com.selmetix.sky.business.model.CategoryData
 import kotlinx.coroutines.CoroutineScope
 
-class CategoryApiRequestCategoryGetDebtTypeDebtClosure1x1x1(
+class DebtTypeQuery(
     private val api: CategoryApi,
     private val debtList: List<CategoryData>
 ) : suspend (CoroutineScope) -> Pair<Boolean, HashMap<String, CategoryData>> {
