@@ -4,11 +4,11 @@ import sky.protocol.codec.SkyRequest;
 import sky.protocol.codec.SkyResponse;
 
 public interface SkyChannel {
-    int connect2(String host, int port);
+    int connect(String host, int port);
 
     boolean isTerminated();
 
-    boolean post2(SkyRequest skyRequest);
+    boolean post(SkyRequest skyRequest);
 
     boolean postMessage(SkyRequest skyRequest);
 

@@ -170,9 +170,9 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             return -1;
         }
         if (this.serverBlock != null) {
-            return this.connection.connect2(this.serverBlock.ip, this.serverBlock.port);
+            return this.connection.connect(this.serverBlock.ip, this.serverBlock.port);
         }
-        return this.connection.connect2(this.host, this.port);
+        return this.connection.connect(this.host, this.port);
     }
 
     public final void failAllRequests() {
@@ -367,7 +367,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             SkyInitApi.getLogger().recordRequestInfo(message.getCommand(), System.currentTimeMillis(), SkyProcessor.getInstance().getLoginName(), seq, message.getLength());
             Logger.getInstance().logInfo("sky_iolist", this.tag + " SkyClient @ postMessage " + message.toCommandString());
             NetLogger.INSTANCE.recordEntry(String.valueOf(message.getCommand()), "REQUEST", "postMessage >>> " + message.toCommandString());
-            boolean posted = this.connection.post2(req);
+            boolean posted = this.connection.post(req);
             // -909 means the request is not tracked for timeout
             if (posted && timeoutMs != -909) {
                 postAddRecord(req, timeoutMs);

@@ -58,7 +58,7 @@ public class SkyClient2 implements SkyChannel, MessageListener {
     }
 
     @Override
-    public boolean post2(SkyRequest message) {
+    public boolean post(SkyRequest message) {
         return postMessage(message);
     }
 
@@ -80,7 +80,7 @@ public class SkyClient2 implements SkyChannel, MessageListener {
     }
 
     @Override
-    public int connect2(String host, int port) {
+    public int connect(String host, int port) {
         if (channel != null && channel.isOpen() && channel.isActive()) {
             channel.close();
         }

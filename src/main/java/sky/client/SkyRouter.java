@@ -48,7 +48,7 @@ public class SkyRouter implements SubscribeReceiver {
                     request.doMakeRequest();
                     DefaultRequest msg = new DefaultRequest(request);
                     msg.serialize();
-                    channel.post2(msg);
+                    channel.post(msg);
                     processor.getWorkHandler().postDelayed(heartbeatTask, 15000);
                 }
             }
@@ -97,7 +97,7 @@ public class SkyRouter implements SubscribeReceiver {
         if (code == 0) {
             Logger.getInstance().logInfo("sky_iolist",("SkyTempClient @ postMessage " + request));
             this.callbacks.put(requestId, callback);
-            channel.post2(request);
+            channel.post(request);
             scheduleTimeout(handler, requestId, timeoutSecond);
             scheduleHeartbeat(handler);
         } else if (callback instanceof SkyErrorListener) {
@@ -223,7 +223,7 @@ public class SkyRouter implements SubscribeReceiver {
             return 0;
         }
         for (SkyServerBlock block : SiteManager.INSTANCE.getServerList()) {
-            int result = channel.connect2(block.ip, block.port);
+            int result = channel.connect(block.ip, block.port);
             if (result == 0) {
                 serverBlock = block;
                 SiteManager.INSTANCE.selectSite(block);

@@ -197,7 +197,7 @@ public class SkyEngine implements SkyChannel {
     }
 
     @Override
-    public boolean post2(SkyRequest msg) {
+    public boolean post(SkyRequest msg) {
         Runnable task = () -> sendAsyncMessage(msg);
         if (Looper.myLooper() == SkyProcessor.getWorkHandler2().getLooper()) {
             task.run();
@@ -219,7 +219,7 @@ public class SkyEngine implements SkyChannel {
     }
 
     @Override
-    public int connect2(String host, int port) {
+    public int connect(String host, int port) {
         if (skyWarper == null) {
             return -1;
         }
