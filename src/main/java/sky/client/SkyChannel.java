@@ -12,11 +12,17 @@ public interface SkyChannel {
 
     boolean postMessage(SkyRequest skyRequest);
 
-    int resolveHost(String host);
+    default int resolveHost(String host) {
+        return -1;
+    }
 
-    SkyResponse sendSync(SkyRequest skyRequest);
+    default SkyResponse sendSync(SkyRequest skyRequest) {
+        return null;
+    }
 
-    int nextSerial(boolean async);
+    default int nextSerial(boolean async) {
+        return -1;
+    }
 
     boolean isConnected();
 

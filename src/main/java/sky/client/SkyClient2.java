@@ -162,16 +162,16 @@ public class SkyClient2 implements SkyChannel, MessageListener {
 
     @Override
     public SkyResponse sendSync(SkyRequest request) {
-        return SkyChannelDefaults.defaultRequest(this, request);
+        return SkyChannel.super.sendSync(request);
     }
 
     @Override
     public int resolveHost(String host) {
-        return SkyChannelDefaults.defaultResolve(this, host);
+        return SkyChannel.super.resolveHost(host);
     }
 
     @Override
     public int nextSerial(boolean sync) {
-        return SkyChannelDefaults.defaultNextSerial(this, sync);
+        return SkyChannel.super.nextSerial(sync);
     }
 }
