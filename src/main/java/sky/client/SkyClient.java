@@ -570,7 +570,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         this.pendingRequests.removeAllElements();
     }
 
-    public void setSourceUserId2(int id) {
+    public void setSourceUserId(int id) {
         this.sourceUserId = id;
     }
 

@@ -88,7 +88,7 @@ public class IWindSky implements IProxySkyPlugin {
             mSkyClient = new SkyClient(IWIND);//创建天空连接
             mSkyClient.setSessionId(authData);
             mSkyClient.setSubscribeEnabled(false);
-            mSkyClient.setSourceUserId2(skyClient.getSourceUserId());
+            mSkyClient.setSourceUserId(skyClient.getSourceUserId());
             mSkyClient.setAuthData(skyClient.getAuthData());
             mSkyClient.addPlugins(SkyPluginSet.getInstance().getMessageHandlerPlugins(IWIND));
 
@@ -429,7 +429,7 @@ public class IWindSky implements IProxySkyPlugin {
                     retCode = loginRsp.getRetCode();
                     if (retCode == 0) {
                         skyClient.setLoggedIn(true);
-                        skyClient.setSourceUserId2(loginRsp.getUserId());
+                        skyClient.setSourceUserId(loginRsp.getUserId());
                         skyClient.setSocketHandle(loginRsp.getSocketHandle());
                         skyClient.cleanup();
                         clearWaitLock();

@@ -283,7 +283,7 @@ class LoginToWrapper {
 
                 if (ret == 0) {
                     skyClient.setSessionId(visa.code)
-                    skyClient.setSourceUserId2(sessionLoginResponse.userId)
+                    skyClient.setSourceUserId(sessionLoginResponse.userId)
                     skyClient.setSocketHandle(sessionLoginResponse.socketHandle)
                     SkyLogTrace.logWithKey("session认证", "成功,socketHandle=" + sessionLoginResponse.socketHandle)
                 } else {
@@ -501,7 +501,7 @@ class LoginToWrapper {
             if (loginStatus == 0) {
                 skyClient.setAuthData(visaLoginResponse.authdata)
                 skyClient.setSessionId(visaLoginResponse.sessionId)
-                skyClient.setSourceUserId2(visaLoginResponse.authdata?.UserID ?: 0)
+                skyClient.setSourceUserId(visaLoginResponse.authdata?.UserID ?: 0)
                 if (info.type != 3) {
                     SkyLogTrace.log("[登录参数]-登录类型:${info.type}, token: ${visaLoginResponse.authdata?.getToken()}, uId: ${visaLoginResponse.authdata?.UserID}")
                 } else {
