@@ -278,10 +278,10 @@ class InitManager(val app: Application, @get:JvmName("config") val config: Confi
       }
 
     @JvmStatic
-    fun <T> get(cls: Class<T>): T = appConfig.getValue2(cls, cls)
+    fun <T> get(cls: Class<T>): T = appConfig.getValue(cls, cls)
 
     @JvmStatic
-    fun <T> getByKey(any: String, cls: Class<T>): T = appConfig.getValue2(any, cls)
+    fun <T> getByKey(any: String, cls: Class<T>): T = appConfig.getValue(any, cls)
 
     @JvmStatic
     fun getConfig(): ConfigAccess = appConfig
@@ -328,7 +328,7 @@ class InitManager(val app: Application, @get:JvmName("config") val config: Confi
       }
 
     @JvmStatic
-    fun <T : IService?> getService(cls: Class<T>): T = appConfig.getValue2(cls, cls)
+    fun <T : IService?> getService(cls: Class<T>): T = appConfig.getValue(cls, cls)
 
     @JvmStatic
     fun <T : Any> getWithDefault(privacyKey: String, cls: Class<T>, o: T): T = ScreenStateManager.getSystemValue(privacyKey, cls, o)

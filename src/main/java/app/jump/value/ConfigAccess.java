@@ -19,7 +19,7 @@ public interface ConfigAccess extends SkyRequestInfo {
 
     void setValue(Object k, Object v);
 
-    <T> T getValue2(Object name, Class<T> paramType);
+    <T> T getValue(Object name, Class<T> paramType);
 
     <T extends ConfigNotifyListener> void registerListener(final Class<T> cls, final T listener);
 

@@ -4,7 +4,7 @@ public final class ConfigHelper {
 
     public static Object getConfigValue(ConfigAccess provider, Class<?> cls) {
 
-        return provider.getValue2(cls, cls);
+        return provider.getValue(cls, cls);
     }
 
     public static void init(ConfigAccess provider) {

@@ -52,7 +52,7 @@ abstract class BaseConfig(context: Context) : ConfigAccess {
 
     override fun getConfigName(): String = javaClass.name
 
-    override fun <T> getService(cls: Class<T>): T? = getValue2(cls, cls)
+    override fun <T> getService(cls: Class<T>): T? = getValue(cls, cls)
 
     override fun isDebugMode(): Boolean = AppInfo.isDebug()
     override fun getAppId(type: Int): Int = getCommandId()
@@ -104,7 +104,7 @@ abstract class BaseConfig(context: Context) : ConfigAccess {
         }
     }
 
-    final override fun <T> getValue2(type: Any, valueClass: Class<T>): T? {
+    final override fun <T> getValue(type: Any, valueClass: Class<T>): T? {
         val provider = providers[type] ?: return null
         return try {
             val value = provider.get()
