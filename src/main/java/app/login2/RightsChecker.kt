@@ -107,7 +107,7 @@ object RightsChecker {
         GrantRequest().setAppClass(1703).setCommandId(9098)
             .setListener(GrantResponseCallback(iCheckProductRight))
             .setSkyLog(ServerNameHolder("添加基础权限"))
-            .setRequestData("0049", JsonUtil.toJson2(gelBaseGrantParam))
+            .setRequestData("0049", JsonUtil.toJson(gelBaseGrantParam))
             .setOnMainThread(true)
             .isListResponse(false)
             .postRequest()
@@ -169,7 +169,7 @@ object RightsChecker {
         override fun call2(result: String, serialNum: Int) {
             LogHelper.debug("LoginCheckHelper", "userGetBsRight", result)
             hideLoadingOnUiThread()
-            val json = JsonUtil.fromJson2(result, JSONObject::class.java)
+            val json = JsonUtil.fromJson(result, JSONObject::class.java)
             val returnCode = json.getIntValue("returnCode")
             if (returnCode == 0) {
                 iCheckProductRight.onSuccess()

@@ -28,10 +28,6 @@ public final class JsonUtil {
         }
     }
 
-    public static String toJson2(Object obj) {
-        return toJson(obj);
-    }
-
     public static String toJsonArray(Collection<?> list) {
         return toJson(list);
     }
@@ -52,10 +48,6 @@ public final class JsonUtil {
             e.printStackTrace();
             return null;
         }
-    }
-
-    public static <T> T fromJson2(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
     }
 
     public static <T> T parseObject(String json, Class<T> clazz) {

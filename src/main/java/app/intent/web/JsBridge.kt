@@ -314,7 +314,7 @@ class JsBridge(
                             locationInfo.locatepermission = "2"
                         }
 
-                        val json = JsonUtil.toJson2(locationInfo).toString()
+                        val json = JsonUtil.toJson(locationInfo).toString()
                         val jsCode = "javascript:_shellObj_.getLocationInfoCallBack('$callbackName','$json')"
                         callback.evaluateScript(jsCode)
                         }
@@ -329,7 +329,7 @@ class JsBridge(
                         )
                         val locationInfo = LocationInfo()
                         locationInfo.locatepermission = "0" //未获取权限
-                        val json = JsonUtil.toJson2(locationInfo).toString()
+                        val json = JsonUtil.toJson(locationInfo).toString()
                         val jsCode = "javascript:_shellObj_.getLocationInfoCallBack('$callbackName','$json')"
                         callback.evaluateScript(jsCode)
                     }
@@ -493,7 +493,7 @@ class JsBridge(
         PermissionRequest(activity).permissions(Manifest.permission.WRITE_CONTACTS).request { pass: Boolean ->
             if (pass) {
                 try {
-                    val ucs = JsonUtil.fromJson2<JsContact>(key, JsContact::class.java)
+                    val ucs = JsonUtil.fromJson<JsContact>(key, JsContact::class.java)
                     ContactsUtils.addContact(activity, ucs)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -125,7 +125,7 @@ class LoginDataSource() {
                 val responseBody = response.body?.string()
 
                 if (responseCode == 200 && !responseBody.isNullOrEmpty()) {
-                    val obtainCodeResp = JsonUtil.fromJson2<LoginObtainCodeResp>(responseBody, LoginObtainCodeResp::class.java)
+                    val obtainCodeResp = JsonUtil.fromJson<LoginObtainCodeResp>(responseBody, LoginObtainCodeResp::class.java)
                     data = obtainCodeResp?.data
                     callback.onCodeSent(data?.isIsSucceed?: false)
                 } else {

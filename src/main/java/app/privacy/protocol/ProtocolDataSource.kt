@@ -45,7 +45,7 @@ class ProtocolDataSource {
                 val httpCode = response.code
                 val body = response.body?.string()
                 if (httpCode == 200 && !body.isNullOrEmpty()) {
-                    val resp = JsonUtil.fromJson2(body, ProtocolResp::class.java)
+                    val resp = JsonUtil.fromJson(body, ProtocolResp::class.java)
                     this.callback.onSuccess(resp)
                 } else {
                     this.callback.error("隐私协议版本检测失败", httpCode)

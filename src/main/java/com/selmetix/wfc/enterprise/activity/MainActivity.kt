@@ -249,7 +249,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
     private fun checkUpgrade() {
         //获取web 版本
         val configText = FileUtils.readTextFile(AppPaths.telescopeDir + "config.json")
-        val config = if (configText == null) null else JsonUtil.fromJson2<TelescopeConfig>(configText, TelescopeConfig::class.java)
+        val config = if (configText == null) null else JsonUtil.fromJson<TelescopeConfig>(configText, TelescopeConfig::class.java)
         var localNativeVersion = AppInfo.getVersionName()
         val wTest = SpUtil.getInstance().getInt("upgrade_test_key", 0)
         //如果 config 不为空才去检测 升级
@@ -276,7 +276,7 @@ class MainActivity : WebBaseActivity(), MessageDispatcher.MessageCallback {
                         if (LanguageUtils.isEnglish()) {
                             return
                         }
-                        val updateResponse = if (resultString == null) null else JsonUtil.fromJson2<EnterpriseUpdateResp>(resultString, EnterpriseUpdateResp::class.java)
+                        val updateResponse = if (resultString == null) null else JsonUtil.fromJson<EnterpriseUpdateResp>(resultString, EnterpriseUpdateResp::class.java)
                         updateResponse?.let {
                             Message.obtain().apply {
                                 this.what = 11
