@@ -112,7 +112,7 @@ object LoginApi {
 
         this.skyLoginCallback = skyLoginCallback
         //添加用户侧Sky状态变化回调监听
-        SkyLoginManager.setListener2(skyStatusListener)
+        SkyLoginManager.setListener(skyStatusListener)
         return this
     }
 

@@ -123,7 +123,7 @@ interface LoginApi {
         fun setSessionListener(
             listener: SessionCallback?
         ) {
-            SkyLoginManager.setListener2(
+            SkyLoginManager.setListener(
                 listener
             )
         }

@@ -632,7 +632,7 @@ object SkyLoginManager : SkyStatusListener, SubscribeSink, LoginApi {
     return listener?.onInterruptFirstLoginCall(isAutoLogin, code) ?: false
   }
 
-  fun setListener2(listener: SessionCallback?) {
+  fun setListener(listener: SessionCallback?) {
     this.listener = listener
   }
 
