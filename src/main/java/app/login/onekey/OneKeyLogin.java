@@ -119,10 +119,10 @@ public class OneKeyLogin {
             return;
         }
         if (ClickThrottle.isRapidCall()) return;
-        requestToken2(loginHost, callback, 5);
+        requestToken(loginHost, callback, 5);
     }
 
-    public final void requestToken2(final LoginHost loginHost, final ValueCallback2<HashMap<String, String>> callback, final int retryCount) {
+    public final void requestToken(final LoginHost loginHost, final ValueCallback2<HashMap<String, String>> callback, final int retryCount) {
         if (!OneLoginHelper.with().isInitSuccess() || !OneLoginHelper.with().isPreGetTokenResultValidate()) {
             if (retryCount > 0) {
                 OneLoginHelper.with().register("");
@@ -172,7 +172,7 @@ public class OneKeyLogin {
     }
 
     private void retryLogin(final LoginHost loginHost, final ValueCallback2<HashMap<String, String>> callback, final int retryCount) {
-        requestToken2(loginHost, callback, retryCount - 1);
+        requestToken(loginHost, callback, retryCount - 1);
     }
 
     /**
