@@ -51,7 +51,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
         }
 
         private fun dismissLoading() {
-            OneKeyLogin.getInstance().dismissAuthActivity2()
+            OneKeyLogin.getInstance().dismissAuthActivity()
         }
     }
 
@@ -137,7 +137,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
                         null
                     )
                 }
-                OneKeyLogin.getInstance().dismissAuthActivity2()
+                OneKeyLogin.getInstance().dismissAuthActivity()
             }
         })
     }

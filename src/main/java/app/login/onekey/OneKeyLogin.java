@@ -319,7 +319,7 @@ public class OneKeyLogin {
     /**
      * 关闭授权页
      */
-    public void dismissAuthActivity2() {
+    public void dismissAuthActivity() {
         if (!isSdkAvailable()) {
             return;
         }

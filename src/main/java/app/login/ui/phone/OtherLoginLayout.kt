@@ -106,7 +106,7 @@ internal class OtherLoginLayout(private val loginHost: LoginHost, private val ty
         }
 
         private fun refreshLoginStatus() {
-            OneKeyLogin.getInstance().dismissAuthActivity2()
+            OneKeyLogin.getInstance().dismissAuthActivity()
         }
 
         private fun loginWithItem(layout: OtherLoginLayout, nextLoginItem: LoginTypeItem, loginJumpParam: LoginParams) {

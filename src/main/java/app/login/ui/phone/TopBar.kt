@@ -70,7 +70,7 @@ internal class TopBar(private val host: LoginHost, loginPageType: Int, topView: 
         }
 
         private fun clearSession() {
-            OneKeyLogin.getInstance().dismissAuthActivity2()
+            OneKeyLogin.getInstance().dismissAuthActivity()
         }
 
         private fun closeLogin(topBar: TopBar) {
