@@ -13,7 +13,7 @@ import h.k.t.l0.visa.VisaManager
  * WebSession 登录策略。
  *
  * 本策略有两个特殊行为：
- *  - [autoLogin] 先尝试 [SkyPluginSet.refreshLoginMeta2] 刷新凭证后再登录。
+ *  - [autoLogin] 先尝试 [SkyPluginSet.refreshLoginMeta] 刷新凭证后再登录。
  *  - [accountLogin] 在失败后对 count > 0 的请求刷新凭证后再发起一轮登录。
  */
 class WebSessionLoginStrategy(
@@ -76,7 +76,7 @@ class WebSessionLoginStrategy(
     /**
      * 自动登录。
      *
-     * 先通过 [SkyPluginSet.refreshLoginMeta2] 刷新凭证，刷新成功时 count 置为 1 后再登录。
+     * 先通过 [SkyPluginSet.refreshLoginMeta] 刷新凭证，刷新成功时 count 置为 1 后再登录。
      * 无缓存凭证时返回 -1，不触发登录请求。
      *
      * @return 登录码。
@@ -84,7 +84,7 @@ class WebSessionLoginStrategy(
     override fun autoLogin(client: SkyClient): Int {
         val loginInfo = loginCache.loginMeta ?: return -1
 
-        val refreshedLoginInfo = SkyPluginSet.getInstance().refreshLoginMeta2(loginInfo)
+        val refreshedLoginInfo = SkyPluginSet.getInstance().refreshLoginMeta(loginInfo)
         return if (refreshedLoginInfo != null) {
             refreshedLoginInfo.current.count = 1
             accountLogin(client, refreshedLoginInfo)
@@ -155,7 +155,7 @@ class WebSessionLoginStrategy(
 
             loginResult > 0 -> {
                 if (loginMeta.current.count > 0) {
-                    val refreshedLoginMeta = SkyPluginSet.getInstance().refreshLoginMeta2(loginMeta)
+                    val refreshedLoginMeta = SkyPluginSet.getInstance().refreshLoginMeta(loginMeta)
                     if (refreshedLoginMeta != null) {
                         refreshedLoginMeta.current.count = loginMeta.current.count - 1
                         val newClient = SkyProcessor.getInstance().createSession()

@@ -215,7 +215,7 @@ class SkyPluginSet private constructor() {
     /**
      * 登录参数刷新
      */
-    fun refreshLoginMeta2(oldMeta: VisaManager): VisaManager? {
+    fun refreshLoginMeta(oldMeta: VisaManager): VisaManager? {
         var result: VisaManager? = null
         pluginsByType["IRefreshPlugin"]?.let {
             // 只取第一个返回非空结果的插件

@@ -41,7 +41,7 @@ class SkyPluginSetTest {
         set.register("IRefreshPlugin", Refresh(fresh, calls, "fresh"))
         set.register("IRefreshPlugin", Refresh(VisaManager(), calls, "later"))
 
-        assertSame(fresh, set.refreshLoginMeta2(VisaManager()))
+        assertSame(fresh, set.refreshLoginMeta(VisaManager()))
         assertEquals(listOf("none", "fresh"), calls)
     }
 
