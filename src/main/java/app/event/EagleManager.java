@@ -137,7 +137,7 @@ public class EagleManager {
         return handler;
     }
 
-    public void postDelayed2(Runnable r, long delay) {
+    public void postDelayed(Runnable r, long delay) {
         if (getApplication() == null) {
             return;
         }

@@ -191,7 +191,7 @@ public class EagleUtils {
     }
 
     public static void scheduleLoginRecord(final String acc, final String extra) {
-        EagleManager.getInstance().postDelayed2(new Runnable() {
+        EagleManager.getInstance().postDelayed(new Runnable() {
             public void run() {
                 String sessionId = getSessionId();
                 recordTerminal(acc, sessionId, extra);
