@@ -247,7 +247,7 @@ public class HttpRequest {
     }
 
 
-    public void enqueue2() {
+    public void enqueue() {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
