@@ -147,9 +147,9 @@ public interface WebActions {
     void shotLongImage(String path);
 
     /**
-     * @param str 设置是否全屏
+     * @param full 设置是否全屏
      */
-    void setFullScreen(boolean str);
+    void setFullScreen(boolean full);
 
     /** 导出个人信息 */
     void downloadUserInfo();
