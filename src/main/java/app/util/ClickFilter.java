@@ -4,15 +4,15 @@ public class ClickFilter {
     public static int lastClickId = -1;
     public static long lastClickTime;
 
-    public static boolean isDoubleClick(int i, long j) {
+    public static boolean isDoubleClick(int clickId, long intervalMs) {
         long now = System.currentTimeMillis();
         long last = lastClickTime;
-        if (i == lastClickId && last > 0 && now - last < j) {
+        if (clickId == lastClickId && last > 0 && now - last < intervalMs) {
             lastClickId = -1;
             return true;
         }
         lastClickTime = now;
-        lastClickId = i;
+        lastClickId = clickId;
         return false;
     }
 }
