@@ -35,34 +35,34 @@ public class TextUtil {
         return DensityUtil.dpToPx(f);
     }
 
-    public static boolean isSame(String str, String str2) {
-        return str != null && str.equals(str2);
+    public static boolean isSame(String text, String other) {
+        return text != null && text.equals(other);
     }
 
-    public static boolean isSameIgnoreCase(String str, String str2) {
-        return str != null && str.equalsIgnoreCase(str2);
+    public static boolean isSameIgnoreCase(String text, String other) {
+        return text != null && text.equalsIgnoreCase(other);
     }
 
-    public static boolean startsWithIgnoreCase(String str, String str2) {
-        if (str == null) {
+    public static boolean startsWithIgnoreCase(String text, String other) {
+        if (text == null) {
             return false;
         }
-        return str.toLowerCase().startsWith(str2);
+        return text.toLowerCase().startsWith(other);
     }
 
-    public static boolean endsWithIgnoreCase(String str, String str2) {
-        if (str == null) {
+    public static boolean endsWithIgnoreCase(String text, String other) {
+        if (text == null) {
             return false;
         }
-        return str.toLowerCase().endsWith(str2);
+        return text.toLowerCase().endsWith(other);
     }
 
-    public static boolean containsWithCase(String str, String str2, boolean z) {
-        if (z) {
-            if (!(str == null || str2 == null || !str.toLowerCase().contains(str2.toLowerCase()))) {
+    public static boolean containsWithCase(String text, String other, boolean ignoreCase) {
+        if (ignoreCase) {
+            if (!(text == null || other == null || !text.toLowerCase().contains(other.toLowerCase()))) {
                 return true;
             }
-        } else if (!(str == null || str2 == null || !str.contains(str2))) {
+        } else if (!(text == null || other == null || !text.contains(other))) {
             return true;
         }
         return false;
