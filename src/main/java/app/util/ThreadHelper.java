@@ -47,7 +47,7 @@ public class ThreadHelper {
         ThreadUtils.executeByIo(task);
     }
 
-    public static void runDelayedAsync(final Runnable runnable, long j, TimeUnit timeUnit) {
+    public static void runDelayedAsync(final Runnable runnable, long delay, TimeUnit timeUnit) {
         ThreadUtils.executeByIoWithDelay(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public Object doInBackground() {
@@ -63,7 +63,7 @@ public class ThreadHelper {
             @Override
             public void onSuccess(Object obj) {
             }
-        }, j, timeUnit);
+        }, delay, timeUnit);
     }
 
     /** IO 线程池 */
@@ -138,8 +138,8 @@ public class ThreadHelper {
         }
     }
 
-    public static void postToLoop(Runnable runnable, long j) {
-        getLoopHandler().postDelayed(runnable, j);
+    public static void postToLoop(Runnable runnable, long delay) {
+        getLoopHandler().postDelayed(runnable, delay);
     }
 
     public static void runOnUi(Runnable runnable) {
