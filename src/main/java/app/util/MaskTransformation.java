@@ -23,8 +23,8 @@ public class MaskTransformation extends PasswordTransformationMethod {
             return '*';
         }
 
-        public CharSequence subSequence(int i, int i2) {
-            return this.source.subSequence(i, i2);
+        public CharSequence subSequence(int start, int end) {
+            return this.source.subSequence(start, end);
         }
 
         public String toString() {
