@@ -36,7 +36,7 @@ public abstract class BaseWebActions implements WebActions {
         return "";
     }
     @Override
-    public void startLocate(String s) {
+    public void startLocate(String id) {
 
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseWebActions implements WebActions {
     }
 
     @Override
-    public void saveImage(String s, String s1) {
+    public void saveImage(String imgData, String fileName) {
 
     }
 }
