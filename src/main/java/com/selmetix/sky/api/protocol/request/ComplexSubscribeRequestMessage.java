@@ -15,11 +15,11 @@ public class ComplexSubscribeRequestMessage extends SkyMessage {
         return complexSubscribeStream.remaining();
     }
 
-    private boolean serializeBodyInner(byte[] arg0, int arg1, int arg2) {
-        if (arg2 > 0) {
+    private boolean serializeBodyInner(byte[] buf, int offset, int len) {
+        if (len > 0) {
             try{
                 byte[] tmp = complexSubscribeStream.toByteArray();
-                System.arraycopy(tmp, 0, arg0, arg1, tmp.length);
+                System.arraycopy(tmp, 0, buf, offset, tmp.length);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

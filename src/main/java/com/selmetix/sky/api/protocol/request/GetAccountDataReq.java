@@ -32,8 +32,8 @@ public class GetAccountDataReq extends SkyMessage {
         return bodySize;
     }
 
-    private boolean serializeBodyInner(byte[] arg0, int arg1, int arg2) {
-        PacketStream stream = new PacketStream(arg0, arg1, arg2, true);
+    private boolean serializeBodyInner(byte[] buf, int offset, int len) {
+        PacketStream stream = new PacketStream(buf, offset, len, true);
         try {
             stream.writeInt(userid);
             int keyLen = 0;

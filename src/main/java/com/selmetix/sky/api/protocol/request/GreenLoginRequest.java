@@ -33,8 +33,8 @@ public class GreenLoginRequest extends SkyMessage {
     }
 
     @Override
-    public boolean serializeBody(byte[] arg0, int arg1, int arg2) {
-        PacketStream stream = new PacketStream(arg0, arg1, arg2, true);
+    public boolean serializeBody(byte[] buf, int offset, int len) {
+        PacketStream stream = new PacketStream(buf, offset, len, true);
         try {
             stream.writeInt(socketHandle);
             stream.writeShortPrefixedString(sessionId);

@@ -79,8 +79,8 @@ public class LoginRequest extends SkyMessage {
         return diskId;
     }
 
-    private boolean serializeBodyInner(byte[] arg0, int arg1, int arg2) {
-        PacketStream stream = new PacketStream(arg0, arg1, arg2, true);
+    private boolean serializeBodyInner(byte[] buf, int offset, int len) {
+        PacketStream stream = new PacketStream(buf, offset, len, true);
         try {
             stream.writeByte(objectExist);
             stream.writeShortPrefixedString(loginName);
