@@ -19,12 +19,12 @@ public class GetRegionResponse extends SkyMessage {
     }
 
     @Override
-    public boolean unSerializeBody(byte[] arg0, int offset, int availableLen) {
-        PacketStream ps = new PacketStream(arg0, offset, availableLen, false);
+    public boolean unSerializeBody(byte[] buf, int offset, int availableLen) {
+        PacketStream ps = new PacketStream(buf, offset, availableLen, false);
         int sz = 0;
         try {
             sz = ps.readIntLittleEndian();
-            if (sz <= arg0.length) {
+            if (sz <= buf.length) {
                 if (sz > 0) {
                     result = ps.readIntLittleEndian();
                 }

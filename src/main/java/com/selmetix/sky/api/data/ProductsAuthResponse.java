@@ -19,13 +19,13 @@ public class ProductsAuthResponse extends SkyMessage {
     }
 
     @Override
-    public boolean unSerializeBody(byte[] arg0, int offset, int availableLen) {
-        PacketStream ps = new PacketStream(arg0, offset, availableLen, false);
+    public boolean unSerializeBody(byte[] buf, int offset, int availableLen) {
+        PacketStream ps = new PacketStream(buf, offset, availableLen, false);
         
         try {
         	int sz = ps.readIntLittleEndian();
 
-            if (sz <= arg0.length) {
+            if (sz <= buf.length) {
                 if (sz > 0) {
                     result = new byte[sz];
                     for (int i = 0; i < sz; i++) {
