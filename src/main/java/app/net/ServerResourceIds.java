@@ -2,8 +2,8 @@ package app.net;
 
 import com.selmetix.enterprise.R;
 
-// Ids of the bundled server list resources (res/xml). Their first-commit values (0x7f110002..4)
-// fall in the type id the app's styles hold (0x7f11), so they come from R.
+// Ids of the bundled server list resources (res/xml). They come from R: fixed values (0x7f110002..4)
+// would fall in the type id the app's styles hold (0x7f11).
 public final class ServerResourceIds {
 
     public static final int skyserver = R.xml.skyserver;
