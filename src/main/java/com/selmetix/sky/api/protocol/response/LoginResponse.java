@@ -91,7 +91,7 @@ public class LoginResponse extends SkyMessage {
                     }
 
                     byte amByte = ps.readByte();
-                    if (amByte != (byte) 0) {
+                    if (amByte != 0) {
                         data.AMInfo.AMID = ps.readUtf8String(ps.readShortLittleEndian());
                         data.AMInfo.Name = ps.readUtf8String(ps.readShortLittleEndian());
                         data.AMInfo.Phone = ps.readUtf8String(ps.readShortLittleEndian());
@@ -99,8 +99,8 @@ public class LoginResponse extends SkyMessage {
                         data.AMInfo.Email = ps.readUtf8String(ps.readShortLittleEndian());
                     }
 
-                    data.UpgradeInfo.IsForceUpgrade = (byte) ps.readByte() != (byte) 0;
-                    data.UpgradeInfo.IsLocalUpgrade = (byte) ps.readByte() != (byte) 0;
+                    data.UpgradeInfo.IsForceUpgrade = ps.readByte() != 0;
+                    data.UpgradeInfo.IsLocalUpgrade = ps.readByte() != 0;
                     data.UpgradeInfo.LocalUpgradeServerName = ps.readUtf8String(ps.readShortLittleEndian());
                     data.UpgradeInfo.RemoteUpgradeServerName = ps.readUtf8String(ps.readShortLittleEndian());
 
@@ -112,7 +112,7 @@ public class LoginResponse extends SkyMessage {
                     short serverSize = ps.readShortLittleEndian(); // 服务器数量
                     for (int i = 0; i < serverSize; i++) {
                         AuthData.AuthServerNodeInfo serverNode = data.getServerNode();
-                        if ((byte) ps.readByte() != (byte) 0) {
+                        if (ps.readByte() != 0) {
                             serverNode.ServerName = ps.readUtf8String(ps.readShortLittleEndian());
                             serverNode.Address = ps.readUtf8String(ps.readShortLittleEndian());
                             serverNode.Port = ps.readIntLittleEndian();
@@ -136,7 +136,7 @@ public class LoginResponse extends SkyMessage {
                     short partnerSize = ps.readShortLittleEndian(); // 源头渠道数量
                     for (int i = 0; i < partnerSize; i++) {
                         AuthData.AuthPartnerInfo parterInfo = data.getParterInfo();
-                        if ((byte) ps.readByte() != (byte) 0) {
+                        if (ps.readByte() != 0) {
                             parterInfo.Name = ps.readUtf8String(ps.readShortLittleEndian());
                             parterInfo.AuthData = ps.readUtf8String(ps.readShortLittleEndian());
                             data.Partners.add(parterInfo);
