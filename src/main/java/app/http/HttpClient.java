@@ -52,7 +52,7 @@ public class HttpClient {
             builder = new OkHttpClient.Builder()
                     .sslSocketFactory(sslSocketFactory(), trustManager)
                     .hostnameVerifier(hostnameVerifier())
-                    .connectTimeout((long) 6000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(6000, TimeUnit.MILLISECONDS)
                     .addInterceptor(headerInterceptor)
                     .addInterceptor(new RequestInterceptor())
                     .readTimeout(10000, TimeUnit.MILLISECONDS)
@@ -63,7 +63,7 @@ public class HttpClient {
                     .hostnameVerifier(hostnameVerifier())
                     .addInterceptor(headerInterceptor)
                     .addInterceptor(new RequestInterceptor())
-                    .connectTimeout((long) 6000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(6000, TimeUnit.MILLISECONDS)
                     .readTimeout(10000, TimeUnit.MILLISECONDS)
                     .connectionPool(new ConnectionPool(10, 5, TimeUnit.MINUTES));
         }
