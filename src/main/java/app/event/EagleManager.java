@@ -133,8 +133,7 @@ public class EagleManager {
     }
 
     public Handler getHandler() {
-        Handler handler = ThreadHelper.getLoopHandler();
-        return handler;
+        return ThreadHelper.getLoopHandler();
     }
 
     public void postDelayed(Runnable r, long delay) {

@@ -364,8 +364,7 @@ public class AttachmentDownloader implements MessageCallback {
     }
 
     public final String getDownloadDir(Context context) {
-        String dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/wind/attechment/";
-        return dir;
+        return context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/wind/attechment/";
     }
 
     public final String[] fileNameParts(DownloadProperties properties) {

@@ -147,8 +147,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View? {
-        val inflate = layoutInflater.inflate(LayoutRes.login_fragment_onekey, viewGroup, false)
-        return inflate
+        return layoutInflater.inflate(LayoutRes.login_fragment_onekey, viewGroup, false)
     }
 
     override fun onPause() {

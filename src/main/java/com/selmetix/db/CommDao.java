@@ -514,8 +514,7 @@ public class CommDao {
 
     public <T> QueryBuilder<BaseOrmModel, Integer> queryWhere(Class<T> clazz) {
         Dao<BaseOrmModel, Integer> dao = createDao(clazz);
-        QueryBuilder<BaseOrmModel, Integer> builder = dao.queryBuilder();
-        return builder;
+        return dao.queryBuilder();
     }
 
     public <T> List<T> queryForAll(BaseOrmModel baseORMModel,

@@ -159,8 +159,7 @@ public class CosmosApi {
         @Override
         public String[] before(int[] args)
         {
-            String[] indNames = CallbackHelper.mapIndicators(this, args);
-            return indNames;
+            return CallbackHelper.mapIndicators(this, args);
         }
 
         @Override

@@ -144,8 +144,7 @@ public class WindProvider extends ContentProvider {
 		mContext = this.getContext();
 		mDBHelper = new DatabaseHelper(mContext);
 		mDb = mDBHelper.getWritableDatabase();
-		boolean isSuccess = ((mDb == null) ? false : true);
-		return isSuccess;
+		return mDb != null;
 	}
 	
 	

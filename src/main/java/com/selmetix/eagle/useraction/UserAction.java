@@ -234,8 +234,7 @@ public class UserAction implements SkyResultListener {
 
     public int sendBatch(Vector<SkyUserAction.UserActionData> actionList) {
         if (actionList != null && actionList.size() > 0) {
-            int sessionId = SkyUserAction.sendActions(actionList, this);
-            return sessionId;
+            return SkyUserAction.sendActions(actionList, this);
         }
         return -1;
     }

@@ -378,8 +378,7 @@ class CommonDelegate(val web: WebView) : AnnotationDelegate() {
 
     @JSBridge(action = "shellSessionId")
     private fun shellSessionId(): String {
-        val sessionId = getSessionId()
-        return sessionId
+        return getSessionId()
     }
 
     @JSBridge(action = "shellUserAction")

@@ -68,8 +68,7 @@ object ChooseImageUtils {
 
     private fun getFileSavePath(): String? {
         val basePath: String? = WindFileUtil.getBaseDir().getPath()
-        val jsonPath = "$basePath/images/"
-        return jsonPath
+        return "$basePath/images/"
     }
 
     fun handleClipData(clipData: ClipData): Array<Uri?> {
