@@ -25,7 +25,6 @@ class WebSessionLoginStrategy(
 
     private companion object {
         const val ERROR_COOPERATION_REFUSED = 100006
-        const val NETWORK_PROBE_TIMEOUT_MS  = 3000L
     }
 
     // ── LoginStrategy 实现 ────────────────────────────────────────────────────
