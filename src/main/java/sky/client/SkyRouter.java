@@ -81,24 +81,24 @@ public class SkyRouter implements SubscribeReceiver {
         }
     }
 
-    public int send(Packet packet, int timeoutSecond, Handler handler) {
+    public int send(Packet packet, int timeoutMs, Handler handler) {
         ensureChannel();
         SkyRequest request = buildRequest(packet, false);
         int requestId = request.getSkyHeader().getSerialNum();
-        dispatchAsync(request, packet.receive, requestId, timeoutSecond, handler);
+        dispatchAsync(request, packet.receive, requestId, timeoutMs, handler);
         return requestId;
     }
 
-    public final void dispatchAsync(SkyRequest request, SkyMessageListener callback, int requestId, int timeoutSecond, Handler handler) {
-        ThreadHelper.runAsync(() -> postSend(handler, request, requestId, callback, timeoutSecond));
+    public final void dispatchAsync(SkyRequest request, SkyMessageListener callback, int requestId, int timeoutMs, Handler handler) {
+        ThreadHelper.runAsync(() -> postSend(handler, request, requestId, callback, timeoutMs));
     }
 
-    private void sendOnChannel(int code, SkyRequest request, int requestId, SkyMessageListener callback, Handler handler, int timeoutSecond) {
+    private void sendOnChannel(int code, SkyRequest request, int requestId, SkyMessageListener callback, Handler handler, int timeoutMs) {
         if (code == 0) {
             Logger.getInstance().logInfo("sky_iolist",("SkyTempClient @ postMessage " + request));
             this.callbacks.put(requestId, callback);
             channel.post(request);
-            scheduleTimeout(handler, requestId, timeoutSecond);
+            scheduleTimeout(handler, requestId, timeoutMs);
             scheduleHeartbeat(handler);
         } else if (callback instanceof SkyErrorListener) {
             SkyErrorListener errorListener = (SkyErrorListener) callback;
@@ -107,7 +107,7 @@ public class SkyRouter implements SubscribeReceiver {
         }
     }
 
-    public SkyMessage sendSync(Packet packet, int timeoutSecond) {
+    public SkyMessage sendSync(Packet packet, int timeoutMs) {
         int codeInt = connectAny();
         if (codeInt != 0) {
             return null;
@@ -132,14 +132,14 @@ public class SkyRouter implements SubscribeReceiver {
                 responseWaiter.unregister(requestId);
                 return null;
             }
-            message = (SkyMessage) responseWaiter.waitForMessage(requestId, timeoutSecond);
+            message = (SkyMessage) responseWaiter.waitForMessage(requestId, timeoutMs);
         }
         return message;
     }
 
-    private void postSend(Handler handler, SkyRequest request, int requestId, SkyMessageListener callback, int timeoutSecond) {
+    private void postSend(Handler handler, SkyRequest request, int requestId, SkyMessageListener callback, int timeoutMs) {
         int code = connectAny();
-        handler.post(() -> sendOnChannel(code, request, requestId, callback, handler, timeoutSecond));
+        handler.post(() -> sendOnChannel(code, request, requestId, callback, handler, timeoutMs));
     }
 
     // closes the whitelist channel after the delay
@@ -250,8 +250,8 @@ public class SkyRouter implements SubscribeReceiver {
         }
     }
 
-    public final void scheduleTimeout(Handler workHandler, int requestId, int timeoutSecond) {
-        workHandler.postDelayed(() -> onTimeout(requestId), timeoutSecond);
+    public final void scheduleTimeout(Handler workHandler, int requestId, int timeoutMs) {
+        workHandler.postDelayed(() -> onTimeout(requestId), timeoutMs);
     }
 
     public final void scheduleHeartbeat(Handler workHandler) {
