@@ -172,8 +172,8 @@ public class SkyMessage extends Message {
                 +" appclass = " + getAppClass()+" commandid = " + (getCommand() - (getAppClass() << 20))+ ",all=" + getCommand() + " description=" + s + " bodyLength=" + bodyLength + '}';
     }
 
-    public boolean unSerialize(byte[] arr, int off) {
-        return unSerializeBody(arr, 0, off);
+    public boolean unSerialize(byte[] arr, int length) {
+        return unSerializeBody(arr, 0, length);
     }
 
     public boolean unSerializeBody(byte[] data, int offset, int length) {
