@@ -133,11 +133,10 @@ public class EagleManager {
     }
 
     public Handler getHandler() {
-        Handler handler = ThreadHelper.getLoopHandler();
-        return handler;
+        return ThreadHelper.getLoopHandler();
     }
 
-    public void postDelayed2(Runnable r, long delay) {
+    public void postDelayed(Runnable r, long delay) {
         if (getApplication() == null) {
             return;
         }

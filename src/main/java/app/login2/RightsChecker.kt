@@ -87,7 +87,7 @@ object RightsChecker {
             .setListener(RightsQueryCallback(iCheckProductRight))
             .setSkyLog(ServerNameHolder("查询当前用户企业库权限"))
             .setRequestData(
-                SkyProcessor.getInstance().loginType,
+                SkyProcessor.getInstance().userId,
                 productCodes
             )
             .setOnMainThread(true)
@@ -98,7 +98,7 @@ object RightsChecker {
     private fun grantBasicRight(iCheckProductRight: GrantCallback) {
         showLoadingOnUiThread()
         val gelBaseGrantParam = GelBaseGrantParam()
-        gelBaseGrantParam.AccountID = SkyProcessor.getInstance().loginType
+        gelBaseGrantParam.AccountID = SkyProcessor.getInstance().userId
         gelBaseGrantParam.StartTime = "${getYesterdayTime()}.000"
         gelBaseGrantParam.EndTime = "2999-12-31 00:00:00.000"
         gelBaseGrantParam.PackageId = 49515
@@ -107,7 +107,7 @@ object RightsChecker {
         GrantRequest().setAppClass(1703).setCommandId(9098)
             .setListener(GrantResponseCallback(iCheckProductRight))
             .setSkyLog(ServerNameHolder("添加基础权限"))
-            .setRequestData("0049", JsonUtil.toJson2(gelBaseGrantParam))
+            .setRequestData("0049", JsonUtil.toJson(gelBaseGrantParam))
             .setOnMainThread(true)
             .isListResponse(false)
             .postRequest()
@@ -169,7 +169,7 @@ object RightsChecker {
         override fun call2(result: String, serialNum: Int) {
             LogHelper.debug("LoginCheckHelper", "userGetBsRight", result)
             hideLoadingOnUiThread()
-            val json = JsonUtil.fromJson2(result, JSONObject::class.java)
+            val json = JsonUtil.fromJson(result, JSONObject::class.java)
             val returnCode = json.getIntValue("returnCode")
             if (returnCode == 0) {
                 iCheckProductRight.onSuccess()

@@ -4,19 +4,25 @@ import sky.protocol.codec.SkyRequest;
 import sky.protocol.codec.SkyResponse;
 
 public interface SkyChannel {
-    int connect2(String host, int port);
+    int connect(String host, int port);
 
     boolean isTerminated();
 
-    boolean post2(SkyRequest skyRequest);
+    boolean post(SkyRequest skyRequest);
 
     boolean postMessage(SkyRequest skyRequest);
 
-    int resolveHost(String host);
+    default int resolveHost(String host) {
+        return -1;
+    }
 
-    SkyResponse sendSync(SkyRequest skyRequest);
+    default SkyResponse sendSync(SkyRequest skyRequest) {
+        return null;
+    }
 
-    int nextSerial(boolean async);
+    default int nextSerial(boolean async) {
+        return -1;
+    }
 
     boolean isConnected();
 

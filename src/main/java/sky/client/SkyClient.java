@@ -60,7 +60,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
     public final Vector<PendingRequest> pendingRequests;
     public final Vector<PendingRecord> pendingRecords;
     public ResponseDispatcher registry;
-    public String serverHost;
+    public String sessionId;
     public SkyServerBlock serverBlock;
     public boolean subscribeEnabled;
     public byte cryptoKey;
@@ -170,9 +170,9 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             return -1;
         }
         if (this.serverBlock != null) {
-            return this.connection.connect2(this.serverBlock.ip, this.serverBlock.port);
+            return this.connection.connect(this.serverBlock.ip, this.serverBlock.port);
         }
-        return this.connection.connect2(this.host, this.port);
+        return this.connection.connect(this.host, this.port);
     }
 
     public final void failAllRequests() {
@@ -367,7 +367,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
             SkyInitApi.getLogger().recordRequestInfo(message.getCommand(), System.currentTimeMillis(), SkyProcessor.getInstance().getLoginName(), seq, message.getLength());
             Logger.getInstance().logInfo("sky_iolist", this.tag + " SkyClient @ postMessage " + message.toCommandString());
             NetLogger.INSTANCE.recordEntry(String.valueOf(message.getCommand()), "REQUEST", "postMessage >>> " + message.toCommandString());
-            boolean posted = this.connection.post2(req);
+            boolean posted = this.connection.post(req);
             // -909 means the request is not tracked for timeout
             if (posted && timeoutMs != -909) {
                 postAddRecord(req, timeoutMs);
@@ -464,7 +464,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
     public void copyFrom(SkyClient otherClient) {
         this.stopped = false;
         this.serverBlock = otherClient.getServerBlock();
-        this.serverHost = otherClient.getSessionId();
+        this.sessionId = otherClient.getSessionId();
         this.crypto = otherClient.getCrypto();
         this.cryptoKey = otherClient.getCryptoKey();
         this.sourceUserId = otherClient.getSourceUserId();
@@ -476,7 +476,7 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
     }
 
     public String getSessionId() {
-        return this.serverHost;
+        return this.sessionId;
     }
 
     @Override
@@ -570,12 +570,12 @@ public class SkyClient implements SubscribeListener, SubscribeReceiver, ContentR
         this.pendingRequests.removeAllElements();
     }
 
-    public void setSourceUserId2(int id) {
+    public void setSourceUserId(int id) {
         this.sourceUserId = id;
     }
 
-    public void setServerHost(String host) {
-        this.serverHost = host;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public void setListener(SubscribeSink controller) {

@@ -58,7 +58,7 @@ public class SkyClient2 implements SkyChannel, MessageListener {
     }
 
     @Override
-    public boolean post2(SkyRequest message) {
+    public boolean post(SkyRequest message) {
         return postMessage(message);
     }
 
@@ -80,7 +80,7 @@ public class SkyClient2 implements SkyChannel, MessageListener {
     }
 
     @Override
-    public int connect2(String host, int port) {
+    public int connect(String host, int port) {
         if (channel != null && channel.isOpen() && channel.isActive()) {
             channel.close();
         }
@@ -162,16 +162,16 @@ public class SkyClient2 implements SkyChannel, MessageListener {
 
     @Override
     public SkyResponse sendSync(SkyRequest request) {
-        return SkyChannelDefaults.defaultRequest(this, request);
+        return SkyChannel.super.sendSync(request);
     }
 
     @Override
     public int resolveHost(String host) {
-        return SkyChannelDefaults.defaultResolve(this, host);
+        return SkyChannel.super.resolveHost(host);
     }
 
     @Override
     public int nextSerial(boolean sync) {
-        return SkyChannelDefaults.defaultNextSerial(this, sync);
+        return SkyChannel.super.nextSerial(sync);
     }
 }

@@ -51,7 +51,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
         }
 
         private fun dismissLoading() {
-            OneKeyLogin.getInstance().dismissAuthActivity2()
+            OneKeyLogin.getInstance().dismissAuthActivity()
         }
     }
 
@@ -137,7 +137,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
                         null
                     )
                 }
-                OneKeyLogin.getInstance().dismissAuthActivity2()
+                OneKeyLogin.getInstance().dismissAuthActivity()
             }
         })
     }
@@ -147,8 +147,7 @@ class OneKeyLoginFragment : BaseLoginFragment() {
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View? {
-        val inflate = layoutInflater.inflate(LayoutRes.login_fragment_onekey, viewGroup, false)
-        return inflate
+        return layoutInflater.inflate(LayoutRes.login_fragment_onekey, viewGroup, false)
     }
 
     override fun onPause() {

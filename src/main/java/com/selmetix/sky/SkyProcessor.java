@@ -112,7 +112,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
                 return;
             }
 
-            if (sessionManager.isLogin()) {
+            if (sessionManager.isLoggingIn()) {
                 return;
             }
 
@@ -245,7 +245,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
 
             @Override
             public boolean isLoggedIn() {
-                return !sessionManager.isLogin() && sessionManager.isLoginOrOffline();
+                return !sessionManager.isLoggingIn() && sessionManager.isLoginOrOffline();
             }
 
             @Override
@@ -456,7 +456,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         return authData == null ? "" : authData.getRequestToken();
     }
 
-    public int getLoginType() {
+    public int getUserId() {
         final SkyClient session = this.session;
         if (session != null && session.getSourceUserId() > 0) {
             return session.getSourceUserId();
@@ -665,7 +665,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
         runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                if (sessionManager.isLogin() || !sessionManager.isLoginOrOffline()) {
+                if (sessionManager.isLoggingIn() || !sessionManager.isLoginOrOffline()) {
                     return;
                 }
 
@@ -794,7 +794,7 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
             s.setListener(null);
             s.shutdown();
             // 会话已结束，不再提供它的 session id
-            s.setServerHost(null);
+            s.setSessionId(null);
             SkyPluginSet.getInstance().notifyTerminate();
             NetworkManager.getInstance().notifyStatus(-1);
         }
@@ -916,8 +916,8 @@ public class SkyProcessor implements SubscribeSink, LoginListener {
     }
 
     public void awakeConnect() {
-        Logger.getInstance().logInfo("sky_connect", "awakeConnect : awakeSwitch = " + sessionManager.isLoginOrOffline() + " isSafeLogging = " + sessionManager.isLogin());
-        if (!sessionManager.isLogin() && sessionManager.isLoginOrOffline()) {
+        Logger.getInstance().logInfo("sky_connect", "awakeConnect : awakeSwitch = " + sessionManager.isLoginOrOffline() + " isSafeLogging = " + sessionManager.isLoggingIn());
+        if (!sessionManager.isLoggingIn() && sessionManager.isLoginOrOffline()) {
             if (isOnline()) {
                 return;
             }

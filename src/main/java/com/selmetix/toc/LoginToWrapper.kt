@@ -263,7 +263,7 @@ class LoginToWrapper {
             val sid = visa.code
             val queryServerIdResult = skyClient.queryServerId(sid)
             if (queryServerIdResult == 0) {
-                skyClient.setServerHost(sid)
+                skyClient.setSessionId(sid)
             }
             SkyLogTrace.logWithKey("session认证", "so recode=$queryServerIdResult")
             return queryServerIdResult;
@@ -282,8 +282,8 @@ class LoginToWrapper {
                 val ret = sessionLoginResponse.retCode
 
                 if (ret == 0) {
-                    skyClient.setServerHost(visa.code)
-                    skyClient.setSourceUserId2(sessionLoginResponse.userId)
+                    skyClient.setSessionId(visa.code)
+                    skyClient.setSourceUserId(sessionLoginResponse.userId)
                     skyClient.setSocketHandle(sessionLoginResponse.socketHandle)
                     SkyLogTrace.logWithKey("session认证", "成功,socketHandle=" + sessionLoginResponse.socketHandle)
                 } else {
@@ -500,8 +500,8 @@ class LoginToWrapper {
             loginStatus = visaLoginResponse.loginStatus
             if (loginStatus == 0) {
                 skyClient.setAuthData(visaLoginResponse.authdata)
-                skyClient.setServerHost(visaLoginResponse.sessionId)
-                skyClient.setSourceUserId2(visaLoginResponse.authdata?.UserID ?: 0)
+                skyClient.setSessionId(visaLoginResponse.sessionId)
+                skyClient.setSourceUserId(visaLoginResponse.authdata?.UserID ?: 0)
                 if (info.type != 3) {
                     SkyLogTrace.log("[登录参数]-登录类型:${info.type}, token: ${visaLoginResponse.authdata?.getToken()}, uId: ${visaLoginResponse.authdata?.UserID}")
                 } else {
