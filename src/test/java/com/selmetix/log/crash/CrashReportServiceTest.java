@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -73,6 +74,11 @@ public class CrashReportServiceTest {
 
         // the Sky login on the login screen succeeds: the app starts its crash report
         LocalSky.passwordLogin();
+        // the Sky thread posts the login's broadcast to the main looper after the session is ready
+        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedService() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         Intent report = shadowOf(app).getNextStartedService();
         assertEquals(CrashReportService.class.getName(), report.getComponent().getClassName());
         Robolectric.buildIntentService(CrashReportService.class, report).create().handleIntent();
