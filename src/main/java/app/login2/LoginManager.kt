@@ -142,7 +142,6 @@ object LoginManager : SkyStatusListener, SubscribeSink {
         SpUtil.getInstance().putInt("loginType", 5)
         SpUtil.getInstance().putString("token", authData.sessionId)
         SpUtil.getInstance().putString("uNX", username)
-        SpUtil.getInstance().putString("uPX", upX)
     }
 
     fun saveVisaLogin(token: String, userId: Int, authData: AuthData){

@@ -13,6 +13,7 @@ import com.selmetix.sky.protocol.model.Token
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 internal class CategoryResponseListener(
@@ -37,10 +38,11 @@ internal class CategoryResponseListener(
     private fun getDebtType(debtList: List<CategoryData>) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val debtDeferred = async(block = DebtTypeQuery(categoryApi, debtList))
-                val creditDeferred = async(block = CreditTypeQuery(categoryApi, debtList))
-                val debtRet = debtDeferred.await()
-                val creditRet = creditDeferred.await()
+                val (debtRet, creditRet) = coroutineScope {
+                    val debtDeferred = async(block = DebtTypeQuery(categoryApi, debtList))
+                    val creditDeferred = async(block = CreditTypeQuery(categoryApi, debtList))
+                    debtDeferred.await() to creditDeferred.await()
+                }
                 val ret = categoryApi.updateTypes(debtList, debtRet, creditRet)
                 if (ret) {
                     for (code in windCodes) {

@@ -59,6 +59,8 @@ import app.http.UrlUtil;
 import app.jump.value.ScreenStateManager;
 import app.webview.ids.WebShellHelper;
 
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -241,7 +243,6 @@ public class ShellWebView extends WebView implements DownloadListener {
                     if (mActivity == null) {
                         return;
                     }
-                    mActivity = (Activity) ShellWebView.this.getContext();
 
                     this.mCustomView = view;
                     this.mCustomViewCallback = callback;
@@ -259,8 +260,7 @@ public class ShellWebView extends WebView implements DownloadListener {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                super.onJsAlert(view, url, message, result);
-                return true;
+                return super.onJsAlert(view, url, message, result);
             }
 
             @Override
@@ -311,7 +311,7 @@ public class ShellWebView extends WebView implements DownloadListener {
 
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         initJSInterface();
     }
@@ -486,7 +486,7 @@ public class ShellWebView extends WebView implements DownloadListener {
         if (isInstalled(it)) {
             getContext().startActivity(it);
         } else {
-            loadUrl("javascript:gotoDownLoadForArd('" + url + "')");
+            evaluateJavascript("gotoDownLoadForArd(" + JSONObject.quote(url) + ")", null);
         }
     }
 

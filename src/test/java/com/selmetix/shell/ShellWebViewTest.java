@@ -1,11 +1,17 @@
 package com.selmetix.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.MutableContextWrapper;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
@@ -18,6 +24,7 @@ import com.selmetix.sky.SkyProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -98,6 +105,29 @@ public class ShellWebViewTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** What a page asks of the shell's Chrome side: its alert is left to the WebView's dialog, its video goes full screen in the activity behind a MutableContextWrapper. */
+    @Test
+    public void alertAndFullscreenVideoReachTheUser() {
+        app.crash.MainLoopTrap.drop();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShellWebView webView = new ShellWebView(new MutableContextWrapper(activity));
+        WebChromeClient chrome = Shadows.shadowOf(webView).getWebChromeClient();
+
+        assertFalse(chrome.onJsAlert(webView, "file:///index.html", "saved", null));
+
+        View video = new View(activity);
+        chrome.onShowCustomView(video, null);
+        assertSame(activity.getWindow().getDecorView(), video.getParent());
+    }
+
+    /** A link to the partner app's scheme with a quote in it, the app not installed: the page's download hook gets the link as one string. */
+    @Test
+    public void uninstalledAppLinkIsHandedToThePageAsAString() {
+        ShellWebView webView = new ShellWebView(RuntimeEnvironment.getApplication());
+        assertTrue(Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "moneymasterfree://open?name=o'neil"));
+        assertEquals("gotoDownLoadForArd(\"moneymasterfree:\\/\\/open?name=o'neil\")", Shadows.shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     private static WebResourceRequest get(Uri uri) {

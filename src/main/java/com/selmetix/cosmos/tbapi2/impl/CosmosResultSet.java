@@ -228,10 +228,10 @@ public class CosmosResultSet implements ICosmosResultSet {
 
 	@Override
 	public boolean absolute(int row) {
-		if (recordCount <= 0 || row > recordCount)
+		if (recordCount <= 0 || row >= recordCount)
 			return false;
-		curPos = recordSize * (row - 1);
-		curRow = row;
+		curPos = recordSize * row;
+		curRow = row + 1;
 		return true;
 	}
 

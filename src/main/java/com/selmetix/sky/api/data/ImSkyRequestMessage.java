@@ -25,7 +25,7 @@ public class ImSkyRequestMessage extends SkyMessage {
     @Override
     public void doMakeRequest() {
         getHeader().setSignDealType(MessageHeader.SIGN_PACKET_COMMON_TYPE);  //设置优先级
-        setCommand(appClass);
+        setCommand((appClass << 20) + commandId);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.FileProvider;
 
 import com.selmetix.enterprise.R;
 import com.selmetix.wfc.enterprise.dialog.LoadingDialog;
@@ -56,9 +57,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Logger.getInstance().logInfo("ApkLogger", "file location " + file.getAbsolutePath());
-        intent.setDataAndType(Uri.fromFile(file),
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
+        intent.setDataAndType(uri,
                 "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
     public void installApkFromPath(String filePath){

@@ -39,6 +39,7 @@ class UpgradeDialog(
     }
 
     fun bindUpgradeInfo(params: AndroidBean){
+        setCancelable(params.force != 1)
         if (params.force == 1){
             findViewById<TextView>(ResIds.reject_upgrade).visibility = View.GONE
         }else

@@ -92,13 +92,14 @@ public class WFCWebView extends WebView implements DownloadListener {
         webSettings.setGeolocationEnabled(true);
 
         if(Build.VERSION.SDK_INT>=21){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         //配置webviewClient 用来处理拦截
         setWebViewClient(new UrlOverrideClient());
+        setDownloadListener(this);
 
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);

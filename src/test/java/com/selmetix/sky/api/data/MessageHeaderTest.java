@@ -37,4 +37,14 @@ public class MessageHeaderTest {
         corrupt.unSerialize(bytes, 0);
         assertFalse(corrupt.checkRev());
     }
+
+    /** An IM request names its command as every other Sky request does: the app class and the command id together. */
+    @Test
+    public void imRequestCarriesItsCommandId() {
+        ImSkyRequestMessage im = new ImSkyRequestMessage(1007, 1496, new byte[0], null);
+        SkyRequestMessage plain = new SkyRequestMessage((1007 << 20) + 1496, 1496, new byte[0], null);
+        im.doMakeRequest();
+        plain.doMakeRequest();
+        assertEquals(plain.getHeader().getCommand(), im.getHeader().getCommand());
+    }
 }

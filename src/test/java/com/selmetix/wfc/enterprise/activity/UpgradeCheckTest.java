@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.FileIOUtils;
@@ -36,12 +37,13 @@ import httpserver.HttpStandIn;
 public class UpgradeCheckTest {
     private HttpStandIn server;
     private String base;
+    private File site;
 
     @Before
     public void setUp() throws Exception {
         MainLoopTrap.drop();
         // the stand-in update server offers an app newer than this one
-        File site = new File(Files.createTempDirectory("site").toFile(), "site");
+        site = new File(Files.createTempDirectory("site").toFile(), "site");
         FileUtils.copy(new File("stubs/httpserver/site"), site);
         FileIOUtils.writeFileFromString(new File(site, "update.properties"), "\nnative.version=2.2.0\n", true);
         server = new HttpStandIn(site);
@@ -58,6 +60,28 @@ public class UpgradeCheckTest {
     @Test
     public void olderAppShowsTheUpdateDialog() throws Exception {
         MainActivity main = StartTest.openHome();
+        Dialog dialog = waitForUpgradeDialog();
+        assertTrue(((TextView) dialog.findViewById(ResIds.content)).getText().toString().startsWith("版本:2.2.0"));
+
+        dialog.findViewById(ResIds.agree_upgrade).performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(base + "/download/package/apk/app-gel.apk", view.getDataString());
+    }
+
+    /** A forced update can't be put off: it offers no "later", and the back key leaves the dialog up. */
+    @Test
+    public void forcedUpdateStaysOnBack() throws Exception {
+        FileIOUtils.writeFileFromString(new File(site, "update.properties"), "force=1\n", true);
+        StartTest.openHome();
+        Dialog dialog = waitForUpgradeDialog();
+
+        assertEquals(View.GONE, dialog.findViewById(ResIds.reject_upgrade).getVisibility());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+    }
+
+    private static Dialog waitForUpgradeDialog() throws InterruptedException {
         Dialog dialog = null;
         for (int i = 0; i < 100 && !(dialog instanceof UpgradeDialog); i++) {
             Thread.sleep(50);
@@ -65,11 +89,6 @@ public class UpgradeCheckTest {
             dialog = ShadowDialog.getLatestDialog();
         }
         assertTrue(dialog instanceof UpgradeDialog);
-        assertTrue(((TextView) dialog.findViewById(ResIds.content)).getText().toString().startsWith("版本:2.2.0"));
-
-        dialog.findViewById(ResIds.agree_upgrade).performClick();
-        Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(base + "/download/package/apk/app-gel.apk", view.getDataString());
+        return dialog;
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -64,8 +66,15 @@ public class BridgeDownloadTest {
         Intent install = waitForStartedActivity(main);
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(AppPaths.getUpgradeApkPath(main));
-        assertEquals(apk.getPath(), install.getData().getPath());
         assertEquals(md5, FileUtils.getMd5(apk));
+        // handed on through the app's FileProvider (a file:// address would fail on Android 7 and later), which serves the package
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = main.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(apk.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(apk.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
 
         // the same offer again: the package is already here with that checksum, so it offers installing it
         bridge.popupUpgradeDialog("New version", "Faster home tabs", base + "/download/package/apk/app-gel.apk", md5, false, 1);

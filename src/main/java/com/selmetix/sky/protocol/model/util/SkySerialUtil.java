@@ -466,6 +466,16 @@ public class SkySerialUtil {
                     os.writeLong(l);
                 }
             }
+        } else if (mCls.isAssignableFrom(double[].class)) {
+            if (object == null) {
+                os.writeShort((short) 0);
+            } else {
+                double[] doubles = (double[]) object;
+                os.writeShort((short) doubles.length);
+                for (double d : doubles) {
+                    os.writeDouble(d);
+                }
+            }
         } else if (mCls.isAssignableFrom(double.class) || mCls.isAssignableFrom(Double.class)) {
             os.writeDouble((Double) object);
         } else if (mCls.isAssignableFrom(byte.class) || mCls.isAssignableFrom(Byte.class)) {

@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import com.selmetix.sky.api.data.PacketStreamException;
 import com.selmetix.sky.loginhelper.data.AccountExistResponse;
 import com.selmetix.sky.loginhelper.data.SendSMSMessage;
+import com.selmetix.sky.protocol.annotation.SerialUnit;
+import com.selmetix.sky.protocol.annotation.SerialUnits;
+import com.selmetix.sky.protocol.interf.SkySerialList;
 
 import org.junit.Test;
 
@@ -61,6 +64,26 @@ public class SkySerialUtilTest {
         assertEquals(Arrays.asList("t1"), got.tickets);
         assertEquals(-1, got.code);
         assertEquals("ok", got.message);
+    }
+
+    /** A double array field goes on the wire as its count and items, so the field after it reads back in place. */
+    @Test
+    public void doubleArrayFieldIsWrittenSoTheNextFieldReadsBack() throws Exception {
+        Quote sent = new Quote();
+        sent.prices = new double[]{1.5, 2.25};
+        sent.volume = 300;
+
+        byte[] body = encode(sent);
+        Quote got = (Quote) SkySerialUtil.serialClass(new Quote(), new PacketStream(body, 0, body.length, false), null, 0);
+        assertArrayEquals(new double[]{1.5, 2.25}, got.prices, 0);
+        assertEquals(300, got.volume);
+    }
+
+    public static class Quote implements SkySerialList {
+        @SerialUnits(@SerialUnit(0))
+        public double[] prices;
+        @SerialUnits(@SerialUnit(1))
+        public int volume;
     }
 
     @Test
