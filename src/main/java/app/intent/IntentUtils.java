@@ -1,5 +1,6 @@
 package app.intent;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,6 +43,10 @@ public class IntentUtils {
         }
         if (!TextUtils.isEmpty(message))
             intent.putExtra("sms_body", message);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -91,6 +91,7 @@ public class ShellWebView extends WebView implements DownloadListener {
     public ShellJsInterface mShellInterface;
     public WindJsInterface mJsInterface;
     public String lastErrorUrl;
+    private IDelegate mRefreshDelegate;
     private String originalUrl;
     private final ConcurrentHashMap<String, Object> mJavascriptInterfaces = new ConcurrentHashMap<>();
     private final H5SharedClient mViewClientRoot = new H5SharedClient();
@@ -322,7 +323,7 @@ public class ShellWebView extends WebView implements DownloadListener {
         mReactHandler = new DefaultReactHandler(this);
         addJavascriptInterface(mJsInterface, "wdobject");
         addJavascriptInterface(mShellInterface, "windshell");
-        addDelegate(new AnnotationDelegate() {
+        mRefreshDelegate = new AnnotationDelegate() {
             @JSBridge(action = "refresh")
             public void refresh() {
                 if (!TextUtils.isEmpty(lastErrorUrl)) {
@@ -332,7 +333,8 @@ public class ShellWebView extends WebView implements DownloadListener {
                     });
                 }
             }
-        });
+        };
+        addDelegate(mRefreshDelegate);
     }
 
     /**
@@ -807,6 +809,7 @@ public class ShellWebView extends WebView implements DownloadListener {
             }
         }
         mReactHandler = new DefaultReactHandler(this);
+        addDelegate(mRefreshDelegate);
         mJavascriptInterfaces.clear();
         addJavascriptInterface(mJsInterface, "wdobject");
         addJavascriptInterface(mShellInterface, "windshell");

@@ -130,6 +130,19 @@ public class ShellWebViewTest {
         assertEquals("gotoDownLoadForArd(\"moneymasterfree:\\/\\/open?name=o'neil\")", Shadows.shadowOf(webView).getLastEvaluatedJavascript());
     }
 
+    /** A WebView reset for reuse, then a page that fails: the error page's retry loads the failed page again. */
+    @Test
+    public void errorPageRetryStillWorksAfterTheViewIsReused() {
+        app.crash.MainLoopTrap.drop();
+        ShellWebView webView = new ShellWebView(RuntimeEnvironment.getApplication());
+        webView.reset();
+        Shadows.shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://portal.example/news");
+
+        ((WindJsInterface) Shadows.shadowOf(webView).getJavascriptInterface("wdobject")).refresh();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://portal.example/news", Shadows.shadowOf(webView).getLastLoadedUrl());
+    }
+
     private static WebResourceRequest get(Uri uri) {
         return new WebResourceRequest() {
             @Override

@@ -50,7 +50,7 @@ public class AnnotationAnalyzer {
     private static IExecutor generateExecutor(final JSBridge action, final Method method, final Object instance, final IExecutor preExecutor){
         action.action();
         boolean mParamLengthNonZero = method.getParameterTypes().length > 0;
-        if(!Modifier.isPublic(method.getModifiers())){
+        if(!Modifier.isPublic(method.getModifiers()) || !Modifier.isPublic(method.getDeclaringClass().getModifiers())){
             method.setAccessible(true);
         }
         return (actionName1, jsonParam) -> {

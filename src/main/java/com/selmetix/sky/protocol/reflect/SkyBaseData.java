@@ -580,7 +580,7 @@ public class SkyBaseData {
 	}
 
 	public static int GetfloatSize() {
-		return 8;
+		return 4;
 	}
 
 

@@ -1,5 +1,6 @@
 package com.selmetix.wfc.enterprise.widgets;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -158,7 +159,11 @@ public class WFCWebView extends WebView implements DownloadListener {
                 }
                 if (url.startsWith("tel:")) {
                     Intent tel = new Intent("android.intent.action.DIAL", Uri.parse(url));
-                    getContext().startActivity(tel);
+                    try {
+                        getContext().startActivity(tel);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 } else if (url.startsWith("mailto:") || url.startsWith("geo:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -74,5 +74,11 @@ public class ProtocolActivityTest {
         // the station's privacy page (the app started on station 0, whose portal is a setting)
         assertTrue(shadowOf((WebView) screen.findViewById(ResIds.webView)).getLastLoadedUrl()
                 .startsWith(screen.getString(com.selmetix.enterprise.R.string.agreement_portal) + "/web/app/privacyplatform.html"));
+
+        // the page's phone and text links, tapped on a device with no dialer or messaging app: taken, with no crash
+        WebView page = screen.findViewById(ResIds.webView);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:95555"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sms:95555?body=hello"));
     }
 }

@@ -12,6 +12,7 @@ import android.provider.OpenableColumns;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.selmetix.wfc.enterprise.StartTest;
@@ -20,6 +21,7 @@ import com.selmetix.wfc.enterprise.activity.PDFViewActivity;
 import com.selmetix.wfc.enterprise.activity.SplashActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import app.contacts.AppPaths;
 import app.crash.MainLoopTrap;
@@ -45,6 +49,14 @@ import httpserver.HttpStandIn;
 @Config(qualifiers = "zh-rCN")
 public class BridgeDownloadTest {
     private HttpStandIn server;
+
+    /** Each test has its own files folder, as a new install would; FileProvider keeps the roots it first found for the whole process. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @After
     public void tearDown() {
@@ -114,7 +126,7 @@ public class BridgeDownloadTest {
         assertTrue(config.exists());
     }
 
-    /** A file the page links to: on a mobile network the user confirms, then it is fetched and opened. */
+    /** Files the page links to: on a mobile network the user confirms, then each is fetched and opened. */
     @Test
     public void pageAttachmentIsDownloadedAndOpened() throws Exception {
         MainLoopTrap.drop();
@@ -130,6 +142,17 @@ public class BridgeDownloadTest {
         Intent open = waitForStartedActivity(main);
         assertEquals(PDFViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(FileUtils.getMd5(new File("stubs/httpserver/site/download/files/report.pdf")), FileUtils.getMd5(new File(open.getStringExtra("pdf_path"))));
+
+        // any other file goes to an app that can show it, through the app's FileProvider (a file:// address fails on Android 7 and later)
+        shadowOf(page).getDownloadListener().onDownloadStart(base + "/download/files/notes.txt", "", "", "text/plain", 42);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent view = waitForStartedActivity(main);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        try (Cursor file = main.getContentResolver().query(view.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(new File("stubs/httpserver/site/download/files/notes.txt").length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     /** A file the page links to that the server doesn't have: the loading ends and the user is told. */

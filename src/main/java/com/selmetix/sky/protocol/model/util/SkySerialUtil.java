@@ -39,7 +39,8 @@ import org.json.JSONObject;
  *     element or request parameter) and as 1 by writeFieldValue (a nested field).</li>
  * <li>String: u16 byte length + UTF-8 (null is written as length 0). String[] (write only) / int[] / short[] / long[] /
  *     double[]: i16 count + items. byte[]: i32 length + bytes.</li>
- * <li>byte, boolean (1 byte, 1 = true), short (2), int (4), long (8), float (4, IEEE big-endian, read only), double (8, IEEE),
+ * <li>byte, boolean (1 byte, 1 = true), short (2), int (4), long (8), float (4, IEEE; read big-endian, written little-endian
+ *     as a request parameter by writeStreamData), double (8, IEEE),
  *     DateTicks (8).</li>
  * <li>HugeString: i32 length + UTF-8; HugeGBKString / HugeGB2312String: i32 length + GBK / GB2312;
  *     HugeZipString: i32 length + zlib-compressed GB2312 (read only). CommondString: UTF-8 with no length;
@@ -561,6 +562,28 @@ public class SkySerialUtil {
                 os.writeShort((Short) object);
             } else if (object instanceof Long) {
                 os.writeLong((Long) object);
+            } else if (object instanceof Double) {
+                os.writeDouble((Double) object);
+            } else if (object instanceof Float) {
+                os.writeFloat((Float) object);
+            } else if (object instanceof short[]) {
+                short[] shorts = (short[]) object;
+                os.writeShort((short) shorts.length);
+                for (short s : shorts) {
+                    os.writeShort(s);
+                }
+            } else if (object instanceof long[]) {
+                long[] longs = (long[]) object;
+                os.writeShort((short) longs.length);
+                for (long l : longs) {
+                    os.writeLong(l);
+                }
+            } else if (object instanceof double[]) {
+                double[] doubles = (double[]) object;
+                os.writeShort((short) doubles.length);
+                for (double d : doubles) {
+                    os.writeDouble(d);
+                }
             } else if (object instanceof String[]) {
                 String[] strings = (String[]) object;
                 os.writeShort((short) strings.length);

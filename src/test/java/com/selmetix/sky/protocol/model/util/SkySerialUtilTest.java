@@ -41,6 +41,14 @@ public class SkySerialUtilTest {
                 encode(sms));
     }
 
+    /** Number and number-array request parameters all go on the wire, so the parameter after them keeps its place. */
+    @Test
+    public void numberParametersAreWrittenInOrder() throws Exception {
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 0, (byte) 0xf8, 0x3f, 0, 0, 0, 0x3f, 1, 0, 7, 0, 1, 0, 9, 0, 0, 0, 0, 0, 0, 0,
+                        1, 0, 0, 0, 0, 0, 0, 0, (byte) 0xf8, 0x3f, 1, 0, 't'},
+                encode(1.5, 0.5f, new short[]{7}, new long[]{9}, new double[]{1.5}, "t"));
+    }
+
     @Test
     public void responseIsReadBackFromTheBytesItWasWrittenTo() throws Exception {
         AccountExistResponse sent = new AccountExistResponse();
